@@ -1,0 +1,44 @@
+package app.dialog;
+
+import ui.PrefsHolder;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Click listener for the holder's dialog buttons: index 0 reports choice 0, any other index
+ * reports choice 1.
+ */
+public final class DialogButtonListener implements View.OnClickListener {
+    public final int buttonIndex;
+    public final PrefsHolder owner;
+
+    public DialogButtonListener(PrefsHolder dialogHolder, int buttonIndex) {
+        this.buttonIndex = buttonIndex;
+        this.owner = dialogHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (buttonIndex) {
+            case 0:
+                PrefsHolder okHolder = owner;
+                DialogCallback okCallback = (DialogCallback) okHolder.callback;
+                // A null callback makes the click do nothing; otherwise the dialog is handed over
+                // before the choice is reported.
+                if (okCallback != null) {
+                    okCallback.onDialogReady((AlertDialog) okHolder.dialog);
+                    ((DialogCallback) okHolder.callback).onButtonChosen(0);
+                }
+                break;
+            default:
+                PrefsHolder cancelHolder = owner;
+                DialogCallback cancelCallback = (DialogCallback) cancelHolder.callback;
+                if (cancelCallback != null) {
+                    cancelCallback.onDialogReady((AlertDialog) cancelHolder.dialog);
+                    ((DialogCallback) cancelHolder.callback).onButtonChosen(1);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,625 @@
+package app.nav;
+
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.model.Boa;
+import app.model.ChatConfig;
+import app.model.RaceInfo;
+import app.model.VrtlDatabase;
+import app.nav2.CompassData;
+import app.nav2.SpeedHistory;
+import app.nav2.WaypointTracker;
+import app.navigation.NavSession;
+import app.navigation.NavigationUpdater;
+import app.quavovia.MainPanel;
+import app.quavovia.RaceView;
+import app.timer.Chronometer;
+import app.tone.TonePlayer;
+import app.tone.ToneSession;
+import app.util.ColorResolver;
+
+import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.Views.StartCompass;
+import com.lanrorix.inregata.Views.VirtuaMap;
+
+import quavovia.view.StyledListAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+// Gestisce le schermate di navigazione in regata: liste dati, mappa, bussola e cronometro.
+public final class NavController {
+
+    // ── Stato corrente della regata ────────────────────────────────────────────
+    public Boa                     currentBoa;      // boa attualmente puntata
+    public Location                boaLocation;     // posizione della boa successiva
+    public Location                lastLocation;
+    public ToneSession             beeper;
+    public TonePlayer              beepTimer;
+    public int                     boaIndex = -1;   // numero della boa corrente
+    public int                     screenIndex = 0; // schermata visibile (0..3)
+    public int                     stateStep = 0;   // schermata in aggiornamento
+    public int                     navMode = 0;     // modo del pannello risultati (0..3)
+    public boolean                 running = false;
+    public boolean                 paused = false;
+    public boolean                 gpsReady = false;
+    public boolean                 finished = false;
+    public boolean                 needsRefresh = false;
+    public boolean                 starting = false;
+    public boolean                 penaltyPending = false;
+    public boolean                 penaltyDone = false;
+    public boolean                 routeChecked = false; // pannello risultati già disegnato
+    public boolean                 forceUpdate = false;  // forza il ridisegno del pannello risultati
+    public boolean                 dataStale = false;    // la mappa deve ricaricare i dati
+    public double                  lastSpeed = 0.0;
+    public TextView                toggleView = null;
+    public boolean                 muted = false;
+    public long                    lastUpdateTime = -999999L;
+    public final long[]            timestamps = new long[9];
+    public ListView                leftList = null;
+    public RaceView                navHelper = null;
+    public Button[]                tabButtons = null;
+    public boolean                 initializing = true;
+    public boolean                 loaded = false;
+    public boolean                 shown = false;
+    public boolean                 ready = false;
+    public boolean                 locked = false;
+    public boolean                 blinking = false;
+    public boolean                 alarmOn = false;
+
+    // ── Riferimenti ai sottosistemi ────────────────────────────────────────────
+    public final Forker            forker;
+    public final View              rootView;
+    public final SpeedHistory      speedHistory;
+    public final NavSession        session;
+    public RaceInfo                navData;         // dati live della regata in corso
+    public final MainPanel         mapController;
+
+    // ── Costanti configurate da XML ────────────────────────────────────────────
+    public final int updateLatencyMs;
+    public final int minBurntime;
+    public final int minRouteUpdate;     // intervallo minimo tra aggiornamenti traccia mappa
+    public final int starterRowTime;
+    public final int maxViewDash;
+    public final int srvTimeStore;
+    public final int cronoPeriod;        // periodo del cronometro
+
+    // ── Adattatori ListView ────────────────────────────────────────────────────
+    public final ArrayList<ChatConfig> dataRows;        // righe lista sinistra
+    public final StyledListAdapter     dataAdapter;
+    public final ArrayList<ChatConfig> boaRows;         // righe lista destra
+    public final StyledListAdapter     boaAdapter;
+
+    public WaypointTracker         timerHelper;
+    public CompassData             compassView;
+    public Chronometer             timer;           // cronometro principale
+
+    public NavController(Forker forker, View rootView, SpeedHistory speedHistory, NavSession session) {
+        this.forker = forker;
+        this.rootView = rootView;
+        this.speedHistory = speedHistory;
+        this.session = session;
+        // ── Collegamento listener ──────────────────────────────────────────
+        this.navData = (RaceInfo) session.raceInfo;
+        session.listener = new RaceEventListener(this);
+        Forker.getInstance().listener = new RaceEventListener(this);
+
+        // ── Inizializzazione MainPanel (wrapper mappa interna) ─────────────
+        View mapFrame = rootView.findViewById(2131362083);
+        RaceInfo info = navData;
+        VrtlDatabase database = (VrtlDatabase) session.database;
+        this.mapController = new MainPanel(forker, mapFrame, database, info);
+
+        // ── Caricamento configurazioni costanti da XML ─────────────────────
+        this.updateLatencyMs = database.getXmlNum("update_ui_latency_ms");
+        this.minBurntime = mapController.database.getXmlNum("min_burntime");
+        this.minRouteUpdate = mapController.database.getXmlNum("min_routenav_update");
+        this.starterRowTime = mapController.database.getXmlNum("update_starter_rowtime_ms");
+        this.maxViewDash = mapController.database.getXmlNum("max_view_orapart_dash");
+        this.srvTimeStore = mapController.database.getXmlNum("srv_time_store_nav");
+        this.cronoPeriod = mapController.database.getXmlNum("crono_period");
+
+        // ── Inizializzazione lista sinistra ────────────────────────────────
+        // Larghezze per le 3 colonne
+        float[] cellWidths = new float[]{32.0F, 64.0F, 32.0F};
+        // Colori per le 3 colonne
+        int[] cellColors = new int[]{2131099712, 2131099712, 2131099712};
+        // Attributi per le 3 colonne
+        int[] cellAttrs = new int[]{2130771982, 2130771980, 2130771982};
+        // The flag, int, color, width and attribute arrays are shared by every row built here, not
+        // copied per row.
+        boolean[] bools3 = new boolean[]{false, false, false};
+        int[] ints3z = new int[]{0, 0, 0};
+        this.leftList = (ListView) rootView.findViewById(2131361942);
+        // Row order matters: index 3 (TMR) is rewritten by handleAction and setDataRow, index 1
+        // (VMG) has its flags reset on penalty.
+        ChatConfig atleta = new ChatConfig("Dist.", "0", "mt.", bools3, ints3z, cellColors, cellWidths, cellAttrs);
+        this.dataRows = new ArrayList<>();
+        this.dataRows.add(atleta);
+        atleta = new ChatConfig("VMG", "0", "Kts", bools3, ints3z, cellColors, cellWidths, cellAttrs);
+        this.dataRows.add(atleta);
+        atleta = new ChatConfig("ETE", "0", "sec", bools3, ints3z, cellColors, cellWidths, cellAttrs);
+        this.dataRows.add(atleta);
+        atleta = new ChatConfig("TMR", "-15:32", "sec", bools3, ints3z, cellColors, cellWidths, cellAttrs);
+        this.dataRows.add(atleta);
+
+        this.dataAdapter = new StyledListAdapter(forker, this.dataRows);
+        this.leftList.setAdapter(this.dataAdapter);
+        // La lista si posiziona sulla riga 3 (TMR)
+        this.leftList.setSelection(3);
+
+        // ── Inizializzazione lista destra (info boa) ───────────────────────
+        float[] cellWidths2 = new float[]{20.0F, 30.0F, 20.0F};
+        ListView boaList = (ListView) rootView.findViewById(2131361941);
+        atleta = new ChatConfig("Boa Sx", "<>", "Boa Dx", bools3, ints3z, cellColors, cellWidths2, cellAttrs);
+
+        this.boaRows = new ArrayList<>();
+        this.boaRows.add(atleta);
+
+        // Data rows use {1, 0, 1} as the int settings, while the header row uses all zeros.
+        int[] ints3_101 = new int[]{1, 0, 1};
+        float[] boaRowWidths = new float[]{48.0F, 48.0F, 48.0F};
+        atleta = new ChatConfig("100", "testing", "150", bools3, ints3_101, cellColors, boaRowWidths, cellAttrs);
+        this.boaRows.add(atleta);
+
+        boaRowWidths = new float[]{24.0F, 32.0F, 24.0F};
+        atleta = new ChatConfig("metri", "0gradi", "metri", bools3, ints3_101, cellColors, boaRowWidths, cellAttrs);
+        this.boaRows.add(atleta);
+
+        this.boaAdapter = new StyledListAdapter(forker, this.boaRows);
+        boaList.setAdapter(this.boaAdapter);
+        // Carica la boa di destinazione dal database locale
+        this.loadBoaInfo();
+
+        timerHelper = new WaypointTracker();
+
+        // ── Reset stato toast navigazione ──────────────────────────────────
+        this.mapController.database.saveXmlKey("navtoast", 0, 0);
+
+        // ── Inizializzazione bussola ───────────────────────────────────────
+        View compassFrame = rootView.findViewById(2131362193);
+        this.compassView = new CompassData(compassFrame);
+
+        // Inizializza la mappa se non già fatto
+        MainPanel panel = this.mapController;
+        // initMap runs only when no map exists, so rebuilding this controller keeps an existing
+        // map.
+        if (panel.map == null) {
+            panel.initMap();
+        }
+
+        // ── Inizializzazione generatori di toni ────────────────────────────
+        this.resetBeepers();
+
+        // ── Pulsanti tab ───────────────────────────────────────────────────
+        int[] tabIds = new int[]{2131361898, 2131361899, 2131361897};
+        this.tabButtons = new Button[3];
+        for (int i = 0; i < 3; ++i) {
+            this.tabButtons[i] = (Button) rootView.findViewById(tabIds[i]);
+        }
+        // Tab buttons must be looked up before selectTab, which indexes tabButtons 0..2.
+        this.selectTab(0);
+
+        rootView.findViewById(2131361952).setOnClickListener(new ModeClickListener(this, 0));
+
+        // Tab 0 selects mode 1, tab 1 mode 2, tab 2 mode 3; the toggle view selects mode 0.
+        this.tabButtons[0].setOnClickListener(new ModeClickListener(this, 1));
+        this.tabButtons[0].setOnLongClickListener(new ResetLongClickListener());
+        this.tabButtons[1].setOnClickListener(new ModeClickListener(this, 2));
+        this.tabButtons[2].setOnClickListener(new ModeClickListener(this, 3));
+
+        this.toggleView = (TextView) rootView.findViewById(2131361952);
+
+        // ── Inizializzazione cronometro ────────────────────────────────────
+        if (this.timer != null) {
+            this.timer.stop();
+            this.timer.setListener(null);
+        }
+        // Base del cronometro = tempo della regata
+        this.timer = new Chronometer();
+        this.timer.setBase(this.mapController.getRaceTime(), true);
+
+        this.timer.setPeriod(this.cronoPeriod);
+        // Tutti i timestamps partono dal tempo corrente del cronometro
+        long t = this.timer.getTime();
+        // All nine timestamps start at the same time, so interval checks such as ts[0] - ts[4]
+        // begin at zero.
+        Arrays.fill(this.timestamps, t);
+        this.timer.setListener(new NavigationUpdater(5, this));
+        this.screenIndex = 0;
+        this.showCurrentScreen();
+        // Cleared only after the first screen is drawn, so everything above runs with initializing
+        // set to true.
+        this.initializing = false;
+        Forker.getInstance().checkUserTime();
+    }
+
+    public final String stringOf(int key) {
+        return "" + forker.getString(key);
+    }
+
+    /**
+     * Stops the timer, both tone players and the map; any exception is swallowed, so a partial
+     * release is possible.
+     */
+    public final void release() {
+        try {
+            timer.stop();
+            timer.setListener(null);
+            // After release, timer is null, and sendRecord or restartTimer would throw until the
+            // constructor or initChrono runs again.
+            timer = null;
+            if (beeper != null) beeper.stop();
+            if (beepTimer != null) beepTimer.stop();
+            mapController.releaseMap();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Riavvia il cronometro con i dati della regata correnti.
+     */
+    public final void restartTimer() {
+        // Reloads navData first so the new timer base and the listener use the current race data.
+        navData = (RaceInfo) session.raceInfo;
+        timer.stop();
+        timer.setBase(mapController.getRaceTime(), true);
+        timer.setPeriod(cronoPeriod);
+        long tiempo = timer.getTime();
+        Arrays.fill(timestamps, tiempo);
+        timer.setListener(new NavigationUpdater(5, this));
+        initializing = false;
+    }
+
+    /**
+     * Carica dal database la boa di destinazione e la posizione della boa successiva.
+     */
+    public final void loadBoaInfo() {
+        VrtlDatabase base = mapController.database;
+        int[] status = new int[]{0, 0, 0};
+        // lastIndex is count minus one, e.g. 5 buoys give 4.
+        int lastIndex = base.countBoas() - 1;
+        int statusIndex = base.getStatus().boaIndex;
+        Boa current;
+        // A status index of -1 means no buoy reached yet, so the lookup asks for buoy number 0.
+        if (statusIndex == -1) {
+            // Regata non iniziata: si parte dalla prima boa
+            current = base.findBoaByField("num", statusIndex + 1);
+        } else {
+            // Two lookups: first the last reached buoy, then the buoy its nextNumber points to.
+            current = base.findBoaByField("num", base.findBoaByField("num", statusIndex).nextNumber);
+        }
+        int number = current.number;
+        status[0] = number;
+        status[1] = current.nextNumber;
+        status[2] = lastIndex;
+        boaIndex = number;
+        currentBoa = mapController.database.findBoaByField("num", number);
+        // boaLocation is the buoy after the current one, not the current buoy itself.
+        Boa next = mapController.database.findBoaByField("num", status[1]);
+        boaLocation = new Location("1aboa");
+        boaLocation.setLatitude(Boa.parseCoordinate(next.latitude));
+        boaLocation.setLongitude(Boa.parseCoordinate(next.longitude));
+    }
+
+    public final void refreshNavigation() {
+        createNavView();
+        // The navigation view is built even when there is no timer; only the progress update needs
+        // the timer.
+        if (timer != null) {
+            navHelper.setStartTime(session.getStartTime());
+            navHelper.updateProgress(timer.getElapsed(), timer.isRunning());
+        }
+    }
+
+    public final void createNavView() {
+        // Created only once; handleAction sets navHelper to null so it is rebuilt with the new
+        // race data.
+        if (navHelper == null) {
+            String regatalun = mapController.database.getXmlTst("regatalun");
+            navHelper = new RaceView(forker, navData, rootView, regatalun);
+        }
+    }
+
+    /**
+     * Old players are stopped before being replaced, so tones from the previous instances do not
+     * keep sounding.
+     */
+    public final void resetBeepers() {
+        if (beeper != null) beeper.stop();
+        beeper = new ToneSession(mapController.database.getXmlNum("max_beep_volume"));
+        if (beepTimer != null) beepTimer.stop();
+        beepTimer = new TonePlayer(mapController.database.getXmlNum("max_beep_volume"));
+    }
+
+    /**
+     * screenIndex must be in 0..3, matching the four ids below; any other value throws.
+     */
+    public final void showCurrentScreen() {
+        // IDs delle 4 schermate
+        int[] screenIds = new int[]{2131362193, 2131361959, 2131361960, 2131361961};
+
+        // Nascondi tutte le schermate prima di mostrare quella corrente
+        for (int i = 0; i < 4; ++i) {
+            rootView.findViewById(screenIds[i]).setVisibility(View.INVISIBLE);
+        }
+        Forker.getInstance().updateDots(screenIndex);
+        // stateStep goes back to 0 here; each screen branch or its helper sets it to its own
+        // index.
+        stateStep = 0;
+        View current = rootView.findViewById(screenIds[screenIndex]);
+        current.setVisibility(View.VISIBLE);
+        switch (screenIndex) {
+
+            case 0: {
+                compassView.compass = (StartCompass) current.findViewById(2131361869);
+                resetBeepers();
+                break;
+            }
+
+            case 1: {
+                stateStep = 1;
+                // The visibility was just set above, so this check passes only for the screen
+                // shown here.
+                if (rootView.findViewById(2131361959).getVisibility() != View.INVISIBLE) {
+                    Forker.getInstance().updateBattery();
+                }
+                refreshNavigation();
+                break;
+            }
+
+            case 2: {
+                updateMapView();
+                mapController.map.getData();
+                mapController.map.consumeTrack();
+                break;
+            }
+
+            case 3: {
+                // Clearing routeChecked makes handleNavMode redraw the results panel on the next
+                // call.
+                routeChecked = false;
+                if (rootView.findViewById(2131362110).getVisibility() == View.VISIBLE) {
+                    navMode = 0;
+                } else {
+                    navMode = 3;
+                }
+                // navMode 0 highlights tab 1, any other mode highlights tab 0.
+                selectTab(navMode == 0 ? 1 : 0);
+
+                handleNavMode();
+                break;
+            }
+        }
+    }
+
+    /**
+     * tabIndex must be 0..2; the chosen tab gets the selected color and the others the default
+     * color.
+     */
+    public final void selectTab(int tabIndex) {
+        tabButtons[tabIndex].setSelected(true);
+        TextView selected = tabButtons[tabIndex];
+        selected.setTextColor(ColorResolver.resolve(forker, 2131099714));
+
+        for (int i = 0; i < 3; ++i) {
+            if (i != tabIndex) {
+                tabButtons[i].setSelected(false);
+                tabButtons[i].setTextColor(ColorResolver.resolve(forker, 2131099712));
+            }
+        }
+    }
+
+    public final void updateMapView() {
+        MainPanel panel = mapController;
+        stateStep = 2;
+        if (rootView.findViewById(2131361960).getVisibility() != View.INVISIBLE) {
+            VirtuaMap map = panel.map;
+            if (map != null) {
+                long[] ts = timestamps;
+                // Aggiorna la traccia solo dopo l'intervallo minimo o se richiesto
+                if (ts[0] - ts[4] >= minRouteUpdate || dataStale) {
+                    map.consumeTrack();
+                    ts[4] = ts[0];
+                    if (dataStale) {
+                        panel.map.getData();
+                        panel.map.consumeTrack();
+                        dataStale = false;
+                    }
+                }
+                VirtuaMap target = panel.map;
+                double latitude = timerHelper.latitude;
+                Locale locale = FormatUtils.LOCALE;
+                double digits = 7;
+                // Coordinate troncate a 7 decimali
+                double roundedLat = Math.floor(Math.pow(10.0, digits) * latitude) / Math.pow(10.0, digits);
+                double longitude = timerHelper.longitude;
+                double roundedLon = Math.floor(Math.pow(10.0, digits) * longitude) / Math.pow(10.0, digits);
+                target.boatLatitude = roundedLat;
+                target.boatLongitude = roundedLon;
+                target.boatPositionSet = true;
+                panel.updateSpeed(FormatUtils.formatDecimal(1, speedHistory.peakSpeed));
+            }
+        }
+    }
+
+    public final void handleNavMode() {
+        stateStep = 3;
+        if (rootView.findViewById(2131361961).getVisibility() != View.INVISIBLE) {
+            createNavView();
+            // Redraws only the first time after routeChecked is cleared, or when forceUpdate asks
+            // for it.
+            if (!routeChecked || forceUpdate) {
+                MainPanel panel = mapController;
+                if (panel != null) {
+                    int mode = navMode;
+                    if (mode != 0) {
+                        if (mode != 1) {
+                            if (mode != 2) {
+                                if (mode == 3) {
+                                    panel.showTrack();
+                                }
+                            } else {
+                                panel.showRanking();
+                            }
+                        } else {
+                            panel.showSection(2131362080);
+                        }
+                    } else {
+                        panel.showAnalysis();
+                    }
+                }
+                forceUpdate = false;
+                routeChecked = true;
+            }
+        }
+    }
+
+    public final void handleAction(int actionCode, String... params) {
+        // Applica la penalità
+        if (actionCode == 0 && navData.penaltyMillis == 0.0) {
+            long penaltyMs = mapController.database.getXmlNum("penalty") * 60L * 1000L;
+            if (penaltyMs > 0L) {
+                String penalizedTime = FormatUtils.formatElapsed(
+                    FormatUtils.parseTimeMillis(navData.textOf(3), penaltyMs), 1);
+                navData.setText(penalizedTime, 3);
+                String raceDate = navData.raceDate;
+                VrtlDatabase db = mapController.database;
+                long penaltyAmount = navData.timeBase + penaltyMs;
+                synchronized (db) {
+                    SQLiteDatabase sqDb = db.openDatabase();
+                    // Navigation data is deleted before the transaction, so it stays deleted even
+                    // if the status update fails.
+                    sqDb.execSQL("DELETE FROM VrtlNavData");
+                    try {
+                        sqDb.beginTransaction();
+                        // Resets the status row so the race restarts from before the first buoy,
+                        // keeping the date and storing the penalty offset.
+                        sqDb.execSQL("UPDATE VrtlStatus SET curboaindex=-1,starttime='', endtime='',curcron=0, topmedia=0, topspeed=0,topodo=0, nhc=1, dgdaterace=?,penalty=? WHERE ID=1",
+                            new Object[]{raceDate, penaltyAmount});
+                        sqDb.setTransactionSuccessful();
+                    } catch (Exception ex) {
+                    } finally {
+                        sqDb.endTransaction();
+                    }
+                    db.releaseDatabase();
+                }
+
+                // Ricostruisce i dati della regata
+                navData = session.createInfo(true);
+                Forker.getInstance().setState(navData);
+                try {
+                    mapController.raceInfo = navData;
+                } catch (Exception ex) {
+                }
+                // Row 3 (TMR) uses a different color while a penalty is active; action 1 puts back
+                // the default color.
+                dataRows.get(3).size = 2131099719;
+                dataRows.get(3).setFlags(false, false, false);
+                dataRows.get(1).setFlags(false, false, false);
+                SharedPreferences.Editor editor = (SharedPreferences.Editor) mapController.prefs.editor;
+                try {
+                    editor.remove("last5min");
+                    editor.commit();
+                } catch (Exception ex) {
+                }
+                penaltyPending = false;
+                penaltyDone = false;
+                navHelper = null;
+                resetBeepers();
+                // Must run after navData is replaced so the timer uses the new race time.
+                restartTimer();
+            }
+        }
+
+        // Annulla la penalità
+        if (actionCode == 1) {
+            RaceInfo info = navData;
+            // Acts only if a penalty is active; the cleared state is saved right away.
+            if (info.penaltyMillis > 0.0) {
+                info.penaltyMillis = 0.0;
+                session.saveInfo(info, true);
+                Forker.getInstance().setState(navData);
+                try {
+                    mapController.raceInfo = navData;
+                } catch (Exception ex) {
+                }
+                dataRows.get(3).size = 2131099712;
+            }
+        }
+
+        // Invio simulato
+        if (actionCode == 2) {
+            long OLD_GA_TIME = FormatUtils.parseTimeMillis(params[0], navData.timeBase);
+            // boaSpec must contain a "!" so that index 1 exists; otherwise this throws.
+            navData.setText(navData.boaSpec.split("!")[1], 3);
+            String temp1 = FormatUtils.formatElapsed(OLD_GA_TIME, 1);
+            // This sum is overwritten below by the value parsed back from temp1.
+            navData.elapsedMs += OLD_GA_TIME;
+            navData.timeText = temp1;
+            navData.boaIndex = boaIndex;
+            // m/s → nodi
+            navData.speedKnots = speedHistory.stats[5] * 1.94384F;
+            navData.angle = speedHistory.peakSpeed;
+            navData.distance = speedHistory.getTopSpeedKnots();
+            navData.elapsedMs = FormatUtils.parseTimeMillis(temp1, 0L);
+            session.saveInfo(navData, true);
+            Forker.getInstance().setState(navData);
+            try {
+                mapController.raceInfo = navData;
+            } catch (Exception ex) {
+            }
+            // Needs currentBoa and timer to be set; after release, timer is null.
+            sendRecord("fake");
+        }
+    }
+
+    public final void setBoaRow(int index, String left, String center, String right) {
+        // Only rows 0..2 are updated; empty left or right text keeps the old value, while center
+        // is always replaced.
+        if (index == 0 || index == 1 || index == 2) {
+            if (!left.isEmpty()) {
+                boaRows.get(index).left = left;
+            }
+            boaRows.get(index).center = center;
+            if (!right.isEmpty()) {
+                boaRows.get(index).right = right;
+            }
+        }
+    }
+
+    public final void setDataRow(int index, String left, String center, String right) {
+        // Row 3 changes only for one specific center text, which also clears its side labels;
+        // other updates to row 3 are ignored.
+        if (index != 0 && index != 1 && index != 2) {
+            if (index == 3 && center.equalsIgnoreCase(stringOf(2131689586))) {
+                dataRows.get(index).setTexts("", center, "");
+                return;
+            }
+        } else {
+            if (!left.isEmpty()) {
+                dataRows.get(index).left = left;
+            }
+            // Evita di mostrare "-0.0"
+            String value = center.equalsIgnoreCase("-0.0") ? center.replace("-", "") : center;
+            dataRows.get(index).center = value;
+            if (!right.isEmpty()) {
+                dataRows.get(index).right = right;
+            }
+        }
+    }
+
+    public final void sendRecord(String mode) {
+        Forker service = Forker.getInstance();
+        String timeText = timer.getTimeText();
+        Boa boa = currentBoa;
+        service.sendBoaRecord(boa.number, timeText, mode, boa.label);
+    }
+}

@@ -1,0 +1,463 @@
+package app.nav;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.GPSservice;
+
+import anim.BlinkTask;
+import core.Chronometer;
+import app.chat.TrimStringsConsumer;
+import app.model.BoatPosition;
+import app.model.RaceInfo;
+import app.model.VrtlDatabase;
+import app.navigation.NavSession;
+import app.navigation.NavigationUpdater;
+import app.quavovia.MainPanel;
+import app.quavovia.RaceView;
+import app.quavovia.ResultReport;
+import sms.mail.DispatchTask;
+import sms.mail.MailSession;
+import compat.ColorResolver;
+
+import java.util.ArrayList;
+import java.util.stream.IntStream;
+
+/**
+ * Drives the race summary screen: four tabs shown one at a time by state, a chronometer, and the
+ * send status of the race report.
+ */
+public final class QuavoviaController {
+   public final int maxViewDash;
+   public long blinkDelayMs;
+   public Chronometer chrono;
+   public RaceInfo raceData;
+   public boolean paused;
+   public boolean stopped;
+   public final int latencyMs;
+   public int state;
+   public final Forker forker;
+   public final NavSession raceContext;
+   public final View root;
+   public MainPanel screen;
+   public Handler uiHandler;
+   public int phase;
+   public boolean mainSet;
+   public int step;
+   public TextView timerView;
+   public boolean flag;
+   public Button[] tabButtons;
+   public final ToneGenerator beeper;
+   public final long[] timestamps;
+   public RaceView sessionHelper;
+   public int cronoSum;
+   public BlinkTask blinkTask;
+
+
+   /**
+    * Order matters: the GPS service is stopped and listeners are rebound before the panel is
+    * built, and the panel map must exist before refreshTabs runs, since state 2 dereferences it.
+    */
+   public QuavoviaController(Forker forker, View root, NavSession raceContext) {
+      this.state = 0;
+      this.screen = null;
+      this.phase = 1;
+      this.mainSet = false;
+      this.step = 0;
+      this.timerView = null;
+      this.flag = false;
+      this.beeper = new ToneGenerator(3, 100);
+      this.timestamps = new long[2];
+      this.sessionHelper = null;
+      this.tabButtons = null;
+      this.stopped = false;
+      this.paused = false;
+      this.cronoSum = 0;
+      this.forker = forker;
+      this.root = root;
+      this.raceContext = raceContext;
+      this.raceData = (RaceInfo)raceContext.raceInfo;
+      raceContext.listener = new QuavoviaListener(this);
+      Forker.getInstance().listener = new QuavoviaListener(this);
+      Context context = forker.getApplicationContext();
+      forker.stopService(new Intent(context, GPSservice.class));
+      Forker.getInstance().removeCallbacks();
+      View panelView = root.findViewById(2131362083);
+      RaceInfo race = this.raceData;
+      VrtlDatabase database = (VrtlDatabase)raceContext.database;
+      this.screen = new MainPanel(forker, panelView, database, race);
+      // Marks the stored race state and locks the screen before the rest of the setup reads
+      // settings from the same database.
+      database.saveXmlKey("statoregata", 5, 0);
+      this.screen.database.saveXmlKey("locker", 0, 1);
+      this.latencyMs = this.screen.database.getXmlNum("update_ui_latency_ms");
+      this.maxViewDash = this.screen.database.getXmlNum("max_view_orapart_dash");
+      this.screen.database.saveXmlKey("butritiro", 0, 0);
+      this.screen.database.saveXmlKey("aniscri", 0, 0);
+      MainPanel panel = this.screen;
+      if(panel.map == null) {
+         panel.initMap();
+      }
+
+      // Reread because the panel and database calls above may have replaced the race info held by
+      // the context.
+      this.raceData = (RaceInfo)raceContext.raceInfo;
+      this.refreshTabs();
+      // Order of tabButtons fixes the tab index: listeners 1, 2 and 3 map to elements 0, 1 and 2,
+      // and selectTab indexes into this array.
+      this.tabButtons = new Button[]{(Button)root.findViewById(2131361898), (Button)root.findViewById(2131361899), (Button)root.findViewById(2131361897)};
+      root.findViewById(2131361952).setOnClickListener(new TabClickListener(this, 0));
+      this.tabButtons[0].setOnClickListener(new TabClickListener(this, 1));
+      this.tabButtons[1].setOnClickListener(new TabClickListener(this, 2));
+      this.tabButtons[2].setOnClickListener(new TabClickListener(this, 3));
+      root.findViewById(2131362253).setOnLongClickListener(new LongClickListener(this));
+      root.findViewById(2131362202).setOnClickListener(new TabClickListener(this, 4));
+      this.initChrono();
+      Forker.getInstance().checkUserTime();
+      // When sumsound is 0 a tone plays and a delayed action follows two seconds later; otherwise
+      // the stored sumsent flag picks between sent and not sent.
+      if(this.screen.database.getXmlNum("sumsound") == 0) {
+         this.beeper.startTone(7);
+         Looper mainLooper = Looper.getMainLooper();
+         new Handler(mainLooper).postDelayed(new ActionRunnable(2, this), 2000L);
+      } else if(this.screen.database.getXmlNum("sumsent") == 1) {
+         this.setSendStatus(1);
+      } else {
+         this.setSendStatus(3);
+      }
+   }
+
+   // 0 = sending, 1 = sent, 2 = send failed, 3 = not sent
+   public final void setSendStatus(int btnSend) {
+      View rootView = this.root;
+      TextView statusText = (TextView)rootView.findViewById(2131362253);
+      Button sendButton = (Button)rootView.findViewById(2131362201);
+      Button doneButton = (Button)rootView.findViewById(2131362202);
+      Forker activity = this.forker;
+      switch(btnSend) {
+      case 0:
+         this.screen.database.saveXmlKey("sumsent", 0, 0);
+         statusText.setText("Invio dati regata in corso..");
+         statusText.setVisibility(0);
+         sendButton.setVisibility(4);
+         doneButton.setVisibility(4);
+         Animation sendingAnimation = AnimationUtils.loadAnimation(activity, 2130771980);
+         statusText.setAnimation(sendingAnimation);
+         return;
+      case 1:
+         statusText.setText("Dati inviati con successo!");
+         statusText.setAnimation(null);
+         sendButton.setVisibility(4);
+         doneButton.setVisibility(0);
+         this.screen.database.saveXmlKey("sumsent", 1, 0);
+         Animation sentAnimation = AnimationUtils.loadAnimation(activity, 2130771980);
+         statusText.setAnimation(sentAnimation);
+         return;
+      case 2:
+         statusText.setText("Invio dati regata fallito");
+         statusText.setAnimation(null);
+         statusText.setVisibility(0);
+         sendButton.setVisibility(0);
+         doneButton.setVisibility(4);
+         this.screen.database.saveXmlKey("sumsent", 0, 0);
+         Animation failedAnimation = AnimationUtils.loadAnimation(activity, 2130771980);
+         statusText.setAnimation(failedAnimation);
+         this.startBlink();
+         return;
+      case 3:
+         statusText.setText("Dati regata non inviati");
+         statusText.setAnimation(null);
+         statusText.setVisibility(0);
+         sendButton.setVisibility(0);
+         doneButton.setVisibility(4);
+         this.screen.database.saveXmlKey("sumsent", 0, 0);
+         Animation notSentAnimation = AnimationUtils.loadAnimation(activity, 2130771980);
+         statusText.setAnimation(notSentAnimation);
+         this.startBlink();
+      // Case 3 falls through into default, which does nothing; any other value leaves the views
+      // unchanged.
+      default:
+      }
+   }
+
+   /**
+    * Every failure is swallowed, so a missing chronometer also skips releasing the map.
+    */
+   public final void release() {
+      try {
+         this.chrono.stop();
+         this.chrono.setListener(null);
+         this.chrono = null;
+         this.screen.releaseMap();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void updateDisplay() {
+      this.ensureSessionHelper();
+      // Progress is only pushed while a chronometer exists; after release this method only builds
+      // the helper.
+      if(this.chrono != null) {
+         this.sessionHelper.setStartTime(this.raceContext.getStartTime());
+         this.sessionHelper.updateProgress(this.cronoSum, this.chrono.isRunning());
+      }
+   }
+
+   /**
+    * Starts timing from the panel race time; cronosum is seeded once from the first elapsed value
+    * so a saved nonzero total survives reopening.
+    */
+   public final void initChrono() {
+      this.timerView = (TextView)this.root.findViewById(2131361952);
+      Chronometer chronometer = this.chrono = new Chronometer();
+      MainPanel panel = this.screen;
+      chronometer.start(panel.getRaceTime(), true);
+      this.chrono.setPeriod(panel.database.getXmlNum("crono_period"));
+      if((this.cronoSum = panel.database.getXmlNum("cronosum")) == 0) {
+         panel.database.saveXmlKey("cronosum", (int)this.chrono.elapsed(), 1);
+         this.cronoSum = (int)this.chrono.elapsed();
+      }
+
+      this.chrono.setListener(new NavigationUpdater(6, this));
+      this.state = 0;
+      this.refreshTabs();
+   }
+
+   /**
+    * Lazily builds the race view once; later changes to raceData or regatalun are not picked up.
+    */
+   public final void ensureSessionHelper() {
+      if(this.sessionHelper == null) {
+         RaceInfo race = this.raceData;
+         String raceLength = this.screen.database.getXmlTst("regatalun");
+         Forker activity = this.forker;
+         View rootView = this.root;
+         this.sessionHelper = new RaceView(activity, race, rootView, raceLength);
+      }
+   }
+
+   /**
+    * Hides all four tab views, then shows only the one at index state; a state outside 0 to 3
+    * leaves every tab hidden.
+    */
+   public final void refreshTabs() {
+      MainPanel panel = this.screen;
+      int[] tabViews = new int[]{2131362204, 2131361959, 2131361960, 2131361961};
+
+      for(int i = 0; i < 4; i++) {
+         this.root.findViewById(tabViews[i]).setVisibility(4);
+      }
+
+      Forker.getInstance().updateDots(this.state);
+      int current = this.state;
+      switch(current) {
+      case 0:
+         this.root.findViewById(tabViews[current]).setVisibility(0);
+         panel.showResults(2131362081, true);
+         break;
+      case 1:
+         this.phase = 1;
+         this.root.findViewById(tabViews[current]).setVisibility(0);
+         this.updateBoatView();
+         this.updateDisplay();
+         break;
+      case 2:
+         this.phase = 2;
+         this.root.findViewById(tabViews[current]).setVisibility(0);
+         if(panel != null) {
+            panel.map.getData();
+            panel.map.refresh();
+         }
+
+         this.updateBoatPosition();
+         break;
+      case 3:
+         this.root.findViewById(tabViews[current]).setVisibility(0);
+         // The last step index opens the track list the next time handleLegTick runs, and clearing
+         // mainSet lets it run once more.
+         this.step = 3;
+         this.mainSet = false;
+         this.selectTab(0);
+         this.handleLegTick();
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * Builds the report in sections CLA, BAC, TNV, MSG and END, then sends it with a copy of the
+    * message section as attachment on a background thread.
+    */
+   public final void buildReport() {
+      StringBuilder report = new StringBuilder("#CLA\n");
+      String[] header = new String[11];
+      this.raceData = (RaceInfo)this.screen.database.getStatusList().get(0);
+      // Empty times parse to 0, so header[5] is the duration in milliseconds only when both times
+      // are present.
+      long startMillis = FormatUtils.parseTimeMillis(this.raceData.startTime, 0L);
+      long endMillis = FormatUtils.parseTimeMillis(this.raceData.endTime, 0L);
+      header[0] = String.valueOf(this.raceData.raceId);
+      header[1] = String.valueOf(this.raceData.boatCount);
+      header[2] = String.valueOf(this.raceData.category);
+      header[3] = String.valueOf(startMillis);
+      header[4] = String.valueOf(endMillis);
+      header[5] = String.valueOf(endMillis - startMillis);
+      header[6] = String.valueOf(this.raceData.penalty);
+      header[7] = FormatUtils.formatFloat(3, this.raceData.speedLimit);
+      header[8] = FormatUtils.formatFloat(3, this.raceData.distance);
+      header[9] = FormatUtils.formatFloat(3, this.raceData.odometer);
+      header[10] = String.valueOf(this.raceData.lapCount);
+      report.append(FormatUtils.joinPipe(header));
+
+      ArrayList positions = this.screen.database.navHelper.query("boa", "start", "nav");
+      float sum1 = 0.0F;
+      float sum2 = 0.0F;
+      float sum3 = 0.0F;
+      for(int i = 0; i < positions.size(); i++) {
+         // Each track line is padded to at least 12 fields, so indexes 1 to 3 exist even for short
+         // lines.
+         float[] values = FormatUtils.parseFloatArray(((BoatPosition)positions.get(i)).trackCsv, 12, 3);
+         sum1 += values[1];
+         sum2 += values[2];
+         sum3 += values[3];
+      }
+
+      String[] averages = new String[3];
+      // Sums are divided by size minus one, not size; with one position this divides by zero and
+      // gives infinity or NaN, and with none it gives NaN.
+      float average1 = sum1 / (float)(positions.size() - 1);
+      float average2 = sum2 / (float)(positions.size() - 1);
+      float average3 = sum3 / (float)(positions.size() - 1);
+      averages[0] = FormatUtils.formatFloat(3, average1);
+      averages[1] = FormatUtils.formatFloat(3, average2);
+      averages[2] = FormatUtils.formatFloat(3, average3);
+      report.append("|");
+      report.append(averages[0]);
+      report.append("|");
+      report.append(averages[1]);
+      report.append("|");
+      report.append(averages[2]);
+      report.append("\n#BAC\n");
+
+      ArrayList startPositions = this.screen.database.navHelper.query("boa", "start");
+      for(int i = 0; i < startPositions.size(); i++) {
+         BoatPosition position = (BoatPosition)startPositions.get(i);
+         // The newline is attached to the last field, so joinPipe emits one row per line.
+         report.append(FormatUtils.joinPipe(position.boatName, position.position, position.code, position.arrivalTime, position.trackCsv, position.elapsed + "\n"));
+      }
+
+      report.append("#TNV\n");
+      ArrayList navPositions = this.screen.database.navHelper.query("boa", "start", "nav");
+      for(int i = 0; i < navPositions.size(); i++) {
+         BoatPosition position = (BoatPosition)navPositions.get(i);
+         report.append(FormatUtils.joinPipe(position.boatName, String.valueOf(position.elapsed), position.arrivalTime, position.trackCsv, position.position, position.code + "\n"));
+      }
+
+      StringBuilder messages = report.append("#MSG\n");
+      VrtlDatabase database = this.screen.database;
+      messages.append(new ResultReport(database, this.raceData, false).buildReport()).append("\n#END");
+      VrtlDatabase mailDatabase = this.screen.database;
+      String reportText = report.toString();
+      String[] attachments = new String[1];
+      attachments[0] = new ResultReport(this.screen.database, this.raceData, false).buildReport();
+      MailSession session = new MailSession(this.forker, mailDatabase, reportText, "cla", attachments);
+      Looper mainLooper = Looper.getMainLooper();
+      UpdateHandler handler = new UpdateHandler(this, mainLooper, session);
+      DispatchTask task = new DispatchTask(session, 0, handler);
+      new Thread(task).start();
+   }
+
+   /**
+    * Cancels any pending blink on the previous handler before starting a new one, so repeated
+    * calls do not stack blink loops.
+    */
+   public final void startBlink() {
+      Button sendButton = (Button)this.root.findViewById(2131362201);
+      Handler handler = this.uiHandler;
+      if(handler != null) {
+         BlinkTask task = this.blinkTask;
+         if(task != null) {
+            handler.removeCallbacks(task);
+         }
+      }
+
+      this.blinkDelayMs = 300L;
+      this.uiHandler = new Handler(Looper.getMainLooper());
+      this.blinkTask = new BlinkTask(this, sendButton);
+      this.uiHandler.post(this.blinkTask);
+   }
+
+   /**
+    * Highlights the chosen tab; the other two indexes are passed to the consumer.
+    */
+   public final void selectTab(int index) {
+      this.tabButtons[index].setSelected(true);
+      this.tabButtons[index].setTextColor(ColorResolver.resolve(this.forker, 2131099714));
+      // the other tabs are handled by the consumer
+      IntStream.range(0, 3).filter(new NotEqualsPredicate(index)).forEach(new TrimStringsConsumer(6, this));
+   }
+
+   public final void updateBoatView() {
+      // Skips work unless the boat tab view is visible, so updates for hidden tabs cost nothing.
+      if(this.root.findViewById(2131361959).getVisibility() != 4) {
+         Forker.getInstance().updateBattery();
+         if(this.screen != null) {
+            this.ensureSessionHelper();
+            RaceView view = this.sessionHelper;
+            RaceInfo race = this.raceData;
+            view.updateStats(race.odometer, race.distance, race.speedLimit, 0.0F);
+         }
+      }
+   }
+
+   public final void updateBoatPosition() {
+      if(this.root.findViewById(2131361960).getVisibility() != 4) {
+         MainPanel panel = this.screen;
+         if(panel.map != null && panel != null) {
+            panel.updateOdometer(FormatUtils.formatFloat(1, this.raceData.odometer));
+            this.screen.map.setBoaPOI(-1);
+         }
+      }
+   }
+
+   public final void handleLegTick() {
+      if(this.root.findViewById(2131361961).getVisibility() != 4) {
+         this.ensureSessionHelper();
+         // mainSet makes the selected panel content load once per step until refreshTabs clears
+         // it.
+         if(!this.mainSet) {
+            MainPanel panel = this.screen;
+            if(panel != null) {
+               switch(this.step) {
+               case 0:
+                  panel.showNotifications();
+                  break;
+               case 1:
+                  panel.showResults(2131362080);
+                  break;
+               case 2:
+                  panel.showHistory();
+                  break;
+               case 3:
+                  panel.showTrackList();
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            this.mainSet = true;
+         }
+      }
+   }
+}

@@ -1,0 +1,406 @@
+package app.nav;
+
+import android.location.Location;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.R;
+import com.lanrorix.inregata.Views.BussolaView;
+import com.lanrorix.inregata.Views.CompassView;
+
+import app.model.Boa;
+import app.model.ChatConfig;
+import app.model.RaceInfo;
+import app.model.VrtlDatabase;
+import app.nav2.SpeedHistory;
+import app.nav2.WaypointTracker;
+import app.navigation.NavSession;
+import app.navigation.NavigationUpdater;
+import app.quavovia.MainPanel;
+import app.quavovia.RaceView;
+import app.tone.DistanceAlarm;
+import quavovia.view.StyledListAdapter;
+import timing.Chronometer;
+import ui.ColorResolver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Holds the race screen state: phase views, the five-row data list, leg selection, timer and
+ * distance alarm, all wired up in the constructor.
+ */
+public final class RaceScreen {
+
+    public final Forker forker;
+    public boolean shown = false, wait = false, reset = false, started = false, init = true, ready = false,
+            starting = false, locked = false, blinking = false, alarmOn = false, recording = false;
+    public Location lastLocation;
+    public final NavSession prs;
+    public RaceInfo raceInfo;
+    public final int updateInterval, minRouteNavUpdate, maxViewPart, storeTimeNav;
+    public final long switchCompenso;
+    /**
+     * Eight per-phase timestamps; all are set to the timer's start time in the constructor, so the
+     * first elapsed-time comparisons start from zero.
+     */
+    public final long[] phaseTimes = new long[8];
+    public int status = 0, screenIndex = 0, optionIndex = 0, mapAction = 0, legIndex = -1;
+    public Chronometer timer;
+    public final View regattajob;
+    public RaceView quavoviaView = null;
+    public MainPanel mapPanel = null;
+    public ListView listView = null;
+    public final ArrayList<ChatConfig> listData;
+    public final StyledListAdapter adapter;
+    public final SpeedHistory map;
+    public Button[] buttons = null;
+    public int displayMode;
+    public final float scale;
+    public final CompassView ruota;
+    public final BussolaView bussola;
+    public DistanceAlarm beeper;
+    public WaypointTracker position;
+    public Boa currentLeg, nextLeg;
+    public TextView tempo;
+
+    /**
+     * The order matters: selectLegs() must run before the beeper reads currentLeg.distanza, and
+     * buttons must exist before setTab(0) and showPhase().
+     */
+    public RaceScreen(Forker activity, View adventuru, SpeedHistory aisle, NavSession yep) {
+        this.forker = activity;
+        this.regattajob = adventuru;
+        map = aisle;
+        prs = yep;
+        raceInfo = (RaceInfo) prs.info;
+        // The callback object is set on the session and as the activity listener, so both deliver
+        // events to this screen.
+        prs.callback = new ScreenCallbacks(this);
+        Forker.getInstance().listener = new ScreenCallbacks(this);
+        View aquarium = adventuru.findViewById(R.id.mapview);
+        VrtlDatabase database = (VrtlDatabase) prs.database;
+        mapPanel = new MainPanel(activity, aquarium, database, raceInfo);
+        updateInterval = database.getXmlNum("update_ui_latency_ms");
+        minRouteNavUpdate = mapPanel.db.getXmlNum("min_routenav_update");
+        maxViewPart = mapPanel.db.getXmlNum("max_view_orapart_dash");
+        scale = mapPanel.db.getMinDistArrivo();
+        storeTimeNav = mapPanel.db.getXmlNum("srv_time_store_nav");
+        switchCompenso = mapPanel.db.getXmlNum("crono_period");
+        float vals[] = {32f, 64f, 32f};
+        int color[] = {R.color.limegreen, R.color.limegreen, R.color.limegreen},
+                bgs[] = {R.anim.policy, R.anim.senders, R.anim.policy};
+        boolean booleane[] = {false, false, false};
+        int numero[] = {0, 0, 0};
+        listView = adventuru.findViewById(R.id.word_list);
+        listData = new ArrayList<>();
+        // Rows are addressed by position: 0 title, 1 distance, 2 ETE, 3 VMG, 4 speed. setRowText,
+        // setRow and updateSpeedRow rely on this order.
+        listData.add(new ChatConfig(" ", "0.0", " ", booleane, numero, color, vals, bgs));
+        listData.add(new ChatConfig("Dist.", "0.0", "mt.", booleane, numero, color, vals, bgs));
+        listData.add(new ChatConfig("ETE", "--:--", "sec", booleane, numero, color, vals, bgs));
+        listData.add(new ChatConfig("VMG", "0.0", "Kts", booleane, numero, color, vals, bgs));
+        listData.add(new ChatConfig("VEL", "0.0", "Kts", booleane, numero, color, vals, bgs));
+        adapter = new StyledListAdapter(activity, listData);
+        listView.setAdapter(adapter);
+        listView.setSelection(4);
+        selectLegs();
+        mapPanel.db.saveXmlKey("statoregata", 3, 0);
+        displayMode = 0;
+        position = new WaypointTracker();
+        ruota = adventuru.findViewById(R.id.wheel);
+        bussola = adventuru.findViewById(R.id.bussolavirtualight);
+        // beeper is still null at this point in the constructor, so this call never runs here.
+        if (beeper != null) beeper.stopTone();
+        int volumeAlarm = mapPanel.db.getXmlNum("max_beep_volume"),
+                distanzaPrecisa = mapPanel.db.getXmlNum("min_range_detect"),
+                tempoBeep = mapPanel.db.getXmlNum("time_beep_last");
+        beeper = new DistanceAlarm(volumeAlarm, distanzaPrecisa, tempoBeep);
+        // Needs currentLeg, so selectLegs() must already have run.
+        beeper.baseDistance = currentLeg.distanza;
+        if (mapPanel.map == null)
+            mapPanel.initMap();
+        buttons = new Button[]{adventuru.findViewById(R.id.policy),
+                adventuru.findViewById(R.id.senders),
+                adventuru.findViewById(R.id.bergs)};
+        setTab(0);
+        buttons[0].setOnClickListener(new ButtonClickListener(this, 0));
+        buttons[1].setOnClickListener(new ButtonClickListener(this, 1));
+        buttons[2].setOnClickListener(new ButtonClickListener(this, 2));
+        ((ListView) adventuru.findViewById(R.id.word_list)).setOnItemClickListener(new ItemClickHandler(1, this));
+        adventuru.findViewById(R.id.clock_green).setOnClickListener(new ButtonClickListener(this, 3));
+        tempo = adventuru.findViewById(R.id.clock_green);
+        // timer is always null during construction; this teardown mirrors stop().
+        if (timer != null) {
+            timer.halt();
+            timer.setListener(null);
+            timer = null;
+        }
+        timer = new Chronometer();
+        timer.start(mapPanel.getRaceTime(), true);
+        timer.setPeriod(switchCompenso);
+        // Every phase timestamp starts at the timer's start reading, so differences such as
+        // phaseTimes[0] - phaseTimes[4] begin at zero.
+        Arrays.fill(phaseTimes, timer.now());
+        timer.setListener(new NavigationUpdater(4, this));
+        status = 0;
+        showPhase();
+        // init is cleared only after the first showPhase(), so code that checks init can tell the
+        // initial render apart from later ones.
+        init = false;
+        beeper.onDistance(1d);
+        ImageView cerchio = adventuru.findViewById(R.id.progress_wheel);
+        Animation circle = AnimationUtils.loadAnimation(forker.getApplicationContext(), R.anim.senders);
+        cerchio.startAnimation(circle);
+        circle.setAnimationListener(new AnimationCallback(1, this));
+        listData.get(0).setFlags(false, true, false);
+        listData.get(4).setFlags(false, true, false);
+        Forker.getInstance().checkUserTime();
+    }
+
+    /**
+     * Picks the leg to sail toward. A stored current number of -1 means not started, so buoy 0 is
+     * used; otherwise the buoy after the current one is used. Example: current 2 whose
+     * numeroProssimo is 3 gives legIndex 3.
+     */
+    public final void selectLegs() {
+        VrtlDatabase db = mapPanel.db;
+        int values[] = {0, 0,
+                0}, start = db.countAllBoas() - 1;
+        int begin = db.getStatus().currentNumber, departure;
+        Boa currentLeg, nextLeg;
+        if (begin == -1) {
+            begin++;
+            currentLeg = db.findBoaByField("num", begin);
+        } else {
+            currentLeg = db.findBoaByField("num", begin);
+            nextLeg = db.findBoaByField("num", currentLeg.numeroProssimo);
+            currentLeg = nextLeg;
+        }
+        departure = currentLeg.number;
+        values[0] = departure;
+        values[1] = currentLeg.numeroProssimo;
+        values[2] = start;
+        legIndex = departure;
+        this.currentLeg = mapPanel.db.findBoaByField("num", departure);
+        this.nextLeg = mapPanel.db.findBoaByField("num", values[1]);
+    }
+
+    /**
+     * Shuts down in this order: timer, tone, map. Any exception is swallowed, so a second call,
+     * when timer is already null, does nothing.
+     */
+    public final void stop() {
+        try {
+            timer.halt();
+            timer.setListener(null);
+            timer = null;
+            if (beeper != null) beeper.stopTone();
+            mapPanel.releaseMap();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void refreshOverlay() {
+        ensureOverlay();
+        if (timer != null) {
+            quavoviaView.setStartTime(prs.getStartTime());
+            quavoviaView.updateProgress(timer.elapsed(), timer.isRunning());
+        }
+    }
+
+    // Crea l'overlay da zero quando serve
+    public final void ensureOverlay() {
+        // Created lazily and only once; later calls reuse the same overlay.
+        if (quavoviaView != null) return;
+        RaceInfo race_info = raceInfo;
+        String descrizioneregata = mapPanel.db.getXmlTst("regatalun");
+        quavoviaView = new RaceView(forker, race_info, regattajob, descrizioneregata);
+    }
+
+    /**
+     * status picks one of four pages (0 charts, 1 dashboard, 2 map, 3 options). All pages are
+     * hidden first and then only the chosen one is shown. A status outside 0..3 throws.
+     */
+    public final void showPhase() {
+        int viewSelector[] = {R.id.charts, R.id.dashboard, R.id.map_page, R.id.magicsquare},
+                routeAction = 3;
+        for (int i = 0; i < 4; i++)
+            regattajob.findViewById(viewSelector[i]).setVisibility(View.INVISIBLE);
+        Forker.getInstance().updateDots(status);
+        screenIndex = 0;
+        regattajob.findViewById(viewSelector[status]).setVisibility(View.VISIBLE);
+        switch (status) {
+            case 0:
+                break;
+            case 1:
+                screenIndex = 1;
+                // The page was just made visible above, so this check is always true here.
+                if (regattajob.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE)
+                    Forker.getInstance().updateBattery();
+                refreshOverlay();
+                break;
+            case 2:
+                updateMapView();
+                mapPanel.map.getData();
+                mapPanel.map.consumeTrack();
+                break;
+            case 3:
+                shown = false;
+                // With the notifications panel open, the options page shows notifications (action
+                // 0) and selects the second tab; otherwise it shows the track list (action 3).
+                if (regattajob.findViewById(R.id.notifications_panel).getVisibility() == View.VISIBLE)
+                    routeAction = 0;
+                mapAction = routeAction;
+                setTab(mapAction == 0 ? 1 : 0);
+                applyState();
+                break;
+        }
+    }
+
+    /**
+     * indice must be 0..2. The chosen button turns white and the others limegreen.
+     */
+    public final void setTab(int indice) {
+        buttons[indice].setSelected(true);
+        buttons[indice].setTextColor(ColorResolver.getColor(forker, R.color.white));
+        for (int i = 0; i < 3; i++) if (i != indice) {
+            buttons[i].setSelected(false);
+            buttons[i].setTextColor(ColorResolver.getColor(forker, R.color.limegreen));
+        }
+    }
+
+    /**
+     * Only modes 0 and 3 change row 4; any other mode leaves it as it is.
+     */
+    public final void updateSpeedRow() {
+        switch (displayMode) {
+            case 0:
+                String titolo = "\n" + currentLeg.etichetta;
+                listData.get(4).format = 0;
+                listData.get(4).fontSize = 26F;
+                setRow(4, "", titolo, "");
+                break;
+            case 3:
+                listData.get(4).format = 1;
+                listData.get(4).fontSize = 64F;
+                String velo = "" + position.getSpeedKnots();
+                // Makes sure a whole number still shows one decimal, e.g. "7" becomes "7.0".
+                if (!velo.contains(".")) velo += ".0";
+                setRow(4, "VEL", velo, "Kts");
+                break;
+        }
+    }
+
+    public final void updateMapView() {
+        MainPanel mapPanel = this.mapPanel;
+        screenIndex = 2;
+        // Does nothing while the map page is hidden or the map is not created yet.
+        if (regattajob.findViewById(R.id.map_page).getVisibility() == View.INVISIBLE) return;
+        if (mapPanel.map == null) return;
+        mapPanel.map.setBoaPOI(-1);
+        // Clears the track again only after minRouteNavUpdate has passed since the last refresh,
+        // or when a reset is pending. A reset also reloads the data and clears the track once
+        // more.
+        if ((phaseTimes[0] - phaseTimes[4] >= minRouteNavUpdate)
+                || reset) {
+            mapPanel.map.consumeTrack();
+            phaseTimes[4] = phaseTimes[0];
+            if (reset) {
+                mapPanel.map.getData();
+                mapPanel.map.consumeTrack();
+                reset = false;
+            }
+        }
+        // Coordinates are cut to 7 decimals, which is about 1 cm.
+        double latitudine = FormatUtils.trimToDecimals(position.latitude, 7),
+                longitudine = FormatUtils.trimToDecimals(position.longitude, 7);
+        mapPanel.map.myLatitude = latitudine;
+        mapPanel.map.myLongitude = longitudine;
+        mapPanel.map.hasMyPosition = true;
+        String vel = FormatUtils.formatFloat(1, map.peakSpeed);
+        mapPanel.updateOdometer(vel);
+    }
+
+    // Mostra il pannello scelto nella schermata opzioni
+    public final void applyState() {
+        screenIndex = 3;
+        if (regattajob.findViewById(R.id.magicsquare).getVisibility() == View.INVISIBLE) return;
+        ensureOverlay();
+        // The panel is shown only once per visit to the options page (showPhase resets shown),
+        // unless wait asks for a redraw.
+        if (!shown || wait) {
+            MainPanel panel = mapPanel;
+            if (panel != null) {
+                switch (mapAction) {
+                    case 0:
+                        panel.showNotifications();
+                        break;
+                    case 1:
+                        panel.showPanel(R.id.gps);
+                        break;
+                    case 2:
+                        panel.showHistory();
+                        break;
+                    case 3:
+                        panel.showTrackList();
+                        break;
+                }
+            }
+            wait = false;
+            shown = true;
+        }
+    }
+
+    /**
+     * Rows 0, 1 and 3 keep their label and unit when given empty strings. Row 2 always replaces
+     * its unit, and row 4 replaces every field.
+     */
+    public final void setRowText(int index, String name, String text, String sub) {
+        switch (index) {
+            case 0:
+            case 1:
+                if (!name.isEmpty())
+                    listData.get(index).name = name;
+                listData.get(index).text = text;
+                if (!sub.isEmpty())
+                    listData.get(index).description = sub;
+                break;
+            case 2:
+                if (!name.isEmpty())
+                    listData.get(index).name = name;
+                listData.get(index).text = text;
+                listData.get(index).description = sub;
+                break;
+            case 3:
+                if (!name.isEmpty())
+                    listData.get(index).name = name;
+                listData.get(index).text = text;
+                if (!sub.isEmpty())
+                    listData.get(index).description = sub;
+                break;
+            case 4:
+                listData.get(index).name = name;
+                listData.get(index).text = text;
+                listData.get(index).description = sub;
+                break;
+        }
+    }
+
+    /**
+     * Redraws only a row that is currently on screen; rows scrolled out of view get the new text
+     * when the adapter next binds them.
+     */
+    public final void setRow(int indice, String name, String text, String sub) {
+        listData.get(indice).setTexts(name, text, sub);
+        View i = listView.getChildAt(indice);
+        if (i != null)
+            adapter.getView(indice, i, listView);
+    }
+}

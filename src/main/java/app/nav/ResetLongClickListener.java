@@ -1,0 +1,20 @@
+package app.nav;
+
+import android.view.View;
+
+import com.lanrorix.inregata.Forker;
+
+/**
+ * A long press starts SMS sync through the activity singleton.
+ */
+public final class ResetLongClickListener implements View.OnLongClickListener {
+    public ResetLongClickListener() {
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        Forker.getInstance().startSmsSync();
+        // Returning true consumes the long press, so no ordinary click fires after it.
+        return true;
+    }
+}

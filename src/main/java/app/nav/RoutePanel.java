@@ -1,0 +1,435 @@
+package app.nav;
+
+import android.location.Location;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.R;
+import com.lanrorix.inregata.Views.StartCompass;
+import com.lanrorix.inregata.Views.VirtuaMap;
+
+import app.model.Boa;
+import app.model.ChatConfig;
+import app.model.RaceInfo;
+import app.model.VrtlDatabase;
+import app.navigation.NavSession;
+import app.navigation.NavigationUpdater;
+import app.nav2.CompassData;
+import app.nav2.SpeedHistory;
+import app.nav2.WaypointTracker;
+import app.quavovia.MainPanel;
+import app.quavovia.RaceView;
+import D.Chronometer;
+import quavovia.view.StyledListAdapter;
+import u.ColorResolver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Navigation panel with four pages: compass, nav, stats and tab. Settings come from the database
+ * at construction; a Chronometer ticks the panel through NavigationUpdater.
+ */
+public final class RoutePanel {
+    public final Forker forker;
+    public final View root;
+    public final SpeedHistory history;
+    public MainPanel panelController = null;
+
+    public int selectedIndex;
+    public int page;
+    public int phase;
+    public int subPhase;
+    public boolean ready;
+    public boolean routeShown;
+    public boolean pending;
+    public boolean updateMap;
+    public double lastLat;
+    public TextView titleView;
+    public boolean toggled;
+    /**
+     * Nine time slots: slot 0 is compared with slot 4 for map throttling, slot 5 is not written
+     * here and slot 6 marks the last mute toggle.
+     */
+    public final long[] timestamps;
+    public ListView listA;
+    public RaceView panel;
+    public Button[] tabButtons;
+    public final int minRouteUpdate;
+    public final int starterRowTime;
+    public final int maxDashViews;
+    public final int srvTimeStore;
+    public final long cronoPeriod;
+    public final int uiLatencyMs;
+    public final ArrayList infoRows;
+    public final StyledListAdapter infoAdapter;
+    public final ArrayList boatRows;
+    public final StyledListAdapter boatAdapter;
+    public final NavSession session;
+    public Boa currentRoute;
+    public Boa nextRoute;
+    public Location fakeLocation;
+    public WaypointTracker stats;
+    public Location lastLocation;
+    public Chronometer timer;
+    public CompassData compass;
+    public RaceInfo routeSource;
+    public boolean initialized = true;
+    public boolean locked = false;
+
+    // Event flags, set by RouteListener
+    public boolean buoyChanged = false;
+    public boolean boatStatusChanged = false;
+    public boolean startTimeChanged = false;
+    public boolean courseChanged = false;
+    public boolean refreshRequested = false;
+
+    public RoutePanel(Forker forker, View root, SpeedHistory history, NavSession session) {
+        selectedIndex = -1;
+        page = 0;
+        phase = 0;
+        subPhase = 0;
+        ready = false;
+        routeShown = false;
+        pending = false;
+        updateMap = false;
+        lastLat = 0.0;
+        titleView = null;
+        toggled = false;
+        timestamps = new long[9];
+        listA = null;
+        panel = null;
+        tabButtons = null;
+        this.forker = forker;
+        this.root = root;
+        this.history = history;
+        this.session = session;
+        routeSource = (RaceInfo) session.raceInfo;
+        // Two separate RouteListener instances are made, one for the session and one as the Forker
+        // callback; both point at this panel.
+        session.listener = new RouteListener(this);
+        Forker.getInstance().callback = new RouteListener(this);
+        View mapContainer = root.findViewById(2131362083);
+        RaceInfo info = routeSource;
+        VrtlDatabase database = (VrtlDatabase) session.database;
+        panelController = new MainPanel(forker, mapContainer, database, info);
+        // These values are read once here, so later database changes do not reach this panel.
+        uiLatencyMs = database.getInt("update_ui_latency_ms");
+        minRouteUpdate = panelController.database.getInt("min_routenav_update");
+        starterRowTime = panelController.database.getInt("update_starter_rowtime_ms");
+        maxDashViews = panelController.database.getInt("max_view_orapart_dash");
+        srvTimeStore = panelController.database.getInt("srv_time_store_nav");
+        cronoPeriod = panelController.database.getInt("crono_period");
+        float[] sizes = {32.0F, 64.0F, 32.0F};
+        int[] colors = {2131099712, 2131099712, 2131099712};
+        int[] fonts = {2130771982, 2130771980, 2130771982};
+        boolean[] bold = {false, false, false};
+        int[] alignments = {0, 0, 0};
+        listA = (ListView) root.findViewById(2131361942);
+        ChatConfig distanceRow = new ChatConfig("Dist.", "0", "mt.", bold, alignments, colors, sizes, fonts);
+        infoRows = new ArrayList<>();
+        infoRows.add(distanceRow);
+        infoRows.add(new ChatConfig("VMG", "0", "Kts", bold, alignments, colors, sizes, fonts));
+        infoRows.add(new ChatConfig("ETE", "0", "sec", bold, alignments, colors, sizes, fonts));
+        infoRows.add(new ChatConfig("TMR", "-15:32", "sec", bold, alignments, colors, sizes, fonts));
+        infoAdapter = new StyledListAdapter(forker, infoRows);
+        listA.setAdapter(infoAdapter);
+        // Scrolls the list to the TMR row, the fourth of four.
+        listA.setSelection(3);
+        float[] boatSizes = {20.0F, 30.0F, 20.0F};
+        ListView boatList = (ListView) root.findViewById(2131361941);
+        ChatConfig sidesRow = new ChatConfig("Boa Sx", "<>", "Boa Dx", bold, alignments, colors, boatSizes, fonts);
+        boatRows = new ArrayList<>();
+        boatRows.add(sidesRow);
+        int[] outerAlignments = {1, 0, 1};
+        boatRows.add(new ChatConfig("100", "testing", "150", bold, outerAlignments, colors,
+                new float[]{48.0F, 48.0F, 48.0F}, fonts));
+        boatRows.add(new ChatConfig("metri", "0gradi", "metri", bold, outerAlignments, colors,
+                new float[]{24.0F, 32.0F, 24.0F}, fonts));
+        boatAdapter = new StyledListAdapter(forker, boatRows);
+        boatList.setAdapter(boatAdapter);
+        VrtlDatabase db = panelController.database;
+        db.refresh();
+        int lastBoa = db.getStatus().currentBoa;
+        // No buoy yet: start from the first one, else move to the one after the last
+        int number = selectedIndex = (lastBoa == -1
+                ? db.findBoa("num", lastBoa + 1)
+                : db.findBoa("num", db.findBoa("num", lastBoa).nextNumber)).number;
+        currentRoute = panelController.database.findBoa("num", number);
+        // The fake location is always placed at buoy number 1, whatever buoy is current.
+        nextRoute = panelController.database.findBoa("num", 1);
+        (fakeLocation = new Location("1aboa")).setLatitude(Boa.toDecimal(nextRoute.latitude));
+        fakeLocation.setLongitude(Boa.toDecimal(nextRoute.longitude));
+        this.stats = new WaypointTracker();
+        MainPanel mainPanel = panelController;
+        if (mainPanel.map == null) {
+            mainPanel.createMap();
+        }
+        View compassLayout = root.findViewById(R.id.skin_iv);
+        compass = new CompassData(compassLayout);
+        tabButtons = new Button[]{(Button) root.findViewById(2131361898), (Button) root.findViewById(2131361899),
+                (Button) root.findViewById(2131361897)};
+        // selectTab needs tabButtons filled, so it must come after the array.
+        selectTab(0);
+        root.findViewById(2131361952).setOnClickListener(new NavButtonClickHandler(this, 0));
+        tabButtons[0].setOnClickListener(new NavButtonClickHandler(this, 1));
+        tabButtons[1].setOnClickListener(new NavButtonClickHandler(this, 2));
+        tabButtons[2].setOnClickListener(new NavButtonClickHandler(this, 3));
+        titleView = (TextView) root.findViewById(2131361952);
+        // timer is still null on this fresh object, so this stop branch only matters if the code
+        // is moved.
+        Chronometer oldTimer = timer;
+        if (oldTimer != null) {
+            oldTimer.stop();
+            timer.setListener(null);
+            timer = null;
+        }
+        (timer = new Chronometer()).start(panelController.getRaceTime(), true);
+        timer.setPeriod(cronoPeriod);
+        // Every slot starts equal, so the first throttled map update waits the full minRouteUpdate
+        // interval unless updateMap is set.
+        Arrays.fill(timestamps, timer.getTime());
+        timer.setListener(new NavigationUpdater(2, this));
+        page = 0;
+        showPhase();
+        // Set false only after setup ends, so RouteListener.onRefresh will restart the timer from
+        // now on.
+        initialized = false;
+        // Updates start only once the panel is fully built, so callbacks never see
+        // half-initialized fields.
+        Forker.getInstance().sendCommand("sta", "", false);
+        Forker.getInstance().startUpdates();
+    }
+
+    public final String resourceText(int resId) {
+        StringBuilder sb = new StringBuilder();
+        return sb.append(forker.getString(resId)).toString();
+    }
+
+    /**
+     * Every failure is swallowed; a second call throws on the null timer and is ignored, so repeat
+     * calls are harmless.
+     */
+    public final void stopTimer() {
+        try {
+            timer.stop();
+            timer.setListener(null);
+            timer = null;
+            panelController.releaseMap();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void refreshPanel() {
+        ensurePanel();
+        // After stopTimer the timer is null, so the panel is created but not updated.
+        if (timer != null) {
+            panel.setStartTime(session.getStartTime());
+            panel.updateProgress(timer.getElapsed(), timer.isRunning());
+        }
+    }
+
+    public final void ensurePanel() {
+        if (panel == null) {
+            RaceInfo info = routeSource;
+            String text = panelController.database.getString("regatalun");
+            panel = new RaceView(forker, info, root, text);
+        }
+    }
+
+    /**
+     * Hides all four layouts, then shows the one for page; page must be 0 to 3, or the array
+     * lookup throws.
+     */
+    public final void showPhase() {
+        int[] layoutIds = new int[] {R.id.skin_iv, R.id.layNav, R.id.layStats, R.id.layTab};
+        int i = 0;
+        while (true) {
+            if (i >= 4) {
+                break;
+            }
+            root.findViewById(layoutIds[i]).setVisibility(View.INVISIBLE);
+            i++;
+        }
+        Forker.getInstance().updateDots(page);
+        phase = 0;
+        View target = root.findViewById(layoutIds[page]);
+        target.setVisibility(View.VISIBLE);
+        switch (page) {
+            case 0:
+                CompassData compass = this.compass;
+                compass.compassView = (StartCompass) target.findViewById(R.id.compassView);
+                return;
+            case 1:
+                phase = 1;
+                // The layout was just made visible above, so this check always passes here.
+                if (root.findViewById(R.id.layNav).getVisibility() != View.INVISIBLE) {
+                    Forker.getInstance().updateBattery();
+                }
+                refreshPanel();
+                return;
+            case 2:
+                updateMapData();
+                panelController.map.getData();
+                panelController.map.consumeTrack();
+                return;
+            case 3:
+                routeShown = false;
+                // subPhase 0 when the secondary tab layout is visible, else 3; that maps to tab 1
+                // or tab 0.
+                if (root.findViewById(R.id.layTabB).getVisibility() == View.VISIBLE) {
+                    subPhase = 0;
+                } else {
+                    subPhase = 3;
+                }
+                selectTab(subPhase == 0 ? 1 : 0);
+                showPanel();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * mode must be 0 to 2; the chosen button gets the highlight color and the other two get the
+     * normal one.
+     */
+    public final void selectTab(int mode) {
+        tabButtons[mode].setSelected(true);
+        Button p2 = tabButtons[mode];
+        Forker forker = this.forker;
+        int color = ColorResolver.getColor(forker, 2131099714);
+        p2.setTextColor(color);
+        for (int i = 0; i < 3; i++) {
+            if (i != mode) {
+                tabButtons[i].setSelected(false);
+                int color2 = ColorResolver.getColor(forker, 2131099712);
+                tabButtons[i].setTextColor(color2);
+            }
+        }
+    }
+
+    public final void updateMapData() {
+        MainPanel mainPanel = panelController;
+        phase = 2;
+        // Value 4 is View.INVISIBLE; nothing happens while the stats page is hidden.
+        if (root.findViewById(R.id.layStats).getVisibility() != 4) {
+            VirtuaMap map = mainPanel.map;
+            if (map != null) {
+                long diff = timestamps[0] - timestamps[4];
+                // The track is consumed at most once per minRouteUpdate ms, unless a forced update
+                // is pending.
+                if (diff >= minRouteUpdate || updateMap) {
+                    map.consumeTrack();
+                    timestamps[4] = timestamps[0];
+                    // A forced update reloads the data and consumes the track once more, then
+                    // clears the flag.
+                    if (updateMap) {
+                        mainPanel.map.getData();
+                        mainPanel.map.consumeTrack();
+                        updateMap = false;
+                    }
+                }
+
+                // Truncate the coordinates to 7 decimal places
+                double latVal = stats.latitude;
+                double digits = 7;
+                // floor cuts toward negative infinity, so negative coordinates move away from
+                // zero: -1.23456789 becomes -1.2345679.
+                double lat = Math.floor(Math.pow(10.0, digits) * latVal) / Math.pow(10.0, digits);
+                double lon = Math.floor(Math.pow(10.0, digits) * stats.longitude) / Math.pow(10.0, digits);
+                mainPanel.map.boaLat = lat;
+                mainPanel.map.boaLon = lon;
+                mainPanel.map.boaMarked = true;
+                int formatType = 1;
+                mainPanel.updateOdometer(FormatUtils.formatFloat(formatType, history.peakSpeed));
+            }
+        }
+    }
+
+    public final void showPanel() {
+        phase = 3;
+        if (root.findViewById(R.id.layTab).getVisibility() != 4) {
+            ensurePanel();
+            // Redraws only when the current subPhase has not been shown yet, or when pending
+            // forces it.
+            if (!routeShown || pending) {
+                MainPanel mainPanel = panelController;
+                if (mainPanel != null) {
+                    // subPhase 0 shows notifications, 1 results, 2 history and 3 the track list;
+                    // any other value draws nothing but still marks the panel shown.
+                    if (subPhase != 0) {
+                        if (subPhase != 1) {
+                            if (subPhase != 2) {
+                                if (subPhase == 3) {
+                                    mainPanel.showTrackList();
+                                }
+                            } else {
+                                mainPanel.showHistory();
+                            }
+                        } else {
+                            mainPanel.showResults(2131362080);
+                        }
+                    } else {
+                        mainPanel.showNotifications();
+                    }
+                }
+                pending = false;
+                routeShown = true;
+            }
+        }
+    }
+
+    public final void setBoatRow(int index, String name, String text, String label) {
+        // Only rows 0 to 2 exist; any other index is ignored. An empty name or label keeps the
+        // current value.
+        if (index == 0 || index == 1 || index == 2) {
+            String name3;
+            if (name.isEmpty()) {
+                name3 = ((ChatConfig) boatRows.get(index)).name;
+            } else {
+                name3 = name;
+            }
+            ((ChatConfig) boatRows.get(index)).name = name3;
+            ((ChatConfig) boatRows.get(index)).text = text;
+            String label3;
+            if (label.isEmpty()) {
+                label3 = ((ChatConfig) boatRows.get(index)).description;
+            } else {
+                label3 = label;
+            }
+            ((ChatConfig) boatRows.get(index)).description = label3;
+        }
+    }
+
+    public final void setInfoRow(int index, String name, String text, String label) {
+        // Row 3 is written only when the text matches the resource string, and then it shows the
+        // text alone with blank name and unit.
+        if (index != 0 && index != 1 && index != 2) {
+            if (index == 3) {
+                String text2 = resourceText(2131689586);
+                if (text.equalsIgnoreCase(text2)) {
+                    ((ChatConfig) infoRows.get(index)).setTexts("", text, "");
+                    return;
+                }
+            }
+        } else {
+            if (!name.isEmpty()) {
+                ((ChatConfig) infoRows.get(index)).name = name;
+            }
+            // Shows "-0.0" as "0.0" so a rounded zero appears without a sign.
+            String text3 = text.equalsIgnoreCase("-0.0") ? text.replace("-", "") : text;
+            ((ChatConfig) infoRows.get(index)).text = text3;
+            String name2;
+            if (label.isEmpty()) {
+                name2 = ((ChatConfig) infoRows.get(index)).description;
+            } else {
+                name2 = label;
+            }
+            ((ChatConfig) infoRows.get(index)).description = name2;
+        }
+    }
+}

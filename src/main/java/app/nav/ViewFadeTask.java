@@ -1,0 +1,38 @@
+package app.nav;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.lanrorix.inregata.Forker;
+
+/**
+ * Shows the view with the animation or hides it; does nothing if the view is absent from the
+ * layout.
+ */
+public final class ViewFadeTask implements Runnable {
+   public final Forker activity;
+   public final boolean visible;
+
+   public ViewFadeTask(Forker activity, boolean visible) {
+      this.activity = activity;
+      this.visible = visible;
+   }
+
+   @Override
+   public final void run() {
+      Forker owner = this.activity;
+      ImageView view = (ImageView)owner.findViewById(2131362110);
+      if(view != null) {
+         if(this.visible) {
+            view.setVisibility(0);
+            Animation animation = AnimationUtils.loadAnimation(owner, 2130771980);
+            view.setAnimation(animation);
+            return;
+         }
+
+         view.setAnimation(null);
+         view.setVisibility(4);
+      }
+   }
+}

@@ -1,0 +1,1809 @@
+package app.navigation;
+
+import app.content.ContentCommitter;
+import app.content.ContentPayload;
+import app.content.ContentPayloadV31;
+import app.content.ContentPayloadCompat;
+import app.content.Chronometer;
+
+import app.nav.AnimationCallback;
+import app.nav.NavigationScreen;
+import app.nav.RaceScreen;
+import app.nav.NavController;
+import app.nav.FormatUtils;
+import app.nav.RoutePanel;
+import app.nav.QuavoviaController;
+import app.nav.ActionRunnable;
+
+import app.quavovia.MainPanel;
+
+import app.model.Boa;
+import app.model.ChatConfig;
+import app.model.RaceInfo;
+
+import app.nav2.WaypointTracker;
+import app.nav2.CompassData;
+import app.nav2.SpeedHistory;
+
+import app.tone.HandlerTimerTask;
+import app.tone.TonePlayer;
+import app.tone.ToneSession;
+
+import app.input.InputTarget;
+
+import app.prefs.PrefsHolder;
+
+import android.content.ClipData;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.media.ToneGenerator;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputContentInfo;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.o_2;
+
+import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.R;
+
+import java.text.DecimalFormat;
+import java.util.Locale;
+import java.util.Timer;
+
+/**
+ * Dispatches one clock tick to the screen object held in target, choosing the update routine by
+ * kind; the same instance also forwards committed input content to target when it is an
+ * InputTarget.
+ */
+public final class NavigationUpdater
+{
+    /**
+     * Selects the branch in dispatchTick: 2 is a RoutePanel, 3 a NavigationScreen, 4 a RaceScreen,
+     * 5 a NavController, and any other value is treated as a QuavoviaController.
+     */
+    public final int kind;
+
+    /**
+     * Cast unchecked to the type implied by kind, so a mismatched pair fails with
+     * ClassCastException on the first tick.
+     */
+    public final Object target;
+
+    public NavigationUpdater(int kind, Object target)
+    {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Runs one tick for the target. Each screen keeps its own timestamps array, and every block
+     * below fires only once its interval has elapsed since the matching slot was last stamped.
+     */
+    public void dispatchTick(Chronometer clock)
+    {
+        switch (kind)
+        {
+            // Route panel: refreshes the clock text, the crossing row and the navigation data, and
+            // detects the start-line crossing that ends this phase.
+            case 2:
+            {
+                RoutePanel panel = (RoutePanel) target;
+                // A finished panel ignores further ticks; the crossing and stop branches below set
+                // this flag.
+                if (panel.finished)
+                {
+                    return;
+                }
+                // Index 4 of the parts array is the clock sign, negative while counting down and 1
+                // once running; this method reads only that index.
+                long[] arrTimes = clock.getParts();
+                if (panel.screenMode == 1)
+                {
+                    // The status view is looked up lazily and cached on the panel, so the lookup
+                    // happens once per panel.
+                    if (panel.statusText == null)
+                    {
+                        panel.statusText = (TextView) panel.rootView.findViewById(R.id.text2);
+                    }
+                    TextView textMode = panel.statusText;
+                    String label = panel.alertOn ? ((RaceInfo) panel.store.current).label(3) :
+                            FormatUtils.formatElapsed(panel.clock.getElapsed(), (int) arrTimes[4], true);
+                    textMode.setText(label);
+                }
+                // The start check below is armed only while the clock runs forward and the boat is
+                // moving; speed is refreshed from the compass further down in this same tick.
+                panel.awaitingStart = arrTimes[4] == 1 && panel.speed > 0.0;
+                long timerMillis = clock.getNow();
+                // Nothing else is refreshed until a first location fix exists; without one,
+                // tracker.update would have no position to use.
+                if (panel.lastLocation != null)
+                {
+                    // Slot 5 throttles the timer row; its label reads TMR while counting down and
+                    // CRO once counting up.
+                    if ((timerMillis - panel.timestamps[5] >= panel.rowInterval))
+                    {
+                        panel.timestamps[5] = timerMillis;
+                        String[] timeStrings = FormatUtils.formatDurationParts(arrTimes, arrTimes[4]);
+                        ((ChatConfig) panel.dataRows.get(3)).setValues(arrTimes[4] < 0 ? "TMR" : "CRO", timeStrings[0], timeStrings[1]);
+                        View view = panel.dataList.getChildAt(3);
+                        if (view != null)
+                        {
+                            // Rebinds only the visible child for row 3 instead of notifying the
+                            // whole adapter, so the frequent clock text does not relayout the
+                            // list.
+                            panel.dataAdapter.getView(3, view, panel.dataList);
+                        }
+                    }
+
+                    // Slot 0 gates the main navigation refresh. It is stamped only at the end of
+                    // the block, so an exception thrown inside retries on the next tick.
+                    if ((timerMillis - panel.timestamps[0] >= panel.updateInterval))
+                    {
+                        panel.tracker.update
+                                (
+                                        panel.lastLocation,
+                                        Boa.toCoordinate(panel.currentBoa.latitude),
+                                        Boa.toCoordinate(panel.currentBoa.longitude),
+                                        panel.currentBoa.radius,
+                                        panel.boaIndex
+                                );
+                        CompassData compass = panel.compass;
+                        Boa boa = panel.currentBoa;
+                        // The compass receives the buoy's stored distance and bearing before
+                        // setData, so its rows combine configured values with live ones.
+                        compass.distance = boa.distance;
+                        compass.bearing = boa.bearing;
+                        float bearing = panel.tracker.current.getBearing();
+                        float speed = panel.tracker.speed();
+                        float distance = panel.tracker.distance();
+                        WaypointTracker tracker = panel.tracker;
+                        float bearingTo = tracker.current.bearingTo(tracker.target);
+                        // bearingTo returns -180..180, so the value is shifted into 0..360, e.g.
+                        // -30 becomes 330.
+                        compass.setData(bearing, speed, distance, bearingTo < 0.0F ? bearingTo + 360.0F : bearingTo);
+                        // Speed is taken from the previous compute call, because compute runs just
+                        // after; awaitingStart therefore lags one refresh.
+                        panel.speed = panel.compass.velocity;
+                        panel.compass.refresh();
+                        // The sentinel delta -999999 and offset 999 appear to keep compute off its
+                        // start-timing path here; penaltyPending is always false on this screen.
+                        panel.compass.compute
+                                (
+                                        panel.tracker.distance(),
+                                        -999999L,
+                                        panel.compass.velocity,
+                                        false,
+                                        999f
+                                );
+                        String[] row = panel.compass.getRows();
+                        panel.setBoaRow(1, row[2], " ", row[3]);
+                        // Row 4 fills both side columns of the distance row.
+                        panel.setBoaRow(2, row[4], "< " + panel.currentBoa.distance + " mt. >", row[4]);
+                        panel.setBoaRow(0, "", panel.currentBoa.bearing + "\u00B0 >", "");
+
+                        String label2 = panel.stringOf(R.string.label_data_speed);
+                        String[] data2 = panel.compass.speedText;
+                        panel.setDataRow(0, label2, data2[0], data2[1]);
+
+                        panel.setDataRow(1, panel.stringOf(R.string.label_data_quote), panel.compass.quoteText,
+                                panel.stringOf(R.string.label_data_ETA));
+
+                        String label4 = panel.compass.etaText;
+                        panel.setDataRow(2, "", label4, "");
+
+                        SpeedHistory history = panel.speedHistory;
+                        // The start counts only with no penalty recorded, the boat crossing in the
+                        // running phase and the compass reporting a crossing.
+                        if (panel.awaitingStart && panel.compass.crossed && panel.race.penalty == 0d)
+                        {
+                            // A crossing on the expected side does not end the phase; it only
+                            // disarms the check until the next speed update.
+                            if (!panel.compass.side.equalsIgnoreCase(panel.compass.expectedSide))
+                            {
+                                // The label is read once and stored as the race time, while the
+                                // sender gets a second reading that may differ by a tick.
+                                String label = panel.clock.getLabel();
+                                Forker.getInstance().startSender(panel.currentBoa.id, panel.clock.getLabel(), "start", panel.currentBoa.code);
+
+                                panel.race.timeLabel = label;
+                                panel.race.boa = panel.boaIndex;
+                                // Multiplying by 1.94384 converts m/s to knots, e.g. 5 m/s becomes
+                                // about 9.72 kn.
+                                panel.race.speedKnots = history.samples[5] * 1.94384F;
+                                panel.race.speed = history.speed;
+                                panel.race.summary = history.summary();
+                                panel.race.time = FormatUtils.parseTimeMillis(label, 0L);
+                                // The race is saved before Forker and the main panel receive it,
+                                // so they see the persisted record.
+                                panel.store.save(panel.race, false);
+                                Forker.getInstance().setState(panel.race);
+                                MainPanel mainPanel = panel.mainPanel;
+                                RaceInfo race = panel.race;
+                                // An exception during this assignment is swallowed so the crossing
+                                // still finalises.
+                                try
+                                {
+                                    mainPanel.currentRace = race;
+                                } catch (Exception e2)
+                                {
+                                }
+                                panel.finished = true;
+                                // Race state 5 is persisted under "statoregata" before stopping,
+                                // so a restart resumes after the start.
+                                panel.mainPanel.database.saveValue("statoregata", 5, 0);
+                                panel.stop();
+
+                                Forker.getInstance().updateStatusView();
+
+                            } else
+                            {
+                                panel.awaitingStart = false;
+                            }
+                        }
+
+                        panel.dataAdapter.notifyDataSetChanged();
+                        panel.boaAdapter.notifyDataSetChanged();
+
+                        // Mode 1 re-enters the data view each refresh. Inside the case the
+                        // screenMode == 2 test can never hold, and the assignment back to 1
+                        // changes nothing.
+                        switch (panel.screenMode)
+                        {
+                            case 1:
+                                if (panel.screenMode == 1)
+                                {
+                                    panel.initRaceView();
+                                    panel.raceView.showSpeed(history.speed, history.averageSpeed, history.maxSpeed, history.distance);
+                                }
+                                if (panel.screenMode == 2)
+                                {
+                                    panel.mainPanel.setSpeedText(FormatUtils.formatFloat(1, history.speed));
+                                }
+                                panel.screenMode = 1;
+
+                                // The battery indicator is refreshed only while its view is not
+                                // INVISIBLE.
+                                if (panel.rootView.findViewById(R.id.batteryLow).getVisibility() != View.INVISIBLE)
+                                {
+                                    Forker.getInstance().updateBattery();
+                                }
+
+                                panel.showDataMode();
+                                break;
+
+                            case 2:
+                                panel.showMapMode();
+                                break;
+
+                            case 3:
+                                panel.showCompassMode();
+                        }
+
+                        if (panel.mainPanel.map != null)
+                        {
+                            panel.mainPanel.map.setBoaPOI(-1);
+                        }
+
+                        // Any of the four requests reloads the race before handling, so every
+                        // branch works on stored data.
+                        if (panel.resetRequested || panel.refreshRequested || panel.stopRequested || panel.reloadRequested)
+                        {
+                            panel.race = panel.store.loadData(false);
+                        }
+
+                        // The requests form an else-if chain, so only one is handled per refresh,
+                        // in the order reset, refresh, stop, reload, exit; any others wait for
+                        // later refreshes.
+                        if (panel.resetRequested)
+                        {
+                            panel.resetRequested = false;
+                            panel.actionPending = true;
+                            panel.needsReload = true;
+
+                            int currentBoa = panel.boaIndex;
+                            // Reset reloads the current and first buoys and rebuilds the tracker,
+                            // compass and map, dropping all accumulated navigation state.
+                            panel.currentBoa = panel.mainPanel.database.loadBoa("num", currentBoa);
+                            panel.firstBoa = panel.mainPanel.database.loadBoa("num", 1);
+                            panel.firstBoaLocation = new Location("1aboa");
+                            panel.firstBoaLocation.setLatitude(Boa.toCoordinate(panel.firstBoa.latitude));
+                            panel.firstBoaLocation.setLongitude(Boa.toCoordinate(panel.firstBoa.longitude));
+                            panel.tracker = new WaypointTracker();
+                            View compassView = panel.rootView.findViewById(R.id.compassLayer);
+                            panel.compass = new CompassData(compassView);
+                            // The listener is detached before the map reference is dropped, so the
+                            // old map no longer calls back into this panel.
+                            panel.mainPanel.map.setCustomEventListener(null);
+                            panel.mainPanel.map = null;
+                            panel.mainPanel.initMap();
+
+                        } else if (panel.refreshRequested)
+                        {
+                            panel.actionPending = true;
+                            panel.refreshRequested = false;
+                            if (panel.raceView != null)
+                            {
+                                panel.raceView.race = panel.race;
+                                panel.raceView.setStartTime(panel.store.getSnapshot());
+                                panel.raceView.updateGrid(true);
+                                panel.mainPanel.refreshResults();
+                            }
+
+                        } else if (panel.stopRequested)
+                        {
+                            panel.actionPending = true;
+                            panel.stopRequested = false;
+                            panel.finished = true;
+                            panel.stop();
+                            Forker.getInstance().resetState(true);
+
+                        } else if (panel.reloadRequested)
+                        {
+                            panel.actionPending = true;
+                            panel.reloadRequested = false;
+                            // The race was already loaded above; the reload here has no further
+                            // effect on the result.
+                            panel.race = panel.store.loadData(false);
+                            panel.raceView = null;
+                            panel.initRaceView();
+
+                        } else if (panel.exitRequested)
+                        {
+                            panel.exitRequested = false;
+                            panel.finished = true;
+
+                            panel.stop();
+                            Forker.getInstance().shutdown();
+                        }
+
+                        // Stamping at the end means the interval runs from completion of the
+                        // refresh, not from its start.
+                        panel.timestamps[0] = timerMillis;
+                    }
+
+                    // Slot 7 throttles the periodic "nav" send, independent of the refresh above.
+                    if ((timerMillis - panel.timestamps[7] >= panel.sendInterval))
+                    {
+                        panel.timestamps[7] = timerMillis;
+                        Forker.getInstance().startSender(panel.currentBoa.id, panel.clock.getLabel(), "nav", panel.currentBoa.code);
+                    }
+
+                    // Slot 6 clears a pending alert after alertInterval, restoring the
+                    // elapsed-time status text.
+                    if ((timerMillis - panel.timestamps[6] >= panel.alertInterval))
+                    {
+                        panel.timestamps[6] = timerMillis;
+                        if (panel.alertOn)
+                        {
+                            panel.alertOn = false;
+                            // raceView is expected to exist whenever alertOn is set; otherwise
+                            // this throws.
+                            panel.raceView.setBlinking(false);
+                        }
+                    }
+                }
+                break;
+            }
+
+            // Navigation screen: leg-by-leg navigation with optional waiting at a buoy before the
+            // next leg.
+            case 3:
+            {
+                NavigationScreen scr = (NavigationScreen) target;
+                if (scr.finished)
+                {
+                    return;
+                }
+                long[] timerArr = clock.getParts();
+                if (scr.screenMode == 1)
+                {
+                    if (scr.statusText == null)
+                    {
+                        scr.statusText = (TextView) scr.rootView.findViewById(R.id.text2);
+                    }
+                    TextView textMode = scr.statusText;
+                    String label = scr.alertOn ? ((RaceInfo) scr.store.current).label(3) :
+                            FormatUtils.formatElapsed(scr.clock.getElapsed(), (int) timerArr[4], true);
+                    textMode.setText(label);
+                }
+                long timerMillis = clock.getNow();
+                if (scr.lastLocation != null)
+                {
+                    // While waiting at a buoy the countdown is checked before the other blocks.
+                    if (scr.waiting)
+                    {
+                        long currentElapsed = scr.clock.getElapsed();
+                        long waitUntil = scr.waitUntil;
+                        // When the wait expires, the persisted wait markers are removed so a
+                        // restart does not resume the wait.
+                        if (currentElapsed >= waitUntil)
+                        {
+                            String currentBoaId = String.valueOf(scr.currentBoa.id);
+                            scr.mainPanel.database.deleteKey("boatmp" + currentBoaId);
+
+                            PrefsHolder prefs = scr.mainPanel.prefs;
+                            String blindKey = o_2.a("blindtmp", currentBoaId);
+                            SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
+                            // A commit failure is ignored; the in-memory wait is cleared below
+                            // regardless.
+                            try
+                            {
+                                editor.remove(blindKey);
+                                editor.commit();
+                            } catch (Exception e2)
+                            {
+                            }
+                            Boa boa = scr.currentBoa;
+                            // The wait minutes move to savedWaitMinutes and become 0, so the same
+                            // buoy cannot start a second wait.
+                            boa.savedWaitMinutes = boa.waitMinutes;
+                            boa.waitMinutes = 0;
+                            scr.mainPanel.database.saveBoa(boa);
+                            scr.waitUntil = 0L;
+                            scr.waiting = false;
+                            scr.setWaiting(false);
+                            scr.refreshRows();
+
+                        } else
+                        {
+                            // Remaining wait time in clock milliseconds. The blind layout puts the
+                            // countdown on row 2, the normal layout on row 3.
+                            long remainingTime = waitUntil - scr.clock.getElapsed();
+                            String[] timeParts = FormatUtils.formatTimeParts(-1, remainingTime);
+                            if (scr.blind)
+                            {
+                                scr.setDataRow(2, "TMR", timeParts[0], timeParts[1]);
+                            } else
+                            {
+                                scr.setDataRow(3, "TMR", timeParts[0], timeParts[1]);
+                            }
+                        }
+
+                    }
+
+                    // On this screen slot 6 is the send timer and slot 5 the alert timer, the
+                    // reverse of the route panel.
+                    if (timerMillis - scr.timestamps[6] >= scr.sendInterval)
+                    {
+                        scr.timestamps[6] = timerMillis;
+                        scr.sendRecord("nav");
+                    }
+
+                    if (timerMillis - scr.timestamps[5] >= scr.alertInterval)
+                    {
+                        scr.timestamps[5] = timerMillis;
+                        if (scr.alertOn)
+                        {
+                            scr.alertOn = false;
+                            scr.raceView.setBlinking(false);
+                        }
+                    }
+
+                    // Unlike the route panel, slot 0 is stamped at the start here, so a failed
+                    // refresh still waits a full interval.
+                    if (timerMillis - scr.timestamps[0] >= scr.updateInterval)
+                    {
+                        scr.timestamps[0] = timerMillis;
+                        scr.tracker.update
+                                (
+                                        scr.lastLocation,
+                                        Boa.toCoordinate(scr.currentBoa.latitude),
+                                        Boa.toCoordinate(scr.currentBoa.longitude),
+                                        scr.currentBoa.radius,
+                                        scr.boaNumber
+                                );
+
+                        // In waiting mode the tracker is refreshed, but leg advance and finish
+                        // checks are skipped.
+                        boolean depMode = scr.waiting;
+                        SpeedHistory history = scr.speedHistory;
+                        if (!depMode)
+                        {
+                            View rightPanel = scr.rootView.findViewById(R.id.rightPanel);
+                            boolean rightVisible = rightPanel.getVisibility() == 0;
+                            float distance = scr.tracker.distance();
+                            int safetyRadius = scr.currentBoa.radius;
+                            float radius = safetyRadius;
+                            // Dead zone means the boat is within clearance of the buoy's radius
+                            // circle, e.g. distance 40, radius 30, clearance 15 gives 10 < 15.
+                            boolean deadZone = (distance - radius) < scr.clearance;
+                            int deviation = scr.tracker.deviation();
+                            WaypointTracker tracker = scr.tracker;
+                            double latitude = Boa.toCoordinate(scr.nextBoa.latitude);
+                            double longitude = Boa.toCoordinate(scr.nextBoa.longitude);
+                            Location reference = tracker.reference;
+                            reference.setLatitude(latitude);
+                            reference.setLongitude(longitude);
+                            // The bearing from the current buoy to the next one, used to point the
+                            // dial at the following leg.
+                            float trueBearing = tracker.target.bearingTo(reference);
+                            String[] data5 = scr.tracker.formatParts(0L);
+                            String[] boaData = scr.tracker.formatTarget();
+                            if (rightVisible)
+                            {
+
+                                scr.compassDial.showTarget
+                                        (
+                                                deviation,
+                                                deadZone,
+                                                distance,
+                                                safetyRadius,
+                                                -scr.tracker.current.getBearing() + trueBearing,
+                                                false
+                                        );
+                                scr.compass.rotate(-scr.tracker.current.getBearing());
+                                // asin(radius/distance) is the half-angle the buoy circle
+                                // subtends. For radius 30 and distance 40 that is about 48.6
+                                // degrees, so any deviation within it shows the pass-between text.
+                                // It needs radius ≤ distance; otherwise asin gives NaN and the
+                                // comparison is false.
+                                if (deadZone && Math.toDegrees(Math.asin(radius / distance)) > Math.abs(deviation))
+                                {
+                                    String hazardText = scr.stringOf(R.string.label_display_passBETWEENBUOYPROAS);
+                                    if (deviation > 0) hazardText = "+ ".concat(hazardText);
+                                    scr.setDataRow(0, "", deviation < 0 ? o_2.a("- ", hazardText) : hazardText, "");
+
+                                } else
+                                {
+                                    // The pattern shows a signed degree value like "+ 12°" or "-
+                                    // 12°", and zero is replaced with plain "0°".
+                                    DecimalFormat milgr = new DecimalFormat("+ #\u00B0;- #\u00B0");
+                                    String out = milgr.format(deviation);
+                                    if (deviation == 0) out = "0\u00B0";
+                                    scr.setDataRow(0, "", out, "");
+                                }
+
+                                String label5 = scr.stringOf(R.string.label_data_speed);
+                                scr.setRowValues(1, label5, data5[0], data5[1]);
+
+                                String label6 = boaData[1];
+                                scr.setRowValues(2, "", label6, boaData[2]);
+
+                                scr.setRowValues(3, "", boaData[0], "");
+                                scr.refreshData();
+                            }
+
+                            // Reaching a tick on the last buoy finishes the race at once. Distance
+                            // of at least finishDistance saves state 3, any closer distance saves
+                            // state 4.
+                            if (scr.boaNumber == scr.lastBoaNumber)
+                            {
+                                if (distance >= scr.finishDistance)
+                                {
+                                    scr.finished = true;
+                                    scr.mainPanel.database.saveValue("statoregata", 3, 0);
+                                    scr.sendRecord("nav");
+
+                                    scr.stop();
+                                    Forker.getInstance().updateStatusView();
+
+                                } else
+                                {
+                                    scr.finished = true;
+                                    scr.mainPanel.database.saveValue("statoregata", 4, 0);
+                                    scr.sendRecord("nav");
+
+                                    scr.stop();
+                                    Forker.getInstance().updateStatusView();
+                                }
+
+                            } else
+                            {
+                                // Index 2 of formatParts is parsed as a float and, when the unit
+                                // reads "mt.", used as a distance in meters; anything else
+                                // silences the beeper with 9999.
+                                float speedKnots = Float.parseFloat(data5[2]);
+                                if (data5[1].contains("mt."))
+                                {
+                                    scr.beeper.setDistance(speedKnots);
+
+                                    // Inside the buoy radius the buoy counts as reached.
+                                    if (speedKnots < radius)
+                                    {
+
+                                        // A first wait starts only if a wait is configured and
+                                        // none is persisted. The elapsed deadline is stored as an
+                                        // int, which overflows past about 24.8 days of elapsed
+                                        // milliseconds.
+                                        if (scr.waitUntil > 0L && scr.mainPanel.database.readValue("boatmp" + scr.currentBoa.id) == null)
+                                        {
+                                            long currentTimer = scr.clock.getElapsed();
+                                            // The sign of waitMinutes selects blind mode, and the
+                                            // magnitude sets the length, e.g. -3 gives a blind
+                                            // 180000 ms wait.
+                                            scr.waitUntil = Math.abs(scr.currentBoa.waitMinutes) * 60000L + currentTimer;
+                                            scr.blind = scr.currentBoa.waitMinutes < 0;
+                                            scr.mainPanel.database.saveValue("boatmp" + scr.currentBoa.id, (int) scr.waitUntil, 1);
+
+                                            PrefsHolder prefs = scr.mainPanel.prefs;
+                                            String blindKey = "blindtmp" + scr.currentBoa.id;
+                                            boolean blind = scr.blind;
+                                            SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
+                                            editor.putBoolean(blindKey, blind);
+                                            editor.commit();
+                                            // 9999 pushes the beeper distance out of range, which
+                                            // silences the proximity tone while waiting.
+                                            scr.beeper.setDistance(9999.0);
+
+                                            scr.waiting = true;
+                                            if (scr.blind)
+                                            {
+                                                scr.compassDial.showTarget
+                                                        (
+                                                                0f,
+                                                                false,
+                                                                9999.0f,
+                                                                9999,
+                                                                0f,
+                                                                false
+                                                        );
+                                                scr.setWaiting(true);
+                                            }
+
+                                        } else
+                                        {
+
+                                            // No wait is pending, so the buoy is recorded and the
+                                            // next leg selected.
+                                            String label = scr.clock.getLabel();
+                                            scr.sendRecord("boa");
+                                            scr.race.boa = scr.boaNumber;
+                                            scr.race.speedKnots = history.samples[5] * 1.94384F;
+                                            scr.race.speed = history.speed;
+                                            scr.race.summary = history.summary();
+                                            scr.race.time = FormatUtils.parseTimeMillis(label,
+                                                    0L);
+
+                                            scr.store.save(scr.race, false);
+                                            Forker.getInstance().setState(scr.race);
+                                            MainPanel mainPanel = scr.mainPanel;
+                                            RaceInfo race = scr.race;
+                                            try
+                                            {
+                                                mainPanel.currentRace = race;
+                                            } catch (Exception e2)
+                                            {
+                                            }
+                                            // Slot 3 keeps the time of the last buoy passage.
+                                            scr.timestamps[3] = scr.clock.getNow();
+                                            Forker.getInstance().flushSpeeders(1);
+
+                                            // selectBoa must run before reading currentBoa.radius,
+                                            // so the beeper uses the new buoy's radius.
+                                            scr.selectBoa();
+                                            scr.beeper.radius = scr.currentBoa.radius;
+                                            Forker forker = Forker.getInstance();
+
+                                            Handler handler = new Handler(Looper.getMainLooper());
+                                            // The action runs 5 s later on the main looper.
+                                            handler.postDelayed(new ActionRunnable(0, forker), 5000L);
+
+                                            View effect = (ImageView) scr.rootView.findViewById
+                                                    (
+                                                            R.id.buoyEffect
+                                                    );
+
+                                            Animation anim = AnimationUtils.loadAnimation
+                                                    (
+                                                            scr.activity.getApplicationContext(),
+                                                            R.anim.anim1
+                                                    );
+
+                                            effect.startAnimation(anim);
+                                            // The listener is attached after startAnimation, so it
+                                            // may miss the start callback but still receives the
+                                            // end.
+                                            anim.setAnimationListener(new AnimationCallback(0, scr));
+
+                                            ((ChatConfig) scr.rows.get(0)).setHighlight(false, true, false);
+                                            ((ChatConfig) scr.rows.get(4)).setHighlight(false, true, false);
+                                            // Zeroing timer resets the highlight counter below.
+                                            scr.timer = 0;
+                                        }
+                                    }
+
+                                } else
+                                {
+                                    scr.beeper.setDistance(9999.0);
+                                }
+                            }
+
+                        } else
+                        {
+                            View rightPanel = scr.rootView.findViewById(R.id.rightPanel);
+                            boolean visible = rightPanel.getVisibility() == 0;
+                            if (scr.blind)
+                            {
+                                if (visible)
+                                {
+                                    // The blind wait hides the navigation data and shows only the
+                                    // waiting text "ATTESA".
+                                    scr.setRowValues(0, " ", "ATTESA", " ");
+                                    scr.setRowValues(1, " ", " ", " ");
+                                    scr.setRowValues(3, " ", "", " ");
+                                    scr.refreshData();
+                                }
+
+                            } else
+                            {
+                                if (visible)
+                                {
+                                    float distance = scr.tracker.distance();
+                                    int safetyRadius = scr.currentBoa.radius;
+                                    float radius = safetyRadius;
+                                    boolean deadZone = (distance - radius) < scr.clearance;
+                                    int deviation = scr.tracker.deviation();
+                                    WaypointTracker tracker = scr.tracker;
+                                    double latitude = Boa.toCoordinate(scr.nextBoa.latitude);
+                                    double longitude = Boa.toCoordinate(scr.nextBoa.longitude);
+                                    Location reference = tracker.reference;
+                                    reference.setLatitude(latitude);
+                                    reference.setLongitude(longitude);
+                                    float trueBearing = tracker.target.bearingTo(reference);
+                                    scr.compassDial.showTarget(deviation, deadZone, distance, safetyRadius, -scr.tracker.current.getBearing() + trueBearing, false);
+                                    scr.compass.rotate(-scr.tracker.current.getBearing());
+                                    if (deadZone && Math.toDegrees(Math.asin(radius / distance)) > Math.abs(deviation))
+                                    {
+                                        String hazardText = scr.stringOf(R.string.label_display_passBETWEENBUOYPROAS);
+                                        if (deviation > 0) hazardText = "+ ".concat(hazardText);
+                                        scr.setDataRow(0, "", deviation < 0 ? o_2.a("- ", hazardText) : hazardText, "");
+
+                                    } else
+                                    {
+                                        DecimalFormat milgr = new DecimalFormat("+ #\u00B0;- #\u00B0");
+                                        String out = milgr.format(deviation);
+                                        if (deviation == 0) out = "0\u00B0";
+                                        scr.setDataRow(0, "", out, "");
+                                    }
+
+                                    String[] data5 = scr.tracker.formatParts(0L);
+                                    String label5 = scr.stringOf(R.string.label_data_speed);
+                                    scr.setRowValues(1, label5, data5[0], data5[1]);
+                                    scr.setRowValues(2, " ", "ATTESA", " ");
+                                    scr.refreshData();
+                                }
+
+                            }
+
+                        }
+
+                        scr.adapter.notifyDataSetChanged();
+
+                        switch (scr.screenMode)
+                        {
+                            case 1:
+                                if (scr.screenMode == 1)
+                                {
+                                    scr.initRaceView();
+                                    scr.raceView.showSpeed
+                                            (
+                                                    history.speed,
+                                                    history.averageSpeed,
+                                                    history.maxSpeed,
+                                                    history.distance
+                                            );
+                                }
+                                if (scr.screenMode == 2)
+                                {
+                                    scr.mainPanel.setSpeedText(FormatUtils.formatFloat(1, history.speed));
+                                }
+                                scr.screenMode = 1;
+
+                                if (scr.rootView.findViewById(R.id.batteryLow).getVisibility() != View.INVISIBLE)
+                                {
+                                    Forker.getInstance().updateBattery();
+                                }
+
+                                scr.showDataMode();
+                                break;
+
+                            case 2:
+                                scr.showMapMode();
+                                break;
+
+                            case 3:
+                                scr.showCompassMode();
+                        }
+
+                        if (scr.mainPanel.map != null)
+                        {
+                            scr.mainPanel.map.setBoaPOI(-1);
+                        }
+
+                        // counter counts refreshes while timer is nonzero. Over 20 with timer
+                        // under 3, or over 7200, it forces a data refresh; exceptions are
+                        // swallowed.
+                        try
+                        {
+                            if (scr.timer != 0)
+                            {
+
+                                scr.counter++;
+
+                            } else
+                            {
+
+                                scr.counter = 0;
+                            }
+                            if (scr.counter > 20 && scr.timer < 3)
+                            {
+                                scr.timer = 0;
+                                scr.refreshData();
+                                scr.counter = 0;
+
+                            }
+                            if (scr.counter > 7200)
+                            {
+                                scr.timer = 0;
+                                scr.refreshData();
+                                scr.counter = 0;
+                            }
+
+                        } catch (Exception e3)
+                        {
+                        }
+
+                        if (scr.resetRequested || scr.refreshRequested || scr.stopRequested || scr.reloadRequested)
+                        {
+                            scr.race = scr.store.loadData(false);
+                        }
+
+                        // Reset also drops the persisted wait key for the current buoy.
+                        if (scr.resetRequested)
+                        {
+                            scr.resetRequested = false;
+                            scr.actionPending = true;
+                            scr.needsReload = true;
+
+                            scr.mainPanel.database.deleteKey("boatmp" + scr.currentBoa.id);
+                            scr.selectBoa();
+                            scr.tracker = new WaypointTracker();
+                            scr.beeper.radius = scr.currentBoa.radius;
+                            scr.mainPanel.map.setCustomEventListener(null);
+                            scr.mainPanel.map = null;
+                            scr.mainPanel.initMap();
+
+                        } else if (scr.refreshRequested)
+                        {
+                            scr.actionPending = true;
+                            scr.refreshRequested = false;
+                            if (scr.raceView != null)
+                            {
+                                scr.raceView.race = scr.race;
+                                scr.raceView.setStartTime(scr.store.getSnapshot());
+                                scr.raceView.updateGrid(true);
+                                scr.mainPanel.refreshResults();
+                            }
+
+                        } else if (scr.stopRequested)
+                        {
+                            scr.actionPending = true;
+                            scr.stopRequested = false;
+                            scr.finished = true;
+
+                            // Unlike the route panel, stop silences the beeper first.
+                            scr.beeper.stop();
+                            scr.stop();
+
+                            Forker.getInstance().resetState(true);
+
+                        } else if (scr.reloadRequested)
+                        {
+                            scr.actionPending = true;
+                            scr.reloadRequested = false;
+                            scr.race = scr.store.loadData(false);
+                            scr.raceView = null;
+                            scr.initRaceView();
+
+                        } else if (scr.exitRequested)
+                        {
+                            scr.exitRequested = false;
+                            scr.finished = true;
+                            scr.stop();
+                            Forker.getInstance().shutdown();
+                        }
+                    }
+                }
+                break;
+            }
+
+            // Kinds 4 and 5 are handled in separate routines.
+            case 4:
+                updateBoatState(clock);
+                break;
+
+            case 5:
+                updateRoadState(clock);
+                break;
+
+            default:
+            {
+                // Quavovia controller: only the clock, the view refresh and the exit request.
+                QuavoviaController controller = (QuavoviaController) target;
+                if (!controller.stopped)
+                {
+                    long[] ticks = clock.getParts();
+
+                    if (controller.statusText == null)
+                    {
+                        controller.statusText = (TextView) controller.rootView.findViewById(R.id.text2);
+                    }
+
+                    // The text is set only while visible, so a hidden status view keeps its old
+                    // text.
+                    if (controller.statusText != null && controller.statusText.getVisibility() == View.VISIBLE)
+                    {
+                        controller.statusText.setText(controller.alertOn ? ((RaceInfo) controller.store.current).label(3) : FormatUtils.formatElapsed(controller.clock.getElapsed(), (int) ticks[4], true));
+                    }
+
+                    long currentMarker = clock.getNow();
+                    if (currentMarker - controller.timestamps[0] >= controller.updateInterval)
+                    {
+                        controller.timestamps[0] = currentMarker;
+                        if (controller.screenMode == 1)
+                        {
+                            controller.initRaceView();
+                            controller.showDataMode();
+                        }
+                        if (controller.screenMode == 2)
+                        {
+                            controller.showMapMode();
+                        }
+                        if (controller.exitRequested)
+                        {
+                            controller.stopped = true;
+                            controller.stop();
+                            Forker.getInstance().shutdown();
+                        }
+                    }
+                    if (currentMarker - controller.timestamps[1] >= controller.alertInterval)
+                    {
+                        controller.timestamps[1] = currentMarker;
+                        if (controller.alertOn)
+                        {
+                            controller.alertOn = false;
+                        }
+                        // Blinking is cleared every alert interval, even when no alert was on.
+                        controller.raceView.setBlinking(false);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Commits IME rich content to target. It returns true only when the committer returns null,
+     * which by this code means it was accepted.
+     */
+    public boolean commitContent(ContentPayloadV31 inputContentInfo, int flags, Bundle opts)
+    {
+        // On API 25 and later, a read-grant flag requires a permission request first; if that
+        // fails, the content is rejected.
+        if (Build.VERSION.SDK_INT >= 25 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0)
+        {
+
+            try
+            {
+                ((InputContentImpl) inputContentInfo.info).requestPermission();
+            } catch (Exception e)
+            {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                return false;
+            }
+            final InputContentInfo inputContentInfoFwk = (InputContentInfo) ((InputContentImpl) inputContentInfo.info).unwrap();
+            // The extras bundle is copied, never modified in place, and the framework
+            // InputContentInfo is added under the androidx key.
+            opts = opts == null ? new Bundle() : new Bundle(opts);
+            opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO",
+                    inputContentInfoFwk);
+        }
+        final InputContentImpl content = (InputContentImpl) inputContentInfo.info;
+        final ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
+        final ContentPayload payload;
+        // API 31 and later use the platform-backed payload; older versions fill the compat fields
+        // directly. Both use source 2.
+        if (Build.VERSION.SDK_INT >= 31)
+        {
+            payload = new ContentPayloadV31(clip, 2);
+        } else
+        {
+            ContentPayloadCompat compat =
+                    new ContentPayloadCompat();
+            payload = compat;
+            compat.clip = clip;
+            compat.source = 2;
+        }
+        payload.setLinkUri(content.getLinkUri());
+        payload.setExtras(opts);
+        return ContentCommitter.commit((InputTarget) target, payload.build()) == null;
+    }
+
+    /**
+     * Race screen tick. Here enabled set to true means done, and the method returns at once.
+     */
+    private void updateBoatState(Chronometer clock)
+    {
+        RaceScreen screen = (RaceScreen) target;
+        if (screen.enabled)
+        {
+            return;
+        }
+        long[] arrTimes = clock.getParts();
+        if (screen.screenMode == 1)
+        {
+            if (screen.statusText == null)
+            {
+                screen.statusText = (TextView) screen.rootView.findViewById(R.id.text2);
+            }
+            TextView textMode = screen.statusText;
+            // While dataDirty is set, the status shows the race label in place of the clock.
+            String label = screen.dataDirty ? ((RaceInfo) screen.prefs.current).label(3) :
+                    FormatUtils.formatElapsed(screen.clock.getElapsed(), (int) arrTimes[4], true);
+            textMode.setText(label);
+        }
+        long timerMillis = clock.getNow();
+        // Each block below repeats the location check, so without a fix only the status text
+        // changes.
+        if ((screen.lastLocation != null) && (timerMillis - screen.timestamps[6] >= screen.storeTimeNav))
+        {
+            screen.timestamps[6] = timerMillis;
+            Forker.getInstance().startSender
+                    (
+                            screen.currentLeg.id,
+                            screen.clock.getLabel(),
+                            "nav",
+                            screen.currentLeg.code
+                    );
+        }
+        if ((screen.lastLocation != null) && (timerMillis - screen.timestamps[5] >= screen.maxViewPart))
+        {
+            screen.timestamps[5] = timerMillis;
+            if (screen.dataDirty)
+            {
+                screen.dataDirty = false;
+                screen.quavoviaView.setBlinking(false);
+            }
+        }
+        if ((screen.lastLocation != null) && (timerMillis - screen.timestamps[0] >= screen.updateLatencyMs))
+        {
+            screen.timestamps[0] = timerMillis;
+            screen.position.update
+                    (
+                            screen.lastLocation,
+                            Boa.toCoordinate(screen.currentLeg.latitude),
+                            Boa.toCoordinate(screen.currentLeg.longitude),
+                            screen.currentLeg.radius,
+                            screen.selectedLeg
+                    );
+            View rightPanel = screen.rootView.findViewById(R.id.rightPanel);
+            boolean rightVisible = rightPanel.getVisibility() == 0;
+            float distance = screen.position.distance();
+            int safetyRadius = screen.currentLeg.radius;
+            int deviation = screen.position.deviation();
+            WaypointTracker tracker = screen.position;
+            double latitude = Boa.toCoordinate(screen.nextLeg.latitude);
+            double longitude = Boa.toCoordinate(screen.nextLeg.longitude);
+            Location reference = tracker.reference;
+            reference.setLatitude(latitude);
+            reference.setLongitude(longitude);
+            float trueBearing = tracker.target.bearingTo(reference);
+            {
+                String[] row = screen.position.formatParts(0L);
+                String[] boaData = screen.position.formatTarget();
+                if (rightVisible)
+                {
+                    screen.compassDial.showTarget
+                            (
+                                    deviation,
+                                    false,
+                                    distance,
+                                    safetyRadius,
+                                    -screen.position.current.getBearing() + trueBearing,
+                                    true
+                            );
+                    screen.compass.rotate(-screen.position.current.getBearing());
+                    DecimalFormat milgr = new DecimalFormat("+ #\u00B0;- #\u00B0");
+                    String out = milgr.format(deviation);
+                    if (deviation == 0) out = "0\u00B0";
+                    screen.setRow(0, "", out, "");
+                    screen.setRowText(1, "" + screen.forker.getString(R.string.label_data_speed), row[0], row[1]);
+                    screen.setRowText(2, "", boaData[1], boaData[2]);
+                    screen.setRowText(3, "", boaData[0], "");
+                    screen.updateSpeedRow();
+                }
+                // Coming within scale of the leg target ends the race with state 4. The duplicate
+                // enabled assignment has no effect.
+                if (distance <= screen.scale)
+                {
+                    screen.enabled = true;
+                    Forker.getInstance().startSender
+                            (
+                                    screen.currentLeg.id,
+                                    screen.clock.getLabel(),
+                                    "nav",
+                                    screen.currentLeg.code
+                            );
+                    screen.enabled = true;
+                    screen.mapPanel.database.saveValue("statoregata", 4, 0);
+                    screen.stop();
+                    Forker.getInstance().updateStatusView();
+                }
+            }
+            screen.adapter.notifyDataSetChanged();
+            switch (screen.screenMode)
+            {
+                case 1:
+                    SpeedHistory settings = screen.settings;
+                    if (screen.screenMode == 1)
+                    {
+                        screen.initQuavoviaView();
+                        screen.quavoviaView.showSpeed
+                                (
+                                        settings.speed,
+                                        settings.averageSpeed,
+                                        settings.maxSpeed,
+                                        settings.distance
+                                );
+                    }
+                    if (screen.screenMode == 2)
+                    {
+                        screen.mapPanel.setSpeedText(FormatUtils.formatFloat(1, settings.speed));
+                    }
+                    screen.screenMode = 1;
+                    if (screen.rootView.findViewById(R.id.batteryLow).getVisibility()
+                            != View.INVISIBLE)
+                    {
+                        Forker.getInstance().updateBattery();
+                    }
+                    screen.showDataMode();
+                    break;
+                case 2:
+                    screen.showMapMode();
+                    break;
+                case 3:
+                    screen.showCompassMode();
+                    break;
+            }
+
+            if (screen.mapPanel.map != null)
+            {
+                screen.mapPanel.map.setBoaPOI(-1);
+            }
+            try
+            {
+                if (screen.timer != 0)
+                {
+                    screen.counter += 1;
+                } else
+                {
+                    screen.counter = 0;
+                }
+                if ((screen.counter > 20) && (screen.timer < 3))
+                {
+                    screen.timer = 0;
+                    screen.updateSpeedRow();
+                    screen.counter = 0;
+                }
+                if (screen.counter > 7200)
+                {
+                    screen.timer = 0;
+                    screen.updateSpeedRow();
+                    screen.counter = 0;
+                }
+            } catch (Exception e3)
+            {
+            }
+            // Here locked, hidden, finished, started and stopPending are request flags, checked in
+            // that order with one handled per refresh.
+            if (screen.locked || screen.hidden || screen.finished || screen.started)
+            {
+                screen.dataStore = screen.prefs.loadData(false);
+            }
+            if (screen.locked)
+            {
+                screen.locked = false;
+                screen.actionPending = true;
+                screen.needsReload = true;
+                screen.mapPanel.database.deleteKey("boatmp" + screen.currentLeg.id);
+                screen.selectLegs();
+                screen.position = new WaypointTracker();
+                screen.beeper.radius = screen.currentLeg.radius;
+                screen.mapPanel.map.setCustomEventListener(null);
+                screen.mapPanel.map = null;
+                screen.mapPanel.initMap();
+            } else
+                if (screen.hidden)
+            {
+                screen.actionPending = true;
+                screen.hidden = false;
+                if (screen.quavoviaView != null)
+                {
+                    screen.quavoviaView.race = screen.dataStore;
+                    screen.quavoviaView.setStartTime(screen.prefs.getSnapshot());
+                    screen.quavoviaView.updateGrid(true);
+                    screen.mapPanel.refreshResults();
+                }
+            } else
+                    if (screen.finished)
+            {
+                screen.actionPending = true;
+                screen.finished = false;
+                // This finished request clears itself and sets enabled, which stops future ticks.
+                screen.enabled = true;
+                screen.stop();
+                Forker.getInstance().resetState(true);
+            } else
+                        if (screen.started)
+            {
+                screen.actionPending = true;
+                screen.started = false;
+                screen.dataStore = screen.prefs.loadData(false);
+                screen.quavoviaView = null;
+                screen.initQuavoviaView();
+            } else
+                            if (screen.stopPending)
+            {
+                screen.stopPending = false;
+                screen.enabled = true;
+                screen.stop();
+                Forker.getInstance().shutdown();
+            }
+        }
+    }
+
+    /**
+     * Road start tick. It derives the pre-start flags from the countdown, drives tone signals and
+     * detects the line crossing.
+     */
+    private void updateRoadState(Chronometer clock)
+    {
+        NavController screen = (NavController) target;
+        // loaded set to true ends processing; both the crossing and the stop branches set it.
+        if (screen.loaded)
+        {
+            return;
+        }
+        long[] arrTimes = clock.getParts();
+        if (screen.stateStep == 1)
+        {
+            if (screen.timerView == null)
+            {
+                screen.timerView = (TextView) screen.rootView.findViewById(R.id.text2);
+            }
+            TextView textMode = screen.timerView;
+            String label = (screen.alarmOn) ? ((RaceInfo) screen.session.current).label(3) :
+                    FormatUtils.formatElapsed(screen.clock.getElapsed(), (int) arrTimes[4], true);
+            textMode.setText(label);
+        }
+
+        // Parts 0..2 are hours, minutes and seconds, so blinking holds exactly at the zero mark.
+        screen.blinking = (arrTimes[0] == 0 && arrTimes[1] == 0 && arrTimes[2] == 0);
+
+        // Locked covers the last 6 minutes of the countdown (sign -1, 0 h, under 6 min) or the
+        // zero mark, and gates the countdown signals.
+        screen.locked = (arrTimes[0] == 0 && arrTimes[1] < 6 && arrTimes[4] == -1)
+                || screen.blinking;
+
+        screen.paused = screen.blinking || arrTimes[4] == 1;
+
+        screen.speedUpdating = (arrTimes[4] == 1 && screen.speedHistoryValue > 0.0);
+
+        // Maps the sign to -1, 0 or 1. Only a sign of exactly -1 counts as the normal countdown.
+        int tmrState = arrTimes[4] < -1 ? -1 : (arrTimes[4] == -1 ? 0 : 1);
+
+        // Starting means the final minutes below minBurntime while moving, which enables the delta
+        // display.
+        screen.starting = (tmrState == 0 && arrTimes[0] == 0
+                && (arrTimes[1] < screen.minBurntime && screen.speedHistoryValue > 0.0));
+
+        // Under one minute left, the penalty action runs every tick.
+        screen.penaltyPending = (tmrState == 0 && arrTimes[0] == 0 && arrTimes[1] < 1);
+
+        if (screen.penaltyPending)
+        {
+            screen.handleAction(1);
+        }
+        // At zero or while running, row 3 shows the fault text once until highlighted; paused
+        // already implies the second condition.
+        if ((screen.paused) && (screen.blinking || arrTimes[4] == 1)
+                && !((ChatConfig) screen.boaRows.get(3)).highlighted)
+        {
+            screen.setDataRow(3, "", screen.stringOf(R.string.label_data_fault), "");
+            if (!((ChatConfig) screen.boaRows.get(3)).marked)
+            {
+                ChatConfig dataRow = (ChatConfig) screen.boaRows.get(3);
+                dataRow.marked = true;
+            }
+        }
+        if (screen.locked)
+        {
+            TonePlayer beeper = screen.beeper;
+            if (beeper != null)
+            {
+                long hours = arrTimes[0];
+                long minutes = arrTimes[1];
+                long seconds = arrTimes[2];
+                int stage = beeper.stage;
+                // countdown signals at 5, 4, 1 and 0 minutes before the start
+                if (stage != 4 && hours == 0L && seconds == 0L)
+                {
+                    int volume = beeper.volume;
+                    if (minutes == 5L && stage == 0)
+                    {
+                        beeper.release();
+                        // The generator is recreated per signal after release; tone 7 on stream 3
+                        // is used.
+                        ToneGenerator generator = beeper.generator = new ToneGenerator(3, volume);
+                        beeper.repeating = true;
+                        beeper.stage = 1;
+                        beeper.period = 4000L;
+                        beeper.toneLength = 200L;
+                        generator.startTone(7);
+                        beeper.schedule();
+                    } else if (minutes == 4L && stage <= 1)
+                    {
+                        beeper.release();
+                        ToneGenerator generator = beeper.generator = new ToneGenerator(3, volume);
+                        beeper.repeating = true;
+                        beeper.stage = 2;
+                        beeper.period = 4000L;
+                        beeper.toneLength = 200L;
+                        generator.startTone(7);
+                        beeper.schedule();
+                    } else if (minutes == 1L && stage <= 2)
+                    {
+                        beeper.release();
+                        ToneGenerator generator = beeper.generator = new ToneGenerator(3, volume);
+                        beeper.repeating = true;
+                        beeper.stage = 3;
+                        beeper.period = 8000L;
+                        beeper.toneLength = 200L;
+                        generator.startTone(7);
+                        beeper.schedule();
+                    } else if (minutes == 0L && stage <= 3)
+                    {
+                        beeper.release();
+                        ToneGenerator generator = beeper.generator = new ToneGenerator(3, volume);
+                        beeper.repeating = false;
+                        beeper.stage = 4;
+                        beeper.period = 4000L;
+                        beeper.toneLength = 200L;
+                        generator.startTone(7);
+                        beeper.schedule();
+                    }
+                }
+            }
+        }
+        // The last-five-minutes mark is latched once, persisted and sent, and it enables the
+        // periodic dash send below.
+        if (!screen.last5min && (arrTimes[0] == 0
+                && arrTimes[1] < 5 && arrTimes[4] == -1
+                || arrTimes[4] == 1))
+        {
+            // The latch time is taken from slot 8 of the clock's values array.
+            screen.timestamps[7] = ((long[]) screen.clock.values)[8];
+            screen.last5min = true;
+
+            SharedPreferences.Editor edit = (SharedPreferences.Editor) screen.mapPanel.prefs.editor;
+            edit.putBoolean("last5min", true);
+            edit.commit();
+            screen.sendRecord("nav");
+        }
+        if (!screen.penaltyDone && (arrTimes[0] == 0 && arrTimes[1] < 11
+                && arrTimes[4] == -1
+                || arrTimes[4] == 1))
+        {
+            screen.penaltyDone = true;
+        }
+        long timerMillis = clock.getNow();
+        // The block needs the timer object, which is passed as the tracker's location.
+        if (screen.timer != null)
+        {
+            if ((timerMillis - screen.timestamps[5] >= screen.starterRowTime))
+            {
+                screen.timestamps[5] = timerMillis;
+                if (!screen.paused)
+                {
+                    String[] stringVals = FormatUtils.formatDurationParts(arrTimes, arrTimes[4]);
+                    ((ChatConfig) screen.boaRows.get(3)).setValues
+                            (
+                                    arrTimes[4] < 0 ? "TMR" : "CRO",
+                                    stringVals[0],
+                                    stringVals[1]
+                            );
+                    View view = screen.leftList.getChildAt(3);
+                    if (view != null)
+                    {
+                        screen.dataAdapter.getView(3, view, screen.leftList);
+                    }
+                }
+            }
+
+            if ((timerMillis - screen.timestamps[0] >= screen.updateLatencyMs))
+            {
+                if (!screen.paused)
+                {
+                    boolean special = ((ChatConfig) screen.boaRows.get(3)).highlighted;
+                    boolean special1 = ((ChatConfig) screen.boaRows.get(1)).highlighted;
+                    TonePlayer beeper = screen.beeper;
+                    // Row 3 is highlighted while the beeper repeats, and row 1 while the line
+                    // timer runs; each is cleared when its source stops.
+                    if (beeper.active && beeper.repeating && !special)
+                    {
+                        ((ChatConfig) screen.boaRows.get(3)).setHighlight(true, false, true);
+                    }
+                    if (!screen.beeper.active && special)
+                    {
+                        ((ChatConfig) screen.boaRows.get(3)).setHighlight(false, false, false);
+                    }
+
+                    ToneSession beepTimer = screen.beepTimer;
+                    if (beepTimer.active && beepTimer.running && !special1)
+                    {
+                        ((ChatConfig) screen.boaRows.get(1)).setHighlight(true, false, true);
+                    }
+                    if (!screen.beepTimer.active && special1)
+                    {
+                        ((ChatConfig) screen.boaRows.get(1)).setHighlight
+                                (
+                                        false,
+                                        false,
+                                        false
+                                );
+                    }
+                }
+
+                screen.boaIndex.update
+                        (
+                                screen.timer,
+                                Boa.toCoordinate(screen.boaLocation.latitude),
+                                Boa.toCoordinate(screen.boaLocation.longitude),
+                                screen.boaLocation.radius,
+                                screen.screenIndex
+                        );
+                CompassData compass = screen.compassView;
+                Boa boa = screen.boaLocation;
+                compass.distance = boa.distance;
+                compass.bearing = boa.bearing;
+                float bearing = screen.boaIndex.current.getBearing();
+                float speed = screen.boaIndex.speed();
+                float distance = screen.boaIndex.distance();
+                WaypointTracker tracker = screen.boaIndex;
+                float bearingTo = tracker.current.bearingTo(tracker.target);
+                compass.setData(bearing, speed, distance, bearingTo < 0.0F ? bearingTo + 360.0F : bearingTo);
+                // signed angle between the heading and the direction of the last location
+                WaypointTracker tracker1 = screen.boaIndex;
+                Location lastLocation = screen.lastLocation;
+                float bearingTo1 = tracker1.current.bearingTo(lastLocation);
+                // The signed offset between heading and the bearing to the last location, folded
+                // to 0..180, e.g. heading 350 and bearing 10 give delta 340, abs 340, offset 20.
+                float delta = tracker1.current.getBearing() - (bearingTo1 < 0.0F ? bearingTo1 + 360.0F : bearingTo1);
+                float abs = Math.abs(delta);
+                float offset = abs < 180.0F ? abs : 360.0F - abs;
+                Locale locale = FormatUtils.locale;
+                int degrees = (int) offset;
+                // Offsets below 1 degree or exactly 180 stay positive. Otherwise the sign flips
+                // for a clockwise delta (0..180) or a delta below -180; the cast truncates, so
+                // 20.7 becomes 20.
+                float signedOffset = abs != 180.0F && !(abs < 1.0F) && (delta > 0.0F && delta < 180.0F || delta < -180.0F) ? degrees * -1
+                        : degrees;
+                CompassData compass1 = screen.compassView;
+                // Speed is read before refresh and compute, so it is the value from the previous
+                // computation.
+                screen.speedHistoryValue = compass1.velocity;
+                compass1.refresh();
+                screen.compassView.compute
+                        (
+                                screen.boaIndex.distance(),
+                                screen.speedHistoryDelta,
+                                screen.compassView.velocity,
+                                screen.penaltyPending,
+                                signedOffset
+                        );
+                String[] row = screen.compassView.getRows();
+                screen.setBoaRow(1, row[2], " ", row[3]);
+                screen.setBoaRow(2, row[4], "< " + screen.boaLocation.distance + " mt. >", row[4]);
+                screen.setBoaRow(0, "", screen.boaLocation.bearing + "\u00B0 >", "");
+                String label = screen.stringOf(R.string.label_data_speed);
+                String[] data = screen.compassView.speedText;
+                screen.setDataRow(0, label, data[0], data[1]);
+                if (!screen.starting)
+                {
+                    screen.beepTimer.stop();
+                    screen.setDataRow
+                            (
+                                    1,
+                                    screen.stringOf(R.string.label_data_quote),
+                                    screen.compassView.quoteText,
+                                    screen.stringOf(R.string.label_data_ETA)
+                            );
+                } else
+                {
+                    String item00 = "" + (int) screen.compassView.secondsToLine;
+                    boolean metersMode = screen.compassView.metersMode;
+                    long[] timerParts = screen.clock.getParts();
+                    long parsed = Long.parseLong(item00);
+                    long seconds = timerParts[2];
+                    long minutes = timerParts[1];
+                    // Milliseconds of countdown left minus the predicted seconds to the line, e.g.
+                    // 0:45 with 30 s to go gives 15000, positive meaning early.
+                    long speedMillis = 1000L * (60L * minutes + seconds - parsed);
+                    if (metersMode)
+                    {
+                        // Line-approach tones play only in the final 50 seconds while early and in
+                        // meters mode.
+                        if ((speedMillis > 0L) && (seconds >= 0L && seconds < 50L)
+                                && minutes == 0L)
+                        {
+                            ToneSession beepTimer = screen.beepTimer;
+                            // The ratio divides by slot 1 of the clock values; a zero there yields
+                            // infinity or NaN.
+                            double frac = beepTimer.ratio = (double) Math.abs(speedMillis)
+                                    / Math.abs(((long[]) screen.clock.values)[1]);
+                            int volume = beepTimer.volume;
+                            // The three bands run 0.6 and above, between 0.2 and 0.6, and 0.2 or
+                            // below, with periods 350, 500 and 600 ms. A stage is restarted only
+                            // when the band changes.
+                            if (frac >= 0.6 && beepTimer.stage != 1)
+                            {
+                                beepTimer.stop();
+                                beepTimer.timer = new Timer();
+                                beepTimer.running = true;
+                                beepTimer.stage = 1;
+                                beepTimer.generator = new ToneGenerator(3, volume);
+                                beepTimer.period = 350L;
+                                beepTimer.delay = 350L;
+                                beepTimer.repeats = 3;
+                                beepTimer.toneLength = 200;
+                                HandlerTimerTask task = new HandlerTimerTask(0, beepTimer);
+                                beepTimer.timer.schedule(task, beepTimer.delay, beepTimer.period);
+                            }
+                            double ratio = beepTimer.ratio;
+                            if (ratio > 0.2 && ratio < 0.6 && beepTimer.stage != 2)
+                            {
+                                beepTimer.stop();
+                                beepTimer.timer = new Timer();
+                                beepTimer.running = true;
+                                beepTimer.stage = 2;
+                                beepTimer.generator = new ToneGenerator(3, volume);
+                                beepTimer.period = 500L;
+                                beepTimer.delay = 500L;
+                                beepTimer.repeats = 3;
+                                beepTimer.toneLength = 200;
+                                HandlerTimerTask task = new HandlerTimerTask(0, beepTimer);
+                                beepTimer.timer.schedule(task, beepTimer.delay, beepTimer.period);
+                            }
+                            if (beepTimer.ratio <= 0.2 && beepTimer.stage != 3)
+                            {
+                                beepTimer.stop();
+                                beepTimer.timer = new Timer();
+                                beepTimer.running = true;
+                                beepTimer.stage = 3;
+                                beepTimer.generator = new ToneGenerator(3, volume);
+                                beepTimer.period = 600L;
+                                beepTimer.delay = 600L;
+                                beepTimer.repeats = 3;
+                                beepTimer.toneLength = 200;
+                                HandlerTimerTask task = new HandlerTimerTask(0, beepTimer);
+                                beepTimer.timer.schedule(task, beepTimer.delay, beepTimer.period);
+                            }
+
+                        } else
+                        {
+                            screen.beepTimer.stop();
+                        }
+                    } else
+                    {
+                        screen.beepTimer.stop();
+                    }
+                    // The delta is kept for the next compute call.
+                    screen.speedHistoryDelta = speedMillis;
+                    String eta = screen.compassView.etaText;
+                    String[] ta = new String[2];
+                    ta[0] = eta;
+                    ta[1] = "";
+                    // When ETA is unknown ("--:--") the raw text is shown in place of the delta;
+                    // an early delta gets a "+".
+                    if (!eta.contains("--:--"))
+                    {
+                        ta = FormatUtils.formatTimeParts
+                                (
+                                        speedMillis < 0L ? -1 : 1,
+                                        speedMillis
+                                );
+                        if (speedMillis >= 0L)
+                        {
+                            ta[0] = "+" + ta[0];
+                        }
+                    }
+                    screen.setDataRow(1, screen.stringOf(R.string.label_data_delta),
+                            ta[0], ta[1]);
+                }
+                screen.setDataRow(2, "", screen.compassView.etaText, "");
+
+                // The labelled block lets a completed start skip the crossing-side penalty
+                // handling.
+                startCheck:
+                {
+                    if (screen.speedUpdating)
+                    {
+                        CompassData compass2 = screen.compassView;
+                        if (compass2.crossed && screen.navData.penalty == 0.0)
+                        {
+                            if (!compass2.side
+                                    .equalsIgnoreCase(compass2.expectedSide))
+                            {
+                                // A crossing in the running phase with no penalty on the far side
+                                // records the start and ends the screen with state 2.
+                                screen.setRow2
+                                        (
+                                                2,
+                                                screen.clock.getLabel()
+                                        );
+                                screen.loaded = true;
+                                screen.mapPanel.database.saveValue("statoregata", 2, 0);
+
+                                Forker.getInstance().resetSpeeders();
+                                screen.stop();
+                                Forker.getInstance().updateStatusView();
+                                break startCheck;
+                            }
+                            screen.speedUpdating = false;
+                        }
+                    }
+                    boolean crossed = screen.compassView.crossed;
+                    // A crossing during the final minute triggers action 0; no crossing triggers
+                    // action 1.
+                    if (crossed && screen.penaltyPending)
+                    {
+                        screen.handleAction(0);
+                    } else
+                    {
+                        if (!crossed)
+                        {
+                            screen.handleAction(1);
+                        }
+                    }
+                }
+                screen.dataAdapter.notifyDataSetChanged();
+                screen.boaAdapter.notifyDataSetChanged();
+
+                switch (screen.stateStep)
+                {
+                    case 1:
+                        SpeedHistory storedBoaTime = screen.storedBoaTime;
+                        if (screen.stateStep == 1)
+                        {
+                            screen.refreshNavigation();
+                            screen.toggleView.showSpeed
+                                    (
+                                            storedBoaTime.speed,
+                                            storedBoaTime.averageSpeed,
+                                            storedBoaTime.maxSpeed,
+                                            storedBoaTime.distance
+                                    );
+                        }
+                        if (screen.stateStep == 2)
+                        {
+                            screen.mapPanel.setSpeedText(FormatUtils.formatFloat(1, storedBoaTime.speed));
+                        }
+                        screen.stateStep = 1;
+                        if (screen.rootView.findViewById(R.id.batteryLow).getVisibility()
+                                != View.INVISIBLE)
+                        {
+                            Forker.getInstance().updateBattery();
+                        }
+                        screen.showDataMode();
+                        break;
+                    case 2:
+                        screen.showMapMode();
+                        // Unlike the other screens, the map POI is reset only in map mode.
+                        if (screen.mapPanel.map != null)
+                        {
+                            screen.mapPanel.map.setBoaPOI(-1);
+                        }
+                        break;
+                    case 3:
+                        screen.handleNavMode();
+                        break;
+                }
+                // Here running, stopRequested, refreshRequested and restartRequested are request
+                // flags. The data is reloaded first, then one request is handled, refresh taking
+                // priority.
+                if (screen.running || screen.stopRequested || screen.refreshRequested
+                        || screen.restartRequested)
+                {
+                    screen.navData = screen.session.loadData(false);
+                }
+                if (screen.refreshRequested)
+                {
+                    screen.forceUpdate = true;
+                    screen.refreshRequested = false;
+                    if (screen.toggleView != null)
+                    {
+                        screen.toggleView.race = screen.navData;
+                        screen.toggleView.setStartTime(screen.session.getSnapshot());
+                        screen.toggleView.updateGrid(true);
+                        screen.mapPanel.refreshResults();
+                    }
+                } else
+                    if (screen.running)
+                {
+                    screen.running = false;
+                    screen.forceUpdate = true;
+                    screen.dataStale = true;
+                    screen.selectLegs();
+                    screen.boaIndex = new WaypointTracker();
+                    View compassView = screen.rootView.findViewById(R.id.compassLayer);
+                    screen.compassView = new CompassData(compassView);
+                    screen.mapPanel.map.setCustomEventListener(null);
+                    screen.mapPanel.map = null;
+                    screen.mapPanel.initMap();
+                    screen.toggleView = null;
+                    screen.refreshNavigation();
+                } else
+                    if (screen.stopRequested)
+                {
+                    screen.forceUpdate = true;
+                    screen.stopRequested = false;
+                    screen.loaded = true;
+                    screen.beeper.release();
+                    screen.stop();
+                    Forker.getInstance().resetState(true);
+                } else
+                        if (screen.restartRequested)
+                {
+                    screen.forceUpdate = true;
+                    screen.restartRequested = false;
+                    ((ChatConfig) screen.boaRows.get(3)).setHighlight(false, false, false);
+                    ((ChatConfig) screen.boaRows.get(1)).setHighlight(false, false, false);
+                    screen.selectLegs();
+                    screen.navData = screen.session.loadData(false);
+                    screen.boaIndex = new WaypointTracker();
+                    View compassView = screen.rootView.findViewById(R.id.compassLayer);
+                    screen.compassView = new CompassData(compassView);
+                    screen.mapPanel.map.setCustomEventListener(null);
+                    screen.mapPanel.map = null;
+                    screen.mapPanel.initMap();
+                    screen.toggleView = null;
+                    screen.refreshNavigation();
+                } else
+                            if (screen.finished)
+                {
+                    screen.finished = false;
+                    screen.loaded = true;
+                    screen.stop();
+                    Forker.getInstance().shutdown();
+                }
+                screen.timestamps[0] = timerMillis;
+            }
+            // Slot 7 still holds the latch time, so the first dash send is timed from it.
+            if ((timerMillis - screen.timestamps[7] >= screen.maxViewDash))
+            {
+                screen.timestamps[7] = timerMillis;
+                if (screen.last5min)
+                {
+                    screen.sendRecord("nav");
+                }
+            }
+            if ((timerMillis - screen.timestamps[6] >= screen.minRouteUpdate))
+            {
+                screen.timestamps[6] = timerMillis;
+                if (screen.alarmOn)
+                {
+                    screen.alarmOn = false;
+                    screen.toggleView.setBlinking(false);
+                }
+            }
+        }
+    }
+}

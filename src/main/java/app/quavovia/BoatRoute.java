@@ -1,0 +1,114 @@
+package app.quavovia;
+
+import app.model.Boa;
+import model.RegattaDatabase;
+import app.nav.FormatUtils;
+
+import android.location.Location;
+
+import java.util.ArrayList;
+
+public final class BoatRoute {
+    public final RegattaDatabase database;
+
+    public BoatRoute(RegattaDatabase database) {
+        this.database = database;
+    }
+
+    /**
+     * Gives each kind-1 entry the number of the next kind-1 entry and every other entry -1; the
+     * last kind-1 entry repeats the one before it.
+     */
+    public static ArrayList assignBoaGroups(ArrayList boatPos) {
+        ArrayList result = new ArrayList();
+        // Needs at least two kind-1 entries with one past index 0; otherwise groupCount stays -1
+        // and the array index throws.
+        int[] groupStarts = new int[boatPos.size()];
+        int groupCount = -1;
+        for (int i = 0; i < boatPos.size(); i++) {
+            Boa boa = (Boa) boatPos.get(i);
+            if (boa.kind == 1) {
+                // A kind-1 entry at index 0 opens no slot, so slots hold the numbers of the second
+                // and later kind-1 entries.
+                if (i > 0) {
+                    groupCount++;
+                    groupStarts[groupCount] = boa.number;
+                }
+            }
+        }
+        // Pads the last slot so the final kind-1 entry in the second pass still has a value.
+        groupStarts[groupCount + 1] = groupStarts[groupCount];
+        int groupIndex = -1;
+        for (int i = 0; i < boatPos.size(); i++) {
+            Boa boa = (Boa) boatPos.get(i);
+            if (boa.kind == 1) {
+                groupIndex++;
+                boa.previousNumber = groupStarts[groupIndex];
+            } else {
+                boa.previousNumber = -1;
+            }
+            result.add(boa);
+        }
+        return result;
+    }
+
+    /**
+     * Sums straight-line distances between consecutive kind-1 entries in list order and stores the
+     * total in nautical miles with two decimals.
+     */
+    public void reportTotalDistance() {
+        String[] noFilter = new String[0];
+        ArrayList<Boa> positions = this.database.getBoas(noFilter);
+        // An empty list stores nothing; a non-empty list with no kind-1 entry fails at
+        // boats.get(0).
+        if (positions.isEmpty()) {
+            return;
+        }
+        ArrayList<Boa> boats = new ArrayList<>();
+        for (int i = 0; i < positions.size(); i++) {
+            if (positions.get(i).kind == 1) {
+                boats.add(positions.get(i));
+            }
+        }
+        int size = boats.size();
+        Location lastLocation = new Location("boastart");
+        lastLocation.setLatitude(Boa.parseCoordinate(boats.get(0).latitude));
+        lastLocation.setLongitude(Boa.parseCoordinate(boats.get(0).longitude));
+        float totalDistance = 0.0f;
+        for (int i = 1; i < size; i++) {
+            Location nextLocation = new Location("boa");
+            nextLocation.setLatitude(Boa.parseCoordinate(boats.get(i).latitude));
+            nextLocation.setLongitude(Boa.parseCoordinate(boats.get(i).longitude));
+            totalDistance += lastLocation.distanceTo(nextLocation);
+            lastLocation = nextLocation;
+        }
+        // Metres to nautical miles
+        this.database.saveXmlData("regatalun", FormatUtils.formatFloat(2, totalDistance / 1852.0f), 1);
+    }
+
+    /**
+     * Renumbers entries from 0 in "num" order and keeps the old number in previousNumber; "Boa
+     * disimpegno" entries are kept only when kind is 1.
+     */
+    public ArrayList renumberEntries() {
+        ArrayList result = new ArrayList();
+        String[] order = {"num ASC"};
+        ArrayList<Boa> boatPos = this.database.getBoaUis(order);
+        int count = -1;
+        for (int i = 0; i < boatPos.size(); i++) {
+            Boa current = boatPos.get(i);
+            if (!current.label.equalsIgnoreCase("Boa disimpegno")) {
+                count++;
+                current.previousNumber = current.number;
+                current.number = count;
+                result.add(current);
+            } else if (current.kind == 1) {
+                count++;
+                current.previousNumber = current.number;
+                current.number = count;
+                result.add(current);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,9 @@
+package app.quavovia;
+
+public interface RaceUpdateListener {
+	void onStartTimeChanged();
+    void onBuoyChanged();
+    void onBoatStatusChanged();
+    void onCourseChanged();
+	void onRefresh2();
+}

@@ -1,0 +1,30 @@
+package app.tone;
+
+import app.common.Chronometer;
+
+import app.nav.ActionRunnable;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+public final class HandlerTimerTask extends TimerTask {
+    public final int kind;
+    public final Object target;
+
+    public HandlerTimerTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ((TonePlayer) target).handler.post(new ActionRunnable(3, this));
+                break;
+            default:
+                ((Handler) ((Chronometer) target).handler).post(new ActionRunnable(8, this));
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package quavovia.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import app.model.ChatConfig;
+
+import com.lanrorix.inregata.R;
+
+import java.util.List;
+
+import util.ColorResolver;
+
+/**
+ * Each row takes its sizes, colours, typeface styles and animations from its own ChatConfig.
+ */
+public final class StyledListAdapter extends ArrayAdapter<ChatConfig> {
+	
+	
+	public final Context		context;
+	public final List<ChatConfig>	items;
+	
+	
+	public StyledListAdapter ( Context context , List<ChatConfig> items ) {
+		super(context,2131558429,items);
+		
+		this.context = context;
+		this.items = items;
+	}
+	
+	@Override
+	public long getItemId ( int position ) {
+		
+		return position;
+	}
+	
+	/**
+	 * One view type per position, so a recycled view keeps the state of the same row. An empty
+	 * list returns 0 here.
+	 */
+	@Override
+	public int getViewTypeCount ( ) {
+		
+		return items.size();
+	}
+	
+	@Override
+	public int getItemViewType ( int position ) {
+		
+		return position;
+	}
+	
+	@Override
+	public ChatConfig getItem ( int position ) {
+		
+		return items.get(position);
+	}
+	
+	@Override
+	public int getCount ( ) {
+		
+		return items.size();
+	}
+	
+	@Override
+	public View getView ( int position , View convertView , ViewGroup parent ) {
+		
+		ChatConfig config = items.get(position);
+		View view = convertView;
+		StyledRowHolder holder;
+		
+		if ( view == null ) {
+			
+			holder = new StyledRowHolder();
+			LayoutInflater inflater = LayoutInflater.from(context);
+			view = inflater.inflate(2131558429,parent,false);
+			
+			holder.firstText = (TextView) view.findViewById(R.id.labelText);
+			holder.secondText = (TextView) view.findViewById(R.id.countText);
+			holder.thirdText = (TextView) view.findViewById(R.id.dateText);
+			
+			view.setTag(holder);
+			
+		} else {
+			
+			holder = (StyledRowHolder) convertView.getTag();
+		}
+		
+		// Each setter runs only when the value differs, which avoids needless relayouts when the
+		// same row is rebound.
+		if ( holder.firstText.getTextSize() != config.scale ) {
+			
+			holder.firstText.setTextSize(config.scale);
+		}
+		
+		if ( holder.secondText.getTextSize() != config.currentScale ) {
+			
+			holder.secondText.setTextSize(config.currentScale);
+		}
+		
+		if ( holder.thirdText.getTextSize() != config.maxScale ) {
+			
+			holder.thirdText.setTextSize(config.maxScale);
+		}
+		
+		// The current colour is compared with the raw config value, but the resolved colour is
+		// what gets set, so the two may never match and the set can run on every bind.
+		if ( holder.firstText.getCurrentTextColor() != config.baseSize ) {
+			
+			holder.firstText.setTextColor(ColorResolver.getColor(context,config.baseSize));
+		}
+		
+		if ( holder.secondText.getCurrentTextColor() != config.size ) {
+			
+			holder.secondText.setTextColor(ColorResolver.getColor(context,config.size));
+		}
+		
+		if ( holder.thirdText.getCurrentTextColor() != config.extraSize ) {
+			
+			holder.thirdText.setTextColor(ColorResolver.getColor(context,config.extraSize));
+		}
+		
+		if ( holder.firstText.getTypeface().getStyle() != config.initialCount ) {
+			
+			holder.firstText.setTypeface(holder.firstText.getTypeface(),config.initialCount);
+		}
+		
+		if ( holder.secondText.getTypeface().getStyle() != config.count ) {
+			
+			holder.secondText.setTypeface(holder.secondText.getTypeface(),config.count);
+		}
+		
+		if ( holder.thirdText.getTypeface().getStyle() != config.maxCount ) {
+			
+			holder.thirdText.setTypeface(holder.thirdText.getTypeface(),config.maxCount);
+		}
+		
+		// The animated flags stop an animation from restarting on each rebind. offsets must hold
+		// three animation resource ids, in the order first, second, third.
+		if ( config.visible && !holder.firstAnimated ) {
+			
+			Animation animation = AnimationUtils.loadAnimation(context,config.offsets[0]);
+			animation.reset();
+			holder.firstText.startAnimation(animation);
+			holder.firstAnimated = true;
+		}
+		if ( !config.visible && holder.firstAnimated ) {
+			
+			holder.firstText.clearAnimation();
+			holder.firstText.setAnimation(null);
+			holder.firstAnimated = false;
+		}
+		
+		if ( config.selected && !holder.thirdAnimated ) {
+			
+			Animation animation = AnimationUtils.loadAnimation(context,config.offsets[2]);
+			animation.reset();
+			holder.thirdText.startAnimation(animation);
+			holder.thirdAnimated = true;
+		}
+		if ( !config.selected && holder.thirdAnimated ) {
+			
+			holder.thirdText.clearAnimation();
+			holder.thirdText.setAnimation(null);
+			holder.thirdAnimated = false;
+		}
+		
+		if ( config.enabled && !holder.secondAnimated ) {
+			
+			Animation animation = AnimationUtils.loadAnimation(context,config.offsets[1]);
+			animation.reset();
+			holder.secondText.startAnimation(animation);
+			holder.secondAnimated = true;
+		}
+		if ( !config.enabled && holder.secondAnimated ) {
+			
+			holder.secondText.clearAnimation();
+			holder.secondText.setAnimation(null);
+			holder.secondAnimated = false;
+		}
+		
+		holder.firstText.setText(config.name);
+		holder.secondText.setText(config.text);
+		holder.thirdText.setText(config.description);
+		
+		return view;
+	}
+	
+}

@@ -52,7 +52,7 @@ public final class ChatStatusReceiver extends BroadcastReceiver {
 
                     TextView insultoCount = buttons.findViewById(R.id.INSULTOCount);
 
-                    int insultCount = activity.database.getStats().insultCount;
+                    int insultCount = activity.database.getStatus().boatNumber;
                     // Smaller text so three-digit counts still fit.
                     if (insultCount > 99) insultoCount.setTextSize(ConnectionCounter.toScaledSize(18F, activity));
 

@@ -1,6 +1,7 @@
 package app.model;
 
 import app.nav.FormatUtils;
+import com.lanrorix.inregata.R;
 
 import app.prefs.PrefsHolder;
 import app.ui.AlertStyle;
@@ -108,28 +109,28 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		SQLiteDatabase db = openDatabase();
 		ContentValues values = new ContentValues();
 		
-		values.put("curboaindex", rs.b);
-		values.put("delta", rs.c);
-		values.put("starttime", rs.d);
+		values.put("curboaindex", rs.boaIndex);
+		values.put("delta", rs.timeOffset);
+		values.put("starttime", rs.startTime);
 		values.put("endtime", rs.e);
-		values.put("penalty", rs.f);
-		values.put("club", rs.g);
-		values.put("iddevice", rs.h);
+		values.put("penalty", rs.penalty);
+		values.put("club", rs.club);
+		values.put("iddevice", rs.androidId);
 		values.put("dgstart", rs.i);
 		values.put("dgdaterace", rs.j);
-		values.put("iscrizione", rs.k);
-		values.put("nhc", rs.l);
-		values.put("crew", rs.m);
-		values.put("curcron", rs.n);
-		values.put("topmedia", rs.o);
-		values.put("topodo", rs.p);
-		values.put("topspeed", rs.q);
+		values.put("iscrizione", rs.status);
+		values.put("nhc", rs.penaltyMillis);
+		values.put("crew", rs.crew);
+		values.put("curcron", rs.elapsedMs);
+		values.put("topmedia", rs.speedKnots);
+		values.put("topodo", rs.odometer);
+		values.put("topspeed", rs.distance);
 		values.put("idcat", rs.r);
-		values.put("categoria", rs.s);
-		values.put("numbarca", rs.t);
-		values.put("telefono", rs.u);
-		values.put("email", rs.v);
-		values.put("equip", rs.w);
+		values.put("categoria", rs.category);
+		values.put("numbarca", rs.boatNumber);
+		values.put("telefono", rs.phones);
+		values.put("email", rs.email);
+		values.put("equip", rs.boatName);
 		
 		// An explicit id overrides rs.a. Without one, the row updated is the RaceInfo's own id.
 		String id = String.valueOf(where.length>0 ? where[0] : rs.a);
@@ -146,28 +147,28 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 
 		ContentValues values = new ContentValues();
 
-		values.put("curboaindex", rs.b);
-		values.put("delta", rs.c);
-		values.put("starttime", rs.d);
+		values.put("curboaindex", rs.boaIndex);
+		values.put("delta", rs.timeOffset);
+		values.put("starttime", rs.startTime);
 		values.put("endtime", rs.e);
-		values.put("penalty", rs.f);
-		values.put("club", rs.g);
-		values.put("iddevice", rs.h);
+		values.put("penalty", rs.penalty);
+		values.put("club", rs.club);
+		values.put("iddevice", rs.androidId);
 		values.put("dgstart", rs.i);
 		values.put("dgdaterace", rs.j);
-		values.put("iscrizione", rs.k);
-		values.put("nhc", rs.l);
-		values.put("crew", rs.m);
-		values.put("curcron", rs.n);
-		values.put("topmedia", rs.o);
-		values.put("topodo", rs.p);
-		values.put("topspeed", rs.q);
+		values.put("iscrizione", rs.status);
+		values.put("nhc", rs.penaltyMillis);
+		values.put("crew", rs.crew);
+		values.put("curcron", rs.elapsedMs);
+		values.put("topmedia", rs.speedKnots);
+		values.put("topodo", rs.odometer);
+		values.put("topspeed", rs.distance);
 		values.put("idcat", rs.r);
-		values.put("categoria", rs.s);
-		values.put("numbarca", rs.t);
-		values.put("telefono", rs.u);
-		values.put("email", rs.v);
-		values.put("equip", rs.w);
+		values.put("categoria", rs.category);
+		values.put("numbarca", rs.boatNumber);
+		values.put("telefono", rs.phones);
+		values.put("email", rs.email);
+		values.put("equip", rs.boatName);
 
 		db.insert("VrtlStatus", null, values);
 
@@ -257,19 +258,19 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		SQLiteDatabase db = openDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("lat", Boa.parseCoordinate(boa.lat));
-		values.put("lon", Boa.parseCoordinate(boa.lon));
-		values.put("loc", boa.loc);
+		values.put("lat", Boa.parseCoordinate(boa.latitude));
+		values.put("lon", Boa.parseCoordinate(boa.longitude));
+		values.put("loc", boa.name);
 		values.put("range", boa.range);
-		values.put("lunlp", boa.lunlp);
+		values.put("lunlp", boa.lineLength);
 		values.put("brglp", boa.brglp);
-		values.put("num", boa.num);
+		values.put("num", boa.number);
 		values.put("tipo", boa.tipo);
 		values.put("tmp", boa.tmp);
 		values.put("extmp", boa.extmp);
 		values.put("serie", boa.serie);
-		values.put("enabled", boa.enabled);
-		values.put("rlnum", boa.rlnum);
+		values.put("enabled", boa.active);
+		values.put("rlnum", boa.nextNumber);
 
 		// Passing any ui flag, even false, selects the UI table. Only the argument count is
 		// checked.
@@ -298,19 +299,19 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 			{
 				Boa boa = (Boa)bol.get(i);
 
-				values.put("lat", Boa.parseCoordinate(boa.lat));
-				values.put("lon", Boa.parseCoordinate(boa.lon));
-				values.put("loc", boa.loc);
+				values.put("lat", Boa.parseCoordinate(boa.latitude));
+				values.put("lon", Boa.parseCoordinate(boa.longitude));
+				values.put("loc", boa.name);
 				values.put("range", boa.range);
-				values.put("lunlp", boa.lunlp);
+				values.put("lunlp", boa.lineLength);
 				values.put("brglp", boa.brglp);
 				values.put("tipo", boa.tipo);
-				values.put("num", boa.num);
+				values.put("num", boa.number);
 				values.put("tmp", boa.tmp);
 				values.put("extmp", boa.extmp);
 				values.put("serie", boa.serie);
-				values.put("enabled", boa.enabled);
-				values.put("rlnum", boa.rlnum);
+				values.put("enabled", boa.active);
+				values.put("rlnum", boa.nextNumber);
 
 				db.insert("VrtlBoe", null, values);
 			}
@@ -372,6 +373,40 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		openDatabase().execSQL("DELETE FROM VrtlBoe");
 
 		// chiudo il database
+		releaseDatabase();
+	}
+
+	public synchronized void clearStatus()
+	{
+		openDatabase().execSQL("DELETE FROM VrtlStatus");
+		releaseDatabase();
+	}
+
+	// the course of the race: its buoys as sailed and as the committee gave them
+	public synchronized void clearRaceData()
+	{
+		deleteBoas();
+		deleteBoaUi();
+	}
+
+	// the waits stored for each buoy of the race in progress
+	public synchronized void resetRace()
+	{
+		openDatabase().execSQL("DELETE FROM VrtlXmlData WHERE keys LIKE 'boatmp%'");
+		releaseDatabase();
+	}
+
+	// the committee's messages
+	public synchronized void clearMessages()
+	{
+		openDatabase().execSQL("DELETE FROM VrtlSms");
+		releaseDatabase();
+	}
+
+	// the notifications
+	public synchronized void deleteNewsAll()
+	{
+		openDatabase().execSQL("DELETE FROM VrtlNotifiche");
 		releaseDatabase();
 	}
 
@@ -487,19 +522,19 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 	{
 		Boa c = new Boa();
 		c.id = cursor.getInt(0);
-		c.lat = cursor.getString(1);
-		c.lon = cursor.getString(2);
-		c.loc = cursor.getString(3);
+		c.latitude = cursor.getString(1);
+		c.longitude = cursor.getString(2);
+		c.name = cursor.getString(3);
 		c.range = cursor.getInt(4);
-		c.lunlp = cursor.getInt(5);
+		c.lineLength = cursor.getInt(5);
 		c.brglp = cursor.getInt(6);
 		c.tipo = cursor.getString(7);
-		c.num = cursor.getInt(8);
+		c.number = cursor.getInt(8);
 		c.tmp = cursor.getInt(9);
 		c.extmp = cursor.getInt(10);
 		c.serie = cursor.getString(11);
-		c.enabled = cursor.getInt(12);
-		c.rlnum = cursor.getInt(13);
+		c.active = cursor.getInt(12);
+		c.nextNumber = cursor.getInt(13);
 		return c;
 	}
 
@@ -774,9 +809,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		if (cursor.getCount() > 0)
 		{
 			cursor.moveToFirst();
-			// numr is read with getInt, so any fractional part is dropped before it becomes a
-			// float.
-			numr = cursor.getInt(0);
+			numr = cursor.getFloat(0);
 		}
 
 		cursor.close();
@@ -823,13 +856,13 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		String[] status = {"0.0", "0", "0", "0", "0", "0", "0", "0", "0", "0"};
 
 		// formatto la posizione
-		String[] pos = FormatUtils.formatCoordinates(Boa.parseCoordinate(boa.lat), Boa.parseCoordinate(boa.lon));
+		String[] pos = FormatUtils.formatCoordinates(Boa.parseCoordinate(boa.latitude), Boa.parseCoordinate(boa.longitude));
 
 		String FC = "";
 
 		if (bp != null)
 		{
-			FC = bp.text;
+			FC = bp.boatName;
 
 			if (FC.contains("CRO"))
 			{
@@ -842,18 +875,18 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 			}
 
 			// decodifico i canali
-			status = FormatUtils.splitPadded(10, bp.fields, "\\|", "0");
+			status = FormatUtils.splitPadded(10, bp.trackCsv, "\\|", "0");
 		}
 
 		String lat = bp != null ? bp.lat : pos[0];
 		String lon = bp != null ? bp.lon : pos[1];
-		String loc = boa.loc;
+		String loc = boa.name;
 		String zone = String.valueOf(boa.range);
-		String lunlp = String.valueOf(boa.lunlp);
+		String lunlp = String.valueOf(boa.lineLength);
 		String brglp = String.valueOf(boa.brglp);
 		// The buoy whose num equals endNum is always typed "end", whatever its stored tipo.
-		String type = boa.num == endNum ? "end" : boa.tipo;
-		String num = String.valueOf(boa.num);
+		String type = boa.number == endNum ? "end" : boa.tipo;
+		String num = String.valueOf(boa.number);
 		// With a boat position the extra time is shown instead of the stored time. tnst marks a
 		// negative extra time with "C".
 		String tmp = String.valueOf(bp != null ? boa.extmp : boa.tmp);
@@ -862,23 +895,23 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		String ggps = bp != null ? bp.lon : "";
 		String dtc = bp != null ? FC : "";
 		// Buoy number 0 always reports "0.0" here, even when a position is given.
-		String noa = boa.num != 0 ? status[9] : "0.0";
+		String noa = boa.number != 0 ? status[9] : "0.0";
 		String spd = status[8];
 		String gps = status[3];
 		String altp = status[0];
-		String inf = bp != null ? bp.detail : "";
+		String inf = bp != null ? bp.cog : "";
 		String usg = bp != null ? "1" : "0";
 
-		long enabled = boa.enabled;
-		String latDigits = String.valueOf(Boa.parseCoordinate(boa.lat)).replace(".", "");
-		String lonDigits = String.valueOf(Boa.parseCoordinate(boa.lon)).replace(".", "");
+		long enabled = boa.active;
+		String latDigits = String.valueOf(Boa.parseCoordinate(boa.latitude)).replace(".", "");
+		String lonDigits = String.valueOf(Boa.parseCoordinate(boa.longitude)).replace(".", "");
 		long latValue = Long.parseLong(latDigits);
 		// The checksum-like string sums the latitude and longitude digit strings (decimal point
 		// removed) and enabled, strips any minus sign from that sum, then adds range, lunlp,
 		// brglp, tmp and extmp. A negative extmp lowers the total, and a coordinate whose digit
 		// string exceeds the long range makes parseLong throw.
 		String adc = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(lonDigits) + latValue + enabled).replace("-", ""))
-				+ boa.range + boa.lunlp + boa.brglp + boa.tmp + boa.extmp).replace(".", "");
+				+ boa.range + boa.lineLength + boa.brglp + boa.tmp + boa.extmp).replace(".", "");
 
 		// raggruppo le cifre a blocchi di 5 partendo da destra, separati da '-'
 		StringBuilder builder = new StringBuilder();
@@ -902,7 +935,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		// vettore dei valori
 		String[] arr = new String[]{lat, lon, loc, zone, lunlp, brglp, type, num, tmp, tnst, lgps, ggps, dtc, noa, spd, gps, altp, inf, usg,
 				// log
-				log, String.valueOf(boa.enabled), String.valueOf(boa.rlnum)};
+				log, String.valueOf(boa.active), String.valueOf(boa.nextNumber)};
 
 		return arr;
 	}

@@ -67,7 +67,7 @@ public final class GpsServiceReceiver extends BroadcastReceiver {
                                     points = 1000;
                                     position = 1000;
                                 }
-                                PrefsHolder prefsHolder = gpsService.dbHelper.prefsHolder;
+                                PrefsHolder prefsHolder = gpsService.dbHelper.xmlCache;
                                 String message = displayOriginatingAddress + "!!" + messageBody;
                                 ScoreEntry entry = new ScoreEntry();
                                 entry.position = position;

@@ -25,6 +25,7 @@ import app.tone.ToneSession;
 import app.util.ColorResolver;
 
 import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.R;
 import com.lanrorix.inregata.Views.StartCompass;
 import com.lanrorix.inregata.Views.VirtuaMap;
 
@@ -132,7 +133,7 @@ public final class NavController {
         // Colori per le 3 colonne
         int[] cellColors = new int[]{2131099712, 2131099712, 2131099712};
         // Attributi per le 3 colonne
-        int[] cellAttrs = new int[]{2130771982, 2130771980, 2130771982};
+        int[] cellAttrs = new int[]{R.anim.policy, R.anim.blinker, R.anim.policy};
         // The flag, int, color, width and attribute arrays are shared by every row built here, not
         // copied per row.
         boolean[] bools3 = new boolean[]{false, false, false};

@@ -24,6 +24,7 @@ import app.quavovia.MainPanel;
 import app.quavovia.RaceView;
 import app.tone.DistanceAlarm;
 import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.R;
 import com.lanrorix.inregata.Views.BussolaView;
 import com.lanrorix.inregata.Views.CompassView;
 import com.lanrorix.inregata.Views.VirtuaMap;
@@ -256,7 +257,7 @@ public final class NavigationScreen {
       VrtlDatabase database = this.mapPanel.database;
       int[] route = new int[]{0, 0, 0};
       // The last leg index is the count minus one, e.g. 5 legs give 4.
-      int lastLeg = database.countAll() - 1;
+      int lastLeg = database.countBoas() - 1;
       int statusLeg = database.getStatus().legId;
       Boa leg;
       if(statusLeg == -1) {
@@ -381,7 +382,7 @@ public final class NavigationScreen {
    public final void initList() {
       float[] sizes = new float[]{32.0F, 64.0F, 32.0F};
       int[] colors = new int[]{2131099712, 2131099712, 2131099712};
-      int[] fonts = new int[]{2130771982, 2130771981, 2130771982};
+      int[] fonts = new int[]{R.anim.policy, R.anim.senders, R.anim.policy};
       boolean[] flags = new boolean[]{false, false, false};
       int[] styles = new int[]{0, 0, 0};
       this.listView = (ListView)this.rootView.findViewById(2131361938);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.R;
 import com.lanrorix.inregata.GPSservice;
 
 import anim.BlinkTask;
@@ -150,7 +151,7 @@ public final class QuavoviaController {
          statusText.setVisibility(0);
          sendButton.setVisibility(4);
          doneButton.setVisibility(4);
-         Animation sendingAnimation = AnimationUtils.loadAnimation(activity, 2130771980);
+         Animation sendingAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(sendingAnimation);
          return;
       case 1:
@@ -159,7 +160,7 @@ public final class QuavoviaController {
          sendButton.setVisibility(4);
          doneButton.setVisibility(0);
          this.screen.database.saveXmlKey("sumsent", 1, 0);
-         Animation sentAnimation = AnimationUtils.loadAnimation(activity, 2130771980);
+         Animation sentAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(sentAnimation);
          return;
       case 2:
@@ -169,7 +170,7 @@ public final class QuavoviaController {
          sendButton.setVisibility(0);
          doneButton.setVisibility(4);
          this.screen.database.saveXmlKey("sumsent", 0, 0);
-         Animation failedAnimation = AnimationUtils.loadAnimation(activity, 2130771980);
+         Animation failedAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(failedAnimation);
          this.startBlink();
          return;
@@ -180,7 +181,7 @@ public final class QuavoviaController {
          sendButton.setVisibility(0);
          doneButton.setVisibility(4);
          this.screen.database.saveXmlKey("sumsent", 0, 0);
-         Animation notSentAnimation = AnimationUtils.loadAnimation(activity, 2130771980);
+         Animation notSentAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(notSentAnimation);
          this.startBlink();
       // Case 3 falls through into default, which does nothing; any other value leaves the views

@@ -172,7 +172,7 @@ public final class RaceScreen {
     public final void selectLegs() {
         VrtlDatabase db = mapPanel.db;
         int values[] = {0, 0,
-                0}, start = db.countAllBoas() - 1;
+                0}, start = db.countBoas() - 1;
         int begin = db.getStatus().currentNumber, departure;
         Boa currentLeg, nextLeg;
         if (begin == -1) {

@@ -117,15 +117,15 @@ public final class RoutePanel {
         VrtlDatabase database = (VrtlDatabase) session.database;
         panelController = new MainPanel(forker, mapContainer, database, info);
         // These values are read once here, so later database changes do not reach this panel.
-        uiLatencyMs = database.getInt("update_ui_latency_ms");
-        minRouteUpdate = panelController.database.getInt("min_routenav_update");
-        starterRowTime = panelController.database.getInt("update_starter_rowtime_ms");
-        maxDashViews = panelController.database.getInt("max_view_orapart_dash");
-        srvTimeStore = panelController.database.getInt("srv_time_store_nav");
-        cronoPeriod = panelController.database.getInt("crono_period");
+        uiLatencyMs = database.getXmlNum("update_ui_latency_ms");
+        minRouteUpdate = panelController.database.getXmlNum("min_routenav_update");
+        starterRowTime = panelController.database.getXmlNum("update_starter_rowtime_ms");
+        maxDashViews = panelController.database.getXmlNum("max_view_orapart_dash");
+        srvTimeStore = panelController.database.getXmlNum("srv_time_store_nav");
+        cronoPeriod = panelController.database.getXmlNum("crono_period");
         float[] sizes = {32.0F, 64.0F, 32.0F};
         int[] colors = {2131099712, 2131099712, 2131099712};
-        int[] fonts = {2130771982, 2130771980, 2130771982};
+        int[] fonts = {R.anim.policy, R.anim.blinker, R.anim.policy};
         boolean[] bold = {false, false, false};
         int[] alignments = {0, 0, 0};
         listA = (ListView) root.findViewById(2131361942);
@@ -156,11 +156,11 @@ public final class RoutePanel {
         int lastBoa = db.getStatus().currentBoa;
         // No buoy yet: start from the first one, else move to the one after the last
         int number = selectedIndex = (lastBoa == -1
-                ? db.findBoa("num", lastBoa + 1)
-                : db.findBoa("num", db.findBoa("num", lastBoa).nextNumber)).number;
-        currentRoute = panelController.database.findBoa("num", number);
+                ? db.findBoaByField("num", lastBoa + 1)
+                : db.findBoaByField("num", db.findBoaByField("num", lastBoa).nextNumber)).number;
+        currentRoute = panelController.database.findBoaByField("num", number);
         // The fake location is always placed at buoy number 1, whatever buoy is current.
-        nextRoute = panelController.database.findBoa("num", 1);
+        nextRoute = panelController.database.findBoaByField("num", 1);
         (fakeLocation = new Location("1aboa")).setLatitude(Boa.toDecimal(nextRoute.latitude));
         fakeLocation.setLongitude(Boa.toDecimal(nextRoute.longitude));
         this.stats = new WaypointTracker();
@@ -235,7 +235,7 @@ public final class RoutePanel {
     public final void ensurePanel() {
         if (panel == null) {
             RaceInfo info = routeSource;
-            String text = panelController.database.getString("regatalun");
+            String text = panelController.database.getXmlTst("regatalun");
             panel = new RaceView(forker, info, root, text);
         }
     }

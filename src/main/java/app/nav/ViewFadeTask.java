@@ -5,6 +5,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.lanrorix.inregata.Forker;
+import com.lanrorix.inregata.R;
 
 /**
  * Shows the view with the animation or hides it; does nothing if the view is absent from the
@@ -26,7 +27,7 @@ public final class ViewFadeTask implements Runnable {
       if(view != null) {
          if(this.visible) {
             view.setVisibility(0);
-            Animation animation = AnimationUtils.loadAnimation(owner, 2130771980);
+            Animation animation = AnimationUtils.loadAnimation(owner, R.anim.blinker);
             view.setAnimation(animation);
             return;
          }

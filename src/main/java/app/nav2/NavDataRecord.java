@@ -66,7 +66,7 @@ public final class NavDataRecord {
             values.put("deltanav", Integer.valueOf(deltaNav));
             values.put("numtratta", Integer.valueOf(trackNumber));
             ((SQLiteDatabase) navHelper.db).insert("VrtlNavData", null, values);
-            ((VrtlDatabase) navHelper.owner).closeDatabase();
+            ((VrtlDatabase) navHelper.owner).releaseDatabase();
         }
     }
 }

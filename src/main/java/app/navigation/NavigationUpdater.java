@@ -239,7 +239,7 @@ public final class NavigationUpdater
                                 panel.finished = true;
                                 // Race state 5 is persisted under "statoregata" before stopping,
                                 // so a restart resumes after the start.
-                                panel.mainPanel.database.saveValue("statoregata", 5, 0);
+                                panel.mainPanel.database.saveXmlKey("statoregata", 5, 0);
                                 panel.stop();
 
                                 Forker.getInstance().updateStatusView();
@@ -312,8 +312,8 @@ public final class NavigationUpdater
                             int currentBoa = panel.boaIndex;
                             // Reset reloads the current and first buoys and rebuilds the tracker,
                             // compass and map, dropping all accumulated navigation state.
-                            panel.currentBoa = panel.mainPanel.database.loadBoa("num", currentBoa);
-                            panel.firstBoa = panel.mainPanel.database.loadBoa("num", 1);
+                            panel.currentBoa = panel.mainPanel.database.findBoaByField("num", currentBoa);
+                            panel.firstBoa = panel.mainPanel.database.findBoaByField("num", 1);
                             panel.firstBoaLocation = new Location("1aboa");
                             panel.firstBoaLocation.setLatitude(Boa.toCoordinate(panel.firstBoa.latitude));
                             panel.firstBoaLocation.setLongitude(Boa.toCoordinate(panel.firstBoa.longitude));
@@ -428,7 +428,7 @@ public final class NavigationUpdater
                         if (currentElapsed >= waitUntil)
                         {
                             String currentBoaId = String.valueOf(scr.currentBoa.id);
-                            scr.mainPanel.database.deleteKey("boatmp" + currentBoaId);
+                            scr.mainPanel.database.deleteXmlKey("boatmp" + currentBoaId);
 
                             PrefsHolder prefs = scr.mainPanel.prefs;
                             String blindKey = o_2.a("blindtmp", currentBoaId);
@@ -447,7 +447,7 @@ public final class NavigationUpdater
                             // buoy cannot start a second wait.
                             boa.savedWaitMinutes = boa.waitMinutes;
                             boa.waitMinutes = 0;
-                            scr.mainPanel.database.saveBoa(boa);
+                            scr.mainPanel.database.updateBoa(boa);
                             scr.waitUntil = 0L;
                             scr.waiting = false;
                             scr.setWaiting(false);
@@ -580,7 +580,7 @@ public final class NavigationUpdater
                                 if (distance >= scr.finishDistance)
                                 {
                                     scr.finished = true;
-                                    scr.mainPanel.database.saveValue("statoregata", 3, 0);
+                                    scr.mainPanel.database.saveXmlKey("statoregata", 3, 0);
                                     scr.sendRecord("nav");
 
                                     scr.stop();
@@ -589,7 +589,7 @@ public final class NavigationUpdater
                                 } else
                                 {
                                     scr.finished = true;
-                                    scr.mainPanel.database.saveValue("statoregata", 4, 0);
+                                    scr.mainPanel.database.saveXmlKey("statoregata", 4, 0);
                                     scr.sendRecord("nav");
 
                                     scr.stop();
@@ -614,7 +614,7 @@ public final class NavigationUpdater
                                         // none is persisted. The elapsed deadline is stored as an
                                         // int, which overflows past about 24.8 days of elapsed
                                         // milliseconds.
-                                        if (scr.waitUntil > 0L && scr.mainPanel.database.readValue("boatmp" + scr.currentBoa.id) == null)
+                                        if (scr.waitUntil > 0L && scr.mainPanel.database.getXmlEntry("boatmp" + scr.currentBoa.id) == null)
                                         {
                                             long currentTimer = scr.clock.getElapsed();
                                             // The sign of waitMinutes selects blind mode, and the
@@ -622,7 +622,7 @@ public final class NavigationUpdater
                                             // 180000 ms wait.
                                             scr.waitUntil = Math.abs(scr.currentBoa.waitMinutes) * 60000L + currentTimer;
                                             scr.blind = scr.currentBoa.waitMinutes < 0;
-                                            scr.mainPanel.database.saveValue("boatmp" + scr.currentBoa.id, (int) scr.waitUntil, 1);
+                                            scr.mainPanel.database.saveXmlKey("boatmp" + scr.currentBoa.id, (int) scr.waitUntil, 1);
 
                                             PrefsHolder prefs = scr.mainPanel.prefs;
                                             String blindKey = "blindtmp" + scr.currentBoa.id;
@@ -864,7 +864,7 @@ public final class NavigationUpdater
                             scr.actionPending = true;
                             scr.needsReload = true;
 
-                            scr.mainPanel.database.deleteKey("boatmp" + scr.currentBoa.id);
+                            scr.mainPanel.database.deleteXmlKey("boatmp" + scr.currentBoa.id);
                             scr.selectBoa();
                             scr.tracker = new WaypointTracker();
                             scr.beeper.radius = scr.currentBoa.radius;
@@ -1133,7 +1133,7 @@ public final class NavigationUpdater
                                     screen.currentLeg.code
                             );
                     screen.enabled = true;
-                    screen.mapPanel.database.saveValue("statoregata", 4, 0);
+                    screen.mapPanel.database.saveXmlKey("statoregata", 4, 0);
                     screen.stop();
                     Forker.getInstance().updateStatusView();
                 }
@@ -1213,7 +1213,7 @@ public final class NavigationUpdater
                 screen.locked = false;
                 screen.actionPending = true;
                 screen.needsReload = true;
-                screen.mapPanel.database.deleteKey("boatmp" + screen.currentLeg.id);
+                screen.mapPanel.database.deleteXmlKey("boatmp" + screen.currentLeg.id);
                 screen.selectLegs();
                 screen.position = new WaypointTracker();
                 screen.beeper.radius = screen.currentLeg.radius;
@@ -1650,7 +1650,7 @@ public final class NavigationUpdater
                                                 screen.clock.getLabel()
                                         );
                                 screen.loaded = true;
-                                screen.mapPanel.database.saveValue("statoregata", 2, 0);
+                                screen.mapPanel.database.saveXmlKey("statoregata", 2, 0);
 
                                 Forker.getInstance().resetSpeeders();
                                 screen.stop();

@@ -1,7 +1,7 @@
 package app.quavovia;
 
 import app.model.Boa;
-import model.RegattaDatabase;
+import app.model.VrtlDatabase;
 import app.nav.FormatUtils;
 
 import android.location.Location;
@@ -9,9 +9,9 @@ import android.location.Location;
 import java.util.ArrayList;
 
 public final class BoatRoute {
-    public final RegattaDatabase database;
+    public final VrtlDatabase database;
 
-    public BoatRoute(RegattaDatabase database) {
+    public BoatRoute(VrtlDatabase database) {
         this.database = database;
     }
 
@@ -27,7 +27,7 @@ public final class BoatRoute {
         int groupCount = -1;
         for (int i = 0; i < boatPos.size(); i++) {
             Boa boa = (Boa) boatPos.get(i);
-            if (boa.kind == 1) {
+            if (boa.active == 1) {
                 // A kind-1 entry at index 0 opens no slot, so slots hold the numbers of the second
                 // and later kind-1 entries.
                 if (i > 0) {
@@ -41,11 +41,11 @@ public final class BoatRoute {
         int groupIndex = -1;
         for (int i = 0; i < boatPos.size(); i++) {
             Boa boa = (Boa) boatPos.get(i);
-            if (boa.kind == 1) {
+            if (boa.active == 1) {
                 groupIndex++;
-                boa.previousNumber = groupStarts[groupIndex];
+                boa.nextNumber = groupStarts[groupIndex];
             } else {
-                boa.previousNumber = -1;
+                boa.nextNumber = -1;
             }
             result.add(boa);
         }
@@ -66,7 +66,7 @@ public final class BoatRoute {
         }
         ArrayList<Boa> boats = new ArrayList<>();
         for (int i = 0; i < positions.size(); i++) {
-            if (positions.get(i).kind == 1) {
+            if (positions.get(i).active == 1) {
                 boats.add(positions.get(i));
             }
         }
@@ -87,7 +87,7 @@ public final class BoatRoute {
     }
 
     /**
-     * Renumbers entries from 0 in "num" order and keeps the old number in previousNumber; "Boa
+     * Renumbers entries from 0 in "num" order and keeps the old number in nextNumber; "Boa
      * disimpegno" entries are kept only when kind is 1.
      */
     public ArrayList renumberEntries() {
@@ -97,14 +97,14 @@ public final class BoatRoute {
         int count = -1;
         for (int i = 0; i < boatPos.size(); i++) {
             Boa current = boatPos.get(i);
-            if (!current.label.equalsIgnoreCase("Boa disimpegno")) {
+            if (!current.name.equalsIgnoreCase("Boa disimpegno")) {
                 count++;
-                current.previousNumber = current.number;
+                current.nextNumber = current.number;
                 current.number = count;
                 result.add(current);
-            } else if (current.kind == 1) {
+            } else if (current.active == 1) {
                 count++;
-                current.previousNumber = current.number;
+                current.nextNumber = current.number;
                 current.number = count;
                 result.add(current);
             }

@@ -98,12 +98,12 @@ public final class MainPanel {
 		// uses, so the course rows and their summaries come from one consistent read.
 		synchronized (database) {
 			rowData = new ArrayList<>();
-			ArrayList courses = database.getCourses(filter);
+			ArrayList courses = database.getBoaUis(filter);
 			for (int i = 0; i < courses.size(); i++) {
 				TrackSummary summary = database.navHelper.getTrackSummary(String.valueOf(((Course) courses.get(i)).id));
 				// The last argument is the index of the final course, passed with every row,
 				// presumably so the adapter can treat the last row differently.
-				rowData.add(VrtlDatabase.toCourseRow((Course) courses.get(i), summary, courses.size() - 1));
+				rowData.add(VrtlDatabase.buildRowValues((Course) courses.get(i), summary, courses.size() - 1));
 			}
 		}
 		lv.setAdapter(new CourseListAdapter(forker, rowData));
@@ -143,7 +143,7 @@ public final class MainPanel {
 			// Cursor and connection are closed while still holding the lock, so another reader
 			// cannot open the database between the read and the close.
 			cursor.close();
-			database.closeDatabase();
+			database.releaseDatabase();
 		}
 		notifList.setAdapter(new TypedIconListAdapter(forker, notifData));
 		root.findViewById(2131362080).setVisibility(View.INVISIBLE);

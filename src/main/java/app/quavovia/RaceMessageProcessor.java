@@ -564,16 +564,16 @@ public final class RaceMessageProcessor {
 
 								// rinumero il percorso mantenendo la boa corrente
 								BoatRoute route = new BoatRoute(db);
-								RaceInfo info = db.getRaceInfo();
+								RaceInfo info = db.getStatus();
 								int prevIndex = info.boaIndex;
 								int[] anchors = { 0, 0, 0 };
 								int lastBoa = db.countBoas() - 1;
-								int current = db.getRaceInfo().boaIndex;
+								int current = db.getStatus().boaIndex;
 								Boa anchor;
 								if (current == -1) {
-									anchor = db.findBoaBy("num", current + 1);
+									anchor = db.findBoaByField("num", current + 1);
 								} else {
-									anchor = db.findBoaBy("num", db.findBoaBy("num", current).next);
+									anchor = db.findBoaByField("num", db.findBoaByField("num", current).next);
 								}
 								anchors[0] = anchor.num;
 								anchors[1] = anchor.next;
@@ -583,9 +583,9 @@ public final class RaceMessageProcessor {
 								db.insertBoas(boas);
 								if (prevIndex != -1) {
 									try {
-										Boa found = db.findBoaBy("rlnum", anchors[0]);
-										info.boaIndex = (found == null ? db.findBoaBy("rlnum", anchors[1]) : found).num;
-										db.saveRaceInfo(info);
+										Boa found = db.findBoaByField("rlnum", anchors[0]);
+										info.boaIndex = (found == null ? db.findBoaByField("rlnum", anchors[1]) : found).num;
+										db.updateStatus(info);
 									} catch (Exception ignored) {
 										// boa corrente non ritrovata: indice invariato
 									}

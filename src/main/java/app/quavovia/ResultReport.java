@@ -3,14 +3,14 @@ package app.quavovia;
 import app.model.Boa;
 import app.model.BoatPosition;
 import app.model.RaceInfo;
-import model.RegattaDatabase;
+import app.model.VrtlDatabase;
 import app.nav.FormatUtils;
 
 import java.util.ArrayList;
 
 public final class ResultReport {
     public final StringBuilder trace = new StringBuilder();
-    public final RegattaDatabase database;
+    public final VrtlDatabase database;
     public String ppCode = "PP";
     public String marks = "0";
     public String ttCode = "TT";
@@ -26,7 +26,7 @@ public final class ResultReport {
      * Needs at least two entries in "num" order and start/finish stamps split by "!" with at least
      * two fields each.
      */
-    public ResultReport(RegattaDatabase database, RaceInfo raceInfo, boolean skipNumbering) {
+    public ResultReport(VrtlDatabase database, RaceInfo raceInfo, boolean skipNumbering) {
         this.database = database;
         String[] order = {"num ASC"};
         ArrayList<Boa> boatPos = database.getBoaUis(order);
@@ -36,7 +36,7 @@ public final class ResultReport {
         long secondBoaTime = appendEntryTime(boatPos.get(1));
         // A second entry labelled "Boa disimpegno" adds to boaTime; any other second entry goes
         // into the balance.
-        if (boatPos.get(1).label.equalsIgnoreCase("Boa disimpegno")) {
+        if (boatPos.get(1).name.equalsIgnoreCase("Boa disimpegno")) {
             this.boaTime += secondBoaTime;
         } else {
             this.timeBalance += secondBoaTime;
@@ -48,20 +48,20 @@ public final class ResultReport {
             this.timeBalance = (i % 2 != 0) ? this.timeBalance - entryTime : this.timeBalance + entryTime;
         }
 
-        String ppText = raceInfo.ppText;
+        String ppText = raceInfo.e;
         if (!ppText.isEmpty()) {
             this.ppCode = String.valueOf(FormatUtils.parseTimeMillis(ppText, 0L));
         }
 
         this.marks = String.valueOf(raceInfo.status);
-        ArrayList positions = this.database.navHelper.getPositions("mix", "desc");
+        ArrayList positions = this.database.navHelper.getNavEntries("mix", "desc");
         if (!positions.isEmpty()) {
             this.ttCode = String.valueOf(((BoatPosition) positions.get(0)).code);
-            this.ttMarks = String.valueOf(((BoatPosition) positions.get(0)).marks);
+            this.ttMarks = String.valueOf(((BoatPosition) positions.get(0)).elapsed);
         }
 
-        String[] finishParts = raceInfo.finishStamp.split("!");
-        String[] startParts = raceInfo.startStamp.split("!");
+        String[] finishParts = raceInfo.j.split("!");
+        String[] startParts = raceInfo.i.split("!");
         String startDate = startParts[0];
         String startTime = startParts[1];
         String finishTime = finishParts[1];
@@ -88,8 +88,8 @@ public final class ResultReport {
         // Unless numbering is skipped, takes the next message number and saves it straight away,
         // so every report built this way uses up one number.
         if (!skipNumbering) {
-            this.note = raceInfo.remark;
-            RegattaDatabase quavoviaDatabase = this.database;
+            this.note = raceInfo.androidId;
+            VrtlDatabase quavoviaDatabase = this.database;
             this.messageNumber = quavoviaDatabase.getXmlNum("lastmsgNUM") + 1;
             quavoviaDatabase.saveXmlKey("lastmsgNUM", this.messageNumber, 1);
         }
@@ -119,14 +119,14 @@ public final class ResultReport {
      * and appends the entry's log line to the trace.
      */
     public final long appendEntryTime(Boa boatMark) {
-        long base = boatMark.kind;
+        long base = boatMark.active;
         String latStr = String.valueOf(Boa.parseCoordinate(boatMark.latitude)).replace(".", "");
         String lonStr = String.valueOf(Boa.parseCoordinate(boatMark.longitude)).replace(".", "");
         long sum = Long.parseLong(latStr) + Long.parseLong(lonStr) + base;
         // Removing "-" gives the absolute value, so a negative sum becomes positive.
         long timeA = Long.parseLong(String.valueOf(sum).replace("-", ""));
-        long totalBoatTime = timeA + boatMark.timeA + boatMark.timeB + boatMark.timeC + boatMark.timeD + boatMark.timeE;
-        this.trace.append(boatMark.logLine);
+        long totalBoatTime = timeA + boatMark.tmp + boatMark.extmp + boatMark.range + boatMark.lineLength + boatMark.brglp;
+        this.trace.append(boatMark.serie);
         return totalBoatTime;
     }
 

@@ -149,7 +149,7 @@ public class Forker extends h_2 {
      */
     public final synchronized void resetState(boolean... clearMarker) {
         db.resetRace();
-        db.trackLog.clear();
+        db.navHelper.clear();
         state.boatNum = -1;
         state.lastCode = "";
         state.lastText = "";
@@ -421,7 +421,7 @@ public class Forker extends h_2 {
         updateStatusView();
 
         int unreadCount = 0;
-        PrefsHolder holder = db.prefsHolder;
+        PrefsHolder holder = db.xmlCache;
         synchronized(holder) {
             // The PrefsHolder lock guards this open-query-release sequence; the database is
             // released even when the cursor is null.
@@ -579,11 +579,11 @@ public class Forker extends h_2 {
         try {
             removeCallbacks();
 
-            db.prefsHolder.release();
+            db.xmlCache.release();
             db.clearRaceData();
-            db.trackLog.clear();
+            db.navHelper.clear();
             db.clearMessages();
-            db.clearSettings();
+            db.deleteXmlKind();
 
             synchronized (db) {
                 SQLiteDatabase db1 = db.openDatabase();

@@ -104,7 +104,7 @@ synchronized(database)
   // on without the index.
   sqlDb.execSQL("CREATE INDEX if not EXISTS keysindex on VrtlXmlData (keys)");
   }catch(Exception e){}
-  database.closeDatabase();
+  database.releaseDatabase();
   }
 
 synchronized(database)
@@ -118,7 +118,7 @@ synchronized(database)
   {
   sqlDb.execSQL("CREATE INDEX if not EXISTS smsnumsr on VrtlSms (numsr)");
   }catch(Exception e){}
-  database.closeDatabase();
+  database.releaseDatabase();
   }
 
 //riscrivo nel db le voci dell'xml di tipo 0 con i valori predefiniti delle risorse (tipo,chiave,valore,tipo voce)
@@ -169,7 +169,7 @@ synchronized(database)
   // database open.
   sqlDb.setTransactionSuccessful();
   sqlDb.endTransaction();
-  database.closeDatabase();
+  database.releaseDatabase();
   }
 
 //STORE BUTTONS IN ARRAY

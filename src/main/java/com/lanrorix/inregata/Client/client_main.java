@@ -225,8 +225,8 @@ public class client_main extends ClientContext {
 			label.setText(statusMessages[INITIAL_STATE]);
 			findViewById(R.id.ButtonDx).setVisibility(View.INVISIBLE);
 			findViewById(R.id.ButtonSn).setVisibility(View.INVISIBLE);
-			database.cleanVirtaInfo();
-			database.cleanAttivita();
+			database.deleteXmlKind();
+			database.navHelper.clear();
 			database.deleteBoas();
 			database.deleteNewsAll();
 			cancelScanTask();

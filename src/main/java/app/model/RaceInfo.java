@@ -1,0 +1,81 @@
+package app.model;
+
+import app.nav.FormatUtils;
+
+/**
+ * One VrtlStatus row, one field per column. The race times in dgdaterace are "date!limit!?!start",
+ * read and written field by field.
+ */
+public final class RaceInfo
+{
+	public int a;
+	public int boaIndex;
+	public long timeOffset;
+	public String startTime;
+	public String e;
+	public long penalty;
+	public String club;
+	public String androidId;
+	public String i;
+	public String j;
+	public int status;
+	public double penaltyMillis;
+	public String crew;
+	public long elapsedMs;
+	public float speedKnots;
+	public float odometer;
+	public float distance;
+	public int r;
+	public String category;
+	public int boatNumber;
+	public String phones;
+	public String email;
+	public String boatName;
+
+	public RaceInfo(int a, int boaIndex, long timeOffset, String startTime, String e, long penalty, String club, String androidId, String i,
+			String j, int status, double penaltyMillis, String crew, long elapsedMs, float speedKnots, float odometer, float distance, int r,
+			String category, int boatNumber, String phones, String email, String boatName)
+	{
+		this.a = a;
+		this.boaIndex = boaIndex;
+		this.timeOffset = timeOffset;
+		this.startTime = startTime;
+		this.e = e;
+		this.penalty = penalty;
+		this.club = club;
+		this.androidId = androidId;
+		this.i = i;
+		this.j = j;
+		this.status = status;
+		this.penaltyMillis = penaltyMillis;
+		this.crew = crew;
+		this.elapsedMs = elapsedMs;
+		this.speedKnots = speedKnots;
+		this.odometer = odometer;
+		this.distance = distance;
+		this.r = r;
+		this.category = category;
+		this.boatNumber = boatNumber;
+		this.phones = phones;
+		this.email = email;
+		this.boatName = boatName;
+	}
+
+	// a new device's row: no buoy passed yet and every text empty
+	public RaceInfo(String deviceId)
+	{
+		this(1, -1, 0, "", "", 0, "", deviceId, "", "", 0, 0, "", 0, 0, 0, 0, 0, "", 0, "", "", "");
+	}
+
+	public String getField(int index)
+	{
+		return FormatUtils.splitPadded(4, j, "!", "")[index];
+	}
+
+	public void setField(String value, int index)
+	{
+		String[] fields = FormatUtils.splitPadded(4, j, "!", "");
+		fields[index] = value;
+		j = String.join("!", fields);
+	}
+}

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.lanrorix.inregata.Client.client_main;
 import com.lanrorix.inregata.R;
 
-import app.base.ClientContext;
+import app.client.ClientContext;
 
 import app.common.ContentPayloadV31;
 

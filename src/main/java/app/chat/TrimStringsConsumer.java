@@ -2,7 +2,7 @@ package app.chat;
 
 import app.nav.QuavoviaController;
 
-import app.compat.ColorResolver;
+import compat.ColorResolver;
 
 import java.util.function.IntConsumer;
 
@@ -45,7 +45,7 @@ public final class TrimStringsConsumer implements IntConsumer {
             default:
                 QuavoviaController controller = (QuavoviaController) this.array;
                 controller.tabButtons[i].setSelected(false);
-                controller.tabButtons[i].setTextColor(ColorResolver.resolve(controller.forker, 2131099712));
+                controller.tabButtons[i].setTextColor(ColorResolver.getColor(controller.forker, 2131099712));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import ui.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import android.app.AlertDialog;
 import android.view.View;

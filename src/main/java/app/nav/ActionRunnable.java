@@ -1,38 +1,17 @@
 package app.nav;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.graphics.Typeface;
-import android.os.Build;
-import android.os.Handler;
 import android.os.SystemClock;
 
 import com.lanrorix.inregata.Forker;
 import com.lanrorix.inregata.GPSservice;
 
-import app.base.ActionBarHelper;
-import app.base.BaseActivity;
-import app.common.DispatchRunnable;
-import app.common.FontResult;
-import app.fontprovider.FontLoaderHelper;
-import app.io.FileMapper;
-import app.listener.CompletionListener;
-import app.model.MetadataLoader;
-import app.model.MetadataRepository;
-import app.motion.MotionTask;
-import app.recreate.ActivityRestarter;
-import app.recreate.RecreateCallbacks;
-import app.support.FontCallback;
+import app.navigation.NavigationUpdater;
 import app.tone.HandlerTimerTask;
 import app.tone.TonePlayer;
-import app.trace.TraceState;
-import app.trace.Tracer;
-import app.typeface.TypefaceSupport;
+
+import core.Chronometer;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
-import java.nio.MappedByteBuffer;
 
 public final class ActionRunnable implements Runnable {
     public final Object target;
@@ -56,10 +35,10 @@ public final class ActionRunnable implements Runnable {
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 GPSservice service = task.service;
                 // Re-request GPS updates when no fix arrived within the timeout
-                if (elapsedRealtime - service.lastFixTime > service.fixTimeoutMs) {
+                if (elapsedRealtime - service.lastFixTime > service.forceCheckMs) {
                     service.lastFixTime = SystemClock.elapsedRealtime();
                     GPSservice.broadcastState(service, 1);
-                    service.locationManager.requestLocationUpdates("gps", service.updateIntervalMs, service.updateDistance, service.locationListener);
+                    service.locationManager.requestLocationUpdates("gps", service.gpsFrequency, service.minDistance, service.locationListener);
                 }
                 break;
             }
@@ -77,135 +56,22 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 3: {
-                TonePlayer tonePlayer = (TonePlayer) ((HandlerTimerTask) target).payload;
+                TonePlayer tonePlayer = (TonePlayer) ((HandlerTimerTask) target).target;
                 tonePlayer.playing = true;
                 tonePlayer.toneGenerator.startTone(tonePlayer.toneType, tonePlayer.durationMs);
                 break;
             }
-            case 4:
-                ((BaseActivity) target).invalidateOptionsMenu();
-                break;
-            case 5:
-                ActionBarHelper.refresh((ActionBarHelper) target);
-                break;
-            case 6:
-                ((androidx.activity.l_2) target).b();
-                break;
-            case 7: {
-                androidx.emoji2.text.p_2 loader = (androidx.emoji2.text.p_2) target;
-                synchronized (loader.d) {
-                    if (loader.h == null) {
-                        return;
-                    }
-                }
-                try {
-                    FontResult font = loader.b();
-                    int resultCode = font.resultCode;
-                    if (resultCode == 2) {
-                        synchronized (loader.d) {
-                        }
-                    }
-                    if (resultCode != 0) {
-                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
-                    }
-                    MetadataRepository repository;
-                    int traceLevel = TraceState.level;
-                    Tracer.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                    try {
-                        FontLoaderHelper helper = loader.c;
-                        Context context = loader.a;
-                        helper.getClass();
-                        FontResult[] fonts = {font};
-                        Typeface typeface = TypefaceSupport.impl.createTypeface(context, fonts, 0);
-                        MappedByteBuffer buffer = FileMapper.map(loader.a, font.uri);
-                        if (buffer == null || typeface == null) {
-                            throw new RuntimeException("Unable to open file.");
-                        }
-                        Tracer.beginSection("EmojiCompat.MetadataRepo.create");
-                        try {
-                            repository = new MetadataRepository(typeface, MetadataLoader.parse(buffer));
-                        } finally {
-                            Tracer.endSection();
-                        }
-                    } finally {
-                        Tracer.endSection();
-                    }
-                    synchronized (loader.d) {
-                        MetadataLoader callback = loader.h;
-                        if (callback != null) {
-                            callback.onLoaded(repository);
-                        }
-                    }
-                    loader.a();
-                } catch (Throwable error) {
-                    synchronized (loader.d) {
-                        MetadataLoader callback = loader.h;
-                        if (callback != null) {
-                            callback.onFailed(error);
-                        }
-                    }
-                    loader.a();
-                }
-                break;
-            }
             case 8: {
-                MotionTask motionTask = (MotionTask) ((HandlerTimerTask) target).payload;
-                if (motionTask.running) {
-                    motionTask.finish();
-                    CompletionListener listener = (CompletionListener) motionTask.listener;
+                Chronometer chronometer = (Chronometer) ((HandlerTimerTask) target).target;
+                if (chronometer.running) {
+                    chronometer.finish();
+                    NavigationUpdater listener = (NavigationUpdater) chronometer.listener;
                     if (listener != null) {
-                        listener.onComplete(motionTask);
+                        listener.dispatchTick(chronometer);
                     }
                 }
                 break;
             }
-            case 9: {
-                Activity activity = (Activity) target;
-                if (!activity.isFinishing()) {
-                    int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 28) {
-                        Class threadClass = ActivityRestarter.activityThreadClass;
-                        activity.recreate();
-                    } else {
-                        Class threadClass = ActivityRestarter.activityThreadClass;
-                        // API 26 and 27 need an explicit relaunch through the main thread
-                        boolean needsRelaunch = sdkInt == 26 || sdkInt == 27;
-                        Method relaunchMethod = ActivityRestarter.relaunchMethod;
-                        if ((!needsRelaunch || relaunchMethod != null)
-                                && (ActivityRestarter.stopMethodLong != null || ActivityRestarter.stopMethodShort != null)) {
-                            try {
-                                Object token = ActivityRestarter.tokenField.get(activity);
-                                if (token != null) {
-                                    Object mainThread = ActivityRestarter.mainThreadField.get(activity);
-                                    if (mainThread != null) {
-                                        Application application = activity.getApplication();
-                                        RecreateCallbacks callbacks = new RecreateCallbacks(activity);
-                                        application.registerActivityLifecycleCallbacks(callbacks);
-                                        Handler handler = ActivityRestarter.mainHandler;
-                                        handler.post(new DispatchRunnable(callbacks, 3, token));
-                                        try {
-                                            if (needsRelaunch) {
-                                                relaunchMethod.invoke(mainThread, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
-                                            } else {
-                                                activity.recreate();
-                                            }
-                                        } finally {
-                                            handler.post(new DispatchRunnable(application, 4, callbacks));
-                                        }
-                                        return;
-                                    }
-                                }
-                            } catch (Throwable ignored) {
-                            }
-                        }
-                        activity.recreate();
-                    }
-                }
-                break;
-            }
-            default:
-                ((FontCallback) target).getClass();
-                break;
         }
     }
 }

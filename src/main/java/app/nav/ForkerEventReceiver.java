@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.lanrorix.inregata.Forker;
 import com.lanrorix.inregata.R;
 
-import app.common.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -99,7 +99,7 @@ public final class ForkerEventReceiver extends BroadcastReceiver {
                                 }
                                 if (forker.unusedIndex != status) {
                                     forker.unusedIndex = status;
-                                    new PrefsHolder(forker.db, 5).writeStatus("", status == 1 ? "G" : "g");
+                                    new PrefsHolder(forker.db, 5).writeMessage("", status == 1 ? "G" : "g");
                                 }
                             }
                         } catch (Exception ignored) {

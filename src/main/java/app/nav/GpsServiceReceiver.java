@@ -8,7 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.lanrorix.inregata.GPSservice;
 
-import app.common.PrefsHolder;
+import app.prefs.PrefsHolder;
 import app.model.ScoreEntry;
 
 import java.io.File;
@@ -70,10 +70,10 @@ public final class GpsServiceReceiver extends BroadcastReceiver {
                                 PrefsHolder prefsHolder = gpsService.dbHelper.xmlCache;
                                 String message = displayOriginatingAddress + "!!" + messageBody;
                                 ScoreEntry entry = new ScoreEntry();
-                                entry.position = position;
-                                entry.state = 0;
-                                entry.message = message;
-                                entry.points = points;
+                                entry.boatNumber = position;
+                                entry.readFlag = 0;
+                                entry.text = message;
+                                entry.serial = points;
                                 prefsHolder.addEntry(entry);
                             } catch (Exception ignored) {
 

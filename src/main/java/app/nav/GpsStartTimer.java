@@ -7,7 +7,7 @@ import android.os.CountDownTimer;
 import com.lanrorix.inregata.Forker;
 import com.lanrorix.inregata.GPSservice;
 
-import app.compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 public final class GpsStartTimer extends CountDownTimer {
     public final Forker forker;
@@ -22,7 +22,7 @@ public final class GpsStartTimer extends CountDownTimer {
         Forker forker = this.forker;
         if (!forker.warningShown) {
             if (Build.VERSION.SDK_INT >= 26) {
-                ServiceStarter.startForeground(forker, new Intent(forker, GPSservice.class));
+                ContextCompat.startForegroundService(forker, new Intent(forker, GPSservice.class));
             } else {
                 forker.startService(new Intent(forker, GPSservice.class));
             }

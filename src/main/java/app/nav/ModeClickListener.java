@@ -23,7 +23,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 NavController panel = this.panel;
                 boolean temiMuto = !panel.muted;
                 panel.muted = temiMuto;
-                long time = panel.timer.now();
+                long time = panel.timer.getTime();
                 panel.timestamps[6] = time;
                 panel.navHelper.setMuted(panel.muted);
                 break;

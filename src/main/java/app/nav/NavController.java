@@ -19,10 +19,10 @@ import app.navigation.NavSession;
 import app.navigation.NavigationUpdater;
 import app.quavovia.MainPanel;
 import app.quavovia.RaceView;
-import app.timer.Chronometer;
+import core.Chronometer;
 import app.tone.TonePlayer;
 import app.tone.ToneSession;
-import app.util.ColorResolver;
+import compat.ColorResolver;
 
 import com.lanrorix.inregata.Forker;
 import com.lanrorix.inregata.R;
@@ -225,7 +225,7 @@ public final class NavController {
         }
         // Base del cronometro = tempo della regata
         this.timer = new Chronometer();
-        this.timer.setBase(this.mapController.getRaceTime(), true);
+        this.timer.start(this.mapController.getRaceTime(), true);
 
         this.timer.setPeriod(this.cronoPeriod);
         // Tutti i timestamps partono dal tempo corrente del cronometro
@@ -271,7 +271,7 @@ public final class NavController {
         // Reloads navData first so the new timer base and the listener use the current race data.
         navData = (RaceInfo) session.raceInfo;
         timer.stop();
-        timer.setBase(mapController.getRaceTime(), true);
+        timer.start(mapController.getRaceTime(), true);
         timer.setPeriod(cronoPeriod);
         long tiempo = timer.getTime();
         Arrays.fill(timestamps, tiempo);
@@ -408,12 +408,12 @@ public final class NavController {
     public final void selectTab(int tabIndex) {
         tabButtons[tabIndex].setSelected(true);
         TextView selected = tabButtons[tabIndex];
-        selected.setTextColor(ColorResolver.resolve(forker, 2131099714));
+        selected.setTextColor(ColorResolver.getColor(forker, 2131099714));
 
         for (int i = 0; i < 3; ++i) {
             if (i != tabIndex) {
                 tabButtons[i].setSelected(false);
-                tabButtons[i].setTextColor(ColorResolver.resolve(forker, 2131099712));
+                tabButtons[i].setTextColor(ColorResolver.getColor(forker, 2131099712));
             }
         }
     }
@@ -619,7 +619,7 @@ public final class NavController {
 
     public final void sendRecord(String mode) {
         Forker service = Forker.getInstance();
-        String timeText = timer.getTimeText();
+        String timeText = timer.getLabel();
         Boa boa = currentBoa;
         service.sendBoaRecord(boa.number, timeText, mode, boa.label);
     }

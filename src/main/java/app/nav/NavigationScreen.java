@@ -29,9 +29,9 @@ import com.lanrorix.inregata.Views.BussolaView;
 import com.lanrorix.inregata.Views.CompassView;
 import com.lanrorix.inregata.Views.VirtuaMap;
 import core.Chronometer;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import quavovia.view.StyledListAdapter;
-import resources.ColorResolver;
+import compat.ColorResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -321,7 +321,7 @@ public final class NavigationScreen {
       this.loadIcon();
       if(this.timer != null) {
          this.infoPanel.setStartTime(this.sessionHolder.getStartTime());
-         this.infoPanel.updateProgress(this.timer.getElapsed(), this.timer.getRemaining());
+         this.infoPanel.updateProgress(this.timer.getElapsed(), this.timer.isRunning());
       }
 
    }
@@ -557,7 +557,7 @@ public final class NavigationScreen {
 
    public final void sendStatus(String status) {
       Forker instance = Forker.getInstance();
-      String time = this.timer.getTimeText();
+      String time = this.timer.getLabel();
       Boa leg = this.currentLeg;
       instance.startSender(leg.number, time, status, leg.name);
    }

@@ -224,8 +224,8 @@ public final class QuavoviaController {
       chronometer.start(panel.getRaceTime(), true);
       this.chrono.setPeriod(panel.database.getXmlNum("crono_period"));
       if((this.cronoSum = panel.database.getXmlNum("cronosum")) == 0) {
-         panel.database.saveXmlKey("cronosum", (int)this.chrono.elapsed(), 1);
-         this.cronoSum = (int)this.chrono.elapsed();
+         panel.database.saveXmlKey("cronosum", (int)this.chrono.getElapsed(), 1);
+         this.cronoSum = (int)this.chrono.getElapsed();
       }
 
       this.chrono.setListener(new NavigationUpdater(6, this));
@@ -403,7 +403,7 @@ public final class QuavoviaController {
     */
    public final void selectTab(int index) {
       this.tabButtons[index].setSelected(true);
-      this.tabButtons[index].setTextColor(ColorResolver.resolve(this.forker, 2131099714));
+      this.tabButtons[index].setTextColor(ColorResolver.getColor(this.forker, 2131099714));
       // the other tabs are handled by the consumer
       IntStream.range(0, 3).filter(new NotEqualsPredicate(index)).forEach(new TrimStringsConsumer(6, this));
    }

@@ -26,8 +26,8 @@ import app.quavovia.MainPanel;
 import app.quavovia.RaceView;
 import app.tone.DistanceAlarm;
 import quavovia.view.StyledListAdapter;
-import timing.Chronometer;
-import ui.ColorResolver;
+import core.Chronometer;
+import compat.ColorResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public final class RaceScreen {
         tempo = adventuru.findViewById(R.id.clock_green);
         // timer is always null during construction; this teardown mirrors stop().
         if (timer != null) {
-            timer.halt();
+            timer.stop();
             timer.setListener(null);
             timer = null;
         }
@@ -147,7 +147,7 @@ public final class RaceScreen {
         timer.setPeriod(switchCompenso);
         // Every phase timestamp starts at the timer's start reading, so differences such as
         // phaseTimes[0] - phaseTimes[4] begin at zero.
-        Arrays.fill(phaseTimes, timer.now());
+        Arrays.fill(phaseTimes, timer.getTime());
         timer.setListener(new NavigationUpdater(4, this));
         status = 0;
         showPhase();
@@ -198,7 +198,7 @@ public final class RaceScreen {
      */
     public final void stop() {
         try {
-            timer.halt();
+            timer.stop();
             timer.setListener(null);
             timer = null;
             if (beeper != null) beeper.stopTone();
@@ -211,7 +211,7 @@ public final class RaceScreen {
         ensureOverlay();
         if (timer != null) {
             quavoviaView.setStartTime(prs.getStartTime());
-            quavoviaView.updateProgress(timer.elapsed(), timer.isRunning());
+            quavoviaView.updateProgress(timer.getElapsed(), timer.isRunning());
         }
     }
 

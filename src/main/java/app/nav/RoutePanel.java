@@ -22,9 +22,9 @@ import app.nav2.SpeedHistory;
 import app.nav2.WaypointTracker;
 import app.quavovia.MainPanel;
 import app.quavovia.RaceView;
-import D.Chronometer;
+import core.Chronometer;
 import quavovia.view.StyledListAdapter;
-import u.ColorResolver;
+import compat.ColorResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,9 +2,9 @@ package app.navigation;
 
 import app.content.ContentCommitter;
 import app.content.ContentPayload;
-import app.content.ContentPayloadV31;
+import app.common.ContentPayloadV31;
 import app.content.ContentPayloadCompat;
-import app.content.Chronometer;
+import core.Chronometer;
 
 import app.nav.AnimationCallback;
 import app.nav.NavigationScreen;
@@ -50,7 +50,6 @@ import android.view.inputmethod.InputContentInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
 
 import com.lanrorix.inregata.Forker;
 import com.lanrorix.inregata.R;
@@ -122,7 +121,7 @@ public final class NavigationUpdater
                 // The start check below is armed only while the clock runs forward and the boat is
                 // moving; speed is refreshed from the compass further down in this same tick.
                 panel.awaitingStart = arrTimes[4] == 1 && panel.speed > 0.0;
-                long timerMillis = clock.getNow();
+                long timerMillis = clock.getTime();
                 // Nothing else is refreshed until a first location fix exists; without one,
                 // tracker.update would have no position to use.
                 if (panel.lastLocation != null)
@@ -415,7 +414,7 @@ public final class NavigationUpdater
                             FormatUtils.formatElapsed(scr.clock.getElapsed(), (int) timerArr[4], true);
                     textMode.setText(label);
                 }
-                long timerMillis = clock.getNow();
+                long timerMillis = clock.getTime();
                 if (scr.lastLocation != null)
                 {
                     // While waiting at a buoy the countdown is checked before the other blocks.
@@ -431,7 +430,7 @@ public final class NavigationUpdater
                             scr.mainPanel.database.deleteXmlKey("boatmp" + currentBoaId);
 
                             PrefsHolder prefs = scr.mainPanel.prefs;
-                            String blindKey = o_2.a("blindtmp", currentBoaId);
+                            String blindKey = "blindtmp" + currentBoaId;
                             SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
                             // A commit failure is ignored; the in-memory wait is cleared below
                             // regardless.
@@ -550,7 +549,7 @@ public final class NavigationUpdater
                                 {
                                     String hazardText = scr.stringOf(R.string.label_display_passBETWEENBUOYPROAS);
                                     if (deviation > 0) hazardText = "+ ".concat(hazardText);
-                                    scr.setDataRow(0, "", deviation < 0 ? o_2.a("- ", hazardText) : hazardText, "");
+                                    scr.setDataRow(0, "", deviation < 0 ? "- " + hazardText : hazardText, "");
 
                                 } else
                                 {
@@ -674,7 +673,7 @@ public final class NavigationUpdater
                                             {
                                             }
                                             // Slot 3 keeps the time of the last buoy passage.
-                                            scr.timestamps[3] = scr.clock.getNow();
+                                            scr.timestamps[3] = scr.clock.getTime();
                                             Forker.getInstance().flushSpeeders(1);
 
                                             // selectBoa must run before reading currentBoa.radius,
@@ -755,7 +754,7 @@ public final class NavigationUpdater
                                     {
                                         String hazardText = scr.stringOf(R.string.label_display_passBETWEENBUOYPROAS);
                                         if (deviation > 0) hazardText = "+ ".concat(hazardText);
-                                        scr.setDataRow(0, "", deviation < 0 ? o_2.a("- ", hazardText) : hazardText, "");
+                                        scr.setDataRow(0, "", deviation < 0 ? "- " + hazardText : hazardText, "");
 
                                     } else
                                     {
@@ -945,7 +944,7 @@ public final class NavigationUpdater
                         controller.statusText.setText(controller.alertOn ? ((RaceInfo) controller.store.current).label(3) : FormatUtils.formatElapsed(controller.clock.getElapsed(), (int) ticks[4], true));
                     }
 
-                    long currentMarker = clock.getNow();
+                    long currentMarker = clock.getTime();
                     if (currentMarker - controller.timestamps[0] >= controller.updateInterval)
                     {
                         controller.timestamps[0] = currentMarker;
@@ -1050,7 +1049,7 @@ public final class NavigationUpdater
                     FormatUtils.formatElapsed(screen.clock.getElapsed(), (int) arrTimes[4], true);
             textMode.setText(label);
         }
-        long timerMillis = clock.getNow();
+        long timerMillis = clock.getTime();
         // Each block below repeats the location check, so without a fix only the status text
         // changes.
         if ((screen.lastLocation != null) && (timerMillis - screen.timestamps[6] >= screen.storeTimeNav))
@@ -1404,7 +1403,7 @@ public final class NavigationUpdater
         {
             screen.penaltyDone = true;
         }
-        long timerMillis = clock.getNow();
+        long timerMillis = clock.getTime();
         // The block needs the timer object, which is passed as the tracker's location.
         if (screen.timer != null)
         {

@@ -1,6 +1,6 @@
 package app.quavovia;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.model.RaceInfo;
 import app.nav.FormatUtils;
 
@@ -102,7 +102,7 @@ public final class RaceView {
         }
         // The red bar is set only once per view and is never switched back.
         if (isNearEnd && !this.warned) {
-            this.progressBar.setProgressDrawable(ContextResources.getDrawable(this.activity, R.drawable.progress_red));
+            this.progressBar.setProgressDrawable(ContextCompat.getDrawable(this.activity, R.drawable.progress_red));
             this.warned = true;
         }
 

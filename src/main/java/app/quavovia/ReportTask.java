@@ -4,8 +4,8 @@ import app.nav.FormatUtils;
 
 import com.lanrorix.inregata.Forker;
 
-import alerts.AlertStyle;
-import ui.PrefsHolder;
+import app.ui.AlertStyle;
+import app.prefs.PrefsHolder;
 
 /**
  * Kind 0 loads and processes messages; any other kind shows the collected texts in an alert.

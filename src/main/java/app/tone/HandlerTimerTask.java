@@ -1,6 +1,6 @@
 package app.tone;
 
-import app.common.Chronometer;
+import core.Chronometer;
 
 import app.nav.ActionRunnable;
 

@@ -13,7 +13,7 @@ import com.lanrorix.inregata.Views.Grider;
 
 import java.util.ArrayList;
 
-import util.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * Shows course marks as string arrays indexed by field; the row's kind is read from index 6 and

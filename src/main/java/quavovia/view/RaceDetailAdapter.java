@@ -16,7 +16,7 @@ import com.lanrorix.inregata.Views.Grider;
 
 import java.util.ArrayList;
 
-import util.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * Race detail rows. The enroll and retire states, penalty, track length, secretary and route come

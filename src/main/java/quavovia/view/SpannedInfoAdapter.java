@@ -19,7 +19,7 @@ import com.lanrorix.inregata.R;
 
 import java.util.ArrayList;
 
-import util.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * Lists boat positions as one multiline text block with the field labels coloured.

@@ -15,7 +15,7 @@ import com.lanrorix.inregata.R;
 
 import java.util.List;
 
-import util.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * Each row takes its sizes, colours, typeface styles and animations from its own ChatConfig.

@@ -1,7 +1,7 @@
 package com.lanrorix.inregata;
 
 import prefs.ButtonListener;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.navigation.NavigationUpdater;
 import app.navigation.NavSession;
@@ -56,7 +56,7 @@ import app.dialog.DismissTask;
 
 import com.lanrorix.inregata.Views.BatteryView;
 
-import e.h_2;
+import app.client.ClientContext;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,14 +65,16 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Timer;
 
-import u.f;
+import app.util.ReceiverCompat;
+import compat.ColorResolver;
+import app.core.HtmlCompat;
 
 /**
  * Activity holding the race session: it owns the database handle, the current RaceInfo, two
  * SpeedHistory buffers, the broadcast receivers and three repeating tickers on the main-thread
  * handler.
  */
-public class Forker extends h_2 {
+public class Forker extends ClientContext {
 
     // ── Fields ───────────────────────────────────────────────────────────────
 
@@ -167,7 +169,7 @@ public class Forker extends h_2 {
         stateManager.saveInfo(state, false);
         // The store is cast to an editor here, so it must hold a SharedPreferences.Editor at this
         // point; commit writes synchronously.
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) prefsHolder.store;
+        SharedPreferences.Editor editor = (SharedPreferences.Editor) prefsHolder.editor;
         editor.putBoolean("last5min", false);
         editor.commit();
         // Status 1 makes updateStatusView below rebuild the race control page, so the status must
@@ -344,23 +346,23 @@ public class Forker extends h_2 {
         sendEmailIntervalMs = db.getXmlNum("srv_time_send_email_ms");
         lastLocation = null;
         gpsReceiver = new ForkerEventReceiver(this, 2);
-        f.d(this, this.gpsReceiver, new IntentFilter("VIRTUA_GPS_DATA"));
+        ReceiverCompat.registerReceiver(this, this.gpsReceiver, new IntentFilter("VIRTUA_GPS_DATA"));
         // The null checks on these receivers guard against registering them twice; the GPS and
         // battery receivers are always replaced.
         if (smsReceiver == null) {
             smsReceiver = new ForkerEventReceiver(this, 4);
-            f.d(this, this.smsReceiver, new IntentFilter("VRTL_SRVSMS"));
+            ReceiverCompat.registerReceiver(this, this.smsReceiver, new IntentFilter("VRTL_SRVSMS"));
         }
 
         batteryReceiver = new ForkerEventReceiver(this, 0);
         registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         if (srvCheckReceiver == null) {
             srvCheckReceiver = new ForkerEventReceiver(this, 1);
-            f.d(this, srvCheckReceiver, new IntentFilter("VRTL_CHECKSRVAN"));
+            ReceiverCompat.registerReceiver(this, srvCheckReceiver, new IntentFilter("VRTL_CHECKSRVAN"));
         }
         if (dialogReceiver == null) {
             dialogReceiver = new ForkerEventReceiver(this, 3);
-            f.d(this, dialogReceiver, new IntentFilter("VRTL_DIALOG"));
+            ReceiverCompat.registerReceiver(this, dialogReceiver, new IntentFilter("VRTL_DIALOG"));
         }
 
         synchronized (this) {
@@ -425,8 +427,8 @@ public class Forker extends h_2 {
         synchronized(holder) {
             // The PrefsHolder lock guards this open-query-release sequence; the database is
             // released even when the cursor is null.
-            SQLiteDatabase sqLiteDatabase = ((VrtlDatabase) holder.holder).openDatabase();
-            holder.store = sqLiteDatabase;
+            SQLiteDatabase sqLiteDatabase = ((VrtlDatabase) holder.db).openDatabase();
+            holder.database = sqLiteDatabase;
             // Any row whose readn is not 1 counts as unread, and a positive count starts a
             // background sync.
             Cursor cursor = sqLiteDatabase.rawQuery("Select * FROM Vrtlsms WHERE " + "readn" + " <> 1", (String[])null);
@@ -435,7 +437,7 @@ public class Forker extends h_2 {
                 unreadCount2 = cursor.getCount();
                 cursor.close();
             }
-            ((VrtlDatabase) holder.holder).releaseDatabase();
+            ((VrtlDatabase) holder.db).releaseDatabase();
             unreadCount = unreadCount2;
         }
 
@@ -599,7 +601,7 @@ public class Forker extends h_2 {
 
             db.deleteXmlKeys("'permgrant','navtoast','sumsent','sumsound'");
 
-            SharedPreferences.Editor editor = (SharedPreferences.Editor) prefsHolder.store;
+            SharedPreferences.Editor editor = (SharedPreferences.Editor) prefsHolder.editor;
             try {
                 editor.remove("last5min");
                 editor.commit();
@@ -663,7 +665,7 @@ public class Forker extends h_2 {
             }
             // Builds the confirmation with the message texts and attaches a button listener that
             // carries the result code.
-            new PrefsHolder(this, confirmMessage, offMessage, onMessage).holder = new ButtonListener(this, result);
+            new PrefsHolder(this, confirmMessage, offMessage, onMessage).callback = new ButtonListener(this, result);
             return;
         }
         // Results 0 and 1 only refresh the listener; any value above 3 falls through without
@@ -688,7 +690,7 @@ public class Forker extends h_2 {
                     state.phase = 3;
                     stateManager.saveInfo(state, false);
                     deleteWarningFile();
-                    new PrefsHolder(db, 5).sendStatus("", "E");
+                    new PrefsHolder(db, 5).writeMessage("", "E");
                     RaceUpdateListener resetStateListener = (RaceUpdateListener) stateManager.listener;
                     if (resetStateListener != null) {
                         resetStateListener.onBoatStatusChanged();
@@ -698,7 +700,7 @@ public class Forker extends h_2 {
                 warningCount = 0;
                 state.phase = 2;
                 stateManager.saveInfo(state, false);
-                new PrefsHolder(db, 5).sendStatus("", "r");
+                new PrefsHolder(db, 5).writeMessage("", "r");
                 String retransTitle = getMessage(8);
                 String retransBody = getMessage(10);
                 AlertDialog.Builder retransBuilder = new AlertDialog.Builder(this, R.style.appTheme);
@@ -782,13 +784,13 @@ public class Forker extends h_2 {
             container.removeAllViews();
             for (int i = 0; i < dots.length; i++) {
                 dots[i] = new TextView(this);
-                dots[i].setText(B.a_2.a("&#8226;", 0));
+                dots[i].setText(HtmlCompat.fromHtml("&#8226;", 0));
                 dots[i].setTextSize(35.0f);
-                dots[i].setTextColor(u.c_2.a(this, R.color.colorGrey));
+                dots[i].setTextColor(ColorResolver.getColor(this, R.color.colorGrey));
                 container.addView(dots[i]);
             }
             // activeIndex must be in 0..3.
-            dots[activeIndex].setTextColor(u.c_2.a(this, R.color.colorGreyDark));
+            dots[activeIndex].setTextColor(ColorResolver.getColor(this, R.color.colorGreyDark));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lanrorix.inregata;
 
-import app.core.OreoCompat;
+import androidx.core.content.ContextCompat;
 
 import app.nav.FormatUtils;
 import app.nav.RockerCountdown;
@@ -48,7 +48,7 @@ public static void startGpsService(Rocker master)
 {   
 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
   {
-  OreoCompat.startForegroundService(master, new Intent(master, GPSservice.class) );
+  ContextCompat.startForegroundService(master, new Intent(master, GPSservice.class) );
   }
 else master.startService(new Intent(master, GPSservice.class));
 }//end startGpsService---------------------------------------------

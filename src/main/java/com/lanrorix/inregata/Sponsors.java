@@ -23,7 +23,7 @@ import app.client.ClientContext;
 
 import java.util.Random;
 
-import app.util.ColorResolver;
+import compat.ColorResolver;
 
 /************************************************************************************************/
 public class Sponsors extends ClientContext 
@@ -102,7 +102,7 @@ if(dots.length>0)
     
 //setto testo e bottoni
   rightButton.setTextColor(accentColors[currentIndex]);  
-  leftButton.setTextColor(ColorResolver.resolveColor(this, R.color.fasterBlackA80));  
+  leftButton.setTextColor(ColorResolver.getColor(this, R.color.fasterBlackA80));  
   captionView.setTextColor(accentColors[currentIndex]);  
 //fine set testo e bottoni
   }

@@ -1,6 +1,6 @@
 package com.lanrorix.inregata.Client;
 
-import payload.ContentPayloadV31;
+import app.common.ContentPayloadV31;
 
 import app.model.RaceInfo;
 import app.model.VrtlDatabase;
@@ -31,14 +31,14 @@ import android.widget.TextView;
 import com.lanrorix.inregata.R;
 import com.lanrorix.inregata.Rocker;
 
-import base.ClientContext;
+import app.client.ClientContext;
 
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteOrder;
 
-import compat.ReceiverRegistry;
+import app.util.ReceiverCompat;
 
 /**
  * Activity with two pages sharing mainLayout: page 0 is the entry form (scrollPage), page 1 is the
@@ -62,7 +62,7 @@ public class client_main extends ClientContext {
 		FormatUtils.setLightStatusBar(getWindow());
 		pulseTimer = new ContentPayloadV31(7, this);
 		dataReceiver = new ChatStatusReceiver(this);
-		ReceiverRegistry.register(this, dataReceiver, new IntentFilter("VIRTUA_CLI_DATA"));
+		ReceiverCompat.registerReceiver(this, dataReceiver, new IntentFilter("VIRTUA_CLI_DATA"));
 		database = VrtlDatabase.getInstance(this);
 		// The stored value is read before clearStatus, so the only field carried over is store;
 		// every other status field starts blank.

@@ -80,9 +80,9 @@ public class ArcSpeeder extends View {
         if (!initialized) {
             trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             sweepPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            ConnectionCounter.stylePaint(trackPaint, ColorResolver.resolve(context,colors[0]),
+            ConnectionCounter.setupPaint(trackPaint, ColorResolver.getColor(context,colors[0]),
                     Paint.Style.STROKE, strokeWidths[0]);
-            ConnectionCounter.stylePaint(sweepPaint, ColorResolver.resolve(context,colors[1]),
+            ConnectionCounter.setupPaint(sweepPaint, ColorResolver.getColor(context,colors[1]),
                     Paint.Style.STROKE, strokeWidths[1]);
             // Resetting sweepAngle without resetting currentSweep means that calling setSweep
             // again with the same angle will not redraw it.

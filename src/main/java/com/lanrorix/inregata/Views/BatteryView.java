@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.lanrorix.inregata.R;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import compat.ColorResolver;
 
 /**
@@ -44,8 +44,8 @@ public class BatteryView extends View {
             // Level is reset to 0 on the first draw, so any value set before the first draw is
             // lost.
             batteryLevel = 0;
-            fillColors[0] = ColorResolver.resolve(context,R.color.colorInkRed);
-            fillColors[1] = ColorResolver.resolve(context,R.color.colorInkBlue);
+            fillColors[0] = ColorResolver.getColor(context,R.color.colorInkRed);
+            fillColors[1] = ColorResolver.getColor(context,R.color.colorInkBlue);
             tf_size = ConnectionCounter.dpToPx(15,context);
             barLeft = ConnectionCounter.dpToPx(27, context);
             bottomMargin = ConnectionCounter.dpToPx(10, context);
@@ -53,15 +53,15 @@ public class BatteryView extends View {
             tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             percentPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            labelOffset = ConnectionCounter.initLabelPaint(labelPaint,fillColors[0],
+            labelOffset = ConnectionCounter.applyTextPaint(labelPaint,fillColors[0],
                     25, context);
-            percentOffset = ConnectionCounter.initValuePaint(percentPaint,fillColors[1],
+            percentOffset = ConnectionCounter.applyTextPaint(percentPaint,fillColors[1],
                     40, context);
-            ConnectionCounter.stylePaint(tickPaint, ColorResolver.resolve(context,R.color.colorInkYellow),
+            ConnectionCounter.setupPaint(tickPaint, ColorResolver.getColor(context,R.color.colorInkYellow),
                     Paint.Style.STROKE, tf_size);
-            ConnectionCounter.stylePaint(chargePaint, ColorResolver.resolve(context,R.color.colorInkOrange),
+            ConnectionCounter.setupPaint(chargePaint, ColorResolver.getColor(context,R.color.colorInkOrange),
                     Paint.Style.STROKE, tf_size);
-            icon = DrawableLoader.load(context, R.drawable.ic_bolt);
+            icon = ContextCompat.getDrawable(context, R.drawable.ic_bolt);
             Rect rcIcon = ConnectionCounter.dpRect(20,20,
                     50,50, context);
             icon.setBounds(rcIcon);

@@ -19,7 +19,7 @@ import com.lanrorix.inregata.R;
 
 import java.util.Arrays;
 
-import colors.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * Draws up to four label cells, each a value with a header under it, in a grid whose shape comes
@@ -157,7 +157,7 @@ public class Grider extends View {
 	public final Rect iconBounds(final int index, final float offsetX, final float offsetY 
     ) {
 		final float size16 =iconSizes[index];			
-		final Rect iBounds = ConnectionCounter.scaledRect(0, 0, size16, size16, context);
+		final Rect iBounds = ConnectionCounter.dpRect(0, 0, size16, size16, context);
 		iBounds.offset((int) offsetX, (int) offsetY);
 		return iBounds;
 	}
@@ -235,13 +235,13 @@ public class Grider extends View {
 			valuePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			headerPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-			ConnectionCounter.setupStrokePaint(linePaint, ColorResolver.resolveColor(context, colors[0]), Paint.Style.STROKE, strokeWidth);
+			ConnectionCounter.setupPaint(linePaint, ColorResolver.getColor(context, colors[0]), Paint.Style.STROKE, strokeWidth);
 
-			ConnectionCounter.setupTextPaint(valuePaint, ColorResolver.resolveColor(context, colors[1]), valueTextSize, context);
+			ConnectionCounter.applyTextPaint(valuePaint, ColorResolver.getColor(context, colors[1]), valueTextSize, context);
 
 			// labelGap is the header text height returned for the header paint. It is used below
 			// as spacing between a value and its header.
-			labelGap = ConnectionCounter.setupTextPaintHeight(headerPaint, ColorResolver.resolveColor(context, colors[2]), headerTextSize, context);
+			labelGap = ConnectionCounter.applyTextPaint(headerPaint, ColorResolver.getColor(context, colors[2]), headerTextSize, context);
 
 			if (align == 0) {
 				valuePaint.setTextAlign(Paint.Align.LEFT);
@@ -554,8 +554,8 @@ public class Grider extends View {
 		int w = getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight();
 		int h = getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom();
 
-		int widthSize = ConnectionCounter.resolveMeasure(w, widthMeasureSpec);
-		int heightSize = ConnectionCounter.resolveMeasure(h, heightMeasureSpec);
+		int widthSize = ConnectionCounter.resolveSize(w, widthMeasureSpec);
+		int heightSize = ConnectionCounter.resolveSize(h, heightMeasureSpec);
 		setMeasuredDimension(widthSize, heightSize);
 
 		// These values are kept for onDraw, which reads them for all positions. Until the first

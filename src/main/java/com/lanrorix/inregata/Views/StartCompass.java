@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.lanrorix.inregata.R;
 
 import compat.ColorResolver;
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 public class StartCompass extends View
 {
@@ -142,7 +142,7 @@ public class StartCompass extends View
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setStrokeWidth(2);
 
-            textOffset = ConnectionCounter.resolveTextSize(textPaint, ColorResolver.getColor(context, R.color.green),
+            textOffset = ConnectionCounter.applyTextPaint(textPaint, ColorResolver.getColor(context, R.color.green),
                     60, context, 8, 0);
 
             textPaint.setTextAlign(Paint.Align.CENTER);
@@ -150,8 +150,8 @@ public class StartCompass extends View
             paints[0] = new Paint(Paint.ANTI_ALIAS_FLAG);
             paints[1] = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-            ConnectionCounter.configurePaint(paints[0], ColorResolver.getColor(context, R.color.red), Paint.Style.FILL_AND_STROKE, 1);
-            ConnectionCounter.configurePaint(paints[1], ColorResolver.getColor(context, R.color.turquoise), Paint.Style.STROKE, 12);
+            ConnectionCounter.setupPaint(paints[0], ColorResolver.getColor(context, R.color.red), Paint.Style.FILL_AND_STROKE, 1);
+            ConnectionCounter.setupPaint(paints[1], ColorResolver.getColor(context, R.color.turquoise), Paint.Style.STROKE, 12);
 
             // The 12 matches the turquoise stroke width. For example, a 400x300 view gives 300 / 2
             // - 12 = 138.
@@ -169,7 +169,7 @@ public class StartCompass extends View
             arcBounds.right = centerX + radius - 0;
             arcBounds.bottom = centerY + radius - 0;
 
-            firstIcon = DrawableUtils.getDrawable(context, R.drawable.ic_apply);
+            firstIcon = ContextCompat.getDrawable(context, R.drawable.ic_apply);
 
             if(firstIcon != null) {
 
@@ -182,7 +182,7 @@ public class StartCompass extends View
                         (int) geometry[1] + ConnectionCounter.dpToPx(firstIconOffsets[3], context)));
             }
 
-            secondIcon = DrawableUtils.getDrawable(context, R.drawable.ic_play);
+            secondIcon = ContextCompat.getDrawable(context, R.drawable.ic_play);
 
             if(secondIcon != null) {
 

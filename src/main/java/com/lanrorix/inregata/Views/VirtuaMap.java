@@ -314,7 +314,7 @@ public class VirtuaMap extends View {
             chartRect.left = 0;
             chartRect.top = 0;
             chartRect.right = viewWidth;
-            chartRect.bottom = ConnectionCounter.dp(56, context);
+            chartRect.bottom = ConnectionCounter.dpToPx(56, context);
 
             setElevation(1f);
 
@@ -332,16 +332,16 @@ public class VirtuaMap extends View {
             canvas.save();
             // Rotating 90° about the top of the first slider draws the two captions along the
             // vertical sliders.
-            canvas.rotate(90, ConnectionCounter.dp(20, context), ConnectionCounter.dp(60,context));
+            canvas.rotate(90, ConnectionCounter.dpToPx(20, context), ConnectionCounter.dpToPx(60,context));
             labelOffset = ConnectionCounter.applyTextPaint(textPaint, ContextCompat.getColor(context, R.color.textColor), 18, context);
             String regataPart = "Regata ";
             String regataText = regataPart + state[0] + " Nm";
-            canvas.drawText(regataText, ((ConnectionCounter.dp(200, context) / 2) - (textPaint.measureText(regataText) / 2)),
-                    ConnectionCounter.dp(55, context) - labelOffset,textPaint);
+            canvas.drawText(regataText, ((ConnectionCounter.dpToPx(200, context) / 2) - (textPaint.measureText(regataText) / 2)),
+                    ConnectionCounter.dpToPx(55, context) - labelOffset,textPaint);
 
             String odoText = "Odometro " + (odometer == null ? 0 : odometer) + " Nm";
-            canvas.drawText(odoText, ((ConnectionCounter.dp(390, context) / 2) - (textPaint.measureText(odoText) / 2))
-                    + (ConnectionCounter.dp(170, context) / 2), ConnectionCounter.dp(55, context) - labelOffset,textPaint);
+            canvas.drawText(odoText, ((ConnectionCounter.dpToPx(390, context) / 2) - (textPaint.measureText(odoText) / 2))
+                    + (ConnectionCounter.dpToPx(170, context) / 2), ConnectionCounter.dpToPx(55, context) - labelOffset,textPaint);
             canvas.restore();
 
         }
@@ -376,18 +376,18 @@ public class VirtuaMap extends View {
                     double drawX = viewWidth / 2f;
                     xy = project(lats[i], lons[i]);
                     // Waypoint list
-                    canvas.drawCircle(xy[0], xy[1], ConnectionCounter.dp(28, context), paints[2]);
+                    canvas.drawCircle(xy[0], xy[1], ConnectionCounter.dpToPx(28, context), paints[2]);
 
                     if (labels != null && toggles[0]) {
 
                         // The label goes to the left of points in the right half of the view and
                         // to the right of the others, 50 dp from the circle, so it stays near the
                         // screen.
-                        labelX = xy[0] >= drawX ? (double) (xy[0] - labelPaint.measureText(labels[i])) - ConnectionCounter.dp(50, context)
-                                : xy[0] + ConnectionCounter.dp(50, context);
+                        labelX = xy[0] >= drawX ? (double) (xy[0] - labelPaint.measureText(labels[i])) - ConnectionCounter.dpToPx(50, context)
+                                : xy[0] + ConnectionCounter.dpToPx(50, context);
 
                         //Waypoint names
-                        canvas.drawText(labels[i], (float) labelX, xy[1] + ConnectionCounter.dp(2,context), labelPaint);
+                        canvas.drawText(labels[i], (float) labelX, xy[1] + ConnectionCounter.dpToPx(2,context), labelPaint);
 
                     }
 
@@ -399,7 +399,7 @@ public class VirtuaMap extends View {
                 if (trackXs != null) {
                     float lastTrackX = 0f;
                     float lastTrackY = 0f;
-                    float trackPointRadius = ConnectionCounter.dp(12, context);
+                    float trackPointRadius = ConnectionCounter.dpToPx(12, context);
                     for (int i = 0; i < trackXs.length; ++i) {
                         float[] track = project(trackXs[i], trackYs[i]);
                         if (toggles[1]) {
@@ -427,9 +427,9 @@ public class VirtuaMap extends View {
         if (boaMarked) {
             float[] boaxy = project(boaLat, boaLon);
             canvas.drawCircle(boaxy[0], boaxy[1],
-                    ConnectionCounter.dp(state[2], context), paints[2]);
+                    ConnectionCounter.dpToPx(state[2], context), paints[2]);
             canvas.drawCircle(boaxy[0], boaxy[1],
-                    ConnectionCounter.dp(state[1], context), paints[3]);
+                    ConnectionCounter.dpToPx(state[1], context), paints[3]);
         }
 
         canvas.restore();
@@ -460,8 +460,8 @@ public class VirtuaMap extends View {
             String iconText = getResources().getString(labelIds[i]);
             float xPos = icons[i].getBounds().left;
 
-            canvas.drawText(iconText, Math.abs(ConnectionCounter.dp(17, context) + xPos - (textPaint.measureText(iconText) / 2)),
-                    ConnectionCounter.dp(46, context), textPaint);
+            canvas.drawText(iconText, Math.abs(ConnectionCounter.dpToPx(17, context) + xPos - (textPaint.measureText(iconText) / 2)),
+                    ConnectionCounter.dpToPx(46, context), textPaint);
 
         }
 

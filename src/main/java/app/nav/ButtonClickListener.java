@@ -46,7 +46,7 @@ public final class ButtonClickListener implements View.OnClickListener {
          screen.dataDirty ^= true;
          long now = screen.clock.getTime();
          screen.timestamps[5] = now;
-         screen.quavoviaView.setToggled(screen.dataDirty);
+         screen.quavoviaView.setBlinking(screen.dataDirty);
       }
    }
 }

@@ -23,7 +23,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 long store = owner.chrono.getTime();
                 owner.timestamps[1] = store;
 
-                owner.sessionHelper.setEnabled(owner.flag);
+                owner.sessionHelper.setBlinking(owner.flag);
 
                 return;
             }

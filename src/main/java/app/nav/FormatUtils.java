@@ -69,7 +69,7 @@ public abstract class FormatUtils {
       return String.valueOf(rounded);
    }
 
-   public static float truncate(int decimals, float value) {
+   public static float roundFloat(int decimals, float value) {
       if(!String.valueOf(value).contains(".")) {
          return (int)value;
       }

@@ -25,7 +25,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 panel.muted = temiMuto;
                 long time = panel.timer.getTime();
                 panel.timestamps[6] = time;
-                panel.navHelper.setMuted(panel.muted);
+                panel.navHelper.setBlinking(panel.muted);
                 break;
             case 1:
                 panel = this.panel;

@@ -22,7 +22,7 @@ public final class NavButtonClickHandler implements View.OnClickListener {
                 owner.toggled = !owner.toggled;
                 // Slot 6 of timestamps records the time of the last mute toggle.
                 owner.timestamps[6] = owner.timer.getTime();
-                owner.panel.setMuted(owner.toggled);
+                owner.panel.setBlinking(owner.toggled);
                 return;
             case 1:
                 owner.subPhase = 3;

@@ -437,7 +437,7 @@ public final class NavController {
                 }
                 VirtuaMap target = panel.map;
                 double latitude = timerHelper.latitude;
-                Locale locale = FormatUtils.LOCALE;
+                Locale locale = FormatUtils.ITALIAN_LOCALE;
                 double digits = 7;
                 // Coordinate troncate a 7 decimali
                 double roundedLat = Math.floor(Math.pow(10.0, digits) * latitude) / Math.pow(10.0, digits);
@@ -465,16 +465,16 @@ public final class NavController {
                         if (mode != 1) {
                             if (mode != 2) {
                                 if (mode == 3) {
-                                    panel.showTrack();
+                                    panel.showTrackList();
                                 }
                             } else {
-                                panel.showRanking();
+                                panel.showHistory();
                             }
                         } else {
-                            panel.showSection(2131362080);
+                            panel.showResults(2131362080);
                         }
                     } else {
-                        panel.showAnalysis();
+                        panel.showNotifications();
                     }
                 }
                 forceUpdate = false;
@@ -517,7 +517,7 @@ public final class NavController {
                 navData = session.createInfo(true);
                 Forker.getInstance().setState(navData);
                 try {
-                    mapController.raceInfo = navData;
+                    mapController.trip = navData;
                 } catch (Exception ex) {
                 }
                 // Row 3 (TMR) uses a different color while a penalty is active; action 1 puts back
@@ -525,7 +525,7 @@ public final class NavController {
                 dataRows.get(3).size = 2131099719;
                 dataRows.get(3).setFlags(false, false, false);
                 dataRows.get(1).setFlags(false, false, false);
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) mapController.prefs.editor;
+                SharedPreferences.Editor editor = (SharedPreferences.Editor) mapController.helper.editor;
                 try {
                     editor.remove("last5min");
                     editor.commit();
@@ -549,7 +549,7 @@ public final class NavController {
                 session.saveInfo(info, true);
                 Forker.getInstance().setState(navData);
                 try {
-                    mapController.raceInfo = navData;
+                    mapController.trip = navData;
                 } catch (Exception ex) {
                 }
                 dataRows.get(3).size = 2131099712;
@@ -574,7 +574,7 @@ public final class NavController {
             session.saveInfo(navData, true);
             Forker.getInstance().setState(navData);
             try {
-                mapController.raceInfo = navData;
+                mapController.trip = navData;
             } catch (Exception ex) {
             }
             // Needs currentBoa and timer to be set; after release, timer is null.

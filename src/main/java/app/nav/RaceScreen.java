@@ -88,11 +88,11 @@ public final class RaceScreen {
         VrtlDatabase database = (VrtlDatabase) prs.database;
         mapPanel = new MainPanel(activity, aquarium, database, raceInfo);
         updateInterval = database.getXmlNum("update_ui_latency_ms");
-        minRouteNavUpdate = mapPanel.db.getXmlNum("min_routenav_update");
-        maxViewPart = mapPanel.db.getXmlNum("max_view_orapart_dash");
-        scale = mapPanel.db.getMinDistArrivo();
-        storeTimeNav = mapPanel.db.getXmlNum("srv_time_store_nav");
-        switchCompenso = mapPanel.db.getXmlNum("crono_period");
+        minRouteNavUpdate = mapPanel.database.getXmlNum("min_routenav_update");
+        maxViewPart = mapPanel.database.getXmlNum("max_view_orapart_dash");
+        scale = mapPanel.database.getMinDistArrivo();
+        storeTimeNav = mapPanel.database.getXmlNum("srv_time_store_nav");
+        switchCompenso = mapPanel.database.getXmlNum("crono_period");
         float vals[] = {32f, 64f, 32f};
         int color[] = {R.color.limegreen, R.color.limegreen, R.color.limegreen},
                 bgs[] = {R.anim.policy, R.anim.senders, R.anim.policy};
@@ -111,16 +111,16 @@ public final class RaceScreen {
         listView.setAdapter(adapter);
         listView.setSelection(4);
         selectLegs();
-        mapPanel.db.saveXmlKey("statoregata", 3, 0);
+        mapPanel.database.saveXmlKey("statoregata", 3, 0);
         displayMode = 0;
         position = new WaypointTracker();
         ruota = adventuru.findViewById(R.id.wheel);
         bussola = adventuru.findViewById(R.id.bussolavirtualight);
         // beeper is still null at this point in the constructor, so this call never runs here.
         if (beeper != null) beeper.stopTone();
-        int volumeAlarm = mapPanel.db.getXmlNum("max_beep_volume"),
-                distanzaPrecisa = mapPanel.db.getXmlNum("min_range_detect"),
-                tempoBeep = mapPanel.db.getXmlNum("time_beep_last");
+        int volumeAlarm = mapPanel.database.getXmlNum("max_beep_volume"),
+                distanzaPrecisa = mapPanel.database.getXmlNum("min_range_detect"),
+                tempoBeep = mapPanel.database.getXmlNum("time_beep_last");
         beeper = new DistanceAlarm(volumeAlarm, distanzaPrecisa, tempoBeep);
         // Needs currentLeg, so selectLegs() must already have run.
         beeper.baseDistance = currentLeg.distanza;
@@ -170,7 +170,7 @@ public final class RaceScreen {
      * numeroProssimo is 3 gives legIndex 3.
      */
     public final void selectLegs() {
-        VrtlDatabase db = mapPanel.db;
+        VrtlDatabase db = mapPanel.database;
         int values[] = {0, 0,
                 0}, start = db.countBoas() - 1;
         int begin = db.getStatus().currentNumber, departure;
@@ -188,8 +188,8 @@ public final class RaceScreen {
         values[1] = currentLeg.numeroProssimo;
         values[2] = start;
         legIndex = departure;
-        this.currentLeg = mapPanel.db.findBoaByField("num", departure);
-        this.nextLeg = mapPanel.db.findBoaByField("num", values[1]);
+        this.currentLeg = mapPanel.database.findBoaByField("num", departure);
+        this.nextLeg = mapPanel.database.findBoaByField("num", values[1]);
     }
 
     /**
@@ -220,7 +220,7 @@ public final class RaceScreen {
         // Created lazily and only once; later calls reuse the same overlay.
         if (quavoviaView != null) return;
         RaceInfo race_info = raceInfo;
-        String descrizioneregata = mapPanel.db.getXmlTst("regatalun");
+        String descrizioneregata = mapPanel.database.getXmlTst("regatalun");
         quavoviaView = new RaceView(forker, race_info, regattajob, descrizioneregata);
     }
 

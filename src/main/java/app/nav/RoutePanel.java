@@ -166,7 +166,7 @@ public final class RoutePanel {
         this.stats = new WaypointTracker();
         MainPanel mainPanel = panelController;
         if (mainPanel.map == null) {
-            mainPanel.createMap();
+            mainPanel.initMap();
         }
         View compassLayout = root.findViewById(R.id.skin_iv);
         compass = new CompassData(compassLayout);

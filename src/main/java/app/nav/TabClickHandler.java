@@ -41,7 +41,7 @@ public final class TabClickHandler implements View.OnClickListener {
             default:
                 owner.muted = !owner.muted;
                 owner.timestamps[5] = owner.timer.getTime();
-                owner.infoPanel.setMuted(owner.muted);
+                owner.infoPanel.setBlinking(owner.muted);
                 return;
         }
     }

@@ -61,7 +61,7 @@ public final class WaypointTracker {
         if (deviation >= 180)
             deviation = 360 - deviation;
 
-        Locale locale = FormatUtils.locale;
+        Locale locale = FormatUtils.ITALIAN_LOCALE;
         int relativeDegrees = (int) deviation;
         boolean isReciprocal = deviation == 180.0F;
         boolean isParallel = deviation < 1.0F;

@@ -231,7 +231,7 @@ public final class NavigationUpdater
                                 // still finalises.
                                 try
                                 {
-                                    mainPanel.currentRace = race;
+                                    mainPanel.trip = race;
                                 } catch (Exception e2)
                                 {
                                 }
@@ -429,7 +429,7 @@ public final class NavigationUpdater
                             String currentBoaId = String.valueOf(scr.currentBoa.id);
                             scr.mainPanel.database.deleteXmlKey("boatmp" + currentBoaId);
 
-                            PrefsHolder prefs = scr.mainPanel.prefs;
+                            PrefsHolder prefs = scr.mainPanel.helper;
                             String blindKey = "blindtmp" + currentBoaId;
                             SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
                             // A commit failure is ignored; the in-memory wait is cleared below
@@ -623,7 +623,7 @@ public final class NavigationUpdater
                                             scr.blind = scr.currentBoa.waitMinutes < 0;
                                             scr.mainPanel.database.saveXmlKey("boatmp" + scr.currentBoa.id, (int) scr.waitUntil, 1);
 
-                                            PrefsHolder prefs = scr.mainPanel.prefs;
+                                            PrefsHolder prefs = scr.mainPanel.helper;
                                             String blindKey = "blindtmp" + scr.currentBoa.id;
                                             boolean blind = scr.blind;
                                             SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
@@ -668,7 +668,7 @@ public final class NavigationUpdater
                                             RaceInfo race = scr.race;
                                             try
                                             {
-                                                mainPanel.currentRace = race;
+                                                mainPanel.trip = race;
                                             } catch (Exception e2)
                                             {
                                             }
@@ -1392,7 +1392,7 @@ public final class NavigationUpdater
             screen.timestamps[7] = ((long[]) screen.clock.values)[8];
             screen.last5min = true;
 
-            SharedPreferences.Editor edit = (SharedPreferences.Editor) screen.mapPanel.prefs.editor;
+            SharedPreferences.Editor edit = (SharedPreferences.Editor) screen.mapPanel.helper.editor;
             edit.putBoolean("last5min", true);
             edit.commit();
             screen.sendRecord("nav");
@@ -1488,7 +1488,7 @@ public final class NavigationUpdater
                 float delta = tracker1.current.getBearing() - (bearingTo1 < 0.0F ? bearingTo1 + 360.0F : bearingTo1);
                 float abs = Math.abs(delta);
                 float offset = abs < 180.0F ? abs : 360.0F - abs;
-                Locale locale = FormatUtils.locale;
+                Locale locale = FormatUtils.ITALIAN_LOCALE;
                 int degrees = (int) offset;
                 // Offsets below 1 degree or exactly 180 stay positive. Otherwise the sign flips
                 // for a clockwise delta (0..180) or a delta below -180; the cast truncates, so

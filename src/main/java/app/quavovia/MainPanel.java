@@ -7,10 +7,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 
-import app.model.Course;
 import app.model.RaceInfo;
 import app.model.TimelineEntry;
-import app.model.TrackSummary;
+import app.model.Boa;
+import app.model.BoatPosition;
 import app.model.VrtlDatabase;
 import app.nav.FormatUtils;
 import app.prefs.PrefsHolder;
@@ -100,10 +100,10 @@ public final class MainPanel {
 			rowData = new ArrayList<>();
 			ArrayList courses = database.getBoaUis(filter);
 			for (int i = 0; i < courses.size(); i++) {
-				TrackSummary summary = database.navHelper.getTrackSummary(String.valueOf(((Course) courses.get(i)).id));
+				BoatPosition summary = database.navHelper.getTrackSummary(String.valueOf(((Boa) courses.get(i)).id));
 				// The last argument is the index of the final course, passed with every row,
 				// presumably so the adapter can treat the last row differently.
-				rowData.add(VrtlDatabase.buildRowValues((Course) courses.get(i), summary, courses.size() - 1));
+				rowData.add(VrtlDatabase.buildRowValues((Boa) courses.get(i), summary, courses.size() - 1));
 			}
 		}
 		lv.setAdapter(new CourseListAdapter(forker, rowData));
@@ -114,7 +114,7 @@ public final class MainPanel {
 
 	public final void showHistory() {
 		ListView historyList = (ListView) root.findViewById(2131362080);
-		ArrayList<String> entries = database.navHelper.getNavEntries("*", "DESC");
+		ArrayList<BoatPosition> entries = database.navHelper.getNavEntries("*", "DESC");
 		historyList.setAdapter(new SpannedInfoAdapter(forker, entries));
 		root.findViewById(2131362078).setVisibility(View.INVISIBLE);
 		root.findViewById(2131362079).setVisibility(View.INVISIBLE);
@@ -136,7 +136,7 @@ public final class MainPanel {
 					cursor.getInt(0);
 					entry.date = cursor.getString(1);
 					entry.kind = cursor.getString(2);
-					entry.message = cursor.getString(3);
+					entry.detail = cursor.getString(3);
 					notifData.add(entry);
 				} while (cursor.moveToNext());
 			}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public final class RaceView {
 
     public RaceView(Forker forker, RaceInfo raceInfo, View rootView, String name) {
         // totalMillis is the divisor in updateProgress, so if it parses to 0 that method throws.
-        this.totalMillis = FormatUtils.parseTimeMillis(raceInfo.getTime(1), 0L);
+        this.totalMillis = FormatUtils.parseTimeMillis(raceInfo.getField(1), 0L);
         this.raceName = name;
         this.activity = forker;
         this.race = raceInfo;
@@ -79,7 +80,7 @@ public final class RaceView {
         // Always picks pattern 3, hours and minutes, so the seconds value is passed but never
         // shown.
         int[] formatIndex = {3};
-        Locale locale = FormatUtils.LOCALE;
+        Locale locale = FormatUtils.ITALIAN_LOCALE;
         Integer zero = 0;
         String countdownText;
         if (remaining == 0L) {
@@ -131,6 +132,15 @@ public final class RaceView {
         this.headerView.setText(headerText);
     }
 
+    // the race time blinks while the clock shows the official start
+    public final void setBlinking(boolean on) {
+        if (on) {
+            this.timeView.startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.blinker));
+        } else {
+            this.timeView.clearAnimation();
+        }
+    }
+
     public final void setStartTime(String startTime) {
         this.totalMillis = FormatUtils.parseTimeMillis(startTime, 0L);
     }
@@ -142,7 +152,7 @@ public final class RaceView {
     public final void updateGrid(boolean... flags) {
         String category = this.race.category;
         int status = this.race.status;
-        String arrival = this.race.arrival;
+        String arrival = this.race.e;
         String statusText = "";
         if (status == 1) {
             statusText = arrival.isEmpty() ? "OK" : "arrivato";
@@ -165,7 +175,7 @@ public final class RaceView {
         String[] labels = {category, "", statusText, "" + penaltyText};
         String[] values = {"CATEGORIA", "", "STATO", "PENALITÀ"};
         this.grid.setLabels(labels, values, flags);
-        String sailorInfo = this.race.sailorName + " " + this.race.sailNumber;
+        String sailorInfo = this.race.boatName + " " + this.race.boatNumber;
         this.detailView.setText(sailorInfo);
     }
 

@@ -117,14 +117,14 @@ public final class RaceDetailAdapter extends ArrayAdapter<RaceInfo> {
 		
 		holder.dateGrid.setLabels(new String[]{
 				
-				race.text(0),race.text(1),race.text(3),penaltyMinutes + " min"
+				race.getField(0),race.getField(1),race.getField(3),penaltyMinutes + " min"
 				
 			},new String[]{"DATA REGATA","TEMPO LIMITE","ORA START",penaltyLabel
 			});
 		
 		// A five-character time such as "12:34" gets an hours field and becomes "00:12:34".
-		String chronoStart = race.chronoStart.length() == 5 ? "00:" + race.chronoStart : race.chronoStart;
-		String chronoArrival = race.chronoArrival.length() == 5 ? "00:" + race.chronoArrival : race.chronoArrival;
+		String chronoStart = race.startTime.length() == 5 ? "00:" + race.startTime : race.startTime;
+		String chronoArrival = race.e.length() == 5 ? "00:" + race.e : race.e;
 		
 		holder.timeGrid.setLabels(new String[]{chronoStart,chronoArrival,"","",},new String[]{
 				"CRONO START","CRONO ARRIVO","",""
@@ -132,7 +132,7 @@ public final class RaceDetailAdapter extends ArrayAdapter<RaceInfo> {
 		
 		holder.windGrid.setLabels(new String[]{
 				
-				FormatUtils.formatFloat(1,race.avgSpeed) + " Kts",FormatUtils.formatFloat(1,race.maxSpeed) + " Kts",FormatUtils.formatFloat(1,race.odometer) + " Nm",trackLength + " Nm"
+				FormatUtils.formatFloat(1,race.speedKnots) + " Kts",FormatUtils.formatFloat(1,race.distance) + " Kts",FormatUtils.formatFloat(1,race.odometer) + " Nm",trackLength + " Nm"
 				
 			},new String[]{"VEL MEDIA","VEL MAX","ODOMETRO","TRACCIATO"
 			});

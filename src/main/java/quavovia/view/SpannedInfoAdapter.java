@@ -100,12 +100,12 @@ public final class SpannedInfoAdapter extends ArrayAdapter<BoatPosition> {
 				break;
 		}
 		
-		String str = item.name + "\n" + "Latitudine " + item.latitude + "\n" + "Longitudine " +
-				item.longitude;
+		String str = item.boatName + "\n" + "Latitudine " + item.lat + "\n" + "Longitudine " +
+				item.lon;
 		
 		// Splits the pipe-separated data into at least 11 fields, filling missing ones with "0.0",
 		// so indexes 0 to 10 are safe to read.
-		String[] data = FormatUtils.splitPadded(11,item.data,"\\|","0.0");
+		String[] data = FormatUtils.splitPadded(11,item.trackCsv,"\\|","0.0");
 		
 		switch ( item.type ) {
 			

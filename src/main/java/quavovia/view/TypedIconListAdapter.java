@@ -89,9 +89,9 @@ public final class TypedIconListAdapter extends ArrayAdapter<TimelineEntry> {
 			// same order.
 			String modality = "IDOBRrSCgGLpPE";
 			// A code that is not in the string gives -1, and typeNames[-1] then throws.
-			int p = modality.indexOf(item.code);
+			int p = modality.indexOf(item.kind);
 			
-			String fullLabel = item.title + "\n" + typeNames[p];
+			String fullLabel = item.date + "\n" + typeNames[p];
 			// Writes the empty-string default back into the entry itself.
 			if ( item.detail == null ) {
 				item.detail = "";

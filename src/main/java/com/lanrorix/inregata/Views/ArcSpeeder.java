@@ -65,7 +65,7 @@ public class ArcSpeeder extends View {
     }
     /**
      * The colours passed in must also be resource ids, since onDraw resolves them. Clearing
-     * initialized rebuilds the paints on the next draw, and that also resets sweepAngle to 0.
+     * initialized rebuilds the paints on the next draw.
      */
     public final void applyStyle(int[] colors, int[] strokeWidths, int inset) {
         this.colors[0] = colors[0];
@@ -84,9 +84,6 @@ public class ArcSpeeder extends View {
                     Paint.Style.STROKE, strokeWidths[0]);
             ConnectionCounter.setupPaint(sweepPaint, ColorResolver.getColor(context,colors[1]),
                     Paint.Style.STROKE, strokeWidths[1]);
-            // Resetting sweepAngle without resetting currentSweep means that calling setSweep
-            // again with the same angle will not redraw it.
-            sweepAngle = 0;
             initialized = true;
             invalidate();
         }

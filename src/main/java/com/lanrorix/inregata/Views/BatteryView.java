@@ -78,9 +78,6 @@ public class BatteryView extends View {
                         posX += tickWidth+ tickStep;
                         tickHeight += tickStep;
             }
-            // The reset clears the tick paint's colour and stroke, and initialized stays true, so
-            // later draws use a default paint for the ticks.
-            tickPaint.reset();
             int rulerEndX = posX- tickStep, chargeHeight = 60, chargeEnd = 0, chargeStep = 20, posay=viewHeight-bottomMargin,chPosX = barLeft ;
             if (batteryLevel>0) {
                 // Integer division gives whole bars, e.g. 65 → 3 bars.
@@ -99,15 +96,14 @@ public class BatteryView extends View {
                 // and so on.
                 if (thisBatteryLevel > chargeEnd && thisBatteryLevel < chargeStep) {
                     segmentHeight = originalHeight + (step*index);
-                    // For example, level 10 in band 0 gives 60*10/20 = 30 px. The band start is
-                    // not subtracted, so in later bands thisBatteryLevel/chargeStep is not the
-                    // fraction of that band.
-                    segmentHeight = thisBatteryLevel * segmentHeight/chargeStep;
+                    // The part of the band that is charged: level 70 in band 60-80 gives half the
+                    // 150 px bar.
+                    segmentHeight = (thisBatteryLevel - chargeEnd) * segmentHeight / 20;
                     canvas.drawLine(
                             chPosX,
                             posay,
                             chPosX,
-                            posay - segmentHeight + step,
+                            posay - segmentHeight,
                             chargePaint
                     );
                 }

@@ -357,8 +357,8 @@ public class Grider extends View {
 						linePoints[6] = midx * 2 + pad;
 					}
 					if (align == 2) {
-						linePoints[0] = linePoints[2] = linePoints[4] = midx * 2 - pad;
-						linePoints[6] = midx * 4 - pad;
+						linePoints[2] = linePoints[4] = midx * 2 - pad;
+						linePoints[0] = linePoints[6] = midx * 4 - pad;
 					}
 					cellIndices = new int[]{0, 2, 3};
 

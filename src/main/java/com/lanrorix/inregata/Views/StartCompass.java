@@ -143,7 +143,7 @@ public class StartCompass extends View
             textPaint.setStrokeWidth(2);
 
             textOffset = ConnectionCounter.applyTextPaint(textPaint, ColorResolver.getColor(context, R.color.green),
-                    60, context, 8, 0);
+                    60, context);
 
             textPaint.setTextAlign(Paint.Align.CENTER);
 

@@ -119,7 +119,7 @@ public final class ActionClickListener implements View.OnClickListener
                         sb.replace(sb.length() - 1, sb.length(), "");
                     }
                     quavovia.crew = sb.toString();
-                    database.insertStatus(quavovia);
+                    database.updateStatus(quavovia);
                     database.close();
                     activity.showPage();
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lanrorix.inregata.Client.client_main;
 import com.lanrorix.inregata.R;
 
-import r.ConstraintParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
  * Receives chat client status broadcasts and updates the status label and buttons of the client
@@ -46,8 +46,8 @@ public final class ChatStatusReceiver extends BroadcastReceiver {
                     // view from statusLabel even though both use R.id.STATOTV.
                     TextView label = buttons.findViewById(R.id.STATOTV);
                     // This cast throws if the label's parent does not give it ConstraintParams.
-                    ConstraintParams constraintParams = (ConstraintParams) label.getLayoutParams();
-                    constraintParams.bias = 0.3F;
+                    ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) label.getLayoutParams();
+                    constraintParams.verticalBias = 0.3F;
                     label.setLayoutParams(constraintParams);
 
                     TextView insultoCount = buttons.findViewById(R.id.INSULTOCount);
@@ -92,7 +92,7 @@ public final class ChatStatusReceiver extends BroadcastReceiver {
                     statusLabel.setText(activity.statusMessages[1]);
 
                     {
-                        ServerClient hostScanner = activity.hostScanner;
+                        hostScanner = activity.hostScanner;
                         if (!hostScanner.stopped) {
                             hostScanner.close();
                         }
@@ -106,7 +106,7 @@ public final class ChatStatusReceiver extends BroadcastReceiver {
                     statusLabel.setText(activity.statusMessages[6]);
 
                     {
-                        ServerClient hostScanner = activity.hostScanner;
+                        hostScanner = activity.hostScanner;
                         if (!hostScanner.stopped) {
                             hostScanner.close();
                         }
@@ -120,7 +120,7 @@ public final class ChatStatusReceiver extends BroadcastReceiver {
                     statusLabel.setText(activity.statusMessages[5]);
 
                     {
-                        ServerClient hostScanner = activity.hostScanner;
+                        hostScanner = activity.hostScanner;
                         if (!hostScanner.stopped) {
                             hostScanner.close();
                         }

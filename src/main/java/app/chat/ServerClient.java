@@ -63,7 +63,7 @@ public final class ServerClient implements Runnable {
                 if (serverParts[0].equals(this.version)) {
                     this.out.write("boe±\n".getBytes());
                 } else {
-                    this.out.write("quit+\n".getBytes());
+                    this.out.write("quit±\n".getBytes());
                     this.broadcast("versionerror");
                 }
             }
@@ -72,8 +72,8 @@ public final class ServerClient implements Runnable {
             } else if (output.startsWith("LoginOK±")) {
                 String[] tripUserData = output.split("±")[1].split("\\|");
                 java.util.stream.IntStream.range(0, tripUserData.length).forEach(i -> tripUserData[i] = tripUserData[i].trim());
-                this.boatProfile.officialTimes = tripUserData[0] + "!" + tripUserData[1] + "!" + tripUserData[2] + "!" + tripUserData[3];
-                this.boatProfile.officialStart = tripUserData[0] + "!" + tripUserData[3];
+                this.boatProfile.j = tripUserData[0] + "!" + tripUserData[1] + "!" + tripUserData[2] + "!" + tripUserData[3];
+                this.boatProfile.i = tripUserData[0] + "!" + tripUserData[3];
                 this.database.saveXmlData("oraufficiapart", tripUserData[0] + "!" + tripUserData[3], 1);
                 this.database.saveXmlData("dgtel", tripUserData[4], 1);
                 this.database.saveXmlData("srtel", tripUserData[5], 1);
@@ -183,15 +183,15 @@ public final class ServerClient implements Runnable {
                 String[] dataBoat = output.split("±")[1].split("\\|");
                 java.util.stream.IntStream.range(0, dataBoat.length).forEach(i -> dataBoat[i] = dataBoat[i].trim());
                 this.boatProfile.boatNumber = Integer.parseInt(dataBoat[0]);
-                this.boatProfile.categoryId = Integer.parseInt(dataBoat[1]);
-                this.boatProfile.categoryName = dataBoat[2];
+                this.boatProfile.r = Integer.parseInt(dataBoat[1]);
+                this.boatProfile.category = dataBoat[2];
                 this.boatProfile.boatName = dataBoat[3];
                 this.boatProfile.club = dataBoat[4];
                 this.boatProfile.email = dataBoat[5];
                 this.boatProfile.phones = dataBoat[6];
                 this.out.write("catok±\n".getBytes());
             } else if (output.startsWith("INSOK±")) {
-                this.boatProfile.registered = 1;
+                this.boatProfile.status = 1;
                 this.database.updateStatus(this.boatProfile, new int[0]);
                 this.out.write("quit±".getBytes());
                 this.broadcast("insok");

@@ -31,6 +31,8 @@ public final class RaceInfo
 	public String phones;
 	public String email;
 	public String boatName;
+	// the owner, sent at login; the form has no field for it
+	public String ownerName = "";
 
 	public RaceInfo(int a, int boaIndex, long timeOffset, String startTime, String e, long penalty, String club, String androidId, String i,
 			String j, int status, double penaltyMillis, String crew, long elapsedMs, float speedKnots, float odometer, float distance, int r,

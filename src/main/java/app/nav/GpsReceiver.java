@@ -8,11 +8,8 @@ import android.os.Bundle;
 
 import com.lanrorix.inregata.Rocker;
 
-import e.ClientListener;
-
 /**
- * kind 0 expects a Rocker target and kind 1 or above a ClientListener; the cast fails at receive
- * time if the pair is mismatched.
+ * kind 0 expects a Rocker target; no other kind is created.
  */
 public final class GpsReceiver extends BroadcastReceiver {
     public final int kind;
@@ -44,9 +41,6 @@ public final class GpsReceiver extends BroadcastReceiver {
                     }
                     return;
                 }
-                return;
-            default:
-                ((ClientListener) target).onClear();
                 return;
         }
     }

@@ -104,6 +104,7 @@ public final class GpsServiceReceiver extends BroadcastReceiver {
                 intent3.setAction("VRTL_DIALOG");
                 intent3.putExtra("warntime", 1);
                 gpsService.sendBroadcast(intent3);
+                if (gpsService.gpsTimer != null) gpsService.gpsTimer.cancel();
                 Timer timer = new Timer();
                 gpsService.gpsTimer = timer;
                 timer.schedule(new ServiceTimerTask(gpsService, 1), 5L, gpsService.minTimeUpdateMs);

@@ -38,7 +38,7 @@ public final class PositionSendTask implements Runnable {
       boolean fake = mode.equalsIgnoreCase("fake");
       // Always true because fix always has four elements.
       if(fix.length != 0) {
-         String code = ((RaceInfo)activity.stateManager.raceInfo).formatCode(0);
+         String code = ((RaceInfo)activity.stateManager.raceInfo).getField(0);
          String time;
          String heading;
          // A fake fix is stored as a start record at the race start time with zeroed heading
@@ -48,11 +48,11 @@ public final class PositionSendTask implements Runnable {
             heading = "0|0|0|0|0|0|0|0";
             mode = "start";
          } else {
-            heading = activity.secondarySpeeder.format() + "|" + activity.primarySpeeder.format();
+            heading = activity.secondarySpeeder.formatStats() + "|" + activity.primarySpeeder.formatStats();
             time = "0";
          }
 
-         float speed = activity.primarySpeeder.speed;
+         float speed = activity.primarySpeeder.speedAverage;
          VrtlDatabase database = activity.db;
          NavDataRecord record = new NavDataRecord(fix, speed, mode, this.legId, database);
 

@@ -32,11 +32,11 @@ public final class RockerCountdown extends StoppableCountdown {
                 // The animator can be null if the rotation never began.
                 if (this.rocker.rotationAnimator != null) {
                     this.rocker.rotationAnimator.cancel();
-                    this.rocker.findViewById(R.id.imgCrashProtection).setRotationY(0.0f);
+                    this.rocker.findViewById(R.id.spinner).setRotationY(0.0f);
                 }
                 if (this.rocker.rotationAnimator != null) {
                     this.rocker.rotationAnimator.cancel();
-                    this.rocker.findViewById(R.id.imgCrashProtection).setRotationY(0.0f);
+                    this.rocker.findViewById(R.id.spinner).setRotationY(0.0f);
                 }
                 this.rocker.database.close();
                 this.rocker.startActivity(new Intent(this.rocker, Forker.class));

@@ -27,7 +27,7 @@ public final class SponsorsClickHandler implements View.OnClickListener {
                 int position = sponsors.pager.getCurrentItem() + 1;
                 // On the last page position equals the page count, so the click leaves instead of
                 // paging past the end.
-                if (position < sponsors.pageLayouts.length) {
+                if (position < sponsors.layouts.length) {
                     sponsors.pager.setCurrentItem(position);
                 } else {
                     sponsors.openNextScreen();

@@ -161,7 +161,7 @@ public final class SpeedHistory {
         history = new ArrayList();
         stats = new float[6];
 
-        String test = db.getXmlEntry("kts6");
+        Object test = db.getXmlEntry("kts6");
         if (test == null) {
             return;
         }

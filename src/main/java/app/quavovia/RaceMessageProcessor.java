@@ -33,7 +33,7 @@ public final class RaceMessageProcessor {
 	public String label = "";
 	public final VrtlDatabase db;
 	public RaceInfo state;
-	public ArrayList lres = new ArrayList();
+	public ArrayList processedTexts = new ArrayList();
 	public final Forker forker;
 	
 	public RaceMessageProcessor(Forker forker, VrtlDatabase db, RaceInfo state) {
@@ -173,7 +173,7 @@ public final class RaceMessageProcessor {
 						// ORA PARTENZA
 						String[] ora = db.getXmlTst("oraufficiapart").split("!");
 						if (!ora[0].equalsIgnoreCase(vrs[1]) || !ora[1].equalsIgnoreCase(vrs[0])) {
-							state.window = vrs[1] + "!" + vrs[0];
+							state.i = vrs[1] + "!" + vrs[0];
 							db.saveXmlData("oraufficiapart", vrs[1] + "!" + vrs[0], 1);
 							state.setField(vrs[1], 0);
 							state.setField(vrs[0], 3);
@@ -186,7 +186,7 @@ public final class RaceMessageProcessor {
 							if (boa != null) {
 								if (!vrs[2].isEmpty()) {
 									String gLat = vrs[2];
-									String normalizedLat = String.valueOf(Boa.normalize(boa.latitude));
+									String normalizedLat = String.valueOf(Boa.parseCoordinate(boa.latitude));
 									if (!normalizedLat.equals(gLat)) {
 										boa.latitude = gLat;
 										bsgs[0] = 1;
@@ -194,7 +194,7 @@ public final class RaceMessageProcessor {
 								}
 								if (!vrs[3].isEmpty()) {
 									String gLon = vrs[3];
-									String normalizedLon = String.valueOf(Boa.normalize(boa.longitude));
+									String normalizedLon = String.valueOf(Boa.parseCoordinate(boa.longitude));
 									if (!normalizedLon.equals(gLon)) {
 										boa.longitude = gLon;
 										bsgs[1] = 1;
@@ -209,8 +209,8 @@ public final class RaceMessageProcessor {
 								}
 								if (!vrs[5].isEmpty()) {
 									int gLineOrientation = Integer.parseInt(vrs[5]);
-									if (boa.lineOrientation != gLineOrientation) {
-										boa.lineOrientation = gLineOrientation;
+									if (boa.brglp != gLineOrientation) {
+										boa.brglp = gLineOrientation;
 										bsgs[3] = 1;
 									}
 								}
@@ -229,7 +229,7 @@ public final class RaceMessageProcessor {
 									}
 								}
 								if (IntStream.range(0, 6).anyMatch(new PositiveValuePredicate(bsgs, 0))) {
-									boa.extra = vrs[18];
+									boa.serie = vrs[18];
 									db.updateBoa(boa, true);
 								}
 							}
@@ -247,7 +247,7 @@ public final class RaceMessageProcessor {
 							if (boa.name.contains("Boa disimpegno")) {
 								if (!vrs[7].isEmpty()) {
 									String gLat = vrs[7];
-									String normalizedLat = String.valueOf(Boa.normalize(boa.latitude));
+									String normalizedLat = String.valueOf(Boa.parseCoordinate(boa.latitude));
 									if (!normalizedLat.equals(gLat)) {
 										boa.latitude = gLat;
 										csgs[0] = 1;
@@ -255,7 +255,7 @@ public final class RaceMessageProcessor {
 								}
 								if (!vrs[8].isEmpty()) {
 									String gLon = vrs[8];
-									String normalizedLon = String.valueOf(Boa.normalize(boa.longitude));
+									String normalizedLon = String.valueOf(Boa.parseCoordinate(boa.longitude));
 									if (!normalizedLon.equals(gLon)) {
 										boa.longitude = gLon;
 										csgs[1] = 1;
@@ -293,11 +293,11 @@ public final class RaceMessageProcessor {
 									}
 								}
 								if (IntStream.range(0, 5).anyMatch(new PositiveValuePredicate(csgs, 1))) {
-									boa.extra = vrs[19];
+									boa.serie = vrs[19];
 									db.updateBoa(boa, true);
 								}
 
-								ArrayList boas = BoatRoute.renumberAndAssignGroups(new BoatRoute(db).readBoas());
+								ArrayList boas = BoatRoute.assignBoaGroups(new BoatRoute(db).renumberEntries());
 								db.deleteBoas();
 								db.insertBoas(boas);
 
@@ -307,15 +307,15 @@ public final class RaceMessageProcessor {
 										final NavHelper nav = db.navHelper;
                                         boolean plus = (ndisim == 1) ? true : false;
                                         synchronized (nav) {
-                                            SQLiteDatabase database = ((VrtlDatabase) nav.db).openDatabase();
-                                            nav.database = database;
+                                            SQLiteDatabase database = nav.owner.openDatabase();
+                                            nav.db = database;
                                             if (plus) {
                                                 database.execSQL("UPDATE VrtlNavData set numtratta=numtratta+1 where numtratta>0");
                                                } else {
                                                 database.execSQL("UPDATE VrtlNavData set numtratta=numtratta-1 where numtratta>0");
                                             }
 
-                                            ((VrtlDatabase)nav.db).releaseDatabase();
+                                            nav.owner.releaseDatabase();
                                         }
 
 										int onestr = db.countBoas();
@@ -424,7 +424,7 @@ public final class RaceMessageProcessor {
 						// salvo boe se modificate ----------------------------------------------
 
 						if (Arrays.stream(asgs).anyMatch(new CharMatchFilter(1))) {
-							new BoatRoute(db).getBoasDistance();
+							new BoatRoute(db).reportTotalDistance();
 							new PrefsHolder(db, 5).writeMessage(builsmstring(), "O");
 						}
 					}
@@ -457,7 +457,7 @@ public final class RaceMessageProcessor {
 						int toffset = db.findBoaUiByNum(1).active == 0 ? 1 : 0;
 
 						if (boa != null) {
-							label = (boa.num == arrivo) ? "Linea di ARRIVO" : "Boa " + (boa.num - toffset);
+							label = (boa.number == arrivo) ? "Linea di ARRIVO" : "Boa " + (boa.number - toffset);
 
 							int active = Integer.parseInt(strings[10]);
 							if (boa.active != active) {
@@ -465,14 +465,14 @@ public final class RaceMessageProcessor {
 								asg[0] = (active == 0) ? 1 : 2;
 							} else {
 								String glat = strings[0];
-								String dlat = String.valueOf(Boa.normalize(boa.latitude));
+								String dlat = String.valueOf(Boa.parseCoordinate(boa.latitude));
 								if (!dlat.equalsIgnoreCase(glat)) {
 									boa.latitude = glat;
 									asg[1] = 1;
 								}
 
 								String dlon = strings[1];
-								String glon = String.valueOf(Boa.normalize(boa.longitude));
+								String glon = String.valueOf(Boa.parseCoordinate(boa.longitude));
 								if (!glon.equalsIgnoreCase(dlon)) {
 									boa.longitude = dlon;
 									asg[2] = 1;
@@ -489,20 +489,20 @@ public final class RaceMessageProcessor {
 									asg[4] = 1;
 								}
 								int gLineOrientation = Integer.parseInt(strings[5]);
-								if (boa.lineOrientation != gLineOrientation) {
-									boa.lineOrientation = gLineOrientation;
+								if (boa.brglp != gLineOrientation) {
+									boa.brglp = gLineOrientation;
 									asg[5] = 1;
 								}
 
-								boa.label = strings[6];
+								boa.tipo = strings[6];
 
 								int gtimeA = Integer.parseInt(strings[8]);
-								if (boa.timeA != gtimeA) {
-									if (boa.timeB == 0) {
-										boa.timeA = gtimeA;
+								if (boa.tmp != gtimeA) {
+									if (boa.extmp == 0) {
+										boa.tmp = gtimeA;
 									} else {
-										boa.timeA = 0;
-										boa.timeB = gtimeA;
+										boa.tmp = 0;
+										boa.extmp = gtimeA;
 									}
 									asg[6] = 1;
 								}
@@ -559,7 +559,7 @@ public final class RaceMessageProcessor {
 								update = false;
 							}
 							if (update) {
-								boa.extra = strings[12];
+								boa.serie = strings[12];
 								db.updateBoa(boa, true);
 
 								// rinumero il percorso mantenendo la boa corrente
@@ -573,25 +573,25 @@ public final class RaceMessageProcessor {
 								if (current == -1) {
 									anchor = db.findBoaByField("num", current + 1);
 								} else {
-									anchor = db.findBoaByField("num", db.findBoaByField("num", current).next);
+									anchor = db.findBoaByField("num", db.findBoaByField("num", current).nextNumber);
 								}
-								anchors[0] = anchor.num;
-								anchors[1] = anchor.next;
+								anchors[0] = anchor.number;
+								anchors[1] = anchor.nextNumber;
 								anchors[2] = lastBoa;
-								ArrayList boas = BoatRoute.renumberAndAssignGroups(route.readBoas());
+								ArrayList boas = BoatRoute.assignBoaGroups(route.renumberEntries());
 								db.deleteBoas();
 								db.insertBoas(boas);
 								if (prevIndex != -1) {
 									try {
 										Boa found = db.findBoaByField("rlnum", anchors[0]);
-										info.boaIndex = (found == null ? db.findBoaByField("rlnum", anchors[1]) : found).num;
+										info.boaIndex = (found == null ? db.findBoaByField("rlnum", anchors[1]) : found).number;
 										db.updateStatus(info);
 									} catch (Exception ignored) {
 										// boa corrente non ritrovata: indice invariato
 									}
 								}
 								state = info;
-								new BoatRoute(db).getBoasDistance();
+								new BoatRoute(db).reportTotalDistance();
 								changes[0] = true;
 							}
 							String report = builsmstring();
@@ -601,7 +601,7 @@ public final class RaceMessageProcessor {
 						// fine boe ---------------------------------------
 					}
 				}
-				lres.add(builsmstring());
+				processedTexts.add(builsmstring());
 
 				// set readed status
 				PrefsHolder cache = db.xmlCache;
@@ -657,7 +657,7 @@ public final class RaceMessageProcessor {
 				smsz.clear();
 				rsms.clear();
 				label = "";
-				if ( !lres.isEmpty() ) {
+				if ( !processedTexts.isEmpty() ) {
 					Handler uiEasyForListener = new Handler(Looper.getMainLooper());
 					uiEasyForListener.post(new ReportTask(this, 1));
 				}

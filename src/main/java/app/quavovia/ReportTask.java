@@ -26,9 +26,9 @@ public final class ReportTask implements Runnable {
                 RaceMessageProcessor processor = owner;
 
                 try {
-                    processor.loadMessages();
-                    if (!processor.messages.isEmpty()) {
-                        processor.processCurrentMessage();
+                    processor.getSMS();
+                    if (!processor.smsz.isEmpty()) {
+                        processor.chech_sms();
                     }
                 } catch (Exception e) {
                 }

@@ -218,13 +218,11 @@ else
 
 lastFixTime=0;           
 locationManager=(LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
-// A new listener is created on every start command, and onDestroy removes only the most recent
-// one.
-locationListener=new GpsLocationListener(this);
+// One listener serves every start command, so onDestroy removes the only one.
+if(locationListener==null) locationListener=new GpsLocationListener(this);
 
 broadcastIntent=new Intent("VIRTUA_GPS_DATA");
-// The ping receiver is kept across restarts, while the sms and time receivers below are replaced
-// each time, so repeated starts can leave earlier instances registered.
+// The receivers are kept across restarts, so each is registered once.
 if(pingReceiver==null)
 {
 //registro ricevitore per "pinging" del servizio da parte dell'activity di controllo
@@ -233,12 +231,18 @@ ReceiverCompat.registerReceiver(this, pingReceiver, new IntentFilter("VRTL_CHECK
 }//end if pingReceiver==null
 
 //aggiungo receiver per gli sms ricevuti
+if(smsReceiver==null)
+{
 smsReceiver=new GpsServiceReceiver(this, 1);
 registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+}
 
 //receiver per il cambiamento dell'ora di sistema
+if(timeReceiver==null)
+  {
   timeReceiver=new GpsServiceReceiver(this, 2);
   registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_CHANGED));
+  }
 
 //inizializzo il timer loop
 if(gpsTimer==null)

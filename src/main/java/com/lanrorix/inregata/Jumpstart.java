@@ -194,7 +194,7 @@ showStep(STEP_START);
 try
 {
 // Any failure reading the status counts as no stored data.
-hasStoredData=database.getStatus().state>0;
+hasStoredData=database.getStatus().status>0;
 }
 catch(Exception e){hasStoredData=false;}
 

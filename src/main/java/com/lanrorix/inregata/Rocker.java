@@ -75,7 +75,7 @@ ReceiverCompat.registerReceiver(this, gpsReceiver, new IntentFilter("VIRTUA_GPS_
 ImageView spinner = (ImageView) findViewById(R.id.spinner);  rotationAnimator=FormatUtils.createSpinAnimator(spinner);  
    
 //azzero butritiro se lo stato gara non è 1
-if(raceStatus.state!=1)database.saveXmlKey("butritiro",0,0);
+if(raceStatus.status!=1)database.saveXmlKey("butritiro",0,0);
 rotationAnimator.start();
 //SCRITTE GENERALI DEL ROCKER SCREEN   
 TextView client_name=(TextView)findViewById(R.id.client_name);

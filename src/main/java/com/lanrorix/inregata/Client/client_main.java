@@ -64,14 +64,14 @@ public class client_main extends ClientContext {
 		dataReceiver = new ChatStatusReceiver(this);
 		ReceiverCompat.registerReceiver(this, dataReceiver, new IntentFilter("VIRTUA_CLI_DATA"));
 		database = VrtlDatabase.getInstance(this);
-		// The stored value is read before clearStatus, so the only field carried over is store;
+		// The stored value is read before clearStatus, so the only field carried over is the device id;
 		// every other status field starts blank.
-		String store = database.getStatus().store;
+		String store = database.getStatus().androidId;
 		database.clearStatus();
 		if (database.countStatus()==0) database.insertStatus(new RaceInfo(store));
 		else {
 			RaceInfo rif = database.getStatus();
-			rif.store = store;
+			rif.androidId = store;
 			database.updateStatus(rif);
 		}
 		statusMessages = getResources().getStringArray(R.array.animationMessages);
@@ -160,11 +160,11 @@ public class client_main extends ClientContext {
 			// value, as are the fields after the throw.
 			rif.boatNumber = Integer.parseInt(vals[5]);
 			rif.club = vals[4];
-			rif.phone = vals[2];
+			rif.phones = vals[2];
 			rif.email = vals[3];
 			rif.crew = vals[6];
 		} catch (Exception anf) {}
-		String telephone =  rif.phone;
+		String telephone =  rif.phones;
 		// riimposta i valori
 		((EditText)findViewById(R.id.nomeBarca)).setText(rif.boatName);
 		// A boat number of 0 is treated as unset, and the field is left showing its hint.

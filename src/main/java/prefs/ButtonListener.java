@@ -5,10 +5,12 @@ import app.dialog.DialogCallback;
 import com.lanrorix.inregata.Forker;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 
 /**
- * Callback of a confirmation: ok asks again (the outcome comes after the third ok), cancel drops
- * the request.
+ * Callback of a confirmation: its answer goes back to the race screen as a VRTL_DIALOG broadcast,
+ * "<request>ok" or "<request>ko", for new registration, cancelled registration, retirement or
+ * clock change (results 0 to 3).
  */
 public final class ButtonListener implements DialogCallback
 {
@@ -28,7 +30,9 @@ public final class ButtonListener implements DialogCallback
 
 	@Override public void onButtonChosen(int choice)
 	{
-		if (choice == 0) forker.handleWarning(result);
-		else forker.warningCount = 0;
+		String request = new String[]{"newiscri", "aniscri", "ritiro", "squalif"}[result];
+		Intent answer = new Intent("VRTL_DIALOG");
+		answer.putExtra(request + (choice == 0 ? "ok" : "ko"), 1);
+		forker.sendBroadcast(answer);
 	}
 }

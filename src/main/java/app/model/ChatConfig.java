@@ -10,6 +10,8 @@ public final class ChatConfig {
     public boolean visible;
     public boolean enabled;
     public boolean selected;
+    // the row's one-time text was shown
+    public boolean marked;
     public final int initialCount;
     public int count;
     public final int maxCount;

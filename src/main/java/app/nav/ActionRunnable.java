@@ -44,12 +44,12 @@ public final class ActionRunnable implements Runnable {
             }
             case 2: {
                 QuavoviaController quavoviaController = (QuavoviaController) target;
-                quavoviaController.host.settings.saveSetting("sumsound", 1, 0);
+                quavoviaController.screen.database.saveXmlKey("sumsound", 1, 0);
                 quavoviaController.beeper.stopTone();
                 quavoviaController.beeper.release();
                 try {
                     quavoviaController.setSendStatus(0);
-                    quavoviaController.ensureSessionHelper();
+                    quavoviaController.buildReport();
                 } catch (Exception ignored) {
 
                 }
@@ -58,7 +58,7 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 TonePlayer tonePlayer = (TonePlayer) ((HandlerTimerTask) target).target;
                 tonePlayer.playing = true;
-                tonePlayer.toneGenerator.startTone(tonePlayer.toneType, tonePlayer.durationMs);
+                tonePlayer.tone.startTone(tonePlayer.streamType, tonePlayer.toneLength);
                 break;
             }
             case 8: {

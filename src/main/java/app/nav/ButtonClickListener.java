@@ -21,31 +21,31 @@ public final class ButtonClickListener implements View.OnClickListener {
       switch(this.tab) {
       case 0:
          RaceScreen first = this.owner;
-         first.pendingAction = 3;
-         first.selectButton(0);
-         first.panelShown = false;
+         first.mapAction = 3;
+         first.setTab(0);
+         first.shown = false;
          first.applyState();
          return;
       case 1:
          RaceScreen second = this.owner;
-         second.pendingAction = 0;
-         second.panelShown = false;
-         second.selectButton(1);
+         second.mapAction = 0;
+         second.shown = false;
+         second.setTab(1);
          second.applyState();
          return;
       case 2:
          RaceScreen third = this.owner;
-         third.pendingAction = 1;
-         third.panelShown = false;
-         third.selectButton(2);
+         third.mapAction = 1;
+         third.shown = false;
+         third.setTab(2);
          third.applyState();
          return;
       default:
          RaceScreen screen = this.owner;
          // Flipping dataDirty forces a map data reload; timestamps[5] records when it was toggled.
          screen.dataDirty ^= true;
-         long now = screen.clock.getTime();
-         screen.timestamps[5] = now;
+         long now = screen.timer.getTime();
+         screen.phaseTimes[5] = now;
          screen.quavoviaView.setBlinking(screen.dataDirty);
       }
    }

@@ -3,11 +3,11 @@ package app.nav;
 import android.location.Location;
 
 public interface ForkerCallback {
-    void refresh();
+    void onRefresh();
 
-    void onLocationChanged(Location location);
+    void onLocation(Location location);
 
-    void reset();
+    void onClear();
 
-    void onStateChanged(int state);
+    void onSignal(int state);
 }

@@ -75,7 +75,7 @@ public final class ForkerEventReceiver extends BroadcastReceiver {
                         forker.lastLocation = location;
                         ForkerCallback forkerCallback = forker.listener;
                         if (forkerCallback != null) {
-                            forkerCallback.onLocationChanged(location);
+                            forkerCallback.onLocation(location);
                         }
                     }
                     String string = bundleExtra.getString("Signal");
@@ -147,7 +147,7 @@ public final class ForkerEventReceiver extends BroadcastReceiver {
                                 forker.warningCount = 0;
                             } else if (intent.getIntExtra("newiscriok", 0) == 1) {
                                 if (forker.warningCount > 0) {
-                                    forker.handleWarning(1);
+                                    forker.handleWarning(0);
                                 }
                             } else if (intent.getIntExtra("newiscriko", 0) == 1) {
                                 forker.warningCount = 0;

@@ -41,7 +41,7 @@ public final class ForkerTicker implements Runnable {
                         long elapsedRealtime = SystemClock.elapsedRealtime() - forker.computeElapsed();
                         try {
                             if (elapsedRealtime > 0) {
-                                long elapsed = elapsedRealtime - FormatUtils.parseTimeMillis(((RaceInfo) forker.stateManager.current).startTime, 0L);
+                                long elapsed = elapsedRealtime - FormatUtils.parseTimeMillis(((RaceInfo) forker.stateManager.raceInfo).startTime, 0L);
                                 float hours = ((float) elapsed) / 3.6E6f;
                                 if (hours > 0.0f) {
                                     forker.primarySpeeder.peakSpeed = ceilingKnots * hours;

@@ -69,8 +69,13 @@ public final class NavController {
     public Button[]                tabButtons = null;
     public boolean                 initializing = true;
     public boolean                 loaded = false;
-    public boolean                 shown = false;
-    public boolean                 ready = false;
+    public boolean                 stopRequested = false;
+    public boolean                 restartRequested = false;
+    public boolean                 refreshRequested = false;
+    public boolean                 speedUpdating = false;
+    public boolean                 last5min = false;
+    public double                  speedHistoryValue = 0.0;
+    public long                    speedHistoryDelta = 0L;
     public boolean                 locked = false;
     public boolean                 blinking = false;
     public boolean                 alarmOn = false;
@@ -360,7 +365,7 @@ public final class NavController {
         switch (screenIndex) {
 
             case 0: {
-                compassView.compass = (StartCompass) current.findViewById(2131361869);
+                compassView.compassView = (StartCompass) current.findViewById(2131361869);
                 resetBeepers();
                 break;
             }
@@ -443,10 +448,10 @@ public final class NavController {
                 double roundedLat = Math.floor(Math.pow(10.0, digits) * latitude) / Math.pow(10.0, digits);
                 double longitude = timerHelper.longitude;
                 double roundedLon = Math.floor(Math.pow(10.0, digits) * longitude) / Math.pow(10.0, digits);
-                target.boatLatitude = roundedLat;
-                target.boatLongitude = roundedLon;
-                target.boatPositionSet = true;
-                panel.updateSpeed(FormatUtils.formatDecimal(1, speedHistory.peakSpeed));
+                target.boaLat = roundedLat;
+                target.boaLon = roundedLon;
+                target.boaMarked = true;
+                panel.updateOdometer(FormatUtils.formatFloat(1, speedHistory.peakSpeed));
             }
         }
     }
@@ -489,11 +494,11 @@ public final class NavController {
             long penaltyMs = mapController.database.getXmlNum("penalty") * 60L * 1000L;
             if (penaltyMs > 0L) {
                 String penalizedTime = FormatUtils.formatElapsed(
-                    FormatUtils.parseTimeMillis(navData.textOf(3), penaltyMs), 1);
-                navData.setText(penalizedTime, 3);
-                String raceDate = navData.raceDate;
+                    FormatUtils.parseTimeMillis(navData.getField(3), penaltyMs), 1);
+                navData.setField(penalizedTime, 3);
+                String raceDate = navData.j;
                 VrtlDatabase db = mapController.database;
-                long penaltyAmount = navData.timeBase + penaltyMs;
+                long penaltyAmount = navData.penalty + penaltyMs;
                 synchronized (db) {
                     SQLiteDatabase sqDb = db.openDatabase();
                     // Navigation data is deleted before the transaction, so it stays deleted even
@@ -514,7 +519,7 @@ public final class NavController {
                 }
 
                 // Ricostruisce i dati della regata
-                navData = session.createInfo(true);
+                navData = session.loadData(true);
                 Forker.getInstance().setState(navData);
                 try {
                     mapController.trip = navData;
@@ -558,17 +563,17 @@ public final class NavController {
 
         // Invio simulato
         if (actionCode == 2) {
-            long OLD_GA_TIME = FormatUtils.parseTimeMillis(params[0], navData.timeBase);
+            long OLD_GA_TIME = FormatUtils.parseTimeMillis(params[0], navData.penalty);
             // boaSpec must contain a "!" so that index 1 exists; otherwise this throws.
-            navData.setText(navData.boaSpec.split("!")[1], 3);
+            navData.setField(navData.i.split("!")[1], 3);
             String temp1 = FormatUtils.formatElapsed(OLD_GA_TIME, 1);
             // This sum is overwritten below by the value parsed back from temp1.
             navData.elapsedMs += OLD_GA_TIME;
-            navData.timeText = temp1;
+            navData.e = temp1;
             navData.boaIndex = boaIndex;
             // m/s → nodi
             navData.speedKnots = speedHistory.stats[5] * 1.94384F;
-            navData.angle = speedHistory.peakSpeed;
+            navData.odometer = speedHistory.peakSpeed;
             navData.distance = speedHistory.getTopSpeedKnots();
             navData.elapsedMs = FormatUtils.parseTimeMillis(temp1, 0L);
             session.saveInfo(navData, true);
@@ -587,11 +592,11 @@ public final class NavController {
         // is always replaced.
         if (index == 0 || index == 1 || index == 2) {
             if (!left.isEmpty()) {
-                boaRows.get(index).left = left;
+                boaRows.get(index).name = left;
             }
-            boaRows.get(index).center = center;
+            boaRows.get(index).text = center;
             if (!right.isEmpty()) {
-                boaRows.get(index).right = right;
+                boaRows.get(index).description = right;
             }
         }
     }
@@ -606,13 +611,13 @@ public final class NavController {
             }
         } else {
             if (!left.isEmpty()) {
-                dataRows.get(index).left = left;
+                dataRows.get(index).name = left;
             }
             // Evita di mostrare "-0.0"
             String value = center.equalsIgnoreCase("-0.0") ? center.replace("-", "") : center;
-            dataRows.get(index).center = value;
+            dataRows.get(index).text = value;
             if (!right.isEmpty()) {
-                dataRows.get(index).right = right;
+                dataRows.get(index).description = right;
             }
         }
     }
@@ -621,6 +626,6 @@ public final class NavController {
         Forker service = Forker.getInstance();
         String timeText = timer.getLabel();
         Boa boa = currentBoa;
-        service.sendBoaRecord(boa.number, timeText, mode, boa.label);
+        service.startSender(boa.number, timeText, mode, boa.name);
     }
 }

@@ -47,7 +47,7 @@ public final class NavigationScreen {
    public int mode;
    public int sectionIndex;
    public Button[] tabButtons;
-   public WaypointTracker clock;
+   public WaypointTracker tracker;
    public int legCount;
    public ArrayList rows;
    public final long chronoPeriod;
@@ -55,8 +55,8 @@ public final class NavigationScreen {
    public ListView listView;
    public StyledListAdapter rowAdapter;
    public final SpeedHistory settings;
-   public final BussolaView bussolaView;
-   public Boa nextLeg;
+   public final BussolaView compassDial;
+   public Boa nextBoa;
    public final int minRouteUpdate;
    public boolean muted;
    public int tab;
@@ -65,14 +65,17 @@ public final class NavigationScreen {
    public long storedBoatTime;
    public Location lastLocation;
    public ObjectAnimator rotationAnimator;
-   public TextView titleView;
+   public TextView statusText;
    public final CompassView compassView;
-   public RaceInfo raceInfo;
+   public RaceInfo race;
    public final View rootView;
    public boolean blindMode;
    public int currentTab;
    public boolean muteAlarm;
    public boolean running;
+   public boolean finished;
+   public boolean selected;
+   public int counter;
    public final long[] timestamps;
    public final int maxDashView;
    public RaceView infoPanel;
@@ -86,11 +89,11 @@ public final class NavigationScreen {
    public boolean beeping;
    public boolean refreshing;
    public final int srvTimeStore;
-   public final NavSession sessionHolder;
+   public final NavSession store;
    public boolean hasStoredBoat;
    public final int minBoaMode;
    public boolean reloadNeeded;
-   public Boa currentLeg;
+   public Boa currentBoa;
    public boolean closing;
    public MainPanel mapPanel;
    public final Forker forker;
@@ -126,13 +129,13 @@ public final class NavigationScreen {
       this.forker = forker;
       this.rootView = view;
       this.settings = settings;
-      this.sessionHolder = session;
-      this.raceInfo = (RaceInfo)session.raceInfo;
+      this.store = session;
+      this.race = (RaceInfo)session.raceInfo;
       // Two separate listener instances, one for the session and one for Forker.
       session.listener = new RouteListenerB(this);
       Forker.getInstance().listener = new RouteListenerB(this);
       View mapView = view.findViewById(2131362083);
-      RaceInfo info = this.raceInfo;
+      RaceInfo info = this.race;
       VrtlDatabase database = (VrtlDatabase)session.database;
       this.mapPanel = new MainPanel(forker, mapView, database, info);
       // Tuning values come from the database once at construction; the final fields never change
@@ -146,27 +149,27 @@ public final class NavigationScreen {
       this.chronoPeriod = this.mapPanel.database.getXmlNum("crono_period");
       // The rows must exist before loadRoute or anything writes to them.
       this.initList();
-      this.raceInfo = (RaceInfo)session.raceInfo;
+      this.race = (RaceInfo)session.raceInfo;
       this.loadRoute();
       SharedPreferences.Editor editor = (SharedPreferences.Editor)this.mapPanel.helper.editor;
       editor.putBoolean("last5min", false);
       editor.commit();
       this.tab = 0;
-      this.clock = new WaypointTracker();
+      this.tracker = new WaypointTracker();
       this.compassView = (CompassView)view.findViewById(2131362048);
-      this.bussolaView = (BussolaView)view.findViewById(2131362049);
+      this.compassDial = (BussolaView)view.findViewById(2131362049);
       // On a fresh object beeper is always null; the check only stops an existing alarm.
       DistanceAlarm oldBeeper = this.beeper;
       if(oldBeeper != null) {
-         oldBeeper.stop();
+         oldBeeper.stopTone();
       }
 
       int maxVolume = this.mapPanel.database.getXmlNum("max_beep_volume");
       int minRange = this.mapPanel.database.getXmlNum("min_range_detect");
       int beepTime = this.mapPanel.database.getXmlNum("time_beep_last");
       this.beeper = new DistanceAlarm(maxVolume, minRange, beepTime);
-      // loadRoute must have set currentLeg, otherwise this throws.
-      this.beeper.baseDistance = this.currentLeg.round;
+      // loadRoute must have set currentBoa, otherwise this throws.
+      this.beeper.baseDistance = this.currentBoa.range;
       MainPanel panel = this.mapPanel;
       if(panel.map == null) {
          panel.initMap();
@@ -180,7 +183,7 @@ public final class NavigationScreen {
       this.tabButtons[2].setOnClickListener(new TabClickHandler(this, 2));
       ((ListView)view.findViewById(2131361938)).setOnItemClickListener(new ItemClickHandler(0, this));
       view.findViewById(2131361952).setOnClickListener(new TabClickHandler(this, 3));
-      this.titleView = (TextView)view.findViewById(2131361952);
+      this.statusText = (TextView)view.findViewById(2131361952);
       // Same here: timer is still null on construction, so this block is skipped.
       Chronometer oldTimer = this.timer;
       if(oldTimer != null) {
@@ -258,7 +261,7 @@ public final class NavigationScreen {
       int[] route = new int[]{0, 0, 0};
       // The last leg index is the count minus one, e.g. 5 legs give 4.
       int lastLeg = database.countBoas() - 1;
-      int statusLeg = database.getStatus().legId;
+      int statusLeg = database.getStatus().boaIndex;
       Boa leg;
       if(statusLeg == -1) {
          leg = database.findBoaByField("num", statusLeg + 1);
@@ -271,11 +274,11 @@ public final class NavigationScreen {
       route[1] = leg.nextNumber;
       route[2] = lastLeg;
       this.legIndex = number;
-      this.currentLeg = this.mapPanel.database.findBoaByField("num", number);
-      this.nextLeg = this.mapPanel.database.findBoaByField("num", route[1]);
+      this.currentBoa = this.mapPanel.database.findBoaByField("num", number);
+      this.nextBoa = this.mapPanel.database.findBoaByField("num", route[1]);
       this.legCount = route[2];
       this.hasStoredBoat = false;
-      String key = String.valueOf(this.currentLeg.number);
+      String key = String.valueOf(this.currentBoa.number);
       // A stored boat time for this leg overrides the leg's own time, and the blind flag then
       // comes from preferences.
       if(this.mapPanel.database.getXmlEntry("boatmp" + key) != null) {
@@ -292,8 +295,8 @@ public final class NavigationScreen {
       }
 
       // The sign of signedTime carries blind mode: -30 gives a time of 30 with blind mode on.
-      this.storedBoatTime = Math.abs(this.currentLeg.signedTime);
-      if(this.currentLeg.signedTime < 0) {
+      this.storedBoatTime = Math.abs(this.currentBoa.tmp);
+      if(this.currentBoa.tmp < 0) {
          this.blindMode = true;
       } else {
          this.blindMode = false;
@@ -309,7 +312,7 @@ public final class NavigationScreen {
          this.timer = null;
          DistanceAlarm alarm = this.beeper;
          if(alarm != null) {
-            alarm.stop();
+            alarm.stopTone();
          }
 
          this.mapPanel.releaseMap();
@@ -320,7 +323,7 @@ public final class NavigationScreen {
    public final void refreshMap() {
       this.loadIcon();
       if(this.timer != null) {
-         this.infoPanel.setStartTime(this.sessionHolder.getStartTime());
+         this.infoPanel.setStartTime(this.store.getStartTime());
          this.infoPanel.updateProgress(this.timer.getElapsed(), this.timer.isRunning());
       }
 
@@ -329,7 +332,7 @@ public final class NavigationScreen {
    public final void loadIcon() {
       // The info panel is created lazily, only once.
       if(this.infoPanel == null) {
-         RaceInfo info = this.raceInfo;
+         RaceInfo info = this.race;
          String logo = this.mapPanel.database.getXmlTst("regatalun");
          Forker owner = this.forker;
          View view = this.rootView;
@@ -421,19 +424,19 @@ public final class NavigationScreen {
          if(current == 3) {
             ((ChatConfig)this.rows.get(4)).count = 1;
             ((ChatConfig)this.rows.get(4)).currentScale = 64.0F;
-            String speed = String.valueOf(this.clock.getSpeed());
+            String speed = String.valueOf(this.tracker.getSpeedKnots());
             // Appends ".0" to speeds with no decimal point so the display keeps one decimal digit.
-            this.setRow(4, "VEL", !speed.contains(".") ? speed.concat(".0") : speed, "Kts");
+            this.setDataRow(4, "VEL", !speed.contains(".") ? speed.concat(".0") : speed, "Kts");
          }
       } else {
          // Tab 0 shows leg info in row 4 at a smaller scale; with no stored boat time it shows "
          // mt." instead of the time and mode.
-         String text = this.loadString(2131689513) + " " + this.legIndex + " di " + this.legCount + " R" + this.currentLeg.round
-               + (this.storedBoatTime != 0L ? " T" + Math.abs(this.currentLeg.signedTime) + (this.blindMode ? " C" : " N") : " mt.")
-               + "\n" + this.currentLeg.name;
+         String text = this.loadString(2131689513) + " " + this.legIndex + " di " + this.legCount + " R" + this.currentBoa.range
+               + (this.storedBoatTime != 0L ? " T" + Math.abs(this.currentBoa.tmp) + (this.blindMode ? " C" : " N") : " mt.")
+               + "\n" + this.currentBoa.name;
          ((ChatConfig)this.rows.get(4)).count = 0;
          ((ChatConfig)this.rows.get(4)).currentScale = 26.0F;
-         this.setRow(4, "", "\n" + text, "");
+         this.setDataRow(4, "", "\n" + text, "");
       }
    }
 
@@ -459,18 +462,18 @@ public final class NavigationScreen {
             }
 
             VirtuaMap target = panel.map;
-            double latitude = this.clock.latitude;
+            double latitude = this.tracker.latitude;
             Locale locale = FormatUtils.ITALIAN_LOCALE;
             // coordinates are truncated to 7 decimal places
             double digits = 7;
             // floor truncates toward negative infinity, so negative coordinates round down:
             // -1.23456789 becomes -1.2345679.
             double roundedLatitude = Math.floor(Math.pow(10.0D, digits) * latitude) / Math.pow(10.0D, digits);
-            double longitude = this.clock.longitude;
+            double longitude = this.tracker.longitude;
             double roundedLongitude = Math.floor(Math.pow(10.0D, digits) * longitude) / Math.pow(10.0D, digits);
-            target.boatLatitude = roundedLatitude;
-            target.boatLongitude = roundedLongitude;
-            target.hasBoatPosition = true;
+            target.boaLat = roundedLatitude;
+            target.boaLon = roundedLongitude;
+            target.boaMarked = true;
             panel.updateOdometer(FormatUtils.formatFloat(1, this.settings.peakSpeed));
          }
       }
@@ -544,7 +547,7 @@ public final class NavigationScreen {
 
    }
 
-   public final void setRow(int row, String name, String text, String description) {
+   public final void setDataRow(int row, String name, String text, String description) {
       ((ChatConfig)this.rows.get(row)).setTexts(name, text, description);
       // Only visible rows have a child view; off-screen rows update when they next scroll into
       // view.
@@ -555,10 +558,10 @@ public final class NavigationScreen {
 
    }
 
-   public final void sendStatus(String status) {
+   public final void sendRecord(String status) {
       Forker instance = Forker.getInstance();
       String time = this.timer.getLabel();
-      Boa leg = this.currentLeg;
+      Boa leg = this.currentBoa;
       instance.startSender(leg.number, time, status, leg.name);
    }
 }

@@ -87,8 +87,8 @@ public final class QuavoviaController {
       this.root = root;
       this.raceContext = raceContext;
       this.raceData = (RaceInfo)raceContext.raceInfo;
-      raceContext.listener = new QuavoviaListener(this);
-      Forker.getInstance().listener = new QuavoviaListener(this);
+      raceContext.listener = new NavCallbacks(this);
+      Forker.getInstance().listener = new NavCallbacks(this);
       Context context = forker.getApplicationContext();
       forker.stopService(new Intent(context, GPSservice.class));
       Forker.getInstance().removeCallbacks();
@@ -116,12 +116,12 @@ public final class QuavoviaController {
       // Order of tabButtons fixes the tab index: listeners 1, 2 and 3 map to elements 0, 1 and 2,
       // and selectTab indexes into this array.
       this.tabButtons = new Button[]{(Button)root.findViewById(2131361898), (Button)root.findViewById(2131361899), (Button)root.findViewById(2131361897)};
-      root.findViewById(2131361952).setOnClickListener(new TabClickListener(this, 0));
-      this.tabButtons[0].setOnClickListener(new TabClickListener(this, 1));
-      this.tabButtons[1].setOnClickListener(new TabClickListener(this, 2));
-      this.tabButtons[2].setOnClickListener(new TabClickListener(this, 3));
-      root.findViewById(2131362253).setOnLongClickListener(new LongClickListener(this));
-      root.findViewById(2131362202).setOnClickListener(new TabClickListener(this, 4));
+      root.findViewById(2131361952).setOnClickListener(new ButtonClickListener2(this, 0));
+      this.tabButtons[0].setOnClickListener(new ButtonClickListener2(this, 1));
+      this.tabButtons[1].setOnClickListener(new ButtonClickListener2(this, 2));
+      this.tabButtons[2].setOnClickListener(new ButtonClickListener2(this, 3));
+      root.findViewById(2131362253).setOnLongClickListener(new ResetLongClickListener2(this));
+      root.findViewById(2131362202).setOnClickListener(new ButtonClickListener2(this, 4));
       this.initChrono();
       Forker.getInstance().checkUserTime();
       // When sumsound is 0 a tone plays and a delayed action follows two seconds later; otherwise
@@ -276,7 +276,7 @@ public final class QuavoviaController {
          this.root.findViewById(tabViews[current]).setVisibility(0);
          if(panel != null) {
             panel.map.getData();
-            panel.map.refresh();
+            panel.map.consumeTrack();
          }
 
          this.updateBoatPosition();
@@ -306,18 +306,18 @@ public final class QuavoviaController {
       // Empty times parse to 0, so header[5] is the duration in milliseconds only when both times
       // are present.
       long startMillis = FormatUtils.parseTimeMillis(this.raceData.startTime, 0L);
-      long endMillis = FormatUtils.parseTimeMillis(this.raceData.endTime, 0L);
-      header[0] = String.valueOf(this.raceData.raceId);
-      header[1] = String.valueOf(this.raceData.boatCount);
+      long endMillis = FormatUtils.parseTimeMillis(this.raceData.e, 0L);
+      header[0] = String.valueOf(this.raceData.r);
+      header[1] = String.valueOf(this.raceData.boatNumber);
       header[2] = String.valueOf(this.raceData.category);
       header[3] = String.valueOf(startMillis);
       header[4] = String.valueOf(endMillis);
       header[5] = String.valueOf(endMillis - startMillis);
       header[6] = String.valueOf(this.raceData.penalty);
-      header[7] = FormatUtils.formatFloat(3, this.raceData.speedLimit);
+      header[7] = FormatUtils.formatFloat(3, this.raceData.speedKnots);
       header[8] = FormatUtils.formatFloat(3, this.raceData.distance);
       header[9] = FormatUtils.formatFloat(3, this.raceData.odometer);
-      header[10] = String.valueOf(this.raceData.lapCount);
+      header[10] = String.valueOf(this.raceData.boaIndex);
       report.append(FormatUtils.joinPipe(header));
 
       ArrayList positions = this.screen.database.navHelper.query("boa", "start", "nav");
@@ -354,14 +354,14 @@ public final class QuavoviaController {
       for(int i = 0; i < startPositions.size(); i++) {
          BoatPosition position = (BoatPosition)startPositions.get(i);
          // The newline is attached to the last field, so joinPipe emits one row per line.
-         report.append(FormatUtils.joinPipe(position.boatName, position.position, position.code, position.arrivalTime, position.trackCsv, position.elapsed + "\n"));
+         report.append(FormatUtils.joinPipe(position.boatName, position.lat, position.code, position.lon, position.trackCsv, position.elapsed + "\n"));
       }
 
       report.append("#TNV\n");
       ArrayList navPositions = this.screen.database.navHelper.query("boa", "start", "nav");
       for(int i = 0; i < navPositions.size(); i++) {
          BoatPosition position = (BoatPosition)navPositions.get(i);
-         report.append(FormatUtils.joinPipe(position.boatName, String.valueOf(position.elapsed), position.arrivalTime, position.trackCsv, position.position, position.code + "\n"));
+         report.append(FormatUtils.joinPipe(position.boatName, String.valueOf(position.elapsed), position.lon, position.trackCsv, position.lat, position.code + "\n"));
       }
 
       StringBuilder messages = report.append("#MSG\n");
@@ -416,7 +416,7 @@ public final class QuavoviaController {
             this.ensureSessionHelper();
             RaceView view = this.sessionHelper;
             RaceInfo race = this.raceData;
-            view.updateStats(race.odometer, race.distance, race.speedLimit, 0.0F);
+            view.showSpeed(race.odometer, race.distance, race.speedKnots, 0.0F);
          }
       }
    }

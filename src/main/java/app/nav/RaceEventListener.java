@@ -30,18 +30,18 @@ public final class RaceEventListener implements RaceUpdateListener,
     @Override
     public void onStartTimeChanged() {
         Forker.getInstance().postUiUpdate(true);
-        panel.shown = true;
+        panel.stopRequested = true;
     }
 
     @Override
     public void onBuoyChanged() {
         Forker.getInstance().postUiUpdate(true);
-        panel.alarmOn = true;
+        panel.running = true;
     }
 
     @Override
     public void onCourseChanged() {
-        panel.ready = true;
+        panel.restartRequested = true;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class RaceEventListener implements RaceUpdateListener,
 
     @Override
     public void onRefresh2() {
-        panel.blinking = true;
+        panel.finished = true;
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class RaceEventListener implements RaceUpdateListener,
     @Override
     public void onBoatStatusChanged() {
         Forker.getInstance().postUiUpdate(true);
-        panel.locked = true;
+        panel.refreshRequested = true;
     }
 
     /**

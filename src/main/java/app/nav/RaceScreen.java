@@ -51,6 +51,8 @@ public final class RaceScreen {
      * first elapsed-time comparisons start from zero.
      */
     public final long[] phaseTimes = new long[8];
+    public boolean enabled = false, hidden = false, finished = false, stopPending = false, dataDirty = false;
+    public int state = 0, counter = 0;
     public int status = 0, screenIndex = 0, optionIndex = 0, mapAction = 0, legIndex = -1;
     public Chronometer timer;
     public final View regattajob;
@@ -71,7 +73,7 @@ public final class RaceScreen {
     public TextView tempo;
 
     /**
-     * The order matters: selectLegs() must run before the beeper reads currentLeg.distanza, and
+     * The order matters: selectLegs() must run before the beeper reads currentLeg.range, and
      * buttons must exist before setTab(0) and showPhase().
      */
     public RaceScreen(Forker activity, View adventuru, SpeedHistory aisle, NavSession yep) {
@@ -79,10 +81,10 @@ public final class RaceScreen {
         this.regattajob = adventuru;
         map = aisle;
         prs = yep;
-        raceInfo = (RaceInfo) prs.info;
+        raceInfo = (RaceInfo) prs.raceInfo;
         // The callback object is set on the session and as the activity listener, so both deliver
         // events to this screen.
-        prs.callback = new ScreenCallbacks(this);
+        prs.listener = new ScreenCallbacks(this);
         Forker.getInstance().listener = new ScreenCallbacks(this);
         View aquarium = adventuru.findViewById(R.id.mapview);
         VrtlDatabase database = (VrtlDatabase) prs.database;
@@ -123,7 +125,7 @@ public final class RaceScreen {
                 tempoBeep = mapPanel.database.getXmlNum("time_beep_last");
         beeper = new DistanceAlarm(volumeAlarm, distanzaPrecisa, tempoBeep);
         // Needs currentLeg, so selectLegs() must already have run.
-        beeper.baseDistance = currentLeg.distanza;
+        beeper.baseDistance = currentLeg.range;
         if (mapPanel.map == null)
             mapPanel.initMap();
         buttons = new Button[]{adventuru.findViewById(R.id.policy),
@@ -173,19 +175,19 @@ public final class RaceScreen {
         VrtlDatabase db = mapPanel.database;
         int values[] = {0, 0,
                 0}, start = db.countBoas() - 1;
-        int begin = db.getStatus().currentNumber, departure;
+        int begin = db.getStatus().boaIndex, departure;
         Boa currentLeg, nextLeg;
         if (begin == -1) {
             begin++;
             currentLeg = db.findBoaByField("num", begin);
         } else {
             currentLeg = db.findBoaByField("num", begin);
-            nextLeg = db.findBoaByField("num", currentLeg.numeroProssimo);
+            nextLeg = db.findBoaByField("num", currentLeg.nextNumber);
             currentLeg = nextLeg;
         }
         departure = currentLeg.number;
         values[0] = departure;
-        values[1] = currentLeg.numeroProssimo;
+        values[1] = currentLeg.nextNumber;
         values[2] = start;
         legIndex = departure;
         this.currentLeg = mapPanel.database.findBoaByField("num", departure);
@@ -282,14 +284,14 @@ public final class RaceScreen {
     public final void updateSpeedRow() {
         switch (displayMode) {
             case 0:
-                String titolo = "\n" + currentLeg.etichetta;
-                listData.get(4).format = 0;
-                listData.get(4).fontSize = 26F;
+                String titolo = "\n" + currentLeg.name;
+                listData.get(4).count = 0;
+                listData.get(4).currentScale = 26F;
                 setRow(4, "", titolo, "");
                 break;
             case 3:
-                listData.get(4).format = 1;
-                listData.get(4).fontSize = 64F;
+                listData.get(4).count = 1;
+                listData.get(4).currentScale = 64F;
                 String velo = "" + position.getSpeedKnots();
                 // Makes sure a whole number still shows one decimal, e.g. "7" becomes "7.0".
                 if (!velo.contains(".")) velo += ".0";
@@ -319,11 +321,11 @@ public final class RaceScreen {
             }
         }
         // Coordinates are cut to 7 decimals, which is about 1 cm.
-        double latitudine = FormatUtils.trimToDecimals(position.latitude, 7),
-                longitudine = FormatUtils.trimToDecimals(position.longitude, 7);
-        mapPanel.map.myLatitude = latitudine;
-        mapPanel.map.myLongitude = longitudine;
-        mapPanel.map.hasMyPosition = true;
+        double latitudine = Math.floor(position.latitude * 1.0E7D) / 1.0E7D,
+                longitudine = Math.floor(position.longitude * 1.0E7D) / 1.0E7D;
+        mapPanel.map.boaLat = latitudine;
+        mapPanel.map.boaLon = longitudine;
+        mapPanel.map.boaMarked = true;
         String vel = FormatUtils.formatFloat(1, map.peakSpeed);
         mapPanel.updateOdometer(vel);
     }
@@ -343,7 +345,7 @@ public final class RaceScreen {
                         panel.showNotifications();
                         break;
                     case 1:
-                        panel.showPanel(R.id.gps);
+                        panel.showResults(2131362080);
                         break;
                     case 2:
                         panel.showHistory();

@@ -25,7 +25,7 @@ public final class RouteListener implements RaceUpdateListener, ForkerCallback {
         // initialized starts true and the constructor sets it to false, so after construction
         // every refresh restarts the timer from the race time.
         if (!owner.initialized) {
-            owner.routeSource = (RaceInfo) owner.session.raceInfo;
+            owner.race = (RaceInfo) owner.session.raceInfo;
             owner.timer.stop();
             owner.timer.start(owner.panelController.getRaceTime(), true);
             owner.timer.setPeriod(owner.cronoPeriod);
@@ -42,18 +42,18 @@ public final class RouteListener implements RaceUpdateListener, ForkerCallback {
     @Override
     public void onStartTimeChanged() {
         Forker.getInstance().postUiUpdate(true);
-        this.owner.startTimeChanged = true;
+        this.owner.stopRequested = true;
     }
 
     @Override
     public void onBuoyChanged() {
         Forker.getInstance().postUiUpdate(true);
-        this.owner.buoyChanged = true;
+        this.owner.resetRequested = true;
     }
 
     @Override
     public void onCourseChanged() {
-        this.owner.courseChanged = true;
+        this.owner.reloadRequested = true;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class RouteListener implements RaceUpdateListener, ForkerCallback {
 
     @Override
     public void onRefresh2() {
-        this.owner.refreshRequested = true;
+        this.owner.exitRequested = true;
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class RouteListener implements RaceUpdateListener, ForkerCallback {
     @Override
     public void onBoatStatusChanged() {
         Forker.getInstance().postUiUpdate(true);
-        this.owner.boatStatusChanged = true;
+        this.owner.refreshRequested = true;
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class RouteListenerB implements RaceUpdateListener, ForkerCallback 
         // firstRun is set back to false inside this block, so once it is false the timer restart
         // runs on every refresh and nothing here ever sets it true.
         if (!owner.firstRun) {
-            owner.raceInfo = (RaceInfo) owner.sessionHolder.raceInfo;
+            owner.race = (RaceInfo) owner.store.raceInfo;
             owner.timer.stop();
             owner.timer.start(owner.mapPanel.getRaceTime(), true);
             owner.timer.setPeriod(owner.chronoPeriod);

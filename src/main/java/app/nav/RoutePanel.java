@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Navigation panel with four pages: compass, nav, stats and tab. Settings come from the database
+ * Navigation panel with four pages: compass, nav, tracker and tab. Settings come from the database
  * at construction; a Chronometer ticks the panel through NavigationUpdater.
  */
 public final class RoutePanel {
@@ -69,23 +69,26 @@ public final class RoutePanel {
     public final ArrayList boatRows;
     public final StyledListAdapter boatAdapter;
     public final NavSession session;
-    public Boa currentRoute;
+    public Boa currentBoa;
     public Boa nextRoute;
     public Location fakeLocation;
-    public WaypointTracker stats;
+    public WaypointTracker tracker;
     public Location lastLocation;
     public Chronometer timer;
     public CompassData compass;
-    public RaceInfo routeSource;
+    public RaceInfo race;
     public boolean initialized = true;
     public boolean locked = false;
 
     // Event flags, set by RouteListener
-    public boolean buoyChanged = false;
-    public boolean boatStatusChanged = false;
-    public boolean startTimeChanged = false;
-    public boolean courseChanged = false;
+    public boolean resetRequested = false;
     public boolean refreshRequested = false;
+    public boolean stopRequested = false;
+    public boolean reloadRequested = false;
+    public boolean exitRequested = false;
+    public boolean finished = false;
+    public boolean awaitingStart = false;
+    public double speed = 0.0;
 
     public RoutePanel(Forker forker, View root, SpeedHistory history, NavSession session) {
         selectedIndex = -1;
@@ -107,13 +110,13 @@ public final class RoutePanel {
         this.root = root;
         this.history = history;
         this.session = session;
-        routeSource = (RaceInfo) session.raceInfo;
+        race = (RaceInfo) session.raceInfo;
         // Two separate RouteListener instances are made, one for the session and one as the Forker
         // callback; both point at this panel.
         session.listener = new RouteListener(this);
-        Forker.getInstance().callback = new RouteListener(this);
+        Forker.getInstance().listener = new RouteListener(this);
         View mapContainer = root.findViewById(2131362083);
-        RaceInfo info = routeSource;
+        RaceInfo info = race;
         VrtlDatabase database = (VrtlDatabase) session.database;
         panelController = new MainPanel(forker, mapContainer, database, info);
         // These values are read once here, so later database changes do not reach this panel.
@@ -152,18 +155,17 @@ public final class RoutePanel {
         boatAdapter = new StyledListAdapter(forker, boatRows);
         boatList.setAdapter(boatAdapter);
         VrtlDatabase db = panelController.database;
-        db.refresh();
-        int lastBoa = db.getStatus().currentBoa;
+        int lastBoa = db.getStatus().boaIndex;
         // No buoy yet: start from the first one, else move to the one after the last
         int number = selectedIndex = (lastBoa == -1
                 ? db.findBoaByField("num", lastBoa + 1)
                 : db.findBoaByField("num", db.findBoaByField("num", lastBoa).nextNumber)).number;
-        currentRoute = panelController.database.findBoaByField("num", number);
+        currentBoa = panelController.database.findBoaByField("num", number);
         // The fake location is always placed at buoy number 1, whatever buoy is current.
         nextRoute = panelController.database.findBoaByField("num", 1);
-        (fakeLocation = new Location("1aboa")).setLatitude(Boa.toDecimal(nextRoute.latitude));
-        fakeLocation.setLongitude(Boa.toDecimal(nextRoute.longitude));
-        this.stats = new WaypointTracker();
+        (fakeLocation = new Location("1aboa")).setLatitude(Boa.parseCoordinate(nextRoute.latitude));
+        fakeLocation.setLongitude(Boa.parseCoordinate(nextRoute.longitude));
+        this.tracker = new WaypointTracker();
         MainPanel mainPanel = panelController;
         if (mainPanel.map == null) {
             mainPanel.initMap();
@@ -200,11 +202,11 @@ public final class RoutePanel {
         initialized = false;
         // Updates start only once the panel is fully built, so callbacks never see
         // half-initialized fields.
-        Forker.getInstance().sendCommand("sta", "", false);
-        Forker.getInstance().startUpdates();
+        Forker.getInstance().sendRequest("sta", "", false);
+        Forker.getInstance().checkUserTime();
     }
 
-    public final String resourceText(int resId) {
+    public final String stringOf(int resId) {
         StringBuilder sb = new StringBuilder();
         return sb.append(forker.getString(resId)).toString();
     }
@@ -234,7 +236,7 @@ public final class RoutePanel {
 
     public final void ensurePanel() {
         if (panel == null) {
-            RaceInfo info = routeSource;
+            RaceInfo info = race;
             String text = panelController.database.getXmlTst("regatalun");
             panel = new RaceView(forker, info, root, text);
         }
@@ -245,7 +247,7 @@ public final class RoutePanel {
      * lookup throws.
      */
     public final void showPhase() {
-        int[] layoutIds = new int[] {R.id.skin_iv, R.id.layNav, R.id.layStats, R.id.layTab};
+        int[] layoutIds = new int[] {R.id.skin_iv, R.id.dashboard, R.id.map_page, R.id.magicsquare};
         int i = 0;
         while (true) {
             if (i >= 4) {
@@ -266,7 +268,7 @@ public final class RoutePanel {
             case 1:
                 phase = 1;
                 // The layout was just made visible above, so this check always passes here.
-                if (root.findViewById(R.id.layNav).getVisibility() != View.INVISIBLE) {
+                if (root.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE) {
                     Forker.getInstance().updateBattery();
                 }
                 refreshPanel();
@@ -280,7 +282,7 @@ public final class RoutePanel {
                 routeShown = false;
                 // subPhase 0 when the secondary tab layout is visible, else 3; that maps to tab 1
                 // or tab 0.
-                if (root.findViewById(R.id.layTabB).getVisibility() == View.VISIBLE) {
+                if (root.findViewById(R.id.notifications_panel).getVisibility() == View.VISIBLE) {
                     subPhase = 0;
                 } else {
                     subPhase = 3;
@@ -315,8 +317,8 @@ public final class RoutePanel {
     public final void updateMapData() {
         MainPanel mainPanel = panelController;
         phase = 2;
-        // Value 4 is View.INVISIBLE; nothing happens while the stats page is hidden.
-        if (root.findViewById(R.id.layStats).getVisibility() != 4) {
+        // Value 4 is View.INVISIBLE; nothing happens while the tracker page is hidden.
+        if (root.findViewById(R.id.map_page).getVisibility() != 4) {
             VirtuaMap map = mainPanel.map;
             if (map != null) {
                 long diff = timestamps[0] - timestamps[4];
@@ -335,12 +337,12 @@ public final class RoutePanel {
                 }
 
                 // Truncate the coordinates to 7 decimal places
-                double latVal = stats.latitude;
+                double latVal = tracker.latitude;
                 double digits = 7;
                 // floor cuts toward negative infinity, so negative coordinates move away from
                 // zero: -1.23456789 becomes -1.2345679.
                 double lat = Math.floor(Math.pow(10.0, digits) * latVal) / Math.pow(10.0, digits);
-                double lon = Math.floor(Math.pow(10.0, digits) * stats.longitude) / Math.pow(10.0, digits);
+                double lon = Math.floor(Math.pow(10.0, digits) * tracker.longitude) / Math.pow(10.0, digits);
                 mainPanel.map.boaLat = lat;
                 mainPanel.map.boaLon = lon;
                 mainPanel.map.boaMarked = true;
@@ -352,7 +354,7 @@ public final class RoutePanel {
 
     public final void showPanel() {
         phase = 3;
-        if (root.findViewById(R.id.layTab).getVisibility() != 4) {
+        if (root.findViewById(R.id.magicsquare).getVisibility() != 4) {
             ensurePanel();
             // Redraws only when the current subPhase has not been shown yet, or when pending
             // forces it.
@@ -383,7 +385,7 @@ public final class RoutePanel {
         }
     }
 
-    public final void setBoatRow(int index, String name, String text, String label) {
+    public final void setBoaRow(int index, String name, String text, String label) {
         // Only rows 0 to 2 exist; any other index is ignored. An empty name or label keeps the
         // current value.
         if (index == 0 || index == 1 || index == 2) {
@@ -405,12 +407,12 @@ public final class RoutePanel {
         }
     }
 
-    public final void setInfoRow(int index, String name, String text, String label) {
+    public final void setDataRow(int index, String name, String text, String label) {
         // Row 3 is written only when the text matches the resource string, and then it shows the
         // text alone with blank name and unit.
         if (index != 0 && index != 1 && index != 2) {
             if (index == 3) {
-                String text2 = resourceText(2131689586);
+                String text2 = stringOf(2131689586);
                 if (text.equalsIgnoreCase(text2)) {
                     ((ChatConfig) infoRows.get(index)).setTexts("", text, "");
                     return;

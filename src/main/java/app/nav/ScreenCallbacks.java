@@ -27,16 +27,16 @@ public final class ScreenCallbacks implements RaceUpdateListener, ForkerCallback
       RaceScreen screen = this.owner;
       // Runs only while not initializing; restarts the clock and resets every timestamp to the
       // same time so elapsed differences start at zero.
-      if(!screen.initializing) {
-         screen.dataStore = (RaceInfo)screen.prefs.raceInfo;
-         screen.clock.stop();
-         screen.clock.start(screen.mapPanel.getRaceTime(), true);
-         screen.clock.setPeriod(screen.chronoPeriod);
-         long now = screen.clock.getTime();
-         Arrays.fill(screen.timestamps, now);
+      if(!screen.init) {
+         screen.raceInfo = (RaceInfo)screen.prs.raceInfo;
+         screen.timer.stop();
+         screen.timer.start(screen.mapPanel.getRaceTime(), true);
+         screen.timer.setPeriod(screen.switchCompenso);
+         long now = screen.timer.getTime();
+         Arrays.fill(screen.phaseTimes, now);
          // A fresh listener replaces the old one each refresh, so ticks are not delivered twice.
-         screen.clock.setListener(new NavigationUpdater(4, screen));
-         screen.initializing = false;
+         screen.timer.setListener(new NavigationUpdater(4, screen));
+         screen.init = false;
       }
 
    }
@@ -65,8 +65,8 @@ public final class ScreenCallbacks implements RaceUpdateListener, ForkerCallback
    }
 
    @Override
-   public void onRefreshRequested() {
-      this.owner.refreshed = true;
+   public void onRefresh2() {
+      this.owner.stopPending = true;
    }
 
    @Override
@@ -83,7 +83,7 @@ public final class ScreenCallbacks implements RaceUpdateListener, ForkerCallback
    @Override
    public void onSignal(int phase) {
       RaceScreen screen = this.owner;
-      screen.phase = phase;
+      screen.status = phase;
       screen.showPhase();
    }
 }

@@ -28,34 +28,34 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
     public final void onGestureStart() {
         switch (mode) {
             case 0:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             case 1:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             case 2:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             case 3:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             case 4:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             case 5:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             case 6:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             case 7:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             case 8:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
             default:
-                forker.handleGestureStart();
+                forker.incrementIndex();
                 break;
         }
     }
@@ -63,34 +63,34 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
     public final void onGestureEnd() {
         switch (mode) {
             case 0:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             case 1:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             case 2:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             case 3:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             case 4:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             case 5:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             case 6:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             case 7:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             case 8:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
             default:
-                forker.handleGestureEnd();
+                forker.decrementIndex();
                 break;
         }
     }

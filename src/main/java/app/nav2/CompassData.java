@@ -52,7 +52,7 @@ public final class CompassData {
         }
     }
 
-    public final void updateButtons() {
+    public final void refresh() {
         if (offCourse) {
             setButtonState("bck");
         } else if (!targetPassed && turnRequired) {
@@ -74,7 +74,7 @@ public final class CompassData {
      * The heading is reversed by 180 degrees and corrected by magneticVariation. It is then split
      * into cross-track and along-track parts of the destination distance.
      */
-    public final void update(float boatBearing, float speed, float destination, float heading) {
+    public final void setData(float boatBearing, float speed, float destination, float heading) {
         distance = destination;
         // knots to m/s
         double speedMs = speed * 0.5144444108009338;
@@ -210,7 +210,7 @@ public final class CompassData {
         turnRequired = crossTrackRate > 0.0D;
     }
 
-    public final String[] getDisplayFields() {
+    public final String[] getRows() {
         String prefix1 = trackSideLabel.contains("Sx") ? "- " : "+ ";
         String angleValue = prefix1 + FormatUtils.formatDouble(angleError, 0, false) + "°";
 
@@ -252,7 +252,7 @@ public final class CompassData {
      * The first text slot shows the angle error or the offset depending on how sog compares with
      * distanceToTarget. The comparison flips when off course.
      */
-    public final void draw(float sog, long cumulativeMillis, double bearing,
+    public final void compute(float sog, long cumulativeMillis, double bearing,
             boolean paused, float externalCurrent) {
         float ratio = FormatUtils.roundFloat(5, this.ratio);
 

@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public final class WaypointTracker {
     public int targetId;
-    public Location currentFix;
+    public Location current;
     public Location target;
     public final Location fakeLocation;
     public double latitude, longitude;
@@ -28,7 +28,7 @@ public final class WaypointTracker {
      * is ignored until a different id has been passed.
      */
     public final void update(Location fix, double lat, double lon, int margin, int id) {
-        currentFix = fix;
+        current = fix;
         latitude = fix.getLatitude();
         longitude = fix.getLongitude();
 
@@ -48,12 +48,12 @@ public final class WaypointTracker {
      * result is negative when the target lies on the side the flags select. It is positive at
      * exactly 180 or below 1 degree.
      */
-    public final int getRelativeBearing() {
-        float rawBearing = currentFix.bearingTo(target);
+    public final int deviation() {
+        float rawBearing = current.bearingTo(target);
         if (rawBearing < 0)
             rawBearing += 360;
 
-        float heading = currentFix.getBearing();
+        float heading = current.getBearing();
         // Example: heading 350, bearing 10 gives a delta of 340, which folds to a deviation of 20.
         float delta = heading - rawBearing;
 
@@ -74,8 +74,8 @@ public final class WaypointTracker {
                 : -(relativeDegrees);
     }
 
-    public final float getDistance() {
-        return currentFix.distanceTo(target);
+    public final float distance() {
+        return current.distanceTo(target);
     }
 
     /**
@@ -83,9 +83,9 @@ public final class WaypointTracker {
      * distance first. From 0.5 Nm (926 m) up the value is in nautical miles, capped at 9999.99.
      * Below that it is metres minus the mark margin.
      */
-    public final String[] getDistanceText(float interference) {
+    public final String[] formatParts(float interference) {
         String[] result = {"0", "Nm", "0"};
-        float dist = currentFix.distanceTo(target);
+        float dist = current.distanceTo(target);
 
         if (interference > 0.0F)
             dist -= interference;
@@ -115,8 +115,8 @@ public final class WaypointTracker {
      */
     public final float getSpeedKnots() {
         float f = 0.0F;
-        if (currentFix != null)
-            f = FormatUtils.roundFloat(1, 1.94384F * currentFix.getSpeed());
+        if (current != null)
+            f = FormatUtils.roundFloat(1, 1.94384F * current.getSpeed());
         return f;
     }
 
@@ -124,15 +124,15 @@ public final class WaypointTracker {
      * Returns {knots toward the mark, time part, second time part}. The time parts keep their
      * defaults unless the ETA is non-negative and the closing speed is above 0.01 kn.
      */
-    public final String[] getSpeedAndEta() {
+    public final String[] formatTarget() {
         String[] result = {"0.0", "--:--", ""};
-        float speed = currentFix.getSpeed();
+        float speed = current.getSpeed();
 
-        float bearing = currentFix.bearingTo(target);
+        float bearing = current.bearingTo(target);
         if (bearing < 0.0F)
             bearing += 360.0F;
 
-        float delta = Math.abs(currentFix.getBearing() - bearing);
+        float delta = Math.abs(current.getBearing() - bearing);
 
         if (delta >= 180.0F)
             delta = 360.0F - delta;
@@ -143,7 +143,7 @@ public final class WaypointTracker {
 
         // With an effective speed of 0 the float division gives infinity or NaN. The cast then
         // gives Integer.MAX_VALUE, or 0 for NaN, and the knots check above rejects it either way.
-        int etaSeconds = (int) ((getDistance() - marginMeters) / effectiveSpeed);
+        int etaSeconds = (int) ((distance() - marginMeters) / effectiveSpeed);
         float effectiveSpeedKnots = effectiveSpeed * 1.94384F;
 
         if (etaSeconds >= 0 && effectiveSpeedKnots > 0.01) {

@@ -1,9 +1,5 @@
 package app.navigation;
 
-import app.content.ContentCommitter;
-import app.content.ContentPayload;
-import app.common.ContentPayloadV31;
-import app.content.ContentPayloadCompat;
 import core.Chronometer;
 
 import app.nav.AnimationCallback;
@@ -29,24 +25,17 @@ import app.tone.HandlerTimerTask;
 import app.tone.TonePlayer;
 import app.tone.ToneSession;
 
-import app.input.InputTarget;
 
 import app.prefs.PrefsHolder;
 
-import android.content.ClipData;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.media.ToneGenerator;
-import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputContentInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,8 +49,7 @@ import java.util.Timer;
 
 /**
  * Dispatches one clock tick to the screen object held in target, choosing the update routine by
- * kind; the same instance also forwards committed input content to target when it is an
- * InputTarget.
+ * kind.
  */
 public final class NavigationUpdater
 {
@@ -105,17 +93,17 @@ public final class NavigationUpdater
                 // Index 4 of the parts array is the clock sign, negative while counting down and 1
                 // once running; this method reads only that index.
                 long[] arrTimes = clock.getParts();
-                if (panel.screenMode == 1)
+                if (panel.phase == 1)
                 {
                     // The status view is looked up lazily and cached on the panel, so the lookup
                     // happens once per panel.
-                    if (panel.statusText == null)
+                    if (panel.titleView == null)
                     {
-                        panel.statusText = (TextView) panel.rootView.findViewById(R.id.text2);
+                        panel.titleView = (TextView) panel.root.findViewById(R.id.clock_green);
                     }
-                    TextView textMode = panel.statusText;
-                    String label = panel.alertOn ? ((RaceInfo) panel.store.current).label(3) :
-                            FormatUtils.formatElapsed(panel.clock.getElapsed(), (int) arrTimes[4], true);
+                    TextView textMode = panel.titleView;
+                    String label = panel.toggled ? ((RaceInfo) panel.session.raceInfo).getField(3) :
+                            FormatUtils.formatElapsed(panel.timer.getElapsed(), (int) arrTimes[4], true);
                     textMode.setText(label);
                 }
                 // The start check below is armed only while the clock runs forward and the boat is
@@ -128,41 +116,41 @@ public final class NavigationUpdater
                 {
                     // Slot 5 throttles the timer row; its label reads TMR while counting down and
                     // CRO once counting up.
-                    if ((timerMillis - panel.timestamps[5] >= panel.rowInterval))
+                    if ((timerMillis - panel.timestamps[5] >= panel.starterRowTime))
                     {
                         panel.timestamps[5] = timerMillis;
                         String[] timeStrings = FormatUtils.formatDurationParts(arrTimes, arrTimes[4]);
-                        ((ChatConfig) panel.dataRows.get(3)).setValues(arrTimes[4] < 0 ? "TMR" : "CRO", timeStrings[0], timeStrings[1]);
-                        View view = panel.dataList.getChildAt(3);
+                        ((ChatConfig) panel.infoRows.get(3)).setTexts(arrTimes[4] < 0 ? "TMR" : "CRO", timeStrings[0], timeStrings[1]);
+                        View view = panel.listA.getChildAt(3);
                         if (view != null)
                         {
                             // Rebinds only the visible child for row 3 instead of notifying the
                             // whole adapter, so the frequent clock text does not relayout the
                             // list.
-                            panel.dataAdapter.getView(3, view, panel.dataList);
+                            panel.infoAdapter.getView(3, view, panel.listA);
                         }
                     }
 
                     // Slot 0 gates the main navigation refresh. It is stamped only at the end of
                     // the block, so an exception thrown inside retries on the next tick.
-                    if ((timerMillis - panel.timestamps[0] >= panel.updateInterval))
+                    if ((timerMillis - panel.timestamps[0] >= panel.uiLatencyMs))
                     {
                         panel.tracker.update
                                 (
                                         panel.lastLocation,
-                                        Boa.toCoordinate(panel.currentBoa.latitude),
-                                        Boa.toCoordinate(panel.currentBoa.longitude),
-                                        panel.currentBoa.radius,
-                                        panel.boaIndex
+                                        Boa.parseCoordinate(panel.currentBoa.latitude),
+                                        Boa.parseCoordinate(panel.currentBoa.longitude),
+                                        panel.currentBoa.range,
+                                        panel.selectedIndex
                                 );
                         CompassData compass = panel.compass;
                         Boa boa = panel.currentBoa;
                         // The compass receives the buoy's stored distance and bearing before
                         // setData, so its rows combine configured values with live ones.
-                        compass.distance = boa.distance;
-                        compass.bearing = boa.bearing;
+                        compass.offsetDeg = boa.lineLength;
+                        compass.magneticVariation = boa.brglp;
                         float bearing = panel.tracker.current.getBearing();
-                        float speed = panel.tracker.speed();
+                        float speed = panel.tracker.getSpeedKnots();
                         float distance = panel.tracker.distance();
                         WaypointTracker tracker = panel.tracker;
                         float bearingTo = tracker.current.bearingTo(tracker.target);
@@ -171,7 +159,7 @@ public final class NavigationUpdater
                         compass.setData(bearing, speed, distance, bearingTo < 0.0F ? bearingTo + 360.0F : bearingTo);
                         // Speed is taken from the previous compute call, because compute runs just
                         // after; awaitingStart therefore lags one refresh.
-                        panel.speed = panel.compass.velocity;
+                        panel.speed = panel.compass.crossTrackRate;
                         panel.compass.refresh();
                         // The sentinel delta -999999 and offset 999 appear to keep compute off its
                         // start-timing path here; penaltyPending is always false on this screen.
@@ -179,53 +167,53 @@ public final class NavigationUpdater
                                 (
                                         panel.tracker.distance(),
                                         -999999L,
-                                        panel.compass.velocity,
+                                        panel.compass.crossTrackRate,
                                         false,
                                         999f
                                 );
                         String[] row = panel.compass.getRows();
                         panel.setBoaRow(1, row[2], " ", row[3]);
                         // Row 4 fills both side columns of the distance row.
-                        panel.setBoaRow(2, row[4], "< " + panel.currentBoa.distance + " mt. >", row[4]);
-                        panel.setBoaRow(0, "", panel.currentBoa.bearing + "\u00B0 >", "");
+                        panel.setBoaRow(2, row[4], "< " + panel.currentBoa.lineLength + " mt. >", row[4]);
+                        panel.setBoaRow(0, "", panel.currentBoa.brglp + "\u00B0 >", "");
 
                         String label2 = panel.stringOf(R.string.label_data_speed);
-                        String[] data2 = panel.compass.speedText;
+                        String[] data2 = panel.compass.displayValues;
                         panel.setDataRow(0, label2, data2[0], data2[1]);
 
-                        panel.setDataRow(1, panel.stringOf(R.string.label_data_quote), panel.compass.quoteText,
+                        panel.setDataRow(1, panel.stringOf(R.string.label_data_quote), panel.compass.speedText,
                                 panel.stringOf(R.string.label_data_ETA));
 
                         String label4 = panel.compass.etaText;
                         panel.setDataRow(2, "", label4, "");
 
-                        SpeedHistory history = panel.speedHistory;
+                        SpeedHistory history = panel.history;
                         // The start counts only with no penalty recorded, the boat crossing in the
                         // running phase and the compass reporting a crossing.
-                        if (panel.awaitingStart && panel.compass.crossed && panel.race.penalty == 0d)
+                        if (panel.awaitingStart && panel.compass.offCourse && panel.race.penalty == 0d)
                         {
                             // A crossing on the expected side does not end the phase; it only
                             // disarms the check until the next speed update.
-                            if (!panel.compass.side.equalsIgnoreCase(panel.compass.expectedSide))
+                            if (!panel.compass.trackSideLabel.equalsIgnoreCase(panel.compass.sideLabel))
                             {
                                 // The label is read once and stored as the race time, while the
                                 // sender gets a second reading that may differ by a tick.
-                                String label = panel.clock.getLabel();
-                                Forker.getInstance().startSender(panel.currentBoa.id, panel.clock.getLabel(), "start", panel.currentBoa.code);
+                                String label = panel.timer.getLabel();
+                                Forker.getInstance().startSender(panel.currentBoa.id, panel.timer.getLabel(), "start", panel.currentBoa.name);
 
-                                panel.race.timeLabel = label;
-                                panel.race.boa = panel.boaIndex;
+                                panel.race.e = label;
+                                panel.race.boaIndex = panel.selectedIndex;
                                 // Multiplying by 1.94384 converts m/s to knots, e.g. 5 m/s becomes
                                 // about 9.72 kn.
-                                panel.race.speedKnots = history.samples[5] * 1.94384F;
-                                panel.race.speed = history.speed;
-                                panel.race.summary = history.summary();
-                                panel.race.time = FormatUtils.parseTimeMillis(label, 0L);
+                                panel.race.speedKnots = history.stats[5] * 1.94384F;
+                                panel.race.odometer = history.peakSpeed;
+                                panel.race.distance = history.getTopSpeedKnots();
+                                panel.race.elapsedMs = FormatUtils.parseTimeMillis(label, 0L);
                                 // The race is saved before Forker and the main panel receive it,
                                 // so they see the persisted record.
-                                panel.store.save(panel.race, false);
+                                panel.session.saveInfo(panel.race, false);
                                 Forker.getInstance().setState(panel.race);
-                                MainPanel mainPanel = panel.mainPanel;
+                                MainPanel mainPanel = panel.panelController;
                                 RaceInfo race = panel.race;
                                 // An exception during this assignment is swallowed so the crossing
                                 // still finalises.
@@ -238,8 +226,8 @@ public final class NavigationUpdater
                                 panel.finished = true;
                                 // Race state 5 is persisted under "statoregata" before stopping,
                                 // so a restart resumes after the start.
-                                panel.mainPanel.database.saveXmlKey("statoregata", 5, 0);
-                                panel.stop();
+                                panel.panelController.database.saveXmlKey("statoregata", 5, 0);
+                                panel.stopTimer();
 
                                 Forker.getInstance().updateStatusView();
 
@@ -249,54 +237,54 @@ public final class NavigationUpdater
                             }
                         }
 
-                        panel.dataAdapter.notifyDataSetChanged();
-                        panel.boaAdapter.notifyDataSetChanged();
+                        panel.infoAdapter.notifyDataSetChanged();
+                        panel.boatAdapter.notifyDataSetChanged();
 
                         // Mode 1 re-enters the data view each refresh. Inside the case the
                         // screenMode == 2 test can never hold, and the assignment back to 1
                         // changes nothing.
-                        switch (panel.screenMode)
+                        switch (panel.phase)
                         {
                             case 1:
-                                if (panel.screenMode == 1)
+                                if (panel.phase == 1)
                                 {
-                                    panel.initRaceView();
-                                    panel.raceView.showSpeed(history.speed, history.averageSpeed, history.maxSpeed, history.distance);
+                                    panel.ensurePanel();
+                                    panel.panel.showSpeed(history.peakSpeed, history.speedCeiling, history.speedFloor, history.speedAverage);
                                 }
-                                if (panel.screenMode == 2)
+                                if (panel.phase == 2)
                                 {
-                                    panel.mainPanel.setSpeedText(FormatUtils.formatFloat(1, history.speed));
+                                    panel.panelController.updateOdometer(FormatUtils.formatFloat(1, history.peakSpeed));
                                 }
-                                panel.screenMode = 1;
+                                panel.phase = 1;
 
                                 // The battery indicator is refreshed only while its view is not
                                 // INVISIBLE.
-                                if (panel.rootView.findViewById(R.id.batteryLow).getVisibility() != View.INVISIBLE)
+                                if (panel.root.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE)
                                 {
                                     Forker.getInstance().updateBattery();
                                 }
 
-                                panel.showDataMode();
+                                panel.refreshPanel();
                                 break;
 
                             case 2:
-                                panel.showMapMode();
+                                panel.updateMapData();
                                 break;
 
                             case 3:
-                                panel.showCompassMode();
+                                panel.showPanel();
                         }
 
-                        if (panel.mainPanel.map != null)
+                        if (panel.panelController.map != null)
                         {
-                            panel.mainPanel.map.setBoaPOI(-1);
+                            panel.panelController.map.setBoaPOI(-1);
                         }
 
                         // Any of the four requests reloads the race before handling, so every
                         // branch works on stored data.
                         if (panel.resetRequested || panel.refreshRequested || panel.stopRequested || panel.reloadRequested)
                         {
-                            panel.race = panel.store.loadData(false);
+                            panel.race = panel.session.loadData(false);
                         }
 
                         // The requests form an else-if chain, so only one is handled per refresh,
@@ -305,62 +293,62 @@ public final class NavigationUpdater
                         if (panel.resetRequested)
                         {
                             panel.resetRequested = false;
-                            panel.actionPending = true;
-                            panel.needsReload = true;
+                            panel.pending = true;
+                            panel.updateMap = true;
 
-                            int currentBoa = panel.boaIndex;
+                            int currentBoa = panel.selectedIndex;
                             // Reset reloads the current and first buoys and rebuilds the tracker,
                             // compass and map, dropping all accumulated navigation state.
-                            panel.currentBoa = panel.mainPanel.database.findBoaByField("num", currentBoa);
-                            panel.firstBoa = panel.mainPanel.database.findBoaByField("num", 1);
-                            panel.firstBoaLocation = new Location("1aboa");
-                            panel.firstBoaLocation.setLatitude(Boa.toCoordinate(panel.firstBoa.latitude));
-                            panel.firstBoaLocation.setLongitude(Boa.toCoordinate(panel.firstBoa.longitude));
+                            panel.currentBoa = panel.panelController.database.findBoaByField("num", currentBoa);
+                            panel.nextRoute = panel.panelController.database.findBoaByField("num", 1);
+                            panel.fakeLocation = new Location("1aboa");
+                            panel.fakeLocation.setLatitude(Boa.parseCoordinate(panel.nextRoute.latitude));
+                            panel.fakeLocation.setLongitude(Boa.parseCoordinate(panel.nextRoute.longitude));
                             panel.tracker = new WaypointTracker();
-                            View compassView = panel.rootView.findViewById(R.id.compassLayer);
+                            View compassView = panel.root.findViewById(R.id.skin_iv);
                             panel.compass = new CompassData(compassView);
                             // The listener is detached before the map reference is dropped, so the
                             // old map no longer calls back into this panel.
-                            panel.mainPanel.map.setCustomEventListener(null);
-                            panel.mainPanel.map = null;
-                            panel.mainPanel.initMap();
+                            panel.panelController.map.setCustomEventListener(null);
+                            panel.panelController.map = null;
+                            panel.panelController.initMap();
 
                         } else if (panel.refreshRequested)
                         {
-                            panel.actionPending = true;
+                            panel.pending = true;
                             panel.refreshRequested = false;
-                            if (panel.raceView != null)
+                            if (panel.panel != null)
                             {
-                                panel.raceView.race = panel.race;
-                                panel.raceView.setStartTime(panel.store.getSnapshot());
-                                panel.raceView.updateGrid(true);
-                                panel.mainPanel.refreshResults();
+                                panel.panel.race = panel.race;
+                                panel.panel.setStartTime(panel.session.getStartTime());
+                                panel.panel.updateGrid(true);
+                                panel.panelController.refreshResults();
                             }
 
                         } else if (panel.stopRequested)
                         {
-                            panel.actionPending = true;
+                            panel.pending = true;
                             panel.stopRequested = false;
                             panel.finished = true;
-                            panel.stop();
+                            panel.stopTimer();
                             Forker.getInstance().resetState(true);
 
                         } else if (panel.reloadRequested)
                         {
-                            panel.actionPending = true;
+                            panel.pending = true;
                             panel.reloadRequested = false;
                             // The race was already loaded above; the reload here has no further
                             // effect on the result.
-                            panel.race = panel.store.loadData(false);
-                            panel.raceView = null;
-                            panel.initRaceView();
+                            panel.race = panel.session.loadData(false);
+                            panel.panel = null;
+                            panel.ensurePanel();
 
                         } else if (panel.exitRequested)
                         {
                             panel.exitRequested = false;
                             panel.finished = true;
 
-                            panel.stop();
+                            panel.stopTimer();
                             Forker.getInstance().shutdown();
                         }
 
@@ -370,23 +358,23 @@ public final class NavigationUpdater
                     }
 
                     // Slot 7 throttles the periodic "nav" send, independent of the refresh above.
-                    if ((timerMillis - panel.timestamps[7] >= panel.sendInterval))
+                    if ((timerMillis - panel.timestamps[7] >= panel.srvTimeStore))
                     {
                         panel.timestamps[7] = timerMillis;
-                        Forker.getInstance().startSender(panel.currentBoa.id, panel.clock.getLabel(), "nav", panel.currentBoa.code);
+                        Forker.getInstance().startSender(panel.currentBoa.id, panel.timer.getLabel(), "nav", panel.currentBoa.name);
                     }
 
                     // Slot 6 clears a pending alert after alertInterval, restoring the
                     // elapsed-time status text.
-                    if ((timerMillis - panel.timestamps[6] >= panel.alertInterval))
+                    if ((timerMillis - panel.timestamps[6] >= panel.maxDashViews))
                     {
                         panel.timestamps[6] = timerMillis;
-                        if (panel.alertOn)
+                        if (panel.toggled)
                         {
-                            panel.alertOn = false;
+                            panel.toggled = false;
                             // raceView is expected to exist whenever alertOn is set; otherwise
                             // this throws.
-                            panel.raceView.setBlinking(false);
+                            panel.panel.setBlinking(false);
                         }
                     }
                 }
@@ -403,33 +391,33 @@ public final class NavigationUpdater
                     return;
                 }
                 long[] timerArr = clock.getParts();
-                if (scr.screenMode == 1)
+                if (scr.sectionIndex == 1)
                 {
                     if (scr.statusText == null)
                     {
-                        scr.statusText = (TextView) scr.rootView.findViewById(R.id.text2);
+                        scr.statusText = (TextView) scr.rootView.findViewById(R.id.clock_green);
                     }
                     TextView textMode = scr.statusText;
-                    String label = scr.alertOn ? ((RaceInfo) scr.store.current).label(3) :
-                            FormatUtils.formatElapsed(scr.clock.getElapsed(), (int) timerArr[4], true);
+                    String label = scr.muted ? ((RaceInfo) scr.store.raceInfo).getField(3) :
+                            FormatUtils.formatElapsed(scr.timer.getElapsed(), (int) timerArr[4], true);
                     textMode.setText(label);
                 }
                 long timerMillis = clock.getTime();
                 if (scr.lastLocation != null)
                 {
                     // While waiting at a buoy the countdown is checked before the other blocks.
-                    if (scr.waiting)
+                    if (scr.hasStoredBoat)
                     {
-                        long currentElapsed = scr.clock.getElapsed();
-                        long waitUntil = scr.waitUntil;
+                        long currentElapsed = scr.timer.getElapsed();
+                        long waitUntil = scr.storedBoatTime;
                         // When the wait expires, the persisted wait markers are removed so a
                         // restart does not resume the wait.
                         if (currentElapsed >= waitUntil)
                         {
                             String currentBoaId = String.valueOf(scr.currentBoa.id);
-                            scr.mainPanel.database.deleteXmlKey("boatmp" + currentBoaId);
+                            scr.mapPanel.database.deleteXmlKey("boatmp" + currentBoaId);
 
-                            PrefsHolder prefs = scr.mainPanel.helper;
+                            PrefsHolder prefs = scr.mapPanel.helper;
                             String blindKey = "blindtmp" + currentBoaId;
                             SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
                             // A commit failure is ignored; the in-memory wait is cleared below
@@ -444,21 +432,21 @@ public final class NavigationUpdater
                             Boa boa = scr.currentBoa;
                             // The wait minutes move to savedWaitMinutes and become 0, so the same
                             // buoy cannot start a second wait.
-                            boa.savedWaitMinutes = boa.waitMinutes;
-                            boa.waitMinutes = 0;
-                            scr.mainPanel.database.updateBoa(boa);
-                            scr.waitUntil = 0L;
-                            scr.waiting = false;
-                            scr.setWaiting(false);
-                            scr.refreshRows();
+                            boa.extmp = boa.tmp;
+                            boa.tmp = 0;
+                            scr.mapPanel.database.updateBoa(boa);
+                            scr.storedBoatTime = 0L;
+                            scr.hasStoredBoat = false;
+                            scr.setRotating(false);
+                            scr.updateDashboard();
 
                         } else
                         {
                             // Remaining wait time in clock milliseconds. The blind layout puts the
                             // countdown on row 2, the normal layout on row 3.
-                            long remainingTime = waitUntil - scr.clock.getElapsed();
+                            long remainingTime = waitUntil - scr.timer.getElapsed();
                             String[] timeParts = FormatUtils.formatTimeParts(-1, remainingTime);
-                            if (scr.blind)
+                            if (scr.blindMode)
                             {
                                 scr.setDataRow(2, "TMR", timeParts[0], timeParts[1]);
                             } else
@@ -471,55 +459,55 @@ public final class NavigationUpdater
 
                     // On this screen slot 6 is the send timer and slot 5 the alert timer, the
                     // reverse of the route panel.
-                    if (timerMillis - scr.timestamps[6] >= scr.sendInterval)
+                    if (timerMillis - scr.timestamps[6] >= scr.srvTimeStore)
                     {
                         scr.timestamps[6] = timerMillis;
                         scr.sendRecord("nav");
                     }
 
-                    if (timerMillis - scr.timestamps[5] >= scr.alertInterval)
+                    if (timerMillis - scr.timestamps[5] >= scr.maxDashView)
                     {
                         scr.timestamps[5] = timerMillis;
-                        if (scr.alertOn)
+                        if (scr.muted)
                         {
-                            scr.alertOn = false;
-                            scr.raceView.setBlinking(false);
+                            scr.muted = false;
+                            scr.infoPanel.setBlinking(false);
                         }
                     }
 
                     // Unlike the route panel, slot 0 is stamped at the start here, so a failed
                     // refresh still waits a full interval.
-                    if (timerMillis - scr.timestamps[0] >= scr.updateInterval)
+                    if (timerMillis - scr.timestamps[0] >= scr.updateLatency)
                     {
                         scr.timestamps[0] = timerMillis;
                         scr.tracker.update
                                 (
                                         scr.lastLocation,
-                                        Boa.toCoordinate(scr.currentBoa.latitude),
-                                        Boa.toCoordinate(scr.currentBoa.longitude),
-                                        scr.currentBoa.radius,
-                                        scr.boaNumber
+                                        Boa.parseCoordinate(scr.currentBoa.latitude),
+                                        Boa.parseCoordinate(scr.currentBoa.longitude),
+                                        scr.currentBoa.range,
+                                        scr.legIndex
                                 );
 
                         // In waiting mode the tracker is refreshed, but leg advance and finish
                         // checks are skipped.
-                        boolean depMode = scr.waiting;
-                        SpeedHistory history = scr.speedHistory;
+                        boolean depMode = scr.hasStoredBoat;
+                        SpeedHistory history = scr.settings;
                         if (!depMode)
                         {
-                            View rightPanel = scr.rootView.findViewById(R.id.rightPanel);
+                            View rightPanel = scr.rootView.findViewById(R.id.charts);
                             boolean rightVisible = rightPanel.getVisibility() == 0;
                             float distance = scr.tracker.distance();
-                            int safetyRadius = scr.currentBoa.radius;
+                            int safetyRadius = scr.currentBoa.range;
                             float radius = safetyRadius;
                             // Dead zone means the boat is within clearance of the buoy's radius
                             // circle, e.g. distance 40, radius 30, clearance 15 gives 10 < 15.
-                            boolean deadZone = (distance - radius) < scr.clearance;
+                            boolean deadZone = (distance - radius) < scr.minBoaMode;
                             int deviation = scr.tracker.deviation();
                             WaypointTracker tracker = scr.tracker;
-                            double latitude = Boa.toCoordinate(scr.nextBoa.latitude);
-                            double longitude = Boa.toCoordinate(scr.nextBoa.longitude);
-                            Location reference = tracker.reference;
+                            double latitude = Boa.parseCoordinate(scr.nextBoa.latitude);
+                            double longitude = Boa.parseCoordinate(scr.nextBoa.longitude);
+                            Location reference = tracker.fakeLocation;
                             reference.setLatitude(latitude);
                             reference.setLongitude(longitude);
                             // The bearing from the current buoy to the next one, used to point the
@@ -539,7 +527,7 @@ public final class NavigationUpdater
                                                 -scr.tracker.current.getBearing() + trueBearing,
                                                 false
                                         );
-                                scr.compass.rotate(-scr.tracker.current.getBearing());
+                                scr.compassView.rotate(-scr.tracker.current.getBearing());
                                 // asin(radius/distance) is the half-angle the buoy circle
                                 // subtends. For radius 30 and distance 40 that is about 48.6
                                 // degrees, so any deviation within it shows the pass-between text.
@@ -547,7 +535,7 @@ public final class NavigationUpdater
                                 // comparison is false.
                                 if (deadZone && Math.toDegrees(Math.asin(radius / distance)) > Math.abs(deviation))
                                 {
-                                    String hazardText = scr.stringOf(R.string.label_display_passBETWEENBUOYPROAS);
+                                    String hazardText = scr.loadString(R.string.label_display_passBETWEENBUOYPROAS);
                                     if (deviation > 0) hazardText = "+ ".concat(hazardText);
                                     scr.setDataRow(0, "", deviation < 0 ? "- " + hazardText : hazardText, "");
 
@@ -561,37 +549,37 @@ public final class NavigationUpdater
                                     scr.setDataRow(0, "", out, "");
                                 }
 
-                                String label5 = scr.stringOf(R.string.label_data_speed);
+                                String label5 = scr.loadString(R.string.label_data_speed);
                                 scr.setRowValues(1, label5, data5[0], data5[1]);
 
                                 String label6 = boaData[1];
                                 scr.setRowValues(2, "", label6, boaData[2]);
 
                                 scr.setRowValues(3, "", boaData[0], "");
-                                scr.refreshData();
+                                scr.updateDashboard();
                             }
 
                             // Reaching a tick on the last buoy finishes the race at once. Distance
                             // of at least finishDistance saves state 3, any closer distance saves
                             // state 4.
-                            if (scr.boaNumber == scr.lastBoaNumber)
+                            if (scr.legIndex == scr.legCount)
                             {
-                                if (distance >= scr.finishDistance)
+                                if (distance >= scr.speedFactor)
                                 {
                                     scr.finished = true;
-                                    scr.mainPanel.database.saveXmlKey("statoregata", 3, 0);
+                                    scr.mapPanel.database.saveXmlKey("statoregata", 3, 0);
                                     scr.sendRecord("nav");
 
-                                    scr.stop();
+                                    scr.release();
                                     Forker.getInstance().updateStatusView();
 
                                 } else
                                 {
                                     scr.finished = true;
-                                    scr.mainPanel.database.saveXmlKey("statoregata", 4, 0);
+                                    scr.mapPanel.database.saveXmlKey("statoregata", 4, 0);
                                     scr.sendRecord("nav");
 
-                                    scr.stop();
+                                    scr.release();
                                     Forker.getInstance().updateStatusView();
                                 }
 
@@ -603,7 +591,7 @@ public final class NavigationUpdater
                                 float speedKnots = Float.parseFloat(data5[2]);
                                 if (data5[1].contains("mt."))
                                 {
-                                    scr.beeper.setDistance(speedKnots);
+                                    scr.beeper.onDistance(speedKnots);
 
                                     // Inside the buoy radius the buoy counts as reached.
                                     if (speedKnots < radius)
@@ -613,28 +601,28 @@ public final class NavigationUpdater
                                         // none is persisted. The elapsed deadline is stored as an
                                         // int, which overflows past about 24.8 days of elapsed
                                         // milliseconds.
-                                        if (scr.waitUntil > 0L && scr.mainPanel.database.getXmlEntry("boatmp" + scr.currentBoa.id) == null)
+                                        if (scr.storedBoatTime > 0L && scr.mapPanel.database.getXmlEntry("boatmp" + scr.currentBoa.id) == null)
                                         {
-                                            long currentTimer = scr.clock.getElapsed();
+                                            long currentTimer = scr.timer.getElapsed();
                                             // The sign of waitMinutes selects blind mode, and the
                                             // magnitude sets the length, e.g. -3 gives a blind
                                             // 180000 ms wait.
-                                            scr.waitUntil = Math.abs(scr.currentBoa.waitMinutes) * 60000L + currentTimer;
-                                            scr.blind = scr.currentBoa.waitMinutes < 0;
-                                            scr.mainPanel.database.saveXmlKey("boatmp" + scr.currentBoa.id, (int) scr.waitUntil, 1);
+                                            scr.storedBoatTime = Math.abs(scr.currentBoa.tmp) * 60000L + currentTimer;
+                                            scr.blindMode = scr.currentBoa.tmp < 0;
+                                            scr.mapPanel.database.saveXmlKey("boatmp" + scr.currentBoa.id, (int) scr.storedBoatTime, 1);
 
-                                            PrefsHolder prefs = scr.mainPanel.helper;
+                                            PrefsHolder prefs = scr.mapPanel.helper;
                                             String blindKey = "blindtmp" + scr.currentBoa.id;
-                                            boolean blind = scr.blind;
+                                            boolean blind = scr.blindMode;
                                             SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
                                             editor.putBoolean(blindKey, blind);
                                             editor.commit();
                                             // 9999 pushes the beeper distance out of range, which
                                             // silences the proximity tone while waiting.
-                                            scr.beeper.setDistance(9999.0);
+                                            scr.beeper.onDistance(9999.0);
 
-                                            scr.waiting = true;
-                                            if (scr.blind)
+                                            scr.hasStoredBoat = true;
+                                            if (scr.blindMode)
                                             {
                                                 scr.compassDial.showTarget
                                                         (
@@ -645,7 +633,7 @@ public final class NavigationUpdater
                                                                 0f,
                                                                 false
                                                         );
-                                                scr.setWaiting(true);
+                                                scr.setRotating(true);
                                             }
 
                                         } else
@@ -653,18 +641,18 @@ public final class NavigationUpdater
 
                                             // No wait is pending, so the buoy is recorded and the
                                             // next leg selected.
-                                            String label = scr.clock.getLabel();
+                                            String label = scr.timer.getLabel();
                                             scr.sendRecord("boa");
-                                            scr.race.boa = scr.boaNumber;
-                                            scr.race.speedKnots = history.samples[5] * 1.94384F;
-                                            scr.race.speed = history.speed;
-                                            scr.race.summary = history.summary();
-                                            scr.race.time = FormatUtils.parseTimeMillis(label,
+                                            scr.race.boaIndex = scr.legIndex;
+                                            scr.race.speedKnots = history.stats[5] * 1.94384F;
+                                            scr.race.odometer = history.peakSpeed;
+                                            scr.race.distance = history.getTopSpeedKnots();
+                                            scr.race.elapsedMs = FormatUtils.parseTimeMillis(label,
                                                     0L);
 
-                                            scr.store.save(scr.race, false);
+                                            scr.store.saveInfo(scr.race, false);
                                             Forker.getInstance().setState(scr.race);
-                                            MainPanel mainPanel = scr.mainPanel;
+                                            MainPanel mainPanel = scr.mapPanel;
                                             RaceInfo race = scr.race;
                                             try
                                             {
@@ -673,13 +661,13 @@ public final class NavigationUpdater
                                             {
                                             }
                                             // Slot 3 keeps the time of the last buoy passage.
-                                            scr.timestamps[3] = scr.clock.getTime();
+                                            scr.timestamps[3] = scr.timer.getTime();
                                             Forker.getInstance().flushSpeeders(1);
 
-                                            // selectBoa must run before reading currentBoa.radius,
+                                            // selectBoa must run before reading currentBoa.range,
                                             // so the beeper uses the new buoy's radius.
-                                            scr.selectBoa();
-                                            scr.beeper.radius = scr.currentBoa.radius;
+                                            scr.loadRoute();
+                                            scr.beeper.baseDistance = scr.currentBoa.range;
                                             Forker forker = Forker.getInstance();
 
                                             Handler handler = new Handler(Looper.getMainLooper());
@@ -688,12 +676,12 @@ public final class NavigationUpdater
 
                                             View effect = (ImageView) scr.rootView.findViewById
                                                     (
-                                                            R.id.buoyEffect
+                                                            R.id.progress_wheel
                                                     );
 
                                             Animation anim = AnimationUtils.loadAnimation
                                                     (
-                                                            scr.activity.getApplicationContext(),
+                                                            scr.forker.getApplicationContext(),
                                                             R.anim.anim1
                                                     );
 
@@ -703,24 +691,24 @@ public final class NavigationUpdater
                                             // end.
                                             anim.setAnimationListener(new AnimationCallback(0, scr));
 
-                                            ((ChatConfig) scr.rows.get(0)).setHighlight(false, true, false);
-                                            ((ChatConfig) scr.rows.get(4)).setHighlight(false, true, false);
+                                            ((ChatConfig) scr.rows.get(0)).setFlags(false, true, false);
+                                            ((ChatConfig) scr.rows.get(4)).setFlags(false, true, false);
                                             // Zeroing timer resets the highlight counter below.
-                                            scr.timer = 0;
+                                            scr.mode = 0;
                                         }
                                     }
 
                                 } else
                                 {
-                                    scr.beeper.setDistance(9999.0);
+                                    scr.beeper.onDistance(9999.0);
                                 }
                             }
 
                         } else
                         {
-                            View rightPanel = scr.rootView.findViewById(R.id.rightPanel);
+                            View rightPanel = scr.rootView.findViewById(R.id.charts);
                             boolean visible = rightPanel.getVisibility() == 0;
-                            if (scr.blind)
+                            if (scr.blindMode)
                             {
                                 if (visible)
                                 {
@@ -729,7 +717,7 @@ public final class NavigationUpdater
                                     scr.setRowValues(0, " ", "ATTESA", " ");
                                     scr.setRowValues(1, " ", " ", " ");
                                     scr.setRowValues(3, " ", "", " ");
-                                    scr.refreshData();
+                                    scr.updateDashboard();
                                 }
 
                             } else
@@ -737,22 +725,22 @@ public final class NavigationUpdater
                                 if (visible)
                                 {
                                     float distance = scr.tracker.distance();
-                                    int safetyRadius = scr.currentBoa.radius;
+                                    int safetyRadius = scr.currentBoa.range;
                                     float radius = safetyRadius;
-                                    boolean deadZone = (distance - radius) < scr.clearance;
+                                    boolean deadZone = (distance - radius) < scr.minBoaMode;
                                     int deviation = scr.tracker.deviation();
                                     WaypointTracker tracker = scr.tracker;
-                                    double latitude = Boa.toCoordinate(scr.nextBoa.latitude);
-                                    double longitude = Boa.toCoordinate(scr.nextBoa.longitude);
-                                    Location reference = tracker.reference;
+                                    double latitude = Boa.parseCoordinate(scr.nextBoa.latitude);
+                                    double longitude = Boa.parseCoordinate(scr.nextBoa.longitude);
+                                    Location reference = tracker.fakeLocation;
                                     reference.setLatitude(latitude);
                                     reference.setLongitude(longitude);
                                     float trueBearing = tracker.target.bearingTo(reference);
                                     scr.compassDial.showTarget(deviation, deadZone, distance, safetyRadius, -scr.tracker.current.getBearing() + trueBearing, false);
-                                    scr.compass.rotate(-scr.tracker.current.getBearing());
+                                    scr.compassView.rotate(-scr.tracker.current.getBearing());
                                     if (deadZone && Math.toDegrees(Math.asin(radius / distance)) > Math.abs(deviation))
                                     {
-                                        String hazardText = scr.stringOf(R.string.label_display_passBETWEENBUOYPROAS);
+                                        String hazardText = scr.loadString(R.string.label_display_passBETWEENBUOYPROAS);
                                         if (deviation > 0) hazardText = "+ ".concat(hazardText);
                                         scr.setDataRow(0, "", deviation < 0 ? "- " + hazardText : hazardText, "");
 
@@ -765,57 +753,57 @@ public final class NavigationUpdater
                                     }
 
                                     String[] data5 = scr.tracker.formatParts(0L);
-                                    String label5 = scr.stringOf(R.string.label_data_speed);
+                                    String label5 = scr.loadString(R.string.label_data_speed);
                                     scr.setRowValues(1, label5, data5[0], data5[1]);
                                     scr.setRowValues(2, " ", "ATTESA", " ");
-                                    scr.refreshData();
+                                    scr.updateDashboard();
                                 }
 
                             }
 
                         }
 
-                        scr.adapter.notifyDataSetChanged();
+                        scr.rowAdapter.notifyDataSetChanged();
 
-                        switch (scr.screenMode)
+                        switch (scr.sectionIndex)
                         {
                             case 1:
-                                if (scr.screenMode == 1)
+                                if (scr.sectionIndex == 1)
                                 {
-                                    scr.initRaceView();
-                                    scr.raceView.showSpeed
+                                    scr.loadIcon();
+                                    scr.infoPanel.showSpeed
                                             (
-                                                    history.speed,
-                                                    history.averageSpeed,
-                                                    history.maxSpeed,
-                                                    history.distance
+                                                    history.peakSpeed,
+                                                    history.speedCeiling,
+                                                    history.speedFloor,
+                                                    history.speedAverage
                                             );
                                 }
-                                if (scr.screenMode == 2)
+                                if (scr.sectionIndex == 2)
                                 {
-                                    scr.mainPanel.setSpeedText(FormatUtils.formatFloat(1, history.speed));
+                                    scr.mapPanel.updateOdometer(FormatUtils.formatFloat(1, history.peakSpeed));
                                 }
-                                scr.screenMode = 1;
+                                scr.sectionIndex = 1;
 
-                                if (scr.rootView.findViewById(R.id.batteryLow).getVisibility() != View.INVISIBLE)
+                                if (scr.rootView.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE)
                                 {
                                     Forker.getInstance().updateBattery();
                                 }
 
-                                scr.showDataMode();
+                                scr.refreshMap();
                                 break;
 
                             case 2:
-                                scr.showMapMode();
+                                scr.updateMap();
                                 break;
 
                             case 3:
-                                scr.showCompassMode();
+                                scr.handleNavState();
                         }
 
-                        if (scr.mainPanel.map != null)
+                        if (scr.mapPanel.map != null)
                         {
-                            scr.mainPanel.map.setBoaPOI(-1);
+                            scr.mapPanel.map.setBoaPOI(-1);
                         }
 
                         // counter counts refreshes while timer is nonzero. Over 20 with timer
@@ -823,7 +811,7 @@ public final class NavigationUpdater
                         // swallowed.
                         try
                         {
-                            if (scr.timer != 0)
+                            if (scr.mode != 0)
                             {
 
                                 scr.counter++;
@@ -833,17 +821,17 @@ public final class NavigationUpdater
 
                                 scr.counter = 0;
                             }
-                            if (scr.counter > 20 && scr.timer < 3)
+                            if (scr.counter > 20 && scr.mode < 3)
                             {
-                                scr.timer = 0;
-                                scr.refreshData();
+                                scr.mode = 0;
+                                scr.updateDashboard();
                                 scr.counter = 0;
 
                             }
                             if (scr.counter > 7200)
                             {
-                                scr.timer = 0;
-                                scr.refreshData();
+                                scr.mode = 0;
+                                scr.updateDashboard();
                                 scr.counter = 0;
                             }
 
@@ -851,63 +839,63 @@ public final class NavigationUpdater
                         {
                         }
 
-                        if (scr.resetRequested || scr.refreshRequested || scr.stopRequested || scr.reloadRequested)
+                        if (scr.navigating || scr.beeping || scr.selected || scr.refreshing)
                         {
                             scr.race = scr.store.loadData(false);
                         }
 
                         // Reset also drops the persisted wait key for the current buoy.
-                        if (scr.resetRequested)
+                        if (scr.navigating)
                         {
-                            scr.resetRequested = false;
-                            scr.actionPending = true;
-                            scr.needsReload = true;
+                            scr.navigating = false;
+                            scr.reloadNeeded = true;
+                            scr.dataDirty = true;
 
-                            scr.mainPanel.database.deleteXmlKey("boatmp" + scr.currentBoa.id);
-                            scr.selectBoa();
+                            scr.mapPanel.database.deleteXmlKey("boatmp" + scr.currentBoa.id);
+                            scr.loadRoute();
                             scr.tracker = new WaypointTracker();
-                            scr.beeper.radius = scr.currentBoa.radius;
-                            scr.mainPanel.map.setCustomEventListener(null);
-                            scr.mainPanel.map = null;
-                            scr.mainPanel.initMap();
+                            scr.beeper.baseDistance = scr.currentBoa.range;
+                            scr.mapPanel.map.setCustomEventListener(null);
+                            scr.mapPanel.map = null;
+                            scr.mapPanel.initMap();
 
-                        } else if (scr.refreshRequested)
+                        } else if (scr.beeping)
                         {
-                            scr.actionPending = true;
-                            scr.refreshRequested = false;
-                            if (scr.raceView != null)
+                            scr.reloadNeeded = true;
+                            scr.beeping = false;
+                            if (scr.infoPanel != null)
                             {
-                                scr.raceView.race = scr.race;
-                                scr.raceView.setStartTime(scr.store.getSnapshot());
-                                scr.raceView.updateGrid(true);
-                                scr.mainPanel.refreshResults();
+                                scr.infoPanel.race = scr.race;
+                                scr.infoPanel.setStartTime(scr.store.getStartTime());
+                                scr.infoPanel.updateGrid(true);
+                                scr.mapPanel.refreshResults();
                             }
 
-                        } else if (scr.stopRequested)
+                        } else if (scr.selected)
                         {
-                            scr.actionPending = true;
-                            scr.stopRequested = false;
+                            scr.reloadNeeded = true;
+                            scr.selected = false;
                             scr.finished = true;
 
                             // Unlike the route panel, stop silences the beeper first.
-                            scr.beeper.stop();
-                            scr.stop();
+                            scr.beeper.stopTone();
+                            scr.release();
 
                             Forker.getInstance().resetState(true);
 
-                        } else if (scr.reloadRequested)
+                        } else if (scr.refreshing)
                         {
-                            scr.actionPending = true;
-                            scr.reloadRequested = false;
+                            scr.reloadNeeded = true;
+                            scr.refreshing = false;
                             scr.race = scr.store.loadData(false);
-                            scr.raceView = null;
-                            scr.initRaceView();
+                            scr.infoPanel = null;
+                            scr.loadIcon();
 
-                        } else if (scr.exitRequested)
+                        } else if (scr.closing)
                         {
-                            scr.exitRequested = false;
+                            scr.closing = false;
                             scr.finished = true;
-                            scr.stop();
+                            scr.release();
                             Forker.getInstance().shutdown();
                         }
                     }
@@ -932,98 +920,51 @@ public final class NavigationUpdater
                 {
                     long[] ticks = clock.getParts();
 
-                    if (controller.statusText == null)
+                    if (controller.timerView == null)
                     {
-                        controller.statusText = (TextView) controller.rootView.findViewById(R.id.text2);
+                        controller.timerView = (TextView) controller.root.findViewById(R.id.clock_green);
                     }
 
                     // The text is set only while visible, so a hidden status view keeps its old
                     // text.
-                    if (controller.statusText != null && controller.statusText.getVisibility() == View.VISIBLE)
+                    if (controller.timerView != null && controller.timerView.getVisibility() == View.VISIBLE)
                     {
-                        controller.statusText.setText(controller.alertOn ? ((RaceInfo) controller.store.current).label(3) : FormatUtils.formatElapsed(controller.clock.getElapsed(), (int) ticks[4], true));
+                        controller.timerView.setText(controller.flag ? ((RaceInfo) controller.raceContext.raceInfo).getField(3) : FormatUtils.formatElapsed(controller.chrono.getElapsed(), (int) ticks[4], true));
                     }
 
                     long currentMarker = clock.getTime();
-                    if (currentMarker - controller.timestamps[0] >= controller.updateInterval)
+                    if (currentMarker - controller.timestamps[0] >= controller.latencyMs)
                     {
                         controller.timestamps[0] = currentMarker;
-                        if (controller.screenMode == 1)
+                        if (controller.phase == 1)
                         {
-                            controller.initRaceView();
-                            controller.showDataMode();
+                            controller.ensureSessionHelper();
+                            controller.updateDisplay();
                         }
-                        if (controller.screenMode == 2)
+                        if (controller.phase == 2)
                         {
-                            controller.showMapMode();
+                            controller.updateBoatPosition();
                         }
-                        if (controller.exitRequested)
+                        if (controller.paused)
                         {
                             controller.stopped = true;
-                            controller.stop();
+                            controller.release();
                             Forker.getInstance().shutdown();
                         }
                     }
-                    if (currentMarker - controller.timestamps[1] >= controller.alertInterval)
+                    if (currentMarker - controller.timestamps[1] >= controller.maxViewDash)
                     {
                         controller.timestamps[1] = currentMarker;
-                        if (controller.alertOn)
+                        if (controller.flag)
                         {
-                            controller.alertOn = false;
+                            controller.flag = false;
                         }
                         // Blinking is cleared every alert interval, even when no alert was on.
-                        controller.raceView.setBlinking(false);
+                        controller.sessionHelper.setBlinking(false);
                     }
                 }
             }
         }
-    }
-
-    /**
-     * Commits IME rich content to target. It returns true only when the committer returns null,
-     * which by this code means it was accepted.
-     */
-    public boolean commitContent(ContentPayloadV31 inputContentInfo, int flags, Bundle opts)
-    {
-        // On API 25 and later, a read-grant flag requires a permission request first; if that
-        // fails, the content is rejected.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0)
-        {
-
-            try
-            {
-                ((InputContentImpl) inputContentInfo.info).requestPermission();
-            } catch (Exception e)
-            {
-                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
-                return false;
-            }
-            final InputContentInfo inputContentInfoFwk = (InputContentInfo) ((InputContentImpl) inputContentInfo.info).unwrap();
-            // The extras bundle is copied, never modified in place, and the framework
-            // InputContentInfo is added under the androidx key.
-            opts = opts == null ? new Bundle() : new Bundle(opts);
-            opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO",
-                    inputContentInfoFwk);
-        }
-        final InputContentImpl content = (InputContentImpl) inputContentInfo.info;
-        final ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
-        final ContentPayload payload;
-        // API 31 and later use the platform-backed payload; older versions fill the compat fields
-        // directly. Both use source 2.
-        if (Build.VERSION.SDK_INT >= 31)
-        {
-            payload = new ContentPayloadV31(clip, 2);
-        } else
-        {
-            ContentPayloadCompat compat =
-                    new ContentPayloadCompat();
-            payload = compat;
-            compat.clip = clip;
-            compat.source = 2;
-        }
-        payload.setLinkUri(content.getLinkUri());
-        payload.setExtras(opts);
-        return ContentCommitter.commit((InputTarget) target, payload.build()) == null;
     }
 
     /**
@@ -1037,61 +978,61 @@ public final class NavigationUpdater
             return;
         }
         long[] arrTimes = clock.getParts();
-        if (screen.screenMode == 1)
+        if (screen.screenIndex == 1)
         {
-            if (screen.statusText == null)
+            if (screen.tempo == null)
             {
-                screen.statusText = (TextView) screen.rootView.findViewById(R.id.text2);
+                screen.tempo = (TextView) screen.regattajob.findViewById(R.id.clock_green);
             }
-            TextView textMode = screen.statusText;
+            TextView textMode = screen.tempo;
             // While dataDirty is set, the status shows the race label in place of the clock.
-            String label = screen.dataDirty ? ((RaceInfo) screen.prefs.current).label(3) :
-                    FormatUtils.formatElapsed(screen.clock.getElapsed(), (int) arrTimes[4], true);
+            String label = screen.dataDirty ? ((RaceInfo) screen.prs.raceInfo).getField(3) :
+                    FormatUtils.formatElapsed(screen.timer.getElapsed(), (int) arrTimes[4], true);
             textMode.setText(label);
         }
         long timerMillis = clock.getTime();
         // Each block below repeats the location check, so without a fix only the status text
         // changes.
-        if ((screen.lastLocation != null) && (timerMillis - screen.timestamps[6] >= screen.storeTimeNav))
+        if ((screen.lastLocation != null) && (timerMillis - screen.phaseTimes[6] >= screen.storeTimeNav))
         {
-            screen.timestamps[6] = timerMillis;
+            screen.phaseTimes[6] = timerMillis;
             Forker.getInstance().startSender
                     (
                             screen.currentLeg.id,
-                            screen.clock.getLabel(),
+                            screen.timer.getLabel(),
                             "nav",
-                            screen.currentLeg.code
+                            screen.currentLeg.name
                     );
         }
-        if ((screen.lastLocation != null) && (timerMillis - screen.timestamps[5] >= screen.maxViewPart))
+        if ((screen.lastLocation != null) && (timerMillis - screen.phaseTimes[5] >= screen.maxViewPart))
         {
-            screen.timestamps[5] = timerMillis;
+            screen.phaseTimes[5] = timerMillis;
             if (screen.dataDirty)
             {
                 screen.dataDirty = false;
                 screen.quavoviaView.setBlinking(false);
             }
         }
-        if ((screen.lastLocation != null) && (timerMillis - screen.timestamps[0] >= screen.updateLatencyMs))
+        if ((screen.lastLocation != null) && (timerMillis - screen.phaseTimes[0] >= screen.updateInterval))
         {
-            screen.timestamps[0] = timerMillis;
+            screen.phaseTimes[0] = timerMillis;
             screen.position.update
                     (
                             screen.lastLocation,
-                            Boa.toCoordinate(screen.currentLeg.latitude),
-                            Boa.toCoordinate(screen.currentLeg.longitude),
-                            screen.currentLeg.radius,
-                            screen.selectedLeg
+                            Boa.parseCoordinate(screen.currentLeg.latitude),
+                            Boa.parseCoordinate(screen.currentLeg.longitude),
+                            screen.currentLeg.range,
+                            screen.legIndex
                     );
-            View rightPanel = screen.rootView.findViewById(R.id.rightPanel);
+            View rightPanel = screen.regattajob.findViewById(R.id.charts);
             boolean rightVisible = rightPanel.getVisibility() == 0;
             float distance = screen.position.distance();
-            int safetyRadius = screen.currentLeg.radius;
+            int safetyRadius = screen.currentLeg.range;
             int deviation = screen.position.deviation();
             WaypointTracker tracker = screen.position;
-            double latitude = Boa.toCoordinate(screen.nextLeg.latitude);
-            double longitude = Boa.toCoordinate(screen.nextLeg.longitude);
-            Location reference = tracker.reference;
+            double latitude = Boa.parseCoordinate(screen.nextLeg.latitude);
+            double longitude = Boa.parseCoordinate(screen.nextLeg.longitude);
+            Location reference = tracker.fakeLocation;
             reference.setLatitude(latitude);
             reference.setLongitude(longitude);
             float trueBearing = tracker.target.bearingTo(reference);
@@ -1100,7 +1041,7 @@ public final class NavigationUpdater
                 String[] boaData = screen.position.formatTarget();
                 if (rightVisible)
                 {
-                    screen.compassDial.showTarget
+                    screen.bussola.showTarget
                             (
                                     deviation,
                                     false,
@@ -1109,7 +1050,7 @@ public final class NavigationUpdater
                                     -screen.position.current.getBearing() + trueBearing,
                                     true
                             );
-                    screen.compass.rotate(-screen.position.current.getBearing());
+                    screen.ruota.rotate(-screen.position.current.getBearing());
                     DecimalFormat milgr = new DecimalFormat("+ #\u00B0;- #\u00B0");
                     String out = milgr.format(deviation);
                     if (deviation == 0) out = "0\u00B0";
@@ -1127,9 +1068,9 @@ public final class NavigationUpdater
                     Forker.getInstance().startSender
                             (
                                     screen.currentLeg.id,
-                                    screen.clock.getLabel(),
+                                    screen.timer.getLabel(),
                                     "nav",
-                                    screen.currentLeg.code
+                                    screen.currentLeg.name
                             );
                     screen.enabled = true;
                     screen.mapPanel.database.saveXmlKey("statoregata", 4, 0);
@@ -1138,38 +1079,38 @@ public final class NavigationUpdater
                 }
             }
             screen.adapter.notifyDataSetChanged();
-            switch (screen.screenMode)
+            switch (screen.screenIndex)
             {
                 case 1:
-                    SpeedHistory settings = screen.settings;
-                    if (screen.screenMode == 1)
+                    SpeedHistory settings = screen.map;
+                    if (screen.screenIndex == 1)
                     {
-                        screen.initQuavoviaView();
+                        screen.ensureOverlay();
                         screen.quavoviaView.showSpeed
                                 (
-                                        settings.speed,
-                                        settings.averageSpeed,
-                                        settings.maxSpeed,
-                                        settings.distance
+                                        settings.peakSpeed,
+                                        settings.speedCeiling,
+                                        settings.speedFloor,
+                                        settings.speedAverage
                                 );
                     }
-                    if (screen.screenMode == 2)
+                    if (screen.screenIndex == 2)
                     {
-                        screen.mapPanel.setSpeedText(FormatUtils.formatFloat(1, settings.speed));
+                        screen.mapPanel.updateOdometer(FormatUtils.formatFloat(1, settings.peakSpeed));
                     }
-                    screen.screenMode = 1;
-                    if (screen.rootView.findViewById(R.id.batteryLow).getVisibility()
+                    screen.screenIndex = 1;
+                    if (screen.regattajob.findViewById(R.id.dashboard).getVisibility()
                             != View.INVISIBLE)
                     {
                         Forker.getInstance().updateBattery();
                     }
-                    screen.showDataMode();
+                    screen.refreshOverlay();
                     break;
                 case 2:
-                    screen.showMapMode();
+                    screen.updateMapView();
                     break;
                 case 3:
-                    screen.showCompassMode();
+                    screen.applyState();
                     break;
             }
 
@@ -1179,22 +1120,22 @@ public final class NavigationUpdater
             }
             try
             {
-                if (screen.timer != 0)
+                if (screen.state != 0)
                 {
                     screen.counter += 1;
                 } else
                 {
                     screen.counter = 0;
                 }
-                if ((screen.counter > 20) && (screen.timer < 3))
+                if ((screen.counter > 20) && (screen.state < 3))
                 {
-                    screen.timer = 0;
+                    screen.state = 0;
                     screen.updateSpeedRow();
                     screen.counter = 0;
                 }
                 if (screen.counter > 7200)
                 {
-                    screen.timer = 0;
+                    screen.state = 0;
                     screen.updateSpeedRow();
                     screen.counter = 0;
                 }
@@ -1205,36 +1146,36 @@ public final class NavigationUpdater
             // that order with one handled per refresh.
             if (screen.locked || screen.hidden || screen.finished || screen.started)
             {
-                screen.dataStore = screen.prefs.loadData(false);
+                screen.raceInfo = screen.prs.loadData(false);
             }
             if (screen.locked)
             {
                 screen.locked = false;
-                screen.actionPending = true;
-                screen.needsReload = true;
+                screen.wait = true;
+                screen.reset = true;
                 screen.mapPanel.database.deleteXmlKey("boatmp" + screen.currentLeg.id);
                 screen.selectLegs();
                 screen.position = new WaypointTracker();
-                screen.beeper.radius = screen.currentLeg.radius;
+                screen.beeper.baseDistance = screen.currentLeg.range;
                 screen.mapPanel.map.setCustomEventListener(null);
                 screen.mapPanel.map = null;
                 screen.mapPanel.initMap();
             } else
                 if (screen.hidden)
             {
-                screen.actionPending = true;
+                screen.wait = true;
                 screen.hidden = false;
                 if (screen.quavoviaView != null)
                 {
-                    screen.quavoviaView.race = screen.dataStore;
-                    screen.quavoviaView.setStartTime(screen.prefs.getSnapshot());
+                    screen.quavoviaView.race = screen.raceInfo;
+                    screen.quavoviaView.setStartTime(screen.prs.getStartTime());
                     screen.quavoviaView.updateGrid(true);
                     screen.mapPanel.refreshResults();
                 }
             } else
                     if (screen.finished)
             {
-                screen.actionPending = true;
+                screen.wait = true;
                 screen.finished = false;
                 // This finished request clears itself and sets enabled, which stops future ticks.
                 screen.enabled = true;
@@ -1243,11 +1184,11 @@ public final class NavigationUpdater
             } else
                         if (screen.started)
             {
-                screen.actionPending = true;
+                screen.wait = true;
                 screen.started = false;
-                screen.dataStore = screen.prefs.loadData(false);
+                screen.raceInfo = screen.prs.loadData(false);
                 screen.quavoviaView = null;
-                screen.initQuavoviaView();
+                screen.ensureOverlay();
             } else
                             if (screen.stopPending)
             {
@@ -1274,13 +1215,13 @@ public final class NavigationUpdater
         long[] arrTimes = clock.getParts();
         if (screen.stateStep == 1)
         {
-            if (screen.timerView == null)
+            if (screen.toggleView == null)
             {
-                screen.timerView = (TextView) screen.rootView.findViewById(R.id.text2);
+                screen.toggleView = (TextView) screen.rootView.findViewById(R.id.clock_green);
             }
-            TextView textMode = screen.timerView;
-            String label = (screen.alarmOn) ? ((RaceInfo) screen.session.current).label(3) :
-                    FormatUtils.formatElapsed(screen.clock.getElapsed(), (int) arrTimes[4], true);
+            TextView textMode = screen.toggleView;
+            String label = (screen.alarmOn) ? ((RaceInfo) screen.session.raceInfo).getField(3) :
+                    FormatUtils.formatElapsed(screen.timer.getElapsed(), (int) arrTimes[4], true);
             textMode.setText(label);
         }
 
@@ -1314,70 +1255,70 @@ public final class NavigationUpdater
         // At zero or while running, row 3 shows the fault text once until highlighted; paused
         // already implies the second condition.
         if ((screen.paused) && (screen.blinking || arrTimes[4] == 1)
-                && !((ChatConfig) screen.boaRows.get(3)).highlighted)
+                && !((ChatConfig) screen.dataRows.get(3)).visible)
         {
             screen.setDataRow(3, "", screen.stringOf(R.string.label_data_fault), "");
-            if (!((ChatConfig) screen.boaRows.get(3)).marked)
+            if (!((ChatConfig) screen.dataRows.get(3)).marked)
             {
-                ChatConfig dataRow = (ChatConfig) screen.boaRows.get(3);
+                ChatConfig dataRow = (ChatConfig) screen.dataRows.get(3);
                 dataRow.marked = true;
             }
         }
         if (screen.locked)
         {
-            TonePlayer beeper = screen.beeper;
+            ToneSession beeper = screen.beeper;
             if (beeper != null)
             {
                 long hours = arrTimes[0];
                 long minutes = arrTimes[1];
                 long seconds = arrTimes[2];
-                int stage = beeper.stage;
+                int stage = beeper.level;
                 // countdown signals at 5, 4, 1 and 0 minutes before the start
                 if (stage != 4 && hours == 0L && seconds == 0L)
                 {
-                    int volume = beeper.volume;
+                    int volume = beeper.streamType;
                     if (minutes == 5L && stage == 0)
                     {
-                        beeper.release();
+                        beeper.stop();
                         // The generator is recreated per signal after release; tone 7 on stream 3
                         // is used.
-                        ToneGenerator generator = beeper.generator = new ToneGenerator(3, volume);
+                        ToneGenerator generator = beeper.tone = new ToneGenerator(3, volume);
                         beeper.repeating = true;
-                        beeper.stage = 1;
-                        beeper.period = 4000L;
-                        beeper.toneLength = 200L;
+                        beeper.level = 1;
+                        beeper.intervalMs = 4000L;
+                        beeper.durationMs = 200L;
                         generator.startTone(7);
-                        beeper.schedule();
+                        beeper.start2();
                     } else if (minutes == 4L && stage <= 1)
                     {
-                        beeper.release();
-                        ToneGenerator generator = beeper.generator = new ToneGenerator(3, volume);
+                        beeper.stop();
+                        ToneGenerator generator = beeper.tone = new ToneGenerator(3, volume);
                         beeper.repeating = true;
-                        beeper.stage = 2;
-                        beeper.period = 4000L;
-                        beeper.toneLength = 200L;
+                        beeper.level = 2;
+                        beeper.intervalMs = 4000L;
+                        beeper.durationMs = 200L;
                         generator.startTone(7);
-                        beeper.schedule();
+                        beeper.start2();
                     } else if (minutes == 1L && stage <= 2)
                     {
-                        beeper.release();
-                        ToneGenerator generator = beeper.generator = new ToneGenerator(3, volume);
+                        beeper.stop();
+                        ToneGenerator generator = beeper.tone = new ToneGenerator(3, volume);
                         beeper.repeating = true;
-                        beeper.stage = 3;
-                        beeper.period = 8000L;
-                        beeper.toneLength = 200L;
+                        beeper.level = 3;
+                        beeper.intervalMs = 8000L;
+                        beeper.durationMs = 200L;
                         generator.startTone(7);
-                        beeper.schedule();
+                        beeper.start2();
                     } else if (minutes == 0L && stage <= 3)
                     {
-                        beeper.release();
-                        ToneGenerator generator = beeper.generator = new ToneGenerator(3, volume);
+                        beeper.stop();
+                        ToneGenerator generator = beeper.tone = new ToneGenerator(3, volume);
                         beeper.repeating = false;
-                        beeper.stage = 4;
-                        beeper.period = 4000L;
-                        beeper.toneLength = 200L;
+                        beeper.level = 4;
+                        beeper.intervalMs = 4000L;
+                        beeper.durationMs = 200L;
                         generator.startTone(7);
-                        beeper.schedule();
+                        beeper.start2();
                     }
                 }
             }
@@ -1389,10 +1330,10 @@ public final class NavigationUpdater
                 || arrTimes[4] == 1))
         {
             // The latch time is taken from slot 8 of the clock's values array.
-            screen.timestamps[7] = ((long[]) screen.clock.values)[8];
+            screen.timestamps[7] = ((long[]) screen.timer.values)[8];
             screen.last5min = true;
 
-            SharedPreferences.Editor edit = (SharedPreferences.Editor) screen.mapPanel.helper.editor;
+            SharedPreferences.Editor edit = (SharedPreferences.Editor) screen.mapController.helper.editor;
             edit.putBoolean("last5min", true);
             edit.commit();
             screen.sendRecord("nav");
@@ -1405,7 +1346,7 @@ public final class NavigationUpdater
         }
         long timerMillis = clock.getTime();
         // The block needs the timer object, which is passed as the tracker's location.
-        if (screen.timer != null)
+        if (screen.lastLocation != null)
         {
             if ((timerMillis - screen.timestamps[5] >= screen.starterRowTime))
             {
@@ -1413,7 +1354,7 @@ public final class NavigationUpdater
                 if (!screen.paused)
                 {
                     String[] stringVals = FormatUtils.formatDurationParts(arrTimes, arrTimes[4]);
-                    ((ChatConfig) screen.boaRows.get(3)).setValues
+                    ((ChatConfig) screen.dataRows.get(3)).setTexts
                             (
                                     arrTimes[4] < 0 ? "TMR" : "CRO",
                                     stringVals[0],
@@ -1431,28 +1372,28 @@ public final class NavigationUpdater
             {
                 if (!screen.paused)
                 {
-                    boolean special = ((ChatConfig) screen.boaRows.get(3)).highlighted;
-                    boolean special1 = ((ChatConfig) screen.boaRows.get(1)).highlighted;
-                    TonePlayer beeper = screen.beeper;
+                    boolean special = ((ChatConfig) screen.dataRows.get(3)).visible;
+                    boolean special1 = ((ChatConfig) screen.dataRows.get(1)).visible;
+                    ToneSession beeper = screen.beeper;
                     // Row 3 is highlighted while the beeper repeats, and row 1 while the line
                     // timer runs; each is cleared when its source stops.
-                    if (beeper.active && beeper.repeating && !special)
+                    if (beeper.playing && beeper.repeating && !special)
                     {
-                        ((ChatConfig) screen.boaRows.get(3)).setHighlight(true, false, true);
+                        ((ChatConfig) screen.dataRows.get(3)).setFlags(true, false, true);
                     }
-                    if (!screen.beeper.active && special)
+                    if (!screen.beeper.playing && special)
                     {
-                        ((ChatConfig) screen.boaRows.get(3)).setHighlight(false, false, false);
+                        ((ChatConfig) screen.dataRows.get(3)).setFlags(false, false, false);
                     }
 
-                    ToneSession beepTimer = screen.beepTimer;
-                    if (beepTimer.active && beepTimer.running && !special1)
+                    TonePlayer beepTimer = screen.beepTimer;
+                    if (beepTimer.playing && beepTimer.running && !special1)
                     {
-                        ((ChatConfig) screen.boaRows.get(1)).setHighlight(true, false, true);
+                        ((ChatConfig) screen.dataRows.get(1)).setFlags(true, false, true);
                     }
-                    if (!screen.beepTimer.active && special1)
+                    if (!screen.beepTimer.playing && special1)
                     {
-                        ((ChatConfig) screen.boaRows.get(1)).setHighlight
+                        ((ChatConfig) screen.dataRows.get(1)).setFlags
                                 (
                                         false,
                                         false,
@@ -1461,27 +1402,27 @@ public final class NavigationUpdater
                     }
                 }
 
-                screen.boaIndex.update
+                screen.timerHelper.update
                         (
-                                screen.timer,
-                                Boa.toCoordinate(screen.boaLocation.latitude),
-                                Boa.toCoordinate(screen.boaLocation.longitude),
-                                screen.boaLocation.radius,
-                                screen.screenIndex
+                                screen.lastLocation,
+                                Boa.parseCoordinate(screen.currentBoa.latitude),
+                                Boa.parseCoordinate(screen.currentBoa.longitude),
+                                screen.currentBoa.range,
+                                screen.boaIndex
                         );
                 CompassData compass = screen.compassView;
-                Boa boa = screen.boaLocation;
-                compass.distance = boa.distance;
-                compass.bearing = boa.bearing;
-                float bearing = screen.boaIndex.current.getBearing();
-                float speed = screen.boaIndex.speed();
-                float distance = screen.boaIndex.distance();
-                WaypointTracker tracker = screen.boaIndex;
+                Boa boa = screen.currentBoa;
+                compass.offsetDeg = boa.lineLength;
+                compass.magneticVariation = boa.brglp;
+                float bearing = screen.timerHelper.current.getBearing();
+                float speed = screen.timerHelper.getSpeedKnots();
+                float distance = screen.timerHelper.distance();
+                WaypointTracker tracker = screen.timerHelper;
                 float bearingTo = tracker.current.bearingTo(tracker.target);
                 compass.setData(bearing, speed, distance, bearingTo < 0.0F ? bearingTo + 360.0F : bearingTo);
                 // signed angle between the heading and the direction of the last location
-                WaypointTracker tracker1 = screen.boaIndex;
-                Location lastLocation = screen.lastLocation;
+                WaypointTracker tracker1 = screen.timerHelper;
+                Location lastLocation = screen.boaLocation;
                 float bearingTo1 = tracker1.current.bearingTo(lastLocation);
                 // The signed offset between heading and the bearing to the last location, folded
                 // to 0..180, e.g. heading 350 and bearing 10 give delta 340, abs 340, offset 20.
@@ -1498,22 +1439,22 @@ public final class NavigationUpdater
                 CompassData compass1 = screen.compassView;
                 // Speed is read before refresh and compute, so it is the value from the previous
                 // computation.
-                screen.speedHistoryValue = compass1.velocity;
+                screen.speedHistoryValue = compass1.crossTrackRate;
                 compass1.refresh();
                 screen.compassView.compute
                         (
-                                screen.boaIndex.distance(),
+                                screen.timerHelper.distance(),
                                 screen.speedHistoryDelta,
-                                screen.compassView.velocity,
+                                screen.compassView.crossTrackRate,
                                 screen.penaltyPending,
                                 signedOffset
                         );
                 String[] row = screen.compassView.getRows();
                 screen.setBoaRow(1, row[2], " ", row[3]);
-                screen.setBoaRow(2, row[4], "< " + screen.boaLocation.distance + " mt. >", row[4]);
-                screen.setBoaRow(0, "", screen.boaLocation.bearing + "\u00B0 >", "");
+                screen.setBoaRow(2, row[4], "< " + screen.currentBoa.lineLength + " mt. >", row[4]);
+                screen.setBoaRow(0, "", screen.currentBoa.brglp + "\u00B0 >", "");
                 String label = screen.stringOf(R.string.label_data_speed);
-                String[] data = screen.compassView.speedText;
+                String[] data = screen.compassView.displayValues;
                 screen.setDataRow(0, label, data[0], data[1]);
                 if (!screen.starting)
                 {
@@ -1522,14 +1463,14 @@ public final class NavigationUpdater
                             (
                                     1,
                                     screen.stringOf(R.string.label_data_quote),
-                                    screen.compassView.quoteText,
+                                    screen.compassView.speedText,
                                     screen.stringOf(R.string.label_data_ETA)
                             );
                 } else
                 {
-                    String item00 = "" + (int) screen.compassView.secondsToLine;
-                    boolean metersMode = screen.compassView.metersMode;
-                    long[] timerParts = screen.clock.getParts();
+                    String item00 = "" + (int) screen.compassView.etaSeconds;
+                    boolean metersMode = screen.compassView.okPressed;
+                    long[] timerParts = screen.timer.getParts();
                     long parsed = Long.parseLong(item00);
                     long seconds = timerParts[2];
                     long minutes = timerParts[1];
@@ -1543,22 +1484,22 @@ public final class NavigationUpdater
                         if ((speedMillis > 0L) && (seconds >= 0L && seconds < 50L)
                                 && minutes == 0L)
                         {
-                            ToneSession beepTimer = screen.beepTimer;
+                            TonePlayer beepTimer = screen.beepTimer;
                             // The ratio divides by slot 1 of the clock values; a zero there yields
                             // infinity or NaN.
-                            double frac = beepTimer.ratio = (double) Math.abs(speedMillis)
-                                    / Math.abs(((long[]) screen.clock.values)[1]);
-                            int volume = beepTimer.volume;
+                            double frac = beepTimer.level = (double) Math.abs(speedMillis)
+                                    / Math.abs(((long[]) screen.timer.values)[1]);
+                            int volume = beepTimer.toneStream;
                             // The three bands run 0.6 and above, between 0.2 and 0.6, and 0.2 or
                             // below, with periods 350, 500 and 600 ms. A stage is restarted only
                             // when the band changes.
-                            if (frac >= 0.6 && beepTimer.stage != 1)
+                            if (frac >= 0.6 && beepTimer.step != 1)
                             {
                                 beepTimer.stop();
                                 beepTimer.timer = new Timer();
                                 beepTimer.running = true;
-                                beepTimer.stage = 1;
-                                beepTimer.generator = new ToneGenerator(3, volume);
+                                beepTimer.step = 1;
+                                beepTimer.tone = new ToneGenerator(3, volume);
                                 beepTimer.period = 350L;
                                 beepTimer.delay = 350L;
                                 beepTimer.repeats = 3;
@@ -1566,14 +1507,14 @@ public final class NavigationUpdater
                                 HandlerTimerTask task = new HandlerTimerTask(0, beepTimer);
                                 beepTimer.timer.schedule(task, beepTimer.delay, beepTimer.period);
                             }
-                            double ratio = beepTimer.ratio;
-                            if (ratio > 0.2 && ratio < 0.6 && beepTimer.stage != 2)
+                            double ratio = beepTimer.level;
+                            if (ratio > 0.2 && ratio < 0.6 && beepTimer.step != 2)
                             {
                                 beepTimer.stop();
                                 beepTimer.timer = new Timer();
                                 beepTimer.running = true;
-                                beepTimer.stage = 2;
-                                beepTimer.generator = new ToneGenerator(3, volume);
+                                beepTimer.step = 2;
+                                beepTimer.tone = new ToneGenerator(3, volume);
                                 beepTimer.period = 500L;
                                 beepTimer.delay = 500L;
                                 beepTimer.repeats = 3;
@@ -1581,13 +1522,13 @@ public final class NavigationUpdater
                                 HandlerTimerTask task = new HandlerTimerTask(0, beepTimer);
                                 beepTimer.timer.schedule(task, beepTimer.delay, beepTimer.period);
                             }
-                            if (beepTimer.ratio <= 0.2 && beepTimer.stage != 3)
+                            if (beepTimer.level <= 0.2 && beepTimer.step != 3)
                             {
                                 beepTimer.stop();
                                 beepTimer.timer = new Timer();
                                 beepTimer.running = true;
-                                beepTimer.stage = 3;
-                                beepTimer.generator = new ToneGenerator(3, volume);
+                                beepTimer.step = 3;
+                                beepTimer.tone = new ToneGenerator(3, volume);
                                 beepTimer.period = 600L;
                                 beepTimer.delay = 600L;
                                 beepTimer.repeats = 3;
@@ -1636,30 +1577,30 @@ public final class NavigationUpdater
                     if (screen.speedUpdating)
                     {
                         CompassData compass2 = screen.compassView;
-                        if (compass2.crossed && screen.navData.penalty == 0.0)
+                        if (compass2.offCourse && screen.navData.penalty == 0.0)
                         {
-                            if (!compass2.side
-                                    .equalsIgnoreCase(compass2.expectedSide))
+                            if (!compass2.trackSideLabel
+                                    .equalsIgnoreCase(compass2.sideLabel))
                             {
                                 // A crossing in the running phase with no penalty on the far side
                                 // records the start and ends the screen with state 2.
-                                screen.setRow2
+                                screen.handleAction
                                         (
                                                 2,
-                                                screen.clock.getLabel()
+                                                screen.timer.getLabel()
                                         );
                                 screen.loaded = true;
-                                screen.mapPanel.database.saveXmlKey("statoregata", 2, 0);
+                                screen.mapController.database.saveXmlKey("statoregata", 2, 0);
 
                                 Forker.getInstance().resetSpeeders();
-                                screen.stop();
+                                screen.release();
                                 Forker.getInstance().updateStatusView();
                                 break startCheck;
                             }
                             screen.speedUpdating = false;
                         }
                     }
-                    boolean crossed = screen.compassView.crossed;
+                    boolean crossed = screen.compassView.offCourse;
                     // A crossing during the final minute triggers action 0; no crossing triggers
                     // action 1.
                     if (crossed && screen.penaltyPending)
@@ -1679,36 +1620,36 @@ public final class NavigationUpdater
                 switch (screen.stateStep)
                 {
                     case 1:
-                        SpeedHistory storedBoaTime = screen.storedBoaTime;
+                        SpeedHistory storedBoaTime = screen.speedHistory;
                         if (screen.stateStep == 1)
                         {
                             screen.refreshNavigation();
-                            screen.toggleView.showSpeed
+                            screen.navHelper.showSpeed
                                     (
-                                            storedBoaTime.speed,
-                                            storedBoaTime.averageSpeed,
-                                            storedBoaTime.maxSpeed,
-                                            storedBoaTime.distance
+                                            storedBoaTime.peakSpeed,
+                                            storedBoaTime.speedCeiling,
+                                            storedBoaTime.speedFloor,
+                                            storedBoaTime.speedAverage
                                     );
                         }
                         if (screen.stateStep == 2)
                         {
-                            screen.mapPanel.setSpeedText(FormatUtils.formatFloat(1, storedBoaTime.speed));
+                            screen.mapController.updateOdometer(FormatUtils.formatFloat(1, storedBoaTime.peakSpeed));
                         }
                         screen.stateStep = 1;
-                        if (screen.rootView.findViewById(R.id.batteryLow).getVisibility()
+                        if (screen.rootView.findViewById(R.id.dashboard).getVisibility()
                                 != View.INVISIBLE)
                         {
                             Forker.getInstance().updateBattery();
                         }
-                        screen.showDataMode();
+                        screen.refreshNavigation();
                         break;
                     case 2:
-                        screen.showMapMode();
+                        screen.updateMapView();
                         // Unlike the other screens, the map POI is reset only in map mode.
-                        if (screen.mapPanel.map != null)
+                        if (screen.mapController.map != null)
                         {
-                            screen.mapPanel.map.setBoaPOI(-1);
+                            screen.mapController.map.setBoaPOI(-1);
                         }
                         break;
                     case 3:
@@ -1727,12 +1668,12 @@ public final class NavigationUpdater
                 {
                     screen.forceUpdate = true;
                     screen.refreshRequested = false;
-                    if (screen.toggleView != null)
+                    if (screen.navHelper != null)
                     {
-                        screen.toggleView.race = screen.navData;
-                        screen.toggleView.setStartTime(screen.session.getSnapshot());
-                        screen.toggleView.updateGrid(true);
-                        screen.mapPanel.refreshResults();
+                        screen.navHelper.race = screen.navData;
+                        screen.navHelper.setStartTime(screen.session.getStartTime());
+                        screen.navHelper.updateGrid(true);
+                        screen.mapController.refreshResults();
                     }
                 } else
                     if (screen.running)
@@ -1740,14 +1681,14 @@ public final class NavigationUpdater
                     screen.running = false;
                     screen.forceUpdate = true;
                     screen.dataStale = true;
-                    screen.selectLegs();
-                    screen.boaIndex = new WaypointTracker();
-                    View compassView = screen.rootView.findViewById(R.id.compassLayer);
+                    screen.loadBoaInfo();
+                    screen.timerHelper = new WaypointTracker();
+                    View compassView = screen.rootView.findViewById(R.id.skin_iv);
                     screen.compassView = new CompassData(compassView);
-                    screen.mapPanel.map.setCustomEventListener(null);
-                    screen.mapPanel.map = null;
-                    screen.mapPanel.initMap();
-                    screen.toggleView = null;
+                    screen.mapController.map.setCustomEventListener(null);
+                    screen.mapController.map = null;
+                    screen.mapController.initMap();
+                    screen.navHelper = null;
                     screen.refreshNavigation();
                 } else
                     if (screen.stopRequested)
@@ -1755,32 +1696,32 @@ public final class NavigationUpdater
                     screen.forceUpdate = true;
                     screen.stopRequested = false;
                     screen.loaded = true;
-                    screen.beeper.release();
-                    screen.stop();
+                    screen.beeper.stop();
+                    screen.release();
                     Forker.getInstance().resetState(true);
                 } else
                         if (screen.restartRequested)
                 {
                     screen.forceUpdate = true;
                     screen.restartRequested = false;
-                    ((ChatConfig) screen.boaRows.get(3)).setHighlight(false, false, false);
-                    ((ChatConfig) screen.boaRows.get(1)).setHighlight(false, false, false);
-                    screen.selectLegs();
+                    ((ChatConfig) screen.dataRows.get(3)).setFlags(false, false, false);
+                    ((ChatConfig) screen.dataRows.get(1)).setFlags(false, false, false);
+                    screen.loadBoaInfo();
                     screen.navData = screen.session.loadData(false);
-                    screen.boaIndex = new WaypointTracker();
-                    View compassView = screen.rootView.findViewById(R.id.compassLayer);
+                    screen.timerHelper = new WaypointTracker();
+                    View compassView = screen.rootView.findViewById(R.id.skin_iv);
                     screen.compassView = new CompassData(compassView);
-                    screen.mapPanel.map.setCustomEventListener(null);
-                    screen.mapPanel.map = null;
-                    screen.mapPanel.initMap();
-                    screen.toggleView = null;
+                    screen.mapController.map.setCustomEventListener(null);
+                    screen.mapController.map = null;
+                    screen.mapController.initMap();
+                    screen.navHelper = null;
                     screen.refreshNavigation();
                 } else
                             if (screen.finished)
                 {
                     screen.finished = false;
                     screen.loaded = true;
-                    screen.stop();
+                    screen.release();
                     Forker.getInstance().shutdown();
                 }
                 screen.timestamps[0] = timerMillis;
@@ -1800,7 +1741,7 @@ public final class NavigationUpdater
                 if (screen.alarmOn)
                 {
                     screen.alarmOn = false;
-                    screen.toggleView.setBlinking(false);
+                    screen.navHelper.setBlinking(false);
                 }
             }
         }

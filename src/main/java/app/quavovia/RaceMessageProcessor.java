@@ -618,7 +618,7 @@ public final class RaceMessageProcessor {
 					Forker f = (Forker) listener.target;
 					{
 						f.state = r_status;
-						f.stateManager.applyState(r_status, false);
+						f.stateManager.saveInfo(r_status, false);
 						f.sendReply("");
 						if (changes[0]) {
 							RaceUpdateListener callback = (RaceUpdateListener) f.stateManager.listener;

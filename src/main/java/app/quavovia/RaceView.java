@@ -182,7 +182,7 @@ public final class RaceView {
     /**
      * The arcs scale each points value to 280 degrees of positionPoints, so 5 of 10 gives 140.
      */
-    public final void updateStats(float totalPoints, float positionPoints, float halfPoints, float penaltyPoints) {
+    public final void showSpeed(float totalPoints, float positionPoints, float halfPoints, float penaltyPoints) {
         ArcSpeeder arcSpeeder = this.innerArc;
         ArcSpeeder arcSpeeder2 = this.outerArc;
         String titleText = FormatUtils.formatFloat(1, totalPoints) + " di " + this.raceName;

@@ -19,6 +19,10 @@ public final class TonePlayer {
     public boolean playing = false;
     public boolean stopped = false;
     public int streamType;
+    public boolean running = false;
+    public long delay;
+    public long period;
+    public int toneLength;
 
     public TonePlayer(int type) {
         this.toneStream = type;

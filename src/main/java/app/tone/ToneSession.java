@@ -11,6 +11,7 @@ public final class ToneSession {
     public long intervalMs;
     public boolean playing = false;
     public boolean stopped = false;
+    public boolean repeating = false;
 
     public ToneSession(int type) {
         this.streamType = type;

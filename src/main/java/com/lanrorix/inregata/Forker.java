@@ -16,7 +16,7 @@ import app.nav.ForkerTicker;
 import app.nav.ForkerCallback;
 import app.nav.RoutePanel;
 import app.nav.ForkerEventReceiver;
-import nav.HeaderClickListener;
+import app.nav.ForkerClickListener;
 import app.nav.ViewFadeTask;
 import app.nav.PositionSendTask;
 
@@ -47,7 +47,7 @@ import app.nav2.SpeedHistory;
 import mail.PositionSender;
 import sms.mail.SendTask;
 
-import race.StatusMessage;
+import app.quavovia.ResultReport;
 import app.quavovia.RaceUpdateListener;
 import app.quavovia.RaceMessageProcessor;
 import app.quavovia.ReportTask;
@@ -147,24 +147,24 @@ public class Forker extends ClientContext {
 
     /**
      * Clearing the marker is signalled only by passing any argument; the boolean value itself is
-     * never read, so resetState(false) also clears the elapsed base and distance.
+     * never read, so resetState(false) also clears the penalty and its flag.
      */
     public final synchronized void resetState(boolean... clearMarker) {
         db.resetRace();
         db.navHelper.clear();
-        state.boatNum = -1;
-        state.lastCode = "";
-        state.lastText = "";
-        state.lastTime = 0;
-        state.speedA = 0.0f;
-        state.speedB = 0.0f;
-        state.speedC = 0.0f;
+        state.boaIndex = -1;
+        state.startTime = "";
+        state.e = "";
+        state.elapsedMs = 0;
+        state.speedKnots = 0.0f;
+        state.odometer = 0.0f;
+        state.distance = 0.0f;
         if (clearMarker.length > 0) {
-            state.elapsedBase = 0;
-            state.distance = 0;
-            // Assumes rawState holds at least one "!" separator; otherwise the index 1 lookup
+            state.penalty = 0;
+            state.penaltyMillis = 0;
+            // Assumes the official start (dgstart) holds at least one "!" separator; otherwise the index 1 lookup
             // throws ArrayIndexOutOfBoundsException after the database has already been reset.
-            state.setSegment(state.rawState.split("!")[1], 3);
+            state.setField(state.i.split("!")[1], 3);
         }
         stateManager.saveInfo(state, false);
         // The store is cast to an editor here, so it must hold a SharedPreferences.Editor at this
@@ -210,7 +210,7 @@ public class Forker extends ClientContext {
         if (!label.isEmpty()) {
             payload = label;
         } else {
-            payload = new StatusMessage(db, state, false).build();
+            payload = new ResultReport(db, state, false).buildReport();
         }
 
         PositionSender sender;
@@ -230,7 +230,7 @@ public class Forker extends ClientContext {
     }
 
     public final void sendReply(String replyText) {
-        String status = new StatusMessage(db, state, false).build();
+        String status = new ResultReport(db, state, false).buildReport();
         // An empty reply sends only the status; otherwise the reply comes first, joined by "*",
         // for example "X:*<status>".
         String message = replyText.isEmpty() ? status : replyText + "*" + status;
@@ -256,8 +256,8 @@ public class Forker extends ClientContext {
         // are skipped there.
         if (!isSecondary) {
             toggleLocker(false);
-            ((ImageView) page.findViewById(R.id.page4_lock)).setOnClickListener(new HeaderClickListener(this, 0));
-            ((ImageView) page.findViewById(R.id.page4_power)).setOnClickListener(new HeaderClickListener(this, 1));
+            ((ImageView) page.findViewById(R.id.page4_lock)).setOnClickListener(new ForkerClickListener(this, 0));
+            ((ImageView) page.findViewById(R.id.page4_power)).setOnClickListener(new ForkerClickListener(this, 1));
         }
 
         page.findViewById(R.id.main_rel_layout).setOnTouchListener(new SwipeTouchListener(this, this, new boolean[0], 1));
@@ -336,12 +336,12 @@ public class Forker extends ClientContext {
         db.saveXmlKey("aniscri", 1, 0);
         NavSession session = new NavSession();
         session.listener = null;
-        session.db = db;
-        session.info = db.getStatus();
+        session.database = db;
+        session.raceInfo = db.getStatus();
         stateManager = session;
-        // state and stateManager.info refer to the same object at this point, so saveInfo(state)
+        // state and stateManager.raceInfo refer to the same object at this point, so saveInfo(state)
         // persists what the session holds.
-        state = (RaceInfo) stateManager.info;
+        state = (RaceInfo) stateManager.raceInfo;
         updateCheckMs = db.getXmlNum("srv_time_update_check_ms");
         sendEmailIntervalMs = db.getXmlNum("srv_time_send_email_ms");
         lastLocation = null;
@@ -377,7 +377,7 @@ public class Forker extends ClientContext {
             // timeDiff is the gap in seconds between the time since start and the stored last code
             // time. For example, 90000 ms minus 30000 ms gives 60.0; with no state, the
             // subtraction uses 0.
-            float timeDiff = (sinceStartMs - (s != null ? FormatUtils.parseTimeMillis(s.lastCode, 0L) : 0L)) / 1000.0F;
+            float timeDiff = (sinceStartMs - (s != null ? FormatUtils.parseTimeMillis(s.startTime, 0L) : 0L)) / 1000.0F;
             primarySpeeder.load(false, db, timeDiff);
             secondarySpeeder.load(true, db, timeDiff);
             speedValue = primarySpeeder.getTopSpeedKnots();
@@ -653,7 +653,7 @@ public class Forker extends ClientContext {
                     offMessage = getMessage(13);
                     // For result 3, the phase is set to 3 already while the request is still being
                     // asked.
-                    state.phase = 3;
+                    state.status = 3;
                     stateManager.saveInfo(state, false);
                     onMessage = "O";
                     break;
@@ -687,7 +687,7 @@ public class Forker extends ClientContext {
                     resetTimer.schedule(new DismissTask(resetDialog, resetTimer), 10000L);
                     sendReply("X:");
                     db.saveXmlKey("butritiro", 0, 0);
-                    state.phase = 3;
+                    state.status = 3;
                     stateManager.saveInfo(state, false);
                     deleteWarningFile();
                     new PrefsHolder(db, 5).writeMessage("", "E");
@@ -698,7 +698,7 @@ public class Forker extends ClientContext {
                 }
             } else {
                 warningCount = 0;
-                state.phase = 2;
+                state.status = 2;
                 stateManager.saveInfo(state, false);
                 new PrefsHolder(db, 5).writeMessage("", "r");
                 String retransTitle = getMessage(8);
@@ -801,7 +801,7 @@ public class Forker extends ClientContext {
         // base is the elapsedRealtime value at local midnight, so adding a time of day gives the
         // start on the elapsedRealtime clock.
         long base = SystemClock.elapsedRealtime() - FormatUtils.currentMillisOfDay();
-        long withOffset = base + state.offset;
+        long withOffset = base + state.timeOffset;
         long result = FormatUtils.parseTimeMillis(state.getField(3), 0L) + withOffset;
         // a start stored on another day is shifted back by the days in between
         if (!FormatUtils.todayDate().equals(state.getField(0))) {

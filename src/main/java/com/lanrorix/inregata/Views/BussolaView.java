@@ -96,7 +96,7 @@ public class BussolaView extends View {
      * must resolve and the view must be attached before the first call. pointerView must also
      * resolve whenever the pointer branch runs.
      */
-    public final void updateState(float arcAngle, boolean altMode, float distance, int count, float pointerAngle, boolean pointerHidden) {
+    public final void showTarget(float arcAngle, boolean altMode, float distance, int count, float pointerAngle, boolean pointerHidden) {
         boolean drawArc = arcAngle != 0.0f;
         this.flags[4] = drawArc;
         this.flags[7] = altMode;

@@ -34,7 +34,7 @@ public class CompassView extends BaseImageView {
      * Targets within 0.1 of the current target are ignored. needsUpdate is set in every case and
      * never cleared, so redraws keep being requested while the view is visible.
      */
-    public final void setTargetHeading(float newHeading) {
+    public final void rotate(float newHeading) {
         if (Math.abs(targetHeading - newHeading) > 0.1f) {
             targetHeading = newHeading;
             invalidate();

@@ -59,6 +59,10 @@ final class RaceFixture {
         db.saveXmlData("srtel", "3337654321", 1);
         db.saveXmlKey("penalty", 5, 1);
         db.saveXmlData("NUMREGATA", "17", 1);
+        db.saveXmlData("email_user", "boat@127.0.0.1", 1);
+        db.saveXmlData("email_smtp", "127.0.0.1:3025", 1);
+        db.saveXmlData("email_pass", "secret", 1);
+        db.saveXmlData("email_to", "committee@127.0.0.1", 1);
         db.saveXmlKey("statoregata", state, 0);
         return db.getStatus();
     }

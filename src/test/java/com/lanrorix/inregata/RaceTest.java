@@ -135,4 +135,42 @@ public class RaceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, db.getStatus().status);
     }
+
+    @Test
+    public void aNewRegistrationWipesTheRaceAfterItsConfirmations() throws Exception {
+        Forker forker = race(5, 4, 60);
+        forker.findViewById(R.id.done_button).performClick();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        for (int i = 0; i < 5 && !forker.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(150);
+        }
+        assertTrue(forker.isFinishing());
+        assertEquals(0, db.getXmlNum("statoregata"));
+        assertEquals(0, db.countStatus());
+    }
+
+    private String tick(android.widget.TextView clock, long seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+        return clock.getText().toString();
+    }
+
+    @Test
+    public void theRaceClockCountsDownToTheStartAndOn() throws Exception {
+        String start = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + 40000));
+        RaceFixture.register(db, start, 5);
+        db.saveXmlKey("crono_period", 100, 0);
+        Forker forker = Robolectric.buildActivity(Forker.class).setup().get();
+        android.widget.TextView clock = forker.findViewById(R.id.clock_green);
+        String first = tick(clock, 1), second = tick(clock, 1);
+        assertTrue(first, first.startsWith("-00:00:"));
+        assertNotEquals(first, second);
+        String after = tick(clock, 45);
+        assertTrue(after, after.startsWith("00:00:") || after.startsWith("00:01:"));
+    }
 }

@@ -278,7 +278,7 @@ public final class NavigationScreen {
       this.nextBoa = this.mapPanel.database.findBoaByField("num", route[1]);
       this.legCount = route[2];
       this.hasStoredBoat = false;
-      String key = String.valueOf(this.currentBoa.number);
+      String key = String.valueOf(this.currentBoa.id);
       // A stored boat time for this leg overrides the leg's own time, and the blind flag then
       // comes from preferences.
       if(this.mapPanel.database.getXmlEntry("boatmp" + key) != null) {

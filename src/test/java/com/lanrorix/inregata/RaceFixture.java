@@ -66,4 +66,13 @@ final class RaceFixture {
         db.saveXmlKey("statoregata", state, 0);
         return db.getStatus();
     }
+
+    static int count(VrtlDatabase db, String sql) {
+        android.database.Cursor c = db.openDatabase().rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        db.releaseDatabase();
+        return n;
+    }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -61,12 +60,7 @@ public class RaceTest {
     }
 
     private int records(String type) {
-        Cursor c = db.openDatabase().rawQuery("SELECT count(*) FROM VrtlNavData WHERE tipo=?", new String[]{type});
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        db.releaseDatabase();
-        return n;
+        return RaceFixture.count(db, "SELECT count(*) FROM VrtlNavData WHERE tipo='" + type + "'");
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -135,12 +134,7 @@ public class ServiceAndSmsTest {
     }
 
     private int count(String sql) {
-        Cursor c = db.openDatabase().rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        db.releaseDatabase();
-        return n;
+        return RaceFixture.count(db, sql);
     }
 
     @Test

@@ -135,4 +135,15 @@ public class ViewsTest {
         assertTrue(x > 0 && x < 400 && y > 0 && y < 400);
         assertEquals(color(R.color.accentColor), b.getPixel(x, y));
     }
+
+    @Test
+    public void gridAlignsTheWideCellToTheRight() {
+        Grider grid = new Grider(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.axis, "2-1x2").build());
+        grid.setAlign(2);
+        show(grid, 400, 200);
+        // the top cell spans the width, the two below share it
+        assertEquals(400 - 40, grid.linePoints[0], 0.5f);
+        assertEquals(200 - 40, grid.linePoints[4], 0.5f);
+        assertEquals(400 - 40, grid.linePoints[6], 0.5f);
+    }
 }

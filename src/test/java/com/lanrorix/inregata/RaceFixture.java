@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 /**
  * A registered boat and its race, stored as the registration stores them: a start line, three
- * buoys and a finish line, the race starting at the given time of day.
+ * buoys and a finish line, the race starting at the given time of day, today or on the given day.
  */
 final class RaceFixture {
     static final String[][] COURSE = {
@@ -20,6 +20,11 @@ final class RaceFixture {
             {"45.0166667", "13.02", "Boa 3", "boa"}, {"45.0", "13.002", "Arrivo 4", "end"}};
 
     static RaceInfo register(VrtlDatabase db, String start, int state) {
+        return register(db, FormatUtils.todayDate(), start, state);
+    }
+
+    // the race starting on the given dd-MM-yyyy day at the given time of day
+    static RaceInfo register(VrtlDatabase db, String day, String start, int state) {
         // each launch writes the settings' defaults
         Robolectric.buildActivity(Jumpstart.class).create();
         ArrayList<Boa> boas = new ArrayList<>();
@@ -45,16 +50,15 @@ final class RaceFixture {
         db.openDatabase().execSQL("DELETE FROM VrtlBoe WHERE id <= 5");
         db.releaseDatabase();
         new BoatRoute(db).reportTotalDistance();
-        String today = FormatUtils.todayDate();
         RaceInfo info = new RaceInfo("device");
         info.boatName = "Vela";
         info.boatNumber = 123;
         info.category = "ORC";
         info.status = 1;
-        info.i = today + "!" + start;
-        info.j = today + "!03:00:00!0!" + start;
+        info.i = day + "!" + start;
+        info.j = day + "!03:00:00!0!" + start;
         db.insertStatus(info);
-        db.saveXmlData("oraufficiapart", today + "!" + start, 1);
+        db.saveXmlData("oraufficiapart", day + "!" + start, 1);
         db.saveXmlData("dgtel", "3331234567", 1);
         db.saveXmlData("srtel", "3337654321", 1);
         db.saveXmlKey("penalty", 5, 1);

@@ -34,10 +34,15 @@ public class RaceTest {
         db = VrtlDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
 
+    // the race starting at the given instant, stored with that instant's own date and time of day
+    private RaceInfo register(long start, int state) {
+        Date at = new Date(start);
+        return RaceFixture.register(db, new SimpleDateFormat("dd-MM-yyyy").format(at), new SimpleDateFormat("HH:mm:ss").format(at), state);
+    }
+
     // a race that started minutes ago, on the screen of the given state, past the buoys up to boaIndex
     private Forker race(int state, int boaIndex, int startedMinutesAgo) {
-        String start = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() - startedMinutesAgo * 60000L));
-        RaceInfo info = RaceFixture.register(db, start, state);
+        RaceInfo info = register(System.currentTimeMillis() - startedMinutesAgo * 60000L, state);
         info.boaIndex = boaIndex;
         db.updateStatus(info);
         db.saveXmlKey("crono_period", 100, 0);
@@ -156,8 +161,7 @@ public class RaceTest {
 
     @Test
     public void theRaceClockCountsDownToTheStartAndOn() throws Exception {
-        String start = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + 40000));
-        RaceFixture.register(db, start, 5);
+        register(System.currentTimeMillis() + 40000, 5);
         db.saveXmlKey("crono_period", 100, 0);
         Forker forker = Robolectric.buildActivity(Forker.class).setup().get();
         android.widget.TextView clock = forker.findViewById(R.id.clock_green);

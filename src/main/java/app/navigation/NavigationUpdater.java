@@ -131,6 +131,14 @@ public final class NavigationUpdater
                         }
                     }
 
+                    // Slot 7 throttles the periodic "nav" send. As on the navigation screen it
+                    // runs before the refresh below, which may stop the timer.
+                    if ((timerMillis - panel.timestamps[7] >= panel.srvTimeStore))
+                    {
+                        panel.timestamps[7] = timerMillis;
+                        Forker.getInstance().startSender(panel.currentBoa.id, panel.timer.getLabel(), "nav", panel.currentBoa.name);
+                    }
+
                     // Slot 0 gates the main navigation refresh. It is stamped only at the end of
                     // the block, so an exception thrown inside retries on the next tick.
                     if ((timerMillis - panel.timestamps[0] >= panel.uiLatencyMs))
@@ -230,6 +238,8 @@ public final class NavigationUpdater
                                 panel.stopTimer();
 
                                 Forker.getInstance().updateStatusView();
+                                // The stopped panel is used no more in this tick.
+                                return;
 
                             } else
                             {
@@ -355,13 +365,6 @@ public final class NavigationUpdater
                         // Stamping at the end means the interval runs from completion of the
                         // refresh, not from its start.
                         panel.timestamps[0] = timerMillis;
-                    }
-
-                    // Slot 7 throttles the periodic "nav" send, independent of the refresh above.
-                    if ((timerMillis - panel.timestamps[7] >= panel.srvTimeStore))
-                    {
-                        panel.timestamps[7] = timerMillis;
-                        Forker.getInstance().startSender(panel.currentBoa.id, panel.timer.getLabel(), "nav", panel.currentBoa.name);
                     }
 
                     // Slot 6 clears a pending alert after alertInterval, restoring the
@@ -582,6 +585,8 @@ public final class NavigationUpdater
                                     scr.release();
                                     Forker.getInstance().updateStatusView();
                                 }
+                                // The released screen is used no more in this tick.
+                                return;
 
                             } else
                             {
@@ -1076,6 +1081,8 @@ public final class NavigationUpdater
                     screen.mapPanel.database.saveXmlKey("statoregata", 4, 0);
                     screen.stop();
                     Forker.getInstance().updateStatusView();
+                    // The stopped screen is used no more in this tick.
+                    return;
                 }
             }
             screen.adapter.notifyDataSetChanged();
@@ -1368,6 +1375,18 @@ public final class NavigationUpdater
                 }
             }
 
+            // Slot 7 still holds the latch time, so the first dash send is timed from it. As on
+            // the navigation screen the send runs before the refresh below, which may release the
+            // screen.
+            if ((timerMillis - screen.timestamps[7] >= screen.maxViewDash))
+            {
+                screen.timestamps[7] = timerMillis;
+                if (screen.last5min)
+                {
+                    screen.sendRecord("nav");
+                }
+            }
+
             if ((timerMillis - screen.timestamps[0] >= screen.updateLatencyMs))
             {
                 if (!screen.paused)
@@ -1570,9 +1589,8 @@ public final class NavigationUpdater
                 }
                 screen.setDataRow(2, "", screen.compassView.etaText, "");
 
-                // The labelled block lets a completed start skip the crossing-side penalty
-                // handling.
-                startCheck:
+                // A completed start ends the tick, skipping the crossing-side penalty handling and
+                // all that uses the released screen.
                 {
                     if (screen.speedUpdating)
                     {
@@ -1595,7 +1613,7 @@ public final class NavigationUpdater
                                 Forker.getInstance().resetSpeeders();
                                 screen.release();
                                 Forker.getInstance().updateStatusView();
-                                break startCheck;
+                                return;
                             }
                             screen.speedUpdating = false;
                         }
@@ -1725,15 +1743,6 @@ public final class NavigationUpdater
                     Forker.getInstance().shutdown();
                 }
                 screen.timestamps[0] = timerMillis;
-            }
-            // Slot 7 still holds the latch time, so the first dash send is timed from it.
-            if ((timerMillis - screen.timestamps[7] >= screen.maxViewDash))
-            {
-                screen.timestamps[7] = timerMillis;
-                if (screen.last5min)
-                {
-                    screen.sendRecord("nav");
-                }
             }
             if ((timerMillis - screen.timestamps[6] >= screen.minRouteUpdate))
             {

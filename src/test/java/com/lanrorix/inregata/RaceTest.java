@@ -40,12 +40,14 @@ public class RaceTest {
         return RaceFixture.register(db, new SimpleDateFormat("dd-MM-yyyy").format(at), new SimpleDateFormat("HH:mm:ss").format(at), state);
     }
 
-    // a race that started minutes ago, on the screen of the given state, past the buoys up to boaIndex
-    private Forker race(int state, int boaIndex, int startedMinutesAgo) {
+    // a race that started minutes ago, on the screen of the given state, past the buoys up to
+    // boaIndex; the intervals named are 0, so what they time is due on every tick
+    private Forker race(int state, int boaIndex, int startedMinutesAgo, String... everyTick) {
         RaceInfo info = register(System.currentTimeMillis() - startedMinutesAgo * 60000L, state);
         info.boaIndex = boaIndex;
         db.updateStatus(info);
         db.saveXmlKey("crono_period", 100, 0);
+        for (String key : everyTick) db.saveXmlKey(key, 0, 0);
         return Robolectric.buildActivity(Forker.class).setup().get();
     }
 
@@ -70,7 +72,8 @@ public class RaceTest {
 
     @Test
     public void crossingTheStartLineStartsTheLegs() throws Exception {
-        Forker forker = race(1, -1, 1);
+        // the last five minutes' 'nav' record is due on the crossing's tick too
+        Forker forker = race(1, -1, 1, "max_view_orapart_dash");
         assertEquals(2, sail(forker, 44.999, 13.001, 0.00005, 40));
         assertEquals(1, records("start"));
         assertTrue(forker.listener instanceof app.nav.RouteListenerB);
@@ -87,6 +90,8 @@ public class RaceTest {
     @Test
     public void theFinishAreaThenTheFinishLineEndTheRace() throws Exception {
         Forker forker = race(3, 3, 30);
+        // the finish area's screen, opened at 4, has its 'nav' record due on the finish line's tick too
+        db.saveXmlKey("srv_time_store_nav", 0, 0);
         assertEquals(4, sail(forker, 45.003, 13.002, -0.0001, 30));
         assertEquals(5, sail(Forker.getInstance(), 44.999, 13.003, 0.00005, 40));
         assertFalse(db.getStatus().e.isEmpty());

@@ -53,4 +53,11 @@ public final class ConnectionCounter
 		paint.setTextSize(dpToPx(sizeDp, context));
 		return (paint.ascent() + paint.descent()) / 2;
 	}
+
+	// sets a text paint as applyTextPaint does and gives the height of its text
+	public static float setupTextPaintHeight(TextPaint paint, int color, float sizeDp, Context context)
+	{
+		applyTextPaint(paint, color, sizeDp, context);
+		return paint.descent() - paint.ascent();
+	}
 }

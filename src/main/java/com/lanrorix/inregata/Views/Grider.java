@@ -241,7 +241,7 @@ public class Grider extends View {
 
 			// labelGap is the header text height returned for the header paint. It is used below
 			// as spacing between a value and its header.
-			labelGap = ConnectionCounter.applyTextPaint(headerPaint, ColorResolver.getColor(context, colors[2]), headerTextSize, context);
+			labelGap = ConnectionCounter.setupTextPaintHeight(headerPaint, ColorResolver.getColor(context, colors[2]), headerTextSize, context);
 
 			if (align == 0) {
 				valuePaint.setTextAlign(Paint.Align.LEFT);

@@ -146,4 +146,22 @@ public class ViewsTest {
         assertEquals(200 - 40, grid.linePoints[4], 0.5f);
         assertEquals(400 - 40, grid.linePoints[6], 0.5f);
     }
+
+    @Test
+    public void gridPutsTheHeaderBelowItsValue() {
+        Grider grid = new Grider(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.axis, "1x1")
+                .addAttribute(R.attr.labelOffset, "4").addAttribute(R.attr.secondaryOffset, "4").build());
+        grid.setLabels(new String[]{"10:30"}, new String[]{"ORA"});
+        Bitmap b = show(grid, 300, 60);
+        // the value is white, its header grey: the value's lowest row lies above the header's top
+        int valueBottom = -1, headerTop = b.getHeight();
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 2; x < b.getWidth(); x++) {
+                int p = b.getPixel(x, y);
+                if (Color.alpha(p) < 128) continue;
+                if (Color.red(p) > 200) valueBottom = y;
+                else headerTop = Math.min(headerTop, y);
+            }
+        assertTrue(valueBottom + " < " + headerTop, valueBottom >= 0 && valueBottom < headerTop);
+    }
 }

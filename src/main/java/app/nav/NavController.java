@@ -569,7 +569,7 @@ public final class NavController {
             String temp1 = FormatUtils.formatElapsed(OLD_GA_TIME, 1);
             // This sum is overwritten below by the value parsed back from temp1.
             navData.elapsedMs += OLD_GA_TIME;
-            navData.e = temp1;
+            navData.startTime = temp1;
             navData.boaIndex = boaIndex;
             // m/s → nodi
             navData.speedKnots = speedHistory.stats[5] * 1.94384F;

@@ -191,10 +191,14 @@ public final class QuavoviaController {
    }
 
    /**
-    * Every failure is swallowed, so a missing chronometer also skips releasing the map.
+    * Stops the send-failed blink. Every failure is swallowed, so a missing chronometer also skips
+    * releasing the map.
     */
    public final void release() {
       try {
+         if(this.uiHandler != null) {
+            this.uiHandler.removeCallbacks(this.blinkTask);
+         }
          this.chrono.stop();
          this.chrono.setListener(null);
          this.chrono = null;
@@ -219,6 +223,10 @@ public final class QuavoviaController {
     */
    public final void initChrono() {
       this.timerView = (TextView)this.root.findViewById(2131361952);
+      // A refresh replaces the chronometer, so the one it replaces is stopped first.
+      if(this.chrono != null) {
+         this.chrono.stop();
+      }
       Chronometer chronometer = this.chrono = new Chronometer();
       MainPanel panel = this.screen;
       chronometer.start(panel.getRaceTime(), true);
@@ -334,11 +342,10 @@ public final class QuavoviaController {
       }
 
       String[] averages = new String[3];
-      // Sums are divided by size minus one, not size; with one position this divides by zero and
-      // gives infinity or NaN, and with none it gives NaN.
-      float average1 = sum1 / (float)(positions.size() - 1);
-      float average2 = sum2 / (float)(positions.size() - 1);
-      float average3 = sum3 / (float)(positions.size() - 1);
+      // With no positions the sums are divided by one, so the averages are 0.
+      float average1 = sum1 / (float)Math.max(positions.size(), 1);
+      float average2 = sum2 / (float)Math.max(positions.size(), 1);
+      float average3 = sum3 / (float)Math.max(positions.size(), 1);
       averages[0] = FormatUtils.formatFloat(3, average1);
       averages[1] = FormatUtils.formatFloat(3, average2);
       averages[2] = FormatUtils.formatFloat(3, average3);

@@ -17,27 +17,29 @@ public final class BoatRoute {
 
     /**
      * Gives each kind-1 entry the number of the next kind-1 entry and every other entry -1; the
-     * last kind-1 entry repeats the one before it.
+     * last kind-1 entry repeats the one before it, and a lone kind-1 entry gets 0.
      */
     public static ArrayList assignBoaGroups(ArrayList boatPos) {
         ArrayList result = new ArrayList();
-        // Needs at least two kind-1 entries with one past index 0; otherwise groupCount stays -1
-        // and the array index throws.
         int[] groupStarts = new int[boatPos.size()];
         int groupCount = -1;
+        boolean first = true;
         for (int i = 0; i < boatPos.size(); i++) {
             Boa boa = (Boa) boatPos.get(i);
             if (boa.active == 1) {
-                // A kind-1 entry at index 0 opens no slot, so slots hold the numbers of the second
+                // The first kind-1 entry opens no slot, so slots hold the numbers of the second
                 // and later kind-1 entries.
-                if (i > 0) {
+                if (!first) {
                     groupCount++;
                     groupStarts[groupCount] = boa.number;
                 }
+                first = false;
             }
         }
         // Pads the last slot so the final kind-1 entry in the second pass still has a value.
-        groupStarts[groupCount + 1] = groupStarts[groupCount];
+        if (groupCount >= 0) {
+            groupStarts[groupCount + 1] = groupStarts[groupCount];
+        }
         int groupIndex = -1;
         for (int i = 0; i < boatPos.size(); i++) {
             Boa boa = (Boa) boatPos.get(i);
@@ -59,8 +61,7 @@ public final class BoatRoute {
     public void reportTotalDistance() {
         String[] noFilter = new String[0];
         ArrayList<Boa> positions = this.database.getBoas(noFilter);
-        // An empty list stores nothing; a non-empty list with no kind-1 entry fails at
-        // boats.get(0).
+        // An empty list stores nothing; a list with no kind-1 entry stores 0.
         if (positions.isEmpty()) {
             return;
         }
@@ -72,8 +73,10 @@ public final class BoatRoute {
         }
         int size = boats.size();
         Location lastLocation = new Location("boastart");
-        lastLocation.setLatitude(Boa.parseCoordinate(boats.get(0).latitude));
-        lastLocation.setLongitude(Boa.parseCoordinate(boats.get(0).longitude));
+        if (size > 0) {
+            lastLocation.setLatitude(Boa.parseCoordinate(boats.get(0).latitude));
+            lastLocation.setLongitude(Boa.parseCoordinate(boats.get(0).longitude));
+        }
         float totalDistance = 0.0f;
         for (int i = 1; i < size; i++) {
             Location nextLocation = new Location("boa");

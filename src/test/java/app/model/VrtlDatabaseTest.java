@@ -139,6 +139,22 @@ public class VrtlDatabaseTest {
 
         route.reportTotalDistance();
         assertEquals(2.0f, Float.parseFloat(db.getXmlTst("regatalun")), 0.02f);
+
+        // an inactive mark first: each active entry still gets the next active entry's number
+        ArrayList<Boa> marks = new ArrayList<>(Arrays.asList(boa(0, "45.0", "13.0", "Boa disimpegno", 0),
+                boa(1, "45.0", "13.0", "Partenza 1", 1), boa(2, "45.01", "13.0", "Boa 1", 1), boa(3, "45.02", "13.0", "Boa 2", 1)));
+        BoatRoute.assignBoaGroups(marks);
+        assertEquals(-1, marks.get(0).nextNumber);
+        assertEquals(2, marks.get(1).nextNumber);
+        assertEquals(3, marks.get(2).nextNumber);
+        assertEquals(1, BoatRoute.assignBoaGroups(new ArrayList<>(Arrays.asList(marks.get(1)))).size());
+        assertEquals(0, BoatRoute.assignBoaGroups(new ArrayList<>()).size());
+
+        // no active entry: the course is 0 long
+        db.deleteBoas();
+        db.insertBoas(new ArrayList<>(Arrays.asList(marks.get(0))));
+        route.reportTotalDistance();
+        assertEquals(0f, Float.parseFloat(db.getXmlTst("regatalun")), 0f);
     }
 
     @Test

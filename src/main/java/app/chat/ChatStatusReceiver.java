@@ -116,6 +116,10 @@ public final class ChatStatusReceiver extends BroadcastReceiver {
 
                     break;
 
+                // A session that broke off, or a crew the committee refused, ends as a failed
+                // registration.
+                case "connectionerror":
+                case "crewerror":
                 case "endko":
                     statusLabel.setText(activity.statusMessages[5]);
 

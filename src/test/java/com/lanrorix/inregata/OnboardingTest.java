@@ -21,6 +21,7 @@ import app.model.VrtlDatabase;
 import com.lanrorix.inregata.Client.client_main;
 import committee.RaceCommittee;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.After;
@@ -139,11 +140,22 @@ public class OnboardingTest {
     }
 
     @Test
-    public void noServerOffersRescanAndQuit() throws Exception {
+    public void noServerOrABrokenSessionOffersRescanAndQuit() throws Exception {
         client_main client = form("Vela");
         Button rescan = client.findViewById(R.id.ButtonDx), quit = client.findViewById(R.id.ButtonSn);
         idleUntil(() -> quit.getVisibility() == View.VISIBLE);
         assertEquals(client.getString(R.string.button_rescan_wifi), rescan.getText().toString());
         assertEquals(client.getString(R.string.label_quit), quit.getText().toString());
+
+        // the committee's penalty is no number: the session breaks off and the registration fails
+        Path race = Files.createTempFile("race", ".txt");
+        Files.writeString(race, Files.readString(Path.of("stubs/race.txt")).replace("|5|ABBBA|", "|x|ABBBA|"));
+        committee = new RaceCommittee(race);
+        committee.start();
+        rescan.performClick();
+        TextView status = client.findViewById(R.id.STATOTV);
+        idleUntil(() -> status.getText().toString().contains("non riuscita"));
+        assertEquals(View.VISIBLE, quit.getVisibility());
+        assertEquals(client.getString(R.string.button_rescan_wifi), rescan.getText().toString());
     }
 }

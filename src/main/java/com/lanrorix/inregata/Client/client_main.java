@@ -269,7 +269,8 @@ public class client_main extends ClientContext {
 		}
 		/**
 		 * "insok" means success: it shows continue, hides the second button, and starts a
-		 * countdown tied to the first button. "endko" and "noconnection" show rescan and quit.
+		 * countdown tied to the first button. "endko", "connectionerror", "crewerror" and
+		 * "noconnection" show rescan and quit.
 		 * Other status strings only change visibility and the listeners. When statuschange is
 		 * false, both buttons are hidden.
 		 */
@@ -284,7 +285,7 @@ public class client_main extends ClientContext {
 					connectButton.setText(R.string.label_continue);
 					routeButton.setText(R.string.label_info);
 				}
-				case "endko", "noconnection" -> {
+				case "endko", "connectionerror", "crewerror", "noconnection" -> {
 					stopAnimation();
 					connectButton.setText(R.string.button_rescan_wifi);
 					routeButton.setText(R.string.label_quit);

@@ -549,9 +549,9 @@ public final class NavigationScreen {
 
    public final void setDataRow(int row, String name, String text, String description) {
       ((ChatConfig)this.rows.get(row)).setTexts(name, text, description);
-      // Only visible rows have a child view; off-screen rows update when they next scroll into
-      // view.
-      View child = this.listView.getChildAt(row);
+      // Only visible rows have a child view, counted from the first visible row; off-screen rows
+      // update when they next scroll into view.
+      View child = this.listView.getChildAt(row - this.listView.getFirstVisiblePosition());
       if(child != null) {
          this.rowAdapter.getView(row, child, this.listView);
       }

@@ -396,12 +396,12 @@ public final class RaceScreen {
     }
 
     /**
-     * Redraws only a row that is currently on screen; rows scrolled out of view get the new text
-     * when the adapter next binds them.
+     * Redraws only a row that is currently on screen, whose child index counts from the first
+     * visible row; rows scrolled out of view get the new text when the adapter next binds them.
      */
     public final void setRow(int indice, String name, String text, String sub) {
         listData.get(indice).setTexts(name, text, sub);
-        View i = listView.getChildAt(indice);
+        View i = listView.getChildAt(indice - listView.getFirstVisiblePosition());
         if (i != null)
             adapter.getView(indice, i, listView);
     }

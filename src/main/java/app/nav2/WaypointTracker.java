@@ -147,7 +147,7 @@ public final class WaypointTracker {
         float effectiveSpeedKnots = effectiveSpeed * 1.94384F;
 
         if (etaSeconds >= 0 && effectiveSpeedKnots > 0.01) {
-            String[] times = FormatUtils.formatTimeParts(1, etaSeconds * 1000);
+            String[] times = FormatUtils.formatTimeParts(1, etaSeconds * 1000L);
             result[1] = times[0];
             result[2] = times[1];
         }

@@ -121,7 +121,7 @@ public final class NavigationUpdater
                         panel.timestamps[5] = timerMillis;
                         String[] timeStrings = FormatUtils.formatDurationParts(arrTimes, arrTimes[4]);
                         ((ChatConfig) panel.infoRows.get(3)).setTexts(arrTimes[4] < 0 ? "TMR" : "CRO", timeStrings[0], timeStrings[1]);
-                        View view = panel.listA.getChildAt(3);
+                        View view = panel.listA.getChildAt(3 - panel.listA.getFirstVisiblePosition());
                         if (view != null)
                         {
                             // Rebinds only the visible child for row 3 instead of notifying the
@@ -1367,7 +1367,7 @@ public final class NavigationUpdater
                                     stringVals[0],
                                     stringVals[1]
                             );
-                    View view = screen.leftList.getChildAt(3);
+                    View view = screen.leftList.getChildAt(3 - screen.leftList.getFirstVisiblePosition());
                     if (view != null)
                     {
                         screen.dataAdapter.getView(3, view, screen.leftList);

@@ -76,16 +76,16 @@ return null;
  */
 public static void broadcastState(GPSservice parent, int newState)
 {
-// The bundle is built fresh each call, but the intent keeps the "Location" extra from earlier
-// calls, so a stale position can be resent.
+// The bundle is built fresh each call and replaces the intent's earlier one; it holds the last
+// position once there is one.
 Bundle dataBundle=new Bundle();
 if(parent.lastLocation!=null)//invio ultima posizione salvata
   {
   dataBundle.putParcelable("Location", parent.lastLocation);
-  // The Signal strings are put into dataBundle after this putExtra, so they reach the broadcast
-  // only if the intent holds the same bundle instance.
-  parent.broadcastIntent.putExtra("Location", dataBundle);
   }
+// The Signal strings are put into dataBundle after this putExtra, so they reach the broadcast
+// only if the intent holds the same bundle instance.
+parent.broadcastIntent.putExtra("Location", dataBundle);
 
 switch(newState)//notifico eventuale stato di segnale gps
   {

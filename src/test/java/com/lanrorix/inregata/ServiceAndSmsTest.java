@@ -120,6 +120,8 @@ public class ServiceAndSmsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
+        // and tells that the signal is lost, with no position yet
+        assertEquals("off", service.broadcastIntent.getBundleExtra("Location").getString("Signal"));
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(fix(45.001, 13.001));
         shadowOf(Looper.getMainLooper()).idle();

@@ -241,9 +241,9 @@ public void onRequestPermissionsResult(int requestCode,String[] permissions,int[
 {
 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-// 200 matches the request code used in checkAndRequestPermissions; checking again re-requests or
-// moves on to nextStep.
-if(requestCode==200)
+// 200 matches the request code used in checkAndRequestPermissions; once all are granted, checking
+// again moves on to nextStep. A denial leaves the permission panel and its button for a new try.
+if(requestCode==200 && grantResults.length>0 && java.util.Arrays.stream(grantResults).allMatch(r -> r==PackageManager.PERMISSION_GRANTED))
     {
     //risposta dell'utente: ricontrollo i permessi
     checkAndRequestPermissions();
@@ -454,13 +454,12 @@ boolean needsPerms=false;
 int SDK_INT=android.os.Build.VERSION.SDK_INT;
 if(SDK_INT>=android.os.Build.VERSION_CODES.TIRAMISU)
   {
-  // The && chain makes needsPerms true only when every permission is missing; if any single one is
-  // granted, nothing is requested and the grant is recorded.
-  needsPerms=(ReceiverCompat.checkPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) && 
-    (ReceiverCompat.checkPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) &&
-    (ReceiverCompat.checkPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) &&        
-    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+  // needsPerms is true when any permission is missing; the grant is recorded only when none is.
+  needsPerms=(ReceiverCompat.checkPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) || 
+    (ReceiverCompat.checkPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) ||
+    (ReceiverCompat.checkPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) ||        
+    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
     (ReceiverCompat.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
   
    String[] KITKAT_PERMISSIONS={Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS};
@@ -470,10 +469,10 @@ if(SDK_INT>=android.os.Build.VERSION_CODES.TIRAMISU)
   }//fine if siamo superiori alla TIRAMISU    
 else //sotto TIRAMISU
   {
-  needsPerms=(ReceiverCompat.checkPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) && 
-    (ReceiverCompat.checkPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) &&
-    (ReceiverCompat.checkPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) &&        
-    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+  needsPerms=(ReceiverCompat.checkPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) || 
+    (ReceiverCompat.checkPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) ||
+    (ReceiverCompat.checkPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) ||        
+    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
     (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
       
    String[] KITKAT_PERMISSIONS={Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

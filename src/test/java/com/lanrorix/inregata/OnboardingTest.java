@@ -86,6 +86,30 @@ public class OnboardingTest {
     }
 
     @Test
+    public void missingPermissionsAreAskedForUntilAllAreGranted() {
+        String[] all = {Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Jumpstart jumpstart = Robolectric.buildActivity(Jumpstart.class).setup().get();
+        jumpstart.stepButtons[0].performClick();
+        jumpstart.stepButtons[3].performClick();
+        jumpstart.stepButtons[1].performClick();
+        Object asked = shadowOf(jumpstart).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(0, db.getXmlNum("permgrant"));
+        // a denial asks no more
+        int[] denied = new int[all.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        jumpstart.onRequestPermissionsResult(200, all, denied);
+        assertSame(asked, shadowOf(jumpstart).getLastRequestedPermission());
+        assertEquals(0, db.getXmlNum("permgrant"));
+        // all granted: the onboarding goes on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(all);
+        jumpstart.onRequestPermissionsResult(200, all, new int[all.length]);
+        assertEquals(1, db.getXmlNum("permgrant"));
+    }
+
+    @Test
     public void sponsorPagesLeadByTheRaceState() {
         Sponsors sponsors = Robolectric.buildActivity(Sponsors.class).setup().get();
         assertEquals(3, sponsors.dotsLayout.getChildCount());

@@ -41,9 +41,8 @@ public class BatteryView extends View {
         super.onDraw(canvas);
         if (!initialized) {
             int tf_size;
-            // Level is reset to 0 on the first draw, so any value set before the first draw is
-            // lost.
-            batteryLevel = 0;
+            // A level not yet set (-1) is shown as 0; one set before the first draw is kept.
+            if (batteryLevel == -1) batteryLevel = 0;
             fillColors[0] = ColorResolver.getColor(context,R.color.colorInkRed);
             fillColors[1] = ColorResolver.getColor(context,R.color.colorInkBlue);
             tf_size = ConnectionCounter.dpToPx(15,context);

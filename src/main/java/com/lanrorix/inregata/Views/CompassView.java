@@ -57,7 +57,7 @@ public class CompassView extends BaseImageView {
                 // Both time steps are capped at 0.25 s. With 20 ms frames, delta = 0.1/0.02/0.02 =
                 // 250 and prodFrame = 500.
                 if (((float) (timex - this.frameTime)) / 1000.0f > 0.25f) {
-                    this.frameTime = Math.round(250.0f) + timex;
+                    this.frameTime = timex - Math.round(250.0f);
                     frameDelta = 0.25f;
                 } else {
                     frameDelta = ((float) (timex - this.frameTime)) / 1000.0f;

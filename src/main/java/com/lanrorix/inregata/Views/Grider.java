@@ -333,13 +333,13 @@ public class Grider extends View {
 
 				}
 				case 21 -> {
-					linePoints = new float[]{midx, midy, midx, midy * 3, midx, midy * 3, midx, midy * 3};
+					linePoints = new float[]{midx * 2, midy, midx, midy * 3, midx * 2, midy * 3, midx, midy * 3};
 					if (align == 0) {
 						linePoints[0] = linePoints[2] = linePoints[4] = pad;
 						linePoints[6] = midx * 2 + pad;
 					}
 					if (align == 2) {
-						linePoints[0] = linePoints[2] = linePoints[4] = linePoints[6] = midx * 2 - pad;
+						linePoints[0] = linePoints[2] = linePoints[4] = linePoints[6] = midx * 4 - pad;
 					}
 
 					// Slot 2 is used for the lower row, so its value, header, icon and iconModes

@@ -63,8 +63,11 @@ public class StartCompass extends View
                        boolean started, long interval, double contDistancce,
                        boolean isRunning, float rotation) {
 
-        // 999 marks a missing rotation: the pointer is hidden
-        if(rotation != 999) pointer.setRotation(rotation);
+        // 999 marks a missing rotation: the pointer is hidden until a rotation comes again
+        if(rotation != 999) {
+            pointer.setRotation(rotation);
+            pointer.setVisibility(View.VISIBLE);
+        }
         else pointer.setVisibility(View.INVISIBLE);
 
         geometry[5] = speedFactor;
@@ -88,9 +91,9 @@ public class StartCompass extends View
 
         if(states[0]){
 
-            // Index 1 is chosen when the integer part of the larger magnitude equals |values[0]|.
-            // For example, 12 and 5 give 1, while 12.5 and 5 give 0.
-            selectedIndex = (int) Math.max(Math.abs(values[0]), Math.abs(values[1])) != Math.abs(values[0]) ? 0 : 1;
+            // Index 1 is chosen when the larger magnitude is |values[0]|, so the smaller one is
+            // shown. For example, 12 and 5 give 1, and so do 12.5 and 5.
+            selectedIndex = Math.max(Math.abs(values[0]), Math.abs(values[1])) != Math.abs(values[0]) ? 0 : 1;
         }else
             selectedIndex = -1;
     }

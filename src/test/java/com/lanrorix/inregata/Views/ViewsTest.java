@@ -60,8 +60,9 @@ public class ViewsTest {
     @Test
     public void batteryShowsWholeBarsAndThePartOfTheNext() {
         BatteryView battery = new BatteryView(activity, null);
-        show(battery, 400, 200);
+        // set before the first draw, as the activity does
         battery.batteryLevel = 70;
+        show(battery, 400, 200);
         Bitmap b = draw(battery);
         int base = 200 - 10;
         int orange = color(R.color.colorInkOrange), yellow = color(R.color.colorInkYellow);
@@ -108,6 +109,7 @@ public class ViewsTest {
         compass.update("12° SX", "30° DX", 0.5f, true, false, 10, 50, true, 0);
         assertFalse(compass.states[1]);
         assertTrue(compass.states[3]);
+        assertEquals(View.VISIBLE, pointer.getVisibility());
     }
 
     @Test
@@ -145,6 +147,16 @@ public class ViewsTest {
         assertEquals(400 - 40, grid.linePoints[0], 0.5f);
         assertEquals(200 - 40, grid.linePoints[4], 0.5f);
         assertEquals(400 - 40, grid.linePoints[6], 0.5f);
+
+        // two rows of one cell each: centred, then at the right edge
+        Grider rows = new Grider(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.axis, "2x1").build());
+        show(rows, 400, 200);
+        assertEquals(200, rows.linePoints[0], 0.5f);
+        assertEquals(200, rows.linePoints[4], 0.5f);
+        rows.setAlign(2);
+        draw(rows);
+        assertEquals(400 - 40, rows.linePoints[0], 0.5f);
+        assertEquals(400 - 40, rows.linePoints[4], 0.5f);
     }
 
     @Test

@@ -44,9 +44,8 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 		if ( rows.size() > 1 ) {
 			
 			String[] mark = rows.get(1);
-			// Index 20 must parse as an int here; an empty value throws, unlike in getView where
-			// an empty status counts as active.
-			if ( Integer.parseInt(mark[20]) == 0 && mark[2].equalsIgnoreCase("Boa disimpegno") ) {
+			// An empty status counts as active, as in getView.
+			if ( (mark[20].isEmpty() ? 1 : Integer.parseInt(mark[20])) == 0 && mark[2].equalsIgnoreCase("Boa disimpegno") ) {
 				
 				rows.remove(1);
 			}

@@ -41,12 +41,15 @@ public final class StyledListAdapter extends ArrayAdapter<ChatConfig> {
 	}
 	
 	/**
-	 * One view type per position, so a recycled view keeps the state of the same row. An empty
-	 * list returns 0 here.
+	 * One view type per position, so a recycled view keeps the state of the same row. Returns 1
+	 * when empty because a count of zero is not allowed.
 	 */
 	@Override
 	public int getViewTypeCount ( ) {
 		
+		if ( items.isEmpty() ) {
+			return 1;
+		}
 		return items.size();
 	}
 	

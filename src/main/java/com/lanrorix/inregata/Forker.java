@@ -515,6 +515,11 @@ public class Forker extends ClientContext {
     @Override
     public final void onResume() {
         super.onResume();
+        // onCreate registered one already; it is replaced, not kept beside the new one.
+        try {
+            unregisterReceiver(batteryReceiver);
+        } catch (Exception ignored) {
+        }
         batteryReceiver = new ForkerEventReceiver(this, 0);
         registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         int status = db.getXmlNum("statoregata");

@@ -260,9 +260,8 @@ FormatUtils.log("resume jumpstart");
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event)
 {
-// Returning true for every key but BACK swallows those events, so back does not leave the
-// onboarding.
-return keyCode!=KeyEvent.KEYCODE_BACK; //ignora back
+// Returning true for BACK swallows it, so back does not leave the onboarding; other keys go on.
+return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); //ignora back
 }//ignora back---------------------------------------------------------------------------
 
 /****************************************************************************************************/

@@ -133,7 +133,7 @@ super.onDestroy();
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) 
 {
-return keyCode!=KeyEvent.KEYCODE_BACK; //ignora back
+return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); //ignora back
 }//end on key down----------------------------------------------------------------------------------------
 
 public String resString(int id)

@@ -112,14 +112,13 @@ public class client_main extends ClientContext {
 		} catch (Exception anf) {}
 	}
 	/**
-	 * The steps share one try block, so if one throws (for example unregistering a receiver that
-	 * goTo Rocker already unregistered), the steps after it are skipped; super.onDestroy still
-	 * runs.
+	 * The receiver has its own try block, as goToRocker may have unregistered it already; if a
+	 * later step throws, the steps after it are skipped; super.onDestroy still runs.
 	 */
 	@Override
 	public final void onDestroy() {
 		try {
-			unregisterReceiver(dataReceiver);	
+			try { unregisterReceiver(dataReceiver); } catch (Exception anf) {}
 			database.close();
 			cancelScanTask();
 			System.runFinalization();
@@ -339,6 +338,6 @@ public class client_main extends ClientContext {
 		@Override
 		public final boolean onKeyDown(int code, KeyEvent key) {
 			// disabilita il pulsante di ritorno
-			return code!=KeyEvent.KEYCODE_BACK;
+			return code==KeyEvent.KEYCODE_BACK || super.onKeyDown(code, key);
 		}
 }

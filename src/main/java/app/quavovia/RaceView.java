@@ -44,7 +44,7 @@ public final class RaceView {
     public RaceInfo race;
 
     public RaceView(Forker forker, RaceInfo raceInfo, View rootView, String name) {
-        // totalMillis is the divisor in updateProgress, so if it parses to 0 that method throws.
+        // totalMillis is the divisor in updateProgress; a time that parses to 0 gives no progress.
         this.totalMillis = FormatUtils.parseTimeMillis(raceInfo.getField(1), 0L);
         this.raceName = name;
         this.activity = forker;
@@ -72,7 +72,7 @@ public final class RaceView {
             // When the race is not running, the bar and countdown show the full time.
             elapsed = 0;
         }
-        int progress = (int) ((elapsed * 100) / this.totalMillis);
+        int progress = this.totalMillis != 0 ? (int) ((elapsed * 100) / this.totalMillis) : 0;
         this.progressBar.setProgress(progress);
         long remaining = this.totalMillis - elapsed;
         // Under 30 minutes left, measured as 1800000 ms.

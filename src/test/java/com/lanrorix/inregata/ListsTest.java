@@ -91,5 +91,9 @@ public class ListsTest {
         view.updateProgress(view.totalMillis + 60000, true);
         assertEquals(forker.getString(R.string.dnf), ((TextView) forker.findViewById(R.id.info)).getText().toString());
         assertTrue(((TextView) forker.findViewById(R.id.raceTimeText)).getText().toString().startsWith("DNF"));
+        // a race with no time limit shows no progress
+        view.setStartTime("");
+        view.updateProgress(60000, true);
+        assertEquals(0, ((android.widget.ProgressBar) forker.findViewById(R.id.raceProgress)).getProgress());
     }
 }

@@ -41,8 +41,8 @@ public final class AnimationCallback implements Animation.AnimationListener {
          return;
       default:
          RaceScreen race = (RaceScreen)this.target;
-         ((ChatConfig)race.listData.get(0)).setFlags(false, false, false);
-         ((ChatConfig)race.listData.get(4)).setFlags(false, false, false);
+         race.listData.get(0).setFlags(false, false, false);
+         race.listData.get(4).setFlags(false, false, false);
       }
    }
 

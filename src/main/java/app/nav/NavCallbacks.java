@@ -34,7 +34,7 @@ public final class NavCallbacks implements RaceUpdateListener, ForkerCallback {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onStopRequested() {
         // This only sets paused; it does not stop the chrono.
         owner.paused = true;
     }

@@ -113,14 +113,14 @@ public final class NavController {
         this.speedHistory = speedHistory;
         this.session = session;
         // ── Collegamento listener ──────────────────────────────────────────
-        this.navData = (RaceInfo) session.raceInfo;
+        this.navData = session.raceInfo;
         session.listener = new RaceEventListener(this);
         Forker.getInstance().listener = new RaceEventListener(this);
 
         // ── Inizializzazione MainPanel (wrapper mappa interna) ─────────────
-        View mapFrame = rootView.findViewById(2131362083);
+        View mapFrame = rootView.findViewById(R.id.mapview);
         RaceInfo info = navData;
-        VrtlDatabase database = (VrtlDatabase) session.database;
+        VrtlDatabase database = session.database;
         this.mapController = new MainPanel(forker, mapFrame, database, info);
 
         // ── Caricamento configurazioni costanti da XML ─────────────────────
@@ -136,14 +136,14 @@ public final class NavController {
         // Larghezze per le 3 colonne
         float[] cellWidths = new float[]{32.0F, 64.0F, 32.0F};
         // Colori per le 3 colonne
-        int[] cellColors = new int[]{2131099712, 2131099712, 2131099712};
+        int[] cellColors = new int[]{R.color.limegreen, R.color.limegreen, R.color.limegreen};
         // Attributi per le 3 colonne
         int[] cellAttrs = new int[]{R.anim.policy, R.anim.blinker, R.anim.policy};
         // The flag, int, color, width and attribute arrays are shared by every row built here, not
         // copied per row.
         boolean[] bools3 = new boolean[]{false, false, false};
         int[] ints3z = new int[]{0, 0, 0};
-        this.leftList = (ListView) rootView.findViewById(2131361942);
+        this.leftList = (ListView) rootView.findViewById(R.id.data_list);
         // Row order matters: index 3 (TMR) is rewritten by handleAction and setDataRow, index 1
         // (VMG) has its flags reset on penalty.
         ChatConfig atleta = new ChatConfig("Dist.", "0", "mt.", bools3, ints3z, cellColors, cellWidths, cellAttrs);
@@ -163,7 +163,7 @@ public final class NavController {
 
         // ── Inizializzazione lista destra (info boa) ───────────────────────
         float[] cellWidths2 = new float[]{20.0F, 30.0F, 20.0F};
-        ListView boaList = (ListView) rootView.findViewById(2131361941);
+        ListView boaList = (ListView) rootView.findViewById(R.id.line_list);
         atleta = new ChatConfig("Boa Sx", "<>", "Boa Dx", bools3, ints3z, cellColors, cellWidths2, cellAttrs);
 
         this.boaRows = new ArrayList<>();
@@ -190,7 +190,7 @@ public final class NavController {
         this.mapController.database.saveXmlKey("navtoast", 0, 0);
 
         // ── Inizializzazione bussola ───────────────────────────────────────
-        View compassFrame = rootView.findViewById(2131362193);
+        View compassFrame = rootView.findViewById(R.id.skin_iv);
         this.compassView = new CompassData(compassFrame);
 
         // Inizializza la mappa se non già fatto
@@ -205,7 +205,7 @@ public final class NavController {
         this.resetBeepers();
 
         // ── Pulsanti tab ───────────────────────────────────────────────────
-        int[] tabIds = new int[]{2131361898, 2131361899, 2131361897};
+        int[] tabIds = new int[]{R.id.policy, R.id.senders, R.id.bergs};
         this.tabButtons = new Button[3];
         for (int i = 0; i < 3; ++i) {
             this.tabButtons[i] = (Button) rootView.findViewById(tabIds[i]);
@@ -213,15 +213,15 @@ public final class NavController {
         // Tab buttons must be looked up before selectTab, which indexes tabButtons 0..2.
         this.selectTab(0);
 
-        rootView.findViewById(2131361952).setOnClickListener(new ModeClickListener(this, 0));
+        rootView.findViewById(R.id.clock_green).setOnClickListener(new ModeClickListener(this, 0));
 
         // Tab 0 selects mode 1, tab 1 mode 2, tab 2 mode 3; the toggle view selects mode 0.
         this.tabButtons[0].setOnClickListener(new ModeClickListener(this, 1));
-        this.tabButtons[0].setOnLongClickListener(new ResetLongClickListener());
+        this.tabButtons[0].setOnLongClickListener(new SmsSyncLongClickListener());
         this.tabButtons[1].setOnClickListener(new ModeClickListener(this, 2));
         this.tabButtons[2].setOnClickListener(new ModeClickListener(this, 3));
 
-        this.toggleView = (TextView) rootView.findViewById(2131361952);
+        this.toggleView = (TextView) rootView.findViewById(R.id.clock_green);
 
         // ── Inizializzazione cronometro ────────────────────────────────────
         if (this.timer != null) {
@@ -274,7 +274,7 @@ public final class NavController {
      */
     public final void restartTimer() {
         // Reloads navData first so the new timer base and the listener use the current race data.
-        navData = (RaceInfo) session.raceInfo;
+        navData = session.raceInfo;
         timer.stop();
         timer.start(mapController.getRaceTime(), true);
         timer.setPeriod(cronoPeriod);
@@ -350,7 +350,7 @@ public final class NavController {
      */
     public final void showCurrentScreen() {
         // IDs delle 4 schermate
-        int[] screenIds = new int[]{2131362193, 2131361959, 2131361960, 2131361961};
+        int[] screenIds = new int[]{R.id.skin_iv, R.id.dashboard, R.id.map_page, R.id.magicsquare};
 
         // Nascondi tutte le schermate prima di mostrare quella corrente
         for (int i = 0; i < 4; ++i) {
@@ -365,7 +365,7 @@ public final class NavController {
         switch (screenIndex) {
 
             case 0: {
-                compassView.compassView = (StartCompass) current.findViewById(2131361869);
+                compassView.compassView = (StartCompass) current.findViewById(R.id.compassView);
                 resetBeepers();
                 break;
             }
@@ -374,7 +374,7 @@ public final class NavController {
                 stateStep = 1;
                 // The visibility was just set above, so this check passes only for the screen
                 // shown here.
-                if (rootView.findViewById(2131361959).getVisibility() != View.INVISIBLE) {
+                if (rootView.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE) {
                     Forker.getInstance().updateBattery();
                 }
                 refreshNavigation();
@@ -392,7 +392,7 @@ public final class NavController {
                 // Clearing routeChecked makes handleNavMode redraw the results panel on the next
                 // call.
                 routeChecked = false;
-                if (rootView.findViewById(2131362110).getVisibility() == View.VISIBLE) {
+                if (rootView.findViewById(R.id.notifications_panel).getVisibility() == View.VISIBLE) {
                     navMode = 0;
                 } else {
                     navMode = 3;
@@ -413,12 +413,12 @@ public final class NavController {
     public final void selectTab(int tabIndex) {
         tabButtons[tabIndex].setSelected(true);
         TextView selected = tabButtons[tabIndex];
-        selected.setTextColor(ColorResolver.getColor(forker, 2131099714));
+        selected.setTextColor(ColorResolver.getColor(forker, R.color.white));
 
         for (int i = 0; i < 3; ++i) {
             if (i != tabIndex) {
                 tabButtons[i].setSelected(false);
-                tabButtons[i].setTextColor(ColorResolver.getColor(forker, 2131099712));
+                tabButtons[i].setTextColor(ColorResolver.getColor(forker, R.color.limegreen));
             }
         }
     }
@@ -426,7 +426,7 @@ public final class NavController {
     public final void updateMapView() {
         MainPanel panel = mapController;
         stateStep = 2;
-        if (rootView.findViewById(2131361960).getVisibility() != View.INVISIBLE) {
+        if (rootView.findViewById(R.id.map_page).getVisibility() != View.INVISIBLE) {
             VirtuaMap map = panel.map;
             if (map != null) {
                 long[] ts = timestamps;
@@ -458,7 +458,7 @@ public final class NavController {
 
     public final void handleNavMode() {
         stateStep = 3;
-        if (rootView.findViewById(2131361961).getVisibility() != View.INVISIBLE) {
+        if (rootView.findViewById(R.id.magicsquare).getVisibility() != View.INVISIBLE) {
             createNavView();
             // Redraws only the first time after routeChecked is cleared, or when forceUpdate asks
             // for it.
@@ -476,7 +476,7 @@ public final class NavController {
                                 panel.showHistory();
                             }
                         } else {
-                            panel.showResults(2131362080);
+                            panel.showResults(R.id.history_list);
                         }
                     } else {
                         panel.showNotifications();
@@ -527,10 +527,10 @@ public final class NavController {
                 }
                 // Row 3 (TMR) uses a different color while a penalty is active; action 1 puts back
                 // the default color.
-                dataRows.get(3).size = 2131099719;
+                dataRows.get(3).size = R.color.alert_text;
                 dataRows.get(3).setFlags(false, false, false);
                 dataRows.get(1).setFlags(false, false, false);
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) mapController.helper.editor;
+                SharedPreferences.Editor editor = mapController.helper.editor;
                 try {
                     editor.remove("last5min");
                     editor.commit();
@@ -557,7 +557,7 @@ public final class NavController {
                     mapController.trip = navData;
                 } catch (Exception ex) {
                 }
-                dataRows.get(3).size = 2131099712;
+                dataRows.get(3).size = R.color.limegreen;
             }
         }
 
@@ -605,7 +605,7 @@ public final class NavController {
         // Row 3 changes only for one specific center text, which also clears its side labels;
         // other updates to row 3 are ignored.
         if (index != 0 && index != 1 && index != 2) {
-            if (index == 3 && center.equalsIgnoreCase(stringOf(2131689586))) {
+            if (index == 3 && center.equalsIgnoreCase(stringOf(R.string.label_data_fault))) {
                 dataRows.get(index).setTexts("", center, "");
                 return;
             }

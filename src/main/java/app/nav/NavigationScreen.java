@@ -130,13 +130,13 @@ public final class NavigationScreen {
       this.rootView = view;
       this.settings = settings;
       this.store = session;
-      this.race = (RaceInfo)session.raceInfo;
+      this.race = session.raceInfo;
       // Two separate listener instances, one for the session and one for Forker.
-      session.listener = new RouteListenerB(this);
-      Forker.getInstance().listener = new RouteListenerB(this);
-      View mapView = view.findViewById(2131362083);
+      session.listener = new NavigationScreenListener(this);
+      Forker.getInstance().listener = new NavigationScreenListener(this);
+      View mapView = view.findViewById(R.id.mapview);
       RaceInfo info = this.race;
-      VrtlDatabase database = (VrtlDatabase)session.database;
+      VrtlDatabase database = session.database;
       this.mapPanel = new MainPanel(forker, mapView, database, info);
       // Tuning values come from the database once at construction; the final fields never change
       // later.
@@ -149,15 +149,15 @@ public final class NavigationScreen {
       this.chronoPeriod = this.mapPanel.database.getXmlNum("crono_period");
       // The rows must exist before loadRoute or anything writes to them.
       this.initList();
-      this.race = (RaceInfo)session.raceInfo;
+      this.race = session.raceInfo;
       this.loadRoute();
-      SharedPreferences.Editor editor = (SharedPreferences.Editor)this.mapPanel.helper.editor;
+      SharedPreferences.Editor editor = this.mapPanel.helper.editor;
       editor.putBoolean("last5min", false);
       editor.commit();
       this.tab = 0;
       this.tracker = new WaypointTracker();
-      this.compassView = (CompassView)view.findViewById(2131362048);
-      this.compassDial = (BussolaView)view.findViewById(2131362049);
+      this.compassView = (CompassView)view.findViewById(R.id.wheel);
+      this.compassDial = (BussolaView)view.findViewById(R.id.bussolavirtualight);
       // On a fresh object beeper is always null; the check only stops an existing alarm.
       DistanceAlarm oldBeeper = this.beeper;
       if(oldBeeper != null) {
@@ -175,15 +175,15 @@ public final class NavigationScreen {
          panel.initMap();
       }
 
-      this.tabButtons = new Button[]{(Button)view.findViewById(2131361898), (Button)view.findViewById(2131361899), (Button)view.findViewById(2131361897)};
+      this.tabButtons = new Button[]{(Button)view.findViewById(R.id.policy), (Button)view.findViewById(R.id.senders), (Button)view.findViewById(R.id.bergs)};
       // tabButtons has to be assigned before selectTab indexes it.
       this.selectTab(0);
       this.tabButtons[0].setOnClickListener(new TabClickHandler(this, 0));
       this.tabButtons[1].setOnClickListener(new TabClickHandler(this, 1));
       this.tabButtons[2].setOnClickListener(new TabClickHandler(this, 2));
-      ((ListView)view.findViewById(2131361938)).setOnItemClickListener(new ItemClickHandler(0, this));
-      view.findViewById(2131361952).setOnClickListener(new TabClickHandler(this, 3));
-      this.statusText = (TextView)view.findViewById(2131361952);
+      ((ListView)view.findViewById(R.id.word_list)).setOnItemClickListener(new ItemClickHandler(0, this));
+      view.findViewById(R.id.clock_green).setOnClickListener(new TabClickHandler(this, 3));
+      this.statusText = (TextView)view.findViewById(R.id.clock_green);
       // Same here: timer is still null on construction, so this block is skipped.
       Chronometer oldTimer = this.timer;
       if(oldTimer != null) {
@@ -204,14 +204,14 @@ public final class NavigationScreen {
       this.firstRun = false;
       // Runs only while "navtoast" is not 1 and the start time parses to a non-negative value;
       // saving the key as 1 makes it one-shot.
-      if(this.mapPanel.database.getXmlNum("navtoast") != 1 && FormatUtils.parseTimeMillis(((RaceInfo)session.raceInfo).startTime, 0L) >= 0L) {
+      if(this.mapPanel.database.getXmlNum("navtoast") != 1 && FormatUtils.parseTimeMillis(session.raceInfo.startTime, 0L) >= 0L) {
          this.beeper.onDistance(1.0D);
-         String title = this.loadString(2131689558);
-         String message = this.loadString(2131689526) + ((RaceInfo)session.raceInfo).startTime;
-         AlertDialog.Builder builder = new AlertDialog.Builder(forker, 2131755010);
+         String title = this.loadString(R.string.start_time_title);
+         String message = this.loadString(R.string.start_time_message) + session.raceInfo.startTime;
+         AlertDialog.Builder builder = new AlertDialog.Builder(forker, R.style.appTheme);
          builder.setTitle(title);
          builder.setMessage(message);
-         builder.setIcon(2131230837);
+         builder.setIcon(R.drawable.alert);
          AlertDialog dialog = builder.create();
          dialog.show();
          // close the start-time notice automatically after five seconds
@@ -236,7 +236,7 @@ public final class NavigationScreen {
       // The spin animator replaces any previous one without cancelling it. Stopping resets
       // rotationY, not the rotation set to 20.
       if(rotating) {
-         ImageView icon = (ImageView)view.findViewById(2131362094);
+         ImageView icon = (ImageView)view.findViewById(R.id.spin_icon);
          icon.setRotation(20.0F);
          ObjectAnimator animator = FormatUtils.createSpinAnimator(icon);
          this.rotationAnimator = animator;
@@ -245,7 +245,7 @@ public final class NavigationScreen {
          Animator animator = this.rotationAnimator;
          if(animator != null) {
             animator.cancel();
-            view.findViewById(2131362094).setRotationY(0.0F);
+            view.findViewById(R.id.spin_icon).setRotationY(0.0F);
          }
 
          this.rotationAnimator = null;
@@ -284,7 +284,7 @@ public final class NavigationScreen {
       if(this.mapPanel.database.getXmlEntry("boatmp" + key) != null) {
          this.storedBoatTime = this.mapPanel.database.getXmlNum("boatmp" + key);
          PrefsHolder helper = this.mapPanel.helper;
-         SharedPreferences preferences = (SharedPreferences)helper.preferences;
+         SharedPreferences preferences = helper.preferences;
          boolean blind = preferences.getBoolean("blindtmp" + key, false);
          this.blindMode = blind;
          this.hasStoredBoat = true;
@@ -342,7 +342,7 @@ public final class NavigationScreen {
 
    public final void updateTabs() {
       // Hides all four panels, then shows the current tab's one; currentTab must be 0 to 3.
-      int[] panelIds = new int[]{2131362093, 2131361959, 2131361960, 2131361961};
+      int[] panelIds = new int[]{R.id.charts, R.id.dashboard, R.id.map_page, R.id.magicsquare};
 
       for(int index = 0; index < 4; ++index) {
          this.rootView.findViewById(panelIds[index]).setVisibility(4);
@@ -356,7 +356,7 @@ public final class NavigationScreen {
          if(current != 2) {
             if(current == 3) {
                this.pendingLoad = false;
-               if(this.rootView.findViewById(2131362110).getVisibility() == 0) {
+               if(this.rootView.findViewById(R.id.notifications_panel).getVisibility() == 0) {
                   this.action = 0;
                } else {
                   this.action = 3;
@@ -373,7 +373,7 @@ public final class NavigationScreen {
          }
       } else {
          this.sectionIndex = 1;
-         if(this.rootView.findViewById(2131361959).getVisibility() != 4) {
+         if(this.rootView.findViewById(R.id.dashboard).getVisibility() != 4) {
             Forker.getInstance().updateBattery();
          }
 
@@ -384,11 +384,11 @@ public final class NavigationScreen {
 
    public final void initList() {
       float[] sizes = new float[]{32.0F, 64.0F, 32.0F};
-      int[] colors = new int[]{2131099712, 2131099712, 2131099712};
+      int[] colors = new int[]{R.color.limegreen, R.color.limegreen, R.color.limegreen};
       int[] fonts = new int[]{R.anim.policy, R.anim.senders, R.anim.policy};
       boolean[] flags = new boolean[]{false, false, false};
       int[] styles = new int[]{0, 0, 0};
-      this.listView = (ListView)this.rootView.findViewById(2131361938);
+      this.listView = (ListView)this.rootView.findViewById(R.id.word_list);
       this.rows = new ArrayList<>();
       this.rows.add(new ChatConfig(" ", "0.0", " ", flags, styles, colors, sizes, fonts));
       this.rows.add(new ChatConfig("Dist.", "0.0", "mt.", flags, styles, colors, sizes, fonts));
@@ -406,13 +406,13 @@ public final class NavigationScreen {
       this.tabButtons[selected].setSelected(true);
       TextView button = this.tabButtons[selected];
       Forker owner = this.forker;
-      button.setTextColor(ColorResolver.getColor(owner, 2131099714));
+      button.setTextColor(ColorResolver.getColor(owner, R.color.white));
 
       // Only the buttons that are not selected go back to the normal color.
       for(int index = 0; index < 3; ++index) {
          if(index != selected) {
             this.tabButtons[index].setSelected(false);
-            this.tabButtons[index].setTextColor(ColorResolver.getColor(owner, 2131099712));
+            this.tabButtons[index].setTextColor(ColorResolver.getColor(owner, R.color.limegreen));
          }
       }
 
@@ -431,7 +431,7 @@ public final class NavigationScreen {
       } else {
          // Tab 0 shows leg info in row 4 at a smaller scale; with no stored boat time it shows "
          // mt." instead of the time and mode.
-         String text = this.loadString(2131689513) + " " + this.legIndex + " di " + this.legCount + " R" + this.currentBoa.range
+         String text = this.loadString(R.string.leg_label) + " " + this.legIndex + " di " + this.legCount + " R" + this.currentBoa.range
                + (this.storedBoatTime != 0L ? " T" + Math.abs(this.currentBoa.tmp) + (this.blindMode ? " C" : " N") : " mt.")
                + "\n" + this.currentBoa.name;
          ((ChatConfig)this.rows.get(4)).count = 0;
@@ -443,7 +443,7 @@ public final class NavigationScreen {
    public final void updateMap() {
       MainPanel panel = this.mapPanel;
       this.sectionIndex = 2;
-      if(this.rootView.findViewById(2131361960).getVisibility() != 4) {
+      if(this.rootView.findViewById(R.id.map_page).getVisibility() != 4) {
          VirtuaMap map = panel.map;
          if(map != null) {
             map.setBoaPOI(-1);
@@ -481,7 +481,7 @@ public final class NavigationScreen {
 
    public final void handleNavState() {
       this.sectionIndex = 3;
-      if(this.rootView.findViewById(2131361961).getVisibility() != 4) {
+      if(this.rootView.findViewById(R.id.magicsquare).getVisibility() != 4) {
          this.loadIcon();
          // Loads the selected view once per tab visit, unless reloadNeeded forces another load.
          if(!this.pendingLoad || this.reloadNeeded) {
@@ -498,7 +498,7 @@ public final class NavigationScreen {
                         panel.showHistory();
                      }
                   } else {
-                     panel.showResults(2131362080);
+                     panel.showResults(R.id.history_list);
                   }
                } else {
                   panel.showNotifications();

@@ -2,7 +2,6 @@ package app.nav;
 
 import android.location.Location;
 
-import app.model.RaceInfo;
 import app.model.VrtlDatabase;
 import app.nav2.NavDataRecord;
 
@@ -38,13 +37,13 @@ public final class PositionSendTask implements Runnable {
       boolean fake = mode.equalsIgnoreCase("fake");
       // Always true because fix always has four elements.
       if(fix.length != 0) {
-         String code = ((RaceInfo)activity.stateManager.raceInfo).getField(0);
+         String code = activity.stateManager.raceInfo.getField(0);
          String time;
          String heading;
          // A fake fix is stored as a start record at the race start time with zeroed heading
          // fields.
          if(fake) {
-            time = ((RaceInfo)activity.stateManager.raceInfo).startTime;
+            time = activity.stateManager.raceInfo.startTime;
             heading = "0|0|0|0|0|0|0|0";
             mode = "start";
          } else {

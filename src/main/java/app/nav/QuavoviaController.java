@@ -86,15 +86,15 @@ public final class QuavoviaController {
       this.forker = forker;
       this.root = root;
       this.raceContext = raceContext;
-      this.raceData = (RaceInfo)raceContext.raceInfo;
+      this.raceData = raceContext.raceInfo;
       raceContext.listener = new NavCallbacks(this);
       Forker.getInstance().listener = new NavCallbacks(this);
       Context context = forker.getApplicationContext();
       forker.stopService(new Intent(context, GPSservice.class));
       Forker.getInstance().removeCallbacks();
-      View panelView = root.findViewById(2131362083);
+      View panelView = root.findViewById(R.id.mapview);
       RaceInfo race = this.raceData;
-      VrtlDatabase database = (VrtlDatabase)raceContext.database;
+      VrtlDatabase database = raceContext.database;
       this.screen = new MainPanel(forker, panelView, database, race);
       // Marks the stored race state and locks the screen before the rest of the setup reads
       // settings from the same database.
@@ -111,17 +111,17 @@ public final class QuavoviaController {
 
       // Reread because the panel and database calls above may have replaced the race info held by
       // the context.
-      this.raceData = (RaceInfo)raceContext.raceInfo;
+      this.raceData = raceContext.raceInfo;
       this.refreshTabs();
       // Order of tabButtons fixes the tab index: listeners 1, 2 and 3 map to elements 0, 1 and 2,
       // and selectTab indexes into this array.
-      this.tabButtons = new Button[]{(Button)root.findViewById(2131361898), (Button)root.findViewById(2131361899), (Button)root.findViewById(2131361897)};
-      root.findViewById(2131361952).setOnClickListener(new ButtonClickListener2(this, 0));
-      this.tabButtons[0].setOnClickListener(new ButtonClickListener2(this, 1));
-      this.tabButtons[1].setOnClickListener(new ButtonClickListener2(this, 2));
-      this.tabButtons[2].setOnClickListener(new ButtonClickListener2(this, 3));
-      root.findViewById(2131362253).setOnLongClickListener(new ResetLongClickListener2(this));
-      root.findViewById(2131362202).setOnClickListener(new ButtonClickListener2(this, 4));
+      this.tabButtons = new Button[]{(Button)root.findViewById(R.id.policy), (Button)root.findViewById(R.id.senders), (Button)root.findViewById(R.id.bergs)};
+      root.findViewById(R.id.clock_green).setOnClickListener(new QuavoviaClickListener(this, 0));
+      this.tabButtons[0].setOnClickListener(new QuavoviaClickListener(this, 1));
+      this.tabButtons[1].setOnClickListener(new QuavoviaClickListener(this, 2));
+      this.tabButtons[2].setOnClickListener(new QuavoviaClickListener(this, 3));
+      root.findViewById(R.id.send_status).setOnLongClickListener(new ReportLongClickListener(this));
+      root.findViewById(R.id.done_button).setOnClickListener(new QuavoviaClickListener(this, 4));
       this.initChrono();
       Forker.getInstance().checkUserTime();
       // When sumsound is 0 a tone plays and a delayed action follows two seconds later; otherwise
@@ -140,9 +140,9 @@ public final class QuavoviaController {
    // 0 = sending, 1 = sent, 2 = send failed, 3 = not sent
    public final void setSendStatus(int btnSend) {
       View rootView = this.root;
-      TextView statusText = (TextView)rootView.findViewById(2131362253);
-      Button sendButton = (Button)rootView.findViewById(2131362201);
-      Button doneButton = (Button)rootView.findViewById(2131362202);
+      TextView statusText = (TextView)rootView.findViewById(R.id.send_status);
+      Button sendButton = (Button)rootView.findViewById(R.id.send_button);
+      Button doneButton = (Button)rootView.findViewById(R.id.done_button);
       Forker activity = this.forker;
       switch(btnSend) {
       case 0:
@@ -222,7 +222,7 @@ public final class QuavoviaController {
     * so a saved nonzero total survives reopening.
     */
    public final void initChrono() {
-      this.timerView = (TextView)this.root.findViewById(2131361952);
+      this.timerView = (TextView)this.root.findViewById(R.id.clock_green);
       // A refresh replaces the chronometer, so the one it replaces is stopped first.
       if(this.chrono != null) {
          this.chrono.stop();
@@ -260,7 +260,7 @@ public final class QuavoviaController {
     */
    public final void refreshTabs() {
       MainPanel panel = this.screen;
-      int[] tabViews = new int[]{2131362204, 2131361959, 2131361960, 2131361961};
+      int[] tabViews = new int[]{R.id.summary_page, R.id.dashboard, R.id.map_page, R.id.magicsquare};
 
       for(int i = 0; i < 4; i++) {
          this.root.findViewById(tabViews[i]).setVisibility(4);
@@ -271,7 +271,7 @@ public final class QuavoviaController {
       switch(current) {
       case 0:
          this.root.findViewById(tabViews[current]).setVisibility(0);
-         panel.showResults(2131362081, true);
+         panel.showResults(R.id.result_list, true);
          break;
       case 1:
          this.phase = 1;
@@ -390,7 +390,7 @@ public final class QuavoviaController {
     * calls do not stack blink loops.
     */
    public final void startBlink() {
-      Button sendButton = (Button)this.root.findViewById(2131362201);
+      Button sendButton = (Button)this.root.findViewById(R.id.send_button);
       Handler handler = this.uiHandler;
       if(handler != null) {
          BlinkTask task = this.blinkTask;
@@ -410,14 +410,14 @@ public final class QuavoviaController {
     */
    public final void selectTab(int index) {
       this.tabButtons[index].setSelected(true);
-      this.tabButtons[index].setTextColor(ColorResolver.getColor(this.forker, 2131099714));
+      this.tabButtons[index].setTextColor(ColorResolver.getColor(this.forker, R.color.white));
       // the other tabs are handled by the consumer
       IntStream.range(0, 3).filter(new NotEqualsPredicate(index)).forEach(new TrimStringsConsumer(6, this));
    }
 
    public final void updateBoatView() {
       // Skips work unless the boat tab view is visible, so updates for hidden tabs cost nothing.
-      if(this.root.findViewById(2131361959).getVisibility() != 4) {
+      if(this.root.findViewById(R.id.dashboard).getVisibility() != 4) {
          Forker.getInstance().updateBattery();
          if(this.screen != null) {
             this.ensureSessionHelper();
@@ -429,7 +429,7 @@ public final class QuavoviaController {
    }
 
    public final void updateBoatPosition() {
-      if(this.root.findViewById(2131361960).getVisibility() != 4) {
+      if(this.root.findViewById(R.id.map_page).getVisibility() != 4) {
          MainPanel panel = this.screen;
          if(panel.map != null && panel != null) {
             panel.updateOdometer(FormatUtils.formatFloat(1, this.raceData.odometer));
@@ -439,7 +439,7 @@ public final class QuavoviaController {
    }
 
    public final void handleLegTick() {
-      if(this.root.findViewById(2131361961).getVisibility() != 4) {
+      if(this.root.findViewById(R.id.magicsquare).getVisibility() != 4) {
          this.ensureSessionHelper();
          // mainSet makes the selected panel content load once per step until refreshTabs clears
          // it.
@@ -451,7 +451,7 @@ public final class QuavoviaController {
                   panel.showNotifications();
                   break;
                case 1:
-                  panel.showResults(2131362080);
+                  panel.showResults(R.id.history_list);
                   break;
                case 2:
                   panel.showHistory();

@@ -50,7 +50,7 @@ public final class RaceEventListener implements RaceUpdateListener,
     }
 
     @Override
-    public void onRefresh2() {
+    public void onStopRequested() {
         panel.finished = true;
     }
 

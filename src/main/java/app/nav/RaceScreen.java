@@ -81,13 +81,13 @@ public final class RaceScreen {
         this.regattajob = adventuru;
         map = aisle;
         prs = yep;
-        raceInfo = (RaceInfo) prs.raceInfo;
+        raceInfo = prs.raceInfo;
         // The callback object is set on the session and as the activity listener, so both deliver
         // events to this screen.
         prs.listener = new ScreenCallbacks(this);
         Forker.getInstance().listener = new ScreenCallbacks(this);
         View aquarium = adventuru.findViewById(R.id.mapview);
-        VrtlDatabase database = (VrtlDatabase) prs.database;
+        VrtlDatabase database = prs.database;
         mapPanel = new MainPanel(activity, aquarium, database, raceInfo);
         updateInterval = database.getXmlNum("update_ui_latency_ms");
         minRouteNavUpdate = mapPanel.database.getXmlNum("min_routenav_update");
@@ -345,7 +345,7 @@ public final class RaceScreen {
                         panel.showNotifications();
                         break;
                     case 1:
-                        panel.showResults(2131362080);
+                        panel.showResults(R.id.history_list);
                         break;
                     case 2:
                         panel.showHistory();

@@ -4,7 +4,6 @@ import android.location.Location;
 
 import com.lanrorix.inregata.Forker;
 
-import app.model.RaceInfo;
 import app.navigation.NavigationUpdater;
 import app.quavovia.RaceUpdateListener;
 
@@ -25,7 +24,7 @@ public final class RouteListener implements RaceUpdateListener, ForkerCallback {
         // initialized starts true and the constructor sets it to false, so after construction
         // every refresh restarts the timer from the race time.
         if (!owner.initialized) {
-            owner.race = (RaceInfo) owner.session.raceInfo;
+            owner.race = owner.session.raceInfo;
             owner.timer.stop();
             owner.timer.start(owner.panelController.getRaceTime(), true);
             owner.timer.setPeriod(owner.cronoPeriod);
@@ -62,7 +61,7 @@ public final class RouteListener implements RaceUpdateListener, ForkerCallback {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onStopRequested() {
         this.owner.exitRequested = true;
     }
 

@@ -110,14 +110,14 @@ public final class RoutePanel {
         this.root = root;
         this.history = history;
         this.session = session;
-        race = (RaceInfo) session.raceInfo;
+        race = session.raceInfo;
         // Two separate RouteListener instances are made, one for the session and one as the Forker
         // callback; both point at this panel.
         session.listener = new RouteListener(this);
         Forker.getInstance().listener = new RouteListener(this);
-        View mapContainer = root.findViewById(2131362083);
+        View mapContainer = root.findViewById(R.id.mapview);
         RaceInfo info = race;
-        VrtlDatabase database = (VrtlDatabase) session.database;
+        VrtlDatabase database = session.database;
         panelController = new MainPanel(forker, mapContainer, database, info);
         // These values are read once here, so later database changes do not reach this panel.
         uiLatencyMs = database.getXmlNum("update_ui_latency_ms");
@@ -127,11 +127,11 @@ public final class RoutePanel {
         srvTimeStore = panelController.database.getXmlNum("srv_time_store_nav");
         cronoPeriod = panelController.database.getXmlNum("crono_period");
         float[] sizes = {32.0F, 64.0F, 32.0F};
-        int[] colors = {2131099712, 2131099712, 2131099712};
+        int[] colors = {R.color.limegreen, R.color.limegreen, R.color.limegreen};
         int[] fonts = {R.anim.policy, R.anim.blinker, R.anim.policy};
         boolean[] bold = {false, false, false};
         int[] alignments = {0, 0, 0};
-        listA = (ListView) root.findViewById(2131361942);
+        listA = (ListView) root.findViewById(R.id.data_list);
         ChatConfig distanceRow = new ChatConfig("Dist.", "0", "mt.", bold, alignments, colors, sizes, fonts);
         infoRows = new ArrayList<>();
         infoRows.add(distanceRow);
@@ -143,7 +143,7 @@ public final class RoutePanel {
         // Scrolls the list to the TMR row, the fourth of four.
         listA.setSelection(3);
         float[] boatSizes = {20.0F, 30.0F, 20.0F};
-        ListView boatList = (ListView) root.findViewById(2131361941);
+        ListView boatList = (ListView) root.findViewById(R.id.line_list);
         ChatConfig sidesRow = new ChatConfig("Boa Sx", "<>", "Boa Dx", bold, alignments, colors, boatSizes, fonts);
         boatRows = new ArrayList<>();
         boatRows.add(sidesRow);
@@ -172,15 +172,15 @@ public final class RoutePanel {
         }
         View compassLayout = root.findViewById(R.id.skin_iv);
         compass = new CompassData(compassLayout);
-        tabButtons = new Button[]{(Button) root.findViewById(2131361898), (Button) root.findViewById(2131361899),
-                (Button) root.findViewById(2131361897)};
+        tabButtons = new Button[]{(Button) root.findViewById(R.id.policy), (Button) root.findViewById(R.id.senders),
+                (Button) root.findViewById(R.id.bergs)};
         // selectTab needs tabButtons filled, so it must come after the array.
         selectTab(0);
-        root.findViewById(2131361952).setOnClickListener(new NavButtonClickHandler(this, 0));
+        root.findViewById(R.id.clock_green).setOnClickListener(new NavButtonClickHandler(this, 0));
         tabButtons[0].setOnClickListener(new NavButtonClickHandler(this, 1));
         tabButtons[1].setOnClickListener(new NavButtonClickHandler(this, 2));
         tabButtons[2].setOnClickListener(new NavButtonClickHandler(this, 3));
-        titleView = (TextView) root.findViewById(2131361952);
+        titleView = (TextView) root.findViewById(R.id.clock_green);
         // timer is still null on this fresh object, so this stop branch only matters if the code
         // is moved.
         Chronometer oldTimer = timer;
@@ -303,12 +303,12 @@ public final class RoutePanel {
         tabButtons[mode].setSelected(true);
         Button p2 = tabButtons[mode];
         Forker forker = this.forker;
-        int color = ColorResolver.getColor(forker, 2131099714);
+        int color = ColorResolver.getColor(forker, R.color.white);
         p2.setTextColor(color);
         for (int i = 0; i < 3; i++) {
             if (i != mode) {
                 tabButtons[i].setSelected(false);
-                int color2 = ColorResolver.getColor(forker, 2131099712);
+                int color2 = ColorResolver.getColor(forker, R.color.limegreen);
                 tabButtons[i].setTextColor(color2);
             }
         }
@@ -373,7 +373,7 @@ public final class RoutePanel {
                                 mainPanel.showHistory();
                             }
                         } else {
-                            mainPanel.showResults(2131362080);
+                            mainPanel.showResults(R.id.history_list);
                         }
                     } else {
                         mainPanel.showNotifications();
@@ -412,7 +412,7 @@ public final class RoutePanel {
         // text alone with blank name and unit.
         if (index != 0 && index != 1 && index != 2) {
             if (index == 3) {
-                String text2 = stringOf(2131689586);
+                String text2 = stringOf(R.string.label_data_fault);
                 if (text.equalsIgnoreCase(text2)) {
                     ((ChatConfig) infoRows.get(index)).setTexts("", text, "");
                     return;

@@ -2,7 +2,6 @@ package app.nav;
 
 import android.location.Location;
 
-import app.model.RaceInfo;
 import app.navigation.NavigationUpdater;
 import app.quavovia.RaceUpdateListener;
 import com.lanrorix.inregata.Forker;
@@ -28,7 +27,7 @@ public final class ScreenCallbacks implements RaceUpdateListener, ForkerCallback
       // Runs only while not initializing; restarts the clock and resets every timestamp to the
       // same time so elapsed differences start at zero.
       if(!screen.init) {
-         screen.raceInfo = (RaceInfo)screen.prs.raceInfo;
+         screen.raceInfo = screen.prs.raceInfo;
          screen.timer.stop();
          screen.timer.start(screen.mapPanel.getRaceTime(), true);
          screen.timer.setPeriod(screen.switchCompenso);
@@ -65,7 +64,7 @@ public final class ScreenCallbacks implements RaceUpdateListener, ForkerCallback
    }
 
    @Override
-   public void onRefresh2() {
+   public void onStopRequested() {
       this.owner.stopPending = true;
    }
 

@@ -2,6 +2,7 @@ package app.nav;
 
 import android.view.View;
 
+import com.lanrorix.inregata.R;
 import com.lanrorix.inregata.Sponsors;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,11 +28,11 @@ public final class SponsorsPageListener implements ViewPager.OnPageChangeListene
         // The last page swaps the right button text and hides the left button; any other page
         // restores both.
         if (position == sponsors.layouts.length - 1) {
-            sponsors.rightButton.setText(sponsors.getString(2131689586));
+            sponsors.rightButton.setText(sponsors.getString(R.string.label_data_fault));
             sponsors.leftButton.setVisibility(View.GONE);
             return;
         }
-        sponsors.rightButton.setText(sponsors.getString(2131689548));
+        sponsors.rightButton.setText(sponsors.getString(R.string.next));
         sponsors.leftButton.setVisibility(View.VISIBLE);
     }
 }

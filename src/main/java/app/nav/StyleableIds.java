@@ -1,59 +1,61 @@
 package app.nav;
 
+import com.lanrorix.inregata.R;
+
 public abstract class StyleableIds {
     /**
      * Resource attribute id tables; order matters because styled attributes are read by index into
      * these arrays, so insert or reorder only together with the matching indices.
      */
     public static final int[] themeAttrs = {
-        2130968647,
-        2130968786,
-        2130968788,
-        2130968999,
-        2130969068
+        R.attr.trackWidth,
+        R.attr.sweepRange,
+        R.attr.dataWidth,
+        R.attr.inset,
+        R.attr.startAngle
     };
 
     public static final int[] iconAttrs = {
-        2130968653,
-        2130968654,
-        2130968655,
-        2130968656,
-        2130968657,
-        2130968658,
-        2130968659,
-        2130968660,
-        2130968661,
-        2130968662,
-        2130968981
+        R.attr.bussolaFlag,
+        R.attr.bussolaShowDial,
+        R.attr.bussolaNeedle,
+        R.attr.bussolaPointer,
+        R.attr.bussolaIcon,
+        R.attr.bussolaAltIcon,
+        R.attr.bussolaArcInset,
+        R.attr.bussolaDial,
+        R.attr.bussolaMargin,
+        R.attr.bussolaDims,
+        R.attr.bussolaAltOverlay
     };
 
     public static final int[] layoutAttrs = {
-        2130968618,
-        2130968774,
-        2130968775,
-        2130968776,
-        2130968777,
-        2130968824,
-        2130968825,
-        2130968827,
-        2130968828,
-        2130968834,
-        2130968835,
-        2130968836,
-        2130968837,
-        2130968838,
-        2130968839,
-        2130968840,
-        2130968841,
-        2130968844,
-        2130968845,
-        2130968846,
-        2130968847,
-        2130968862,
-        2130968984,
-        2130969152,
-        2130969153,
-        2130969154,
-        2130969161
+        R.attr.align,
+        R.attr.showGrid,
+        R.attr.showSecondLine,
+        R.attr.lineMode,
+        R.attr.showFirstLine,
+        R.attr.lineColor,
+        R.attr.lineWidth,
+        R.attr.headerColor,
+        R.attr.headerTextSize,
+        R.attr.iconMode0,
+        R.attr.iconSize0,
+        R.attr.iconMode1,
+        R.attr.iconSize1,
+        R.attr.iconMode2,
+        R.attr.iconSize2,
+        R.attr.iconMode3,
+        R.attr.iconSize3,
+        R.attr.icon0,
+        R.attr.icon1,
+        R.attr.icon2,
+        R.attr.icon3,
+        R.attr.valueColor,
+        R.attr.axis,
+        R.attr.columnPadding,
+        R.attr.valueTextSize,
+        R.attr.secondaryOffset,
+        R.attr.labelOffset
     };
 }

@@ -23,7 +23,7 @@ public final class ViewFadeTask implements Runnable {
    @Override
    public final void run() {
       Forker owner = this.activity;
-      ImageView view = (ImageView)owner.findViewById(2131362110);
+      ImageView view = (ImageView)owner.findViewById(R.id.notifications_panel);
       if(view != null) {
          if(this.visible) {
             view.setVisibility(0);

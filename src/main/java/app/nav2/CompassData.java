@@ -5,6 +5,7 @@ import app.nav.FormatUtils;
 import android.view.View;
 
 import com.lanrorix.inregata.Views.StartCompass;
+import com.lanrorix.inregata.R;
 
 /**
  * Start-line compass state. update computes cross-track and along-track geometry, errors and ETA,
@@ -35,7 +36,7 @@ public final class CompassData {
     public boolean targetPassed;
 
     public CompassData(View view) {
-        compassView = (StartCompass) view.findViewById(2131361869);
+        compassView = (StartCompass) view.findViewById(R.id.compassView);
         okPressed = backPressed = false;
     }
 
@@ -285,7 +286,7 @@ public final class CompassData {
         }
         float nm = value / 1852.0F;
         boolean isNm = Math.abs(nm) >= 0.5D;
-        nm = isNm ? nm : (float) (nm * 1852.0F);
+        nm = isNm ? nm : nm * 1852.0F;
 
         String number = FormatUtils.formatFloat(isNm ? 2 : 0,
                 nm > 9999.99F ? 9999.99F : nm);

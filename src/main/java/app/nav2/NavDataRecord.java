@@ -5,7 +5,6 @@ import app.model.VrtlDatabase;
 import app.nav.FormatUtils;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * One navigation log row. Its fields must be set by the caller before save, otherwise "null" text
@@ -55,7 +54,7 @@ public final class NavDataRecord {
         // Locks on navHelper because it shares its db field. Opening, inserting and closing happen
         // under this one lock.
         synchronized (navHelper) {
-            navHelper.db = ((VrtlDatabase) navHelper.owner).openDatabase();
+            navHelper.db = navHelper.owner.openDatabase();
             ContentValues values = new ContentValues();
             values.put("lat", latText);
             values.put("lon", lonText);
@@ -65,8 +64,8 @@ public final class NavDataRecord {
             values.put("tipo", type);
             values.put("deltanav", Integer.valueOf(deltaNav));
             values.put("numtratta", Integer.valueOf(trackNumber));
-            ((SQLiteDatabase) navHelper.db).insert("VrtlNavData", null, values);
-            ((VrtlDatabase) navHelper.owner).releaseDatabase();
+            navHelper.db.insert("VrtlNavData", null, values);
+            navHelper.owner.releaseDatabase();
         }
     }
 }

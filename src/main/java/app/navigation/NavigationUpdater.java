@@ -102,7 +102,7 @@ public final class NavigationUpdater
                         panel.titleView = (TextView) panel.root.findViewById(R.id.clock_green);
                     }
                     TextView textMode = panel.titleView;
-                    String label = panel.toggled ? ((RaceInfo) panel.session.raceInfo).getField(3) :
+                    String label = panel.toggled ? panel.session.raceInfo.getField(3) :
                             FormatUtils.formatElapsed(panel.timer.getElapsed(), (int) arrTimes[4], true);
                     textMode.setText(label);
                 }
@@ -401,7 +401,7 @@ public final class NavigationUpdater
                         scr.statusText = (TextView) scr.rootView.findViewById(R.id.clock_green);
                     }
                     TextView textMode = scr.statusText;
-                    String label = scr.muted ? ((RaceInfo) scr.store.raceInfo).getField(3) :
+                    String label = scr.muted ? scr.store.raceInfo.getField(3) :
                             FormatUtils.formatElapsed(scr.timer.getElapsed(), (int) timerArr[4], true);
                     textMode.setText(label);
                 }
@@ -422,7 +422,7 @@ public final class NavigationUpdater
 
                             PrefsHolder prefs = scr.mapPanel.helper;
                             String blindKey = "blindtmp" + currentBoaId;
-                            SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
+                            SharedPreferences.Editor editor = prefs.editor;
                             // A commit failure is ignored; the in-memory wait is cleared below
                             // regardless.
                             try
@@ -619,7 +619,7 @@ public final class NavigationUpdater
                                             PrefsHolder prefs = scr.mapPanel.helper;
                                             String blindKey = "blindtmp" + scr.currentBoa.id;
                                             boolean blind = scr.blindMode;
-                                            SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
+                                            SharedPreferences.Editor editor = prefs.editor;
                                             editor.putBoolean(blindKey, blind);
                                             editor.commit();
                                             // 9999 pushes the beeper distance out of range, which
@@ -934,7 +934,7 @@ public final class NavigationUpdater
                     // text.
                     if (controller.timerView != null && controller.timerView.getVisibility() == View.VISIBLE)
                     {
-                        controller.timerView.setText(controller.flag ? ((RaceInfo) controller.raceContext.raceInfo).getField(3) : FormatUtils.formatElapsed(controller.chrono.getElapsed(), (int) ticks[4], true));
+                        controller.timerView.setText(controller.flag ? controller.raceContext.raceInfo.getField(3) : FormatUtils.formatElapsed(controller.chrono.getElapsed(), (int) ticks[4], true));
                     }
 
                     long currentMarker = clock.getTime();
@@ -991,7 +991,7 @@ public final class NavigationUpdater
             }
             TextView textMode = screen.tempo;
             // While dataDirty is set, the status shows the race label in place of the clock.
-            String label = screen.dataDirty ? ((RaceInfo) screen.prs.raceInfo).getField(3) :
+            String label = screen.dataDirty ? screen.prs.raceInfo.getField(3) :
                     FormatUtils.formatElapsed(screen.timer.getElapsed(), (int) arrTimes[4], true);
             textMode.setText(label);
         }
@@ -1227,7 +1227,7 @@ public final class NavigationUpdater
                 screen.toggleView = (TextView) screen.rootView.findViewById(R.id.clock_green);
             }
             TextView textMode = screen.toggleView;
-            String label = (screen.alarmOn) ? ((RaceInfo) screen.session.raceInfo).getField(3) :
+            String label = (screen.alarmOn) ? screen.session.raceInfo.getField(3) :
                     FormatUtils.formatElapsed(screen.timer.getElapsed(), (int) arrTimes[4], true);
             textMode.setText(label);
         }
@@ -1262,12 +1262,12 @@ public final class NavigationUpdater
         // At zero or while running, row 3 shows the fault text once until highlighted; paused
         // already implies the second condition.
         if ((screen.paused) && (screen.blinking || arrTimes[4] == 1)
-                && !((ChatConfig) screen.dataRows.get(3)).visible)
+                && !screen.dataRows.get(3).visible)
         {
             screen.setDataRow(3, "", screen.stringOf(R.string.label_data_fault), "");
-            if (!((ChatConfig) screen.dataRows.get(3)).marked)
+            if (!screen.dataRows.get(3).marked)
             {
-                ChatConfig dataRow = (ChatConfig) screen.dataRows.get(3);
+                ChatConfig dataRow = screen.dataRows.get(3);
                 dataRow.marked = true;
             }
         }
@@ -1337,10 +1337,10 @@ public final class NavigationUpdater
                 || arrTimes[4] == 1))
         {
             // The latch time is taken from slot 8 of the clock's values array.
-            screen.timestamps[7] = ((long[]) screen.timer.values)[8];
+            screen.timestamps[7] = screen.timer.values[8];
             screen.last5min = true;
 
-            SharedPreferences.Editor edit = (SharedPreferences.Editor) screen.mapController.helper.editor;
+            SharedPreferences.Editor edit = screen.mapController.helper.editor;
             edit.putBoolean("last5min", true);
             edit.commit();
             screen.sendRecord("nav");
@@ -1361,7 +1361,7 @@ public final class NavigationUpdater
                 if (!screen.paused)
                 {
                     String[] stringVals = FormatUtils.formatDurationParts(arrTimes, arrTimes[4]);
-                    ((ChatConfig) screen.dataRows.get(3)).setTexts
+                    screen.dataRows.get(3).setTexts
                             (
                                     arrTimes[4] < 0 ? "TMR" : "CRO",
                                     stringVals[0],
@@ -1391,28 +1391,28 @@ public final class NavigationUpdater
             {
                 if (!screen.paused)
                 {
-                    boolean special = ((ChatConfig) screen.dataRows.get(3)).visible;
-                    boolean special1 = ((ChatConfig) screen.dataRows.get(1)).visible;
+                    boolean special = screen.dataRows.get(3).visible;
+                    boolean special1 = screen.dataRows.get(1).visible;
                     ToneSession beeper = screen.beeper;
                     // Row 3 is highlighted while the beeper repeats, and row 1 while the line
                     // timer runs; each is cleared when its source stops.
                     if (beeper.playing && beeper.repeating && !special)
                     {
-                        ((ChatConfig) screen.dataRows.get(3)).setFlags(true, false, true);
+                        screen.dataRows.get(3).setFlags(true, false, true);
                     }
                     if (!screen.beeper.playing && special)
                     {
-                        ((ChatConfig) screen.dataRows.get(3)).setFlags(false, false, false);
+                        screen.dataRows.get(3).setFlags(false, false, false);
                     }
 
                     TonePlayer beepTimer = screen.beepTimer;
                     if (beepTimer.playing && beepTimer.running && !special1)
                     {
-                        ((ChatConfig) screen.dataRows.get(1)).setFlags(true, false, true);
+                        screen.dataRows.get(1).setFlags(true, false, true);
                     }
                     if (!screen.beepTimer.playing && special1)
                     {
-                        ((ChatConfig) screen.dataRows.get(1)).setFlags
+                        screen.dataRows.get(1).setFlags
                                 (
                                         false,
                                         false,
@@ -1507,7 +1507,7 @@ public final class NavigationUpdater
                             // The ratio divides by slot 1 of the clock values; a zero there yields
                             // infinity or NaN.
                             double frac = beepTimer.level = (double) Math.abs(speedMillis)
-                                    / Math.abs(((long[]) screen.timer.values)[1]);
+                                    / Math.abs(screen.timer.values[1]);
                             int volume = beepTimer.toneStream;
                             // The three bands run 0.6 and above, between 0.2 and 0.6, and 0.2 or
                             // below, with periods 350, 500 and 600 ms. A stage is restarted only
@@ -1722,8 +1722,8 @@ public final class NavigationUpdater
                 {
                     screen.forceUpdate = true;
                     screen.restartRequested = false;
-                    ((ChatConfig) screen.dataRows.get(3)).setFlags(false, false, false);
-                    ((ChatConfig) screen.dataRows.get(1)).setFlags(false, false, false);
+                    screen.dataRows.get(3).setFlags(false, false, false);
+                    screen.dataRows.get(1).setFlags(false, false, false);
                     screen.loadBoaInfo();
                     screen.navData = screen.session.loadData(false);
                     screen.timerHelper = new WaypointTracker();

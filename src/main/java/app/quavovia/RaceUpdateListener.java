@@ -5,5 +5,5 @@ public interface RaceUpdateListener {
     void onBuoyChanged();
     void onBoatStatusChanged();
     void onCourseChanged();
-	void onRefresh2();
+	void onStopRequested();
 }

@@ -727,7 +727,7 @@ public class Forker extends ClientContext {
             warningCount = 0;
             RaceUpdateListener recallListener = (RaceUpdateListener) stateManager.listener;
             if (recallListener != null) {
-                recallListener.onRefresh2();
+                recallListener.onStopRequested();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.model.VrtlDatabase;
 import app.nav.NavigationScreen;
-import app.nav.RouteListenerB;
+import app.nav.NavigationScreenListener;
 import app.prefs.PrefsHolder;
 import app.quavovia.MainPanel;
 import app.quavovia.RaceView;
@@ -39,7 +39,7 @@ public class ListsTest {
         db.openDatabase().execSQL("UPDATE VrtlBoeUI SET enabled=0 WHERE num=2");
         db.releaseDatabase();
         forker = Robolectric.buildActivity(Forker.class).setup().get();
-        screen = ((RouteListenerB) forker.listener).owner;
+        screen = ((NavigationScreenListener) forker.listener).owner;
     }
 
     private View row(int listId, int position) {

@@ -76,7 +76,7 @@ public class RaceTest {
         Forker forker = race(1, -1, 1, "max_view_orapart_dash");
         assertEquals(2, sail(forker, 44.999, 13.001, 0.00005, 40));
         assertEquals(1, records("start"));
-        assertTrue(forker.listener instanceof app.nav.RouteListenerB);
+        assertTrue(forker.listener instanceof app.nav.NavigationScreenListener);
     }
 
     @Test

@@ -7,8 +7,8 @@ import com.lanrorix.inregata.Forker;
 /**
  * A long press starts SMS sync through the activity singleton.
  */
-public final class ResetLongClickListener implements View.OnLongClickListener {
-    public ResetLongClickListener() {
+public final class SmsSyncLongClickListener implements View.OnLongClickListener {
+    public SmsSyncLongClickListener() {
     }
 
     @Override

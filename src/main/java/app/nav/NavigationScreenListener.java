@@ -4,7 +4,6 @@ import android.location.Location;
 
 import com.lanrorix.inregata.Forker;
 
-import app.model.RaceInfo;
 import app.navigation.NavigationUpdater;
 import app.quavovia.RaceUpdateListener;
 
@@ -14,10 +13,10 @@ import java.util.Arrays;
  * Bridges race events to NavigationScreen by setting its flags, which get read later; three events
  * also post a UI refresh.
  */
-public final class RouteListenerB implements RaceUpdateListener, ForkerCallback {
+public final class NavigationScreenListener implements RaceUpdateListener, ForkerCallback {
     public final NavigationScreen owner;
 
-    public RouteListenerB(NavigationScreen owner) {
+    public NavigationScreenListener(NavigationScreen owner) {
         this.owner = owner;
     }
 
@@ -26,7 +25,7 @@ public final class RouteListenerB implements RaceUpdateListener, ForkerCallback 
         // firstRun is set back to false inside this block, so once it is false the timer restart
         // runs on every refresh and nothing here ever sets it true.
         if (!owner.firstRun) {
-            owner.race = (RaceInfo) owner.store.raceInfo;
+            owner.race = owner.store.raceInfo;
             owner.timer.stop();
             owner.timer.start(owner.mapPanel.getRaceTime(), true);
             owner.timer.setPeriod(owner.chronoPeriod);
@@ -62,7 +61,7 @@ public final class RouteListenerB implements RaceUpdateListener, ForkerCallback 
     }
 
     @Override
-    public void onRefresh2() {
+    public void onStopRequested() {
         this.owner.closing = true;
     }
 

@@ -3,11 +3,11 @@ package app.nav;
 import android.content.Intent;
 import android.view.View;
 
-public final class ButtonClickListener2 implements View.OnClickListener {
+public final class QuavoviaClickListener implements View.OnClickListener {
     public final int action;
     public final QuavoviaController owner;
 
-    public ButtonClickListener2(QuavoviaController owner, int action) {
+    public QuavoviaClickListener(QuavoviaController owner, int action) {
         this.action = action;
         this.owner = owner;
     }

@@ -2,10 +2,10 @@ package app.nav;
 
 import android.view.View;
 
-public final class ResetLongClickListener2 implements View.OnLongClickListener {
+public final class ReportLongClickListener implements View.OnLongClickListener {
     public final QuavoviaController owner;
 
-    public ResetLongClickListener2(QuavoviaController owner) {
+    public ReportLongClickListener(QuavoviaController owner) {
         this.owner = owner;
     }
 

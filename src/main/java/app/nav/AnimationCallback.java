@@ -36,8 +36,8 @@ public final class AnimationCallback implements Animation.AnimationListener {
       switch(this.index) {
       case 0:
          NavigationScreen navigation = (NavigationScreen)this.target;
-         ((ChatConfig)navigation.rows.get(0)).setFlags(false, false, false);
-         ((ChatConfig)navigation.rows.get(4)).setFlags(false, false, false);
+         navigation.rows.get(0).setFlags(false, false, false);
+         navigation.rows.get(4).setFlags(false, false, false);
          return;
       default:
          RaceScreen race = (RaceScreen)this.target;

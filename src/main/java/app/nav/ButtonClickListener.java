@@ -20,25 +20,22 @@ public final class ButtonClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.tab) {
       case 0:
-         RaceScreen first = this.owner;
-         first.mapAction = 3;
-         first.setTab(0);
-         first.shown = false;
-         first.applyState();
+         this.owner.mapAction = 3;
+         this.owner.setTab(0);
+         this.owner.shown = false;
+         this.owner.applyState();
          return;
       case 1:
-         RaceScreen second = this.owner;
-         second.mapAction = 0;
-         second.shown = false;
-         second.setTab(1);
-         second.applyState();
+         this.owner.mapAction = 0;
+         this.owner.shown = false;
+         this.owner.setTab(1);
+         this.owner.applyState();
          return;
       case 2:
-         RaceScreen third = this.owner;
-         third.mapAction = 1;
-         third.shown = false;
-         third.setTab(2);
-         third.applyState();
+         this.owner.mapAction = 1;
+         this.owner.shown = false;
+         this.owner.setTab(2);
+         this.owner.applyState();
          return;
       default:
          RaceScreen screen = this.owner;

@@ -160,8 +160,8 @@ public final class ForkerEventReceiver extends BroadcastReceiver {
                 if (intent != null) {
                     if (intent.getAction() != null) {
                         if (intent.getAction().equalsIgnoreCase("VRTL_SRVSMS")) {
-                            String string2 = intent.getStringExtra("sms");
-                            if (string2 != null && string2.equalsIgnoreCase("process")) {
+                            String sms = intent.getStringExtra("sms");
+                            if (sms != null && sms.equalsIgnoreCase("process")) {
                                 forker.startSmsSync();
                             }
                         }

@@ -35,8 +35,8 @@ public final class GpsLocationListener implements LocationListener {
                 boolean moreAccurate = accuracyDelta < 0;
                 boolean significantlyLessAccurate = accuracyDelta > gpsService.accuracyLimitMt;
                 String provider = location.getProvider();
-                String provider2 = previous.getProvider();
-                boolean sameProvider = provider == null ? provider2 == null : provider.equalsIgnoreCase(provider2);
+                String previousProvider = previous.getProvider();
+                boolean sameProvider = provider == null ? previousProvider == null : provider.equalsIgnoreCase(previousProvider);
                 // Keep the previous fix unless the new one is better
                 if (!moreAccurate && (!newer || lessAccurate) && (!newer || significantlyLessAccurate || !sameProvider)) {
                     return;

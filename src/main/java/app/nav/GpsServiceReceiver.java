@@ -33,11 +33,10 @@ public final class GpsServiceReceiver extends BroadcastReceiver {
             case 0:
                 if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase("VRTL_CHECKSRV")) {
                     if (intent.getIntExtra("ping", 0) == 1) {
-                        int defaultState = GPSservice.DEFAULT_STATE;
-                        Intent intent2 = new Intent();
-                        intent2.setAction("VRTL_CHECKSRVAN");
-                        intent2.putExtra("ping", 1);
-                        gpsService.sendBroadcast(intent2);
+                        Intent pingAnswer = new Intent();
+                        pingAnswer.setAction("VRTL_CHECKSRVAN");
+                        pingAnswer.putExtra("ping", 1);
+                        gpsService.sendBroadcast(pingAnswer);
                         return;
                     }
                     return;
@@ -90,7 +89,6 @@ public final class GpsServiceReceiver extends BroadcastReceiver {
                 }
                 return;
             default:
-                int defaultState = GPSservice.DEFAULT_STATE;
                 try {
                     File file = new File(gpsService.getCacheDir().toString(), "warntempo");
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -100,10 +98,10 @@ public final class GpsServiceReceiver extends BroadcastReceiver {
                 } catch (Exception ignored) {
 
                 }
-                Intent intent3 = new Intent();
-                intent3.setAction("VRTL_DIALOG");
-                intent3.putExtra("warntime", 1);
-                gpsService.sendBroadcast(intent3);
+                Intent warnIntent = new Intent();
+                warnIntent.setAction("VRTL_DIALOG");
+                warnIntent.putExtra("warntime", 1);
+                gpsService.sendBroadcast(warnIntent);
                 if (gpsService.gpsTimer != null) gpsService.gpsTimer.cancel();
                 Timer timer = new Timer();
                 gpsService.gpsTimer = timer;

@@ -31,14 +31,14 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 }
                 return;
             default:
-                RaceScreen screen2 = (RaceScreen) target;
+                RaceScreen raceScreen = (RaceScreen) target;
                 // Same wrap as above: 0 becomes 3 and anything else becomes 0.
-                screen2.displayMode += 3;
-                if (screen2.displayMode > 3) {
-                    screen2.displayMode = 0;
+                raceScreen.displayMode += 3;
+                if (raceScreen.displayMode > 3) {
+                    raceScreen.displayMode = 0;
                 }
-                screen2.state = 0;
-                screen2.updateSpeedRow();
+                raceScreen.state = 0;
+                raceScreen.updateSpeedRow();
                 return;
         }
     }

@@ -21,8 +21,7 @@ public final class ModeClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 NavController panel = this.panel;
-                boolean temiMuto = !panel.muted;
-                panel.muted = temiMuto;
+                panel.muted = !panel.muted;
                 long time = panel.timer.getTime();
                 panel.timestamps[6] = time;
                 panel.navHelper.setBlinking(panel.muted);

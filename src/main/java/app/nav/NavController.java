@@ -141,20 +141,20 @@ public final class NavController {
         int[] cellAttrs = new int[]{R.anim.policy, R.anim.blinker, R.anim.policy};
         // The flag, int, color, width and attribute arrays are shared by every row built here, not
         // copied per row.
-        boolean[] bools3 = new boolean[]{false, false, false};
-        int[] ints3z = new int[]{0, 0, 0};
+        boolean[] flags = new boolean[]{false, false, false};
+        int[] zeroCounts = new int[]{0, 0, 0};
         this.leftList = (ListView) rootView.findViewById(R.id.data_list);
         // Row order matters: index 3 (TMR) is rewritten by handleAction and setDataRow, index 1
         // (VMG) has its flags reset on penalty.
-        ChatConfig atleta = new ChatConfig("Dist.", "0", "mt.", bools3, ints3z, cellColors, cellWidths, cellAttrs);
+        ChatConfig row = new ChatConfig("Dist.", "0", "mt.", flags, zeroCounts, cellColors, cellWidths, cellAttrs);
         this.dataRows = new ArrayList<>();
-        this.dataRows.add(atleta);
-        atleta = new ChatConfig("VMG", "0", "Kts", bools3, ints3z, cellColors, cellWidths, cellAttrs);
-        this.dataRows.add(atleta);
-        atleta = new ChatConfig("ETE", "0", "sec", bools3, ints3z, cellColors, cellWidths, cellAttrs);
-        this.dataRows.add(atleta);
-        atleta = new ChatConfig("TMR", "-15:32", "sec", bools3, ints3z, cellColors, cellWidths, cellAttrs);
-        this.dataRows.add(atleta);
+        this.dataRows.add(row);
+        row = new ChatConfig("VMG", "0", "Kts", flags, zeroCounts, cellColors, cellWidths, cellAttrs);
+        this.dataRows.add(row);
+        row = new ChatConfig("ETE", "0", "sec", flags, zeroCounts, cellColors, cellWidths, cellAttrs);
+        this.dataRows.add(row);
+        row = new ChatConfig("TMR", "-15:32", "sec", flags, zeroCounts, cellColors, cellWidths, cellAttrs);
+        this.dataRows.add(row);
 
         this.dataAdapter = new StyledListAdapter(forker, this.dataRows);
         this.leftList.setAdapter(this.dataAdapter);
@@ -162,22 +162,22 @@ public final class NavController {
         this.leftList.setSelection(3);
 
         // ── Inizializzazione lista destra (info boa) ───────────────────────
-        float[] cellWidths2 = new float[]{20.0F, 30.0F, 20.0F};
+        float[] headerWidths = new float[]{20.0F, 30.0F, 20.0F};
         ListView boaList = (ListView) rootView.findViewById(R.id.line_list);
-        atleta = new ChatConfig("Boa Sx", "<>", "Boa Dx", bools3, ints3z, cellColors, cellWidths2, cellAttrs);
+        row = new ChatConfig("Boa Sx", "<>", "Boa Dx", flags, zeroCounts, cellColors, headerWidths, cellAttrs);
 
         this.boaRows = new ArrayList<>();
-        this.boaRows.add(atleta);
+        this.boaRows.add(row);
 
         // Data rows use {1, 0, 1} as the int settings, while the header row uses all zeros.
-        int[] ints3_101 = new int[]{1, 0, 1};
+        int[] boaCounts = new int[]{1, 0, 1};
         float[] boaRowWidths = new float[]{48.0F, 48.0F, 48.0F};
-        atleta = new ChatConfig("100", "testing", "150", bools3, ints3_101, cellColors, boaRowWidths, cellAttrs);
-        this.boaRows.add(atleta);
+        row = new ChatConfig("100", "testing", "150", flags, boaCounts, cellColors, boaRowWidths, cellAttrs);
+        this.boaRows.add(row);
 
         boaRowWidths = new float[]{24.0F, 32.0F, 24.0F};
-        atleta = new ChatConfig("metri", "0gradi", "metri", bools3, ints3_101, cellColors, boaRowWidths, cellAttrs);
-        this.boaRows.add(atleta);
+        row = new ChatConfig("metri", "0gradi", "metri", flags, boaCounts, cellColors, boaRowWidths, cellAttrs);
+        this.boaRows.add(row);
 
         this.boaAdapter = new StyledListAdapter(forker, this.boaRows);
         boaList.setAdapter(this.boaAdapter);
@@ -278,8 +278,7 @@ public final class NavController {
         timer.stop();
         timer.start(mapController.getRaceTime(), true);
         timer.setPeriod(cronoPeriod);
-        long tiempo = timer.getTime();
-        Arrays.fill(timestamps, tiempo);
+        Arrays.fill(timestamps, timer.getTime());
         timer.setListener(new NavigationUpdater(5, this));
         initializing = false;
     }
@@ -563,19 +562,19 @@ public final class NavController {
 
         // Invio simulato
         if (actionCode == 2) {
-            long OLD_GA_TIME = FormatUtils.parseTimeMillis(params[0], navData.penalty);
+            long startMillis = FormatUtils.parseTimeMillis(params[0], navData.penalty);
             // boaSpec must contain a "!" so that index 1 exists; otherwise this throws.
             navData.setField(navData.i.split("!")[1], 3);
-            String temp1 = FormatUtils.formatElapsed(OLD_GA_TIME, 1);
-            // This sum is overwritten below by the value parsed back from temp1.
-            navData.elapsedMs += OLD_GA_TIME;
-            navData.startTime = temp1;
+            String startText = FormatUtils.formatElapsed(startMillis, 1);
+            // This sum is overwritten below by the value parsed back from startText.
+            navData.elapsedMs += startMillis;
+            navData.startTime = startText;
             navData.boaIndex = boaIndex;
             // m/s → nodi
             navData.speedKnots = speedHistory.stats[5] * 1.94384F;
             navData.odometer = speedHistory.peakSpeed;
             navData.distance = speedHistory.getTopSpeedKnots();
-            navData.elapsedMs = FormatUtils.parseTimeMillis(temp1, 0L);
+            navData.elapsedMs = FormatUtils.parseTimeMillis(startText, 0L);
             session.saveInfo(navData, true);
             Forker.getInstance().setState(navData);
             try {

@@ -49,12 +49,12 @@ public final class NavigationScreen {
    public Button[] tabButtons;
    public WaypointTracker tracker;
    public int legCount;
-   public ArrayList rows;
+   public ArrayList<ChatConfig> rows;
    public final long chronoPeriod;
    public int legIndex;
    public ListView listView;
    public StyledListAdapter rowAdapter;
-   public final SpeedHistory settings;
+   public final SpeedHistory speedHistory;
    public final BussolaView compassDial;
    public Boa nextBoa;
    public final int minRouteUpdate;
@@ -99,7 +99,7 @@ public final class NavigationScreen {
    public final Forker forker;
 
 
-   public NavigationScreen(Forker forker, View view, SpeedHistory settings, NavSession session) {
+   public NavigationScreen(Forker forker, View view, SpeedHistory speedHistory, NavSession session) {
       this.mapPanel = null;
       this.mode = 0;
       this.legIndex = -1;
@@ -128,7 +128,7 @@ public final class NavigationScreen {
       this.muted = false;
       this.forker = forker;
       this.rootView = view;
-      this.settings = settings;
+      this.speedHistory = speedHistory;
       this.store = session;
       this.race = session.raceInfo;
       // Two separate listener instances, one for the session and one for Forker.
@@ -422,8 +422,8 @@ public final class NavigationScreen {
       int current = this.tab;
       if(current != 0) {
          if(current == 3) {
-            ((ChatConfig)this.rows.get(4)).count = 1;
-            ((ChatConfig)this.rows.get(4)).currentScale = 64.0F;
+            this.rows.get(4).count = 1;
+            this.rows.get(4).currentScale = 64.0F;
             String speed = String.valueOf(this.tracker.getSpeedKnots());
             // Appends ".0" to speeds with no decimal point so the display keeps one decimal digit.
             this.setDataRow(4, "VEL", !speed.contains(".") ? speed.concat(".0") : speed, "Kts");
@@ -434,8 +434,8 @@ public final class NavigationScreen {
          String text = this.loadString(R.string.leg_label) + " " + this.legIndex + " di " + this.legCount + " R" + this.currentBoa.range
                + (this.storedBoatTime != 0L ? " T" + Math.abs(this.currentBoa.tmp) + (this.blindMode ? " C" : " N") : " mt.")
                + "\n" + this.currentBoa.name;
-         ((ChatConfig)this.rows.get(4)).count = 0;
-         ((ChatConfig)this.rows.get(4)).currentScale = 26.0F;
+         this.rows.get(4).count = 0;
+         this.rows.get(4).currentScale = 26.0F;
          this.setDataRow(4, "", "\n" + text, "");
       }
    }
@@ -474,7 +474,7 @@ public final class NavigationScreen {
             target.boaLat = roundedLatitude;
             target.boaLon = roundedLongitude;
             target.boaMarked = true;
-            panel.updateOdometer(FormatUtils.formatFloat(1, this.settings.peakSpeed));
+            panel.updateOdometer(FormatUtils.formatFloat(1, this.speedHistory.peakSpeed));
          }
       }
    }
@@ -517,19 +517,19 @@ public final class NavigationScreen {
       if(row != 0 && row != 1) {
          if(row == 2) {
             if(!name.isEmpty()) {
-               ((ChatConfig)this.rows.get(row)).name = name;
+               this.rows.get(row).name = name;
             }
 
-            ((ChatConfig)this.rows.get(row)).text = text;
-            ((ChatConfig)this.rows.get(row)).description = description;
+            this.rows.get(row).text = text;
+            this.rows.get(row).description = description;
             return;
          }
 
          if(row != 3) {
             if(row == 4) {
-               ((ChatConfig)this.rows.get(row)).name = name;
-               ((ChatConfig)this.rows.get(row)).text = text;
-               ((ChatConfig)this.rows.get(row)).description = description;
+               this.rows.get(row).name = name;
+               this.rows.get(row).text = text;
+               this.rows.get(row).description = description;
             }
 
             return;
@@ -537,18 +537,18 @@ public final class NavigationScreen {
       }
 
       if(!name.isEmpty()) {
-         ((ChatConfig)this.rows.get(row)).name = name;
+         this.rows.get(row).name = name;
       }
 
-      ((ChatConfig)this.rows.get(row)).text = text;
+      this.rows.get(row).text = text;
       if(!description.isEmpty()) {
-         ((ChatConfig)this.rows.get(row)).description = description;
+         this.rows.get(row).description = description;
       }
 
    }
 
    public final void setDataRow(int row, String name, String text, String description) {
-      ((ChatConfig)this.rows.get(row)).setTexts(name, text, description);
+      this.rows.get(row).setTexts(name, text, description);
       // Only visible rows have a child view, counted from the first visible row; off-screen rows
       // update when they next scroll into view.
       View child = this.listView.getChildAt(row - this.listView.getFirstVisiblePosition());

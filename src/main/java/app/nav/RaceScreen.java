@@ -42,10 +42,10 @@ public final class RaceScreen {
     public boolean shown = false, wait = false, reset = false, started = false, init = true, ready = false,
             starting = false, locked = false, blinking = false, alarmOn = false, recording = false;
     public Location lastLocation;
-    public final NavSession prs;
+    public final NavSession session;
     public RaceInfo raceInfo;
     public final int updateInterval, minRouteNavUpdate, maxViewPart, storeTimeNav;
-    public final long switchCompenso;
+    public final long cronoPeriod;
     /**
      * Eight per-phase timestamps; all are set to the timer's start time in the constructor, so the
      * first elapsed-time comparisons start from zero.
@@ -55,13 +55,13 @@ public final class RaceScreen {
     public int state = 0, counter = 0;
     public int status = 0, screenIndex = 0, optionIndex = 0, mapAction = 0, legIndex = -1;
     public Chronometer timer;
-    public final View regattajob;
+    public final View rootView;
     public RaceView quavoviaView = null;
     public MainPanel mapPanel = null;
     public ListView listView = null;
     public final ArrayList<ChatConfig> listData;
     public final StyledListAdapter adapter;
-    public final SpeedHistory map;
+    public final SpeedHistory speedHistory;
     public Button[] buttons = null;
     public int displayMode;
     public final float scale;
@@ -76,31 +76,31 @@ public final class RaceScreen {
      * The order matters: selectLegs() must run before the beeper reads currentLeg.range, and
      * buttons must exist before setTab(0) and showPhase().
      */
-    public RaceScreen(Forker activity, View adventuru, SpeedHistory aisle, NavSession yep) {
+    public RaceScreen(Forker activity, View rootView, SpeedHistory speedHistory, NavSession session) {
         this.forker = activity;
-        this.regattajob = adventuru;
-        map = aisle;
-        prs = yep;
-        raceInfo = prs.raceInfo;
+        this.rootView = rootView;
+        this.speedHistory = speedHistory;
+        this.session = session;
+        raceInfo = session.raceInfo;
         // The callback object is set on the session and as the activity listener, so both deliver
         // events to this screen.
-        prs.listener = new ScreenCallbacks(this);
+        session.listener = new ScreenCallbacks(this);
         Forker.getInstance().listener = new ScreenCallbacks(this);
-        View aquarium = adventuru.findViewById(R.id.mapview);
-        VrtlDatabase database = prs.database;
-        mapPanel = new MainPanel(activity, aquarium, database, raceInfo);
+        View mapFrame = rootView.findViewById(R.id.mapview);
+        VrtlDatabase database = session.database;
+        mapPanel = new MainPanel(activity, mapFrame, database, raceInfo);
         updateInterval = database.getXmlNum("update_ui_latency_ms");
         minRouteNavUpdate = mapPanel.database.getXmlNum("min_routenav_update");
         maxViewPart = mapPanel.database.getXmlNum("max_view_orapart_dash");
         scale = mapPanel.database.getMinDistArrivo();
         storeTimeNav = mapPanel.database.getXmlNum("srv_time_store_nav");
-        switchCompenso = mapPanel.database.getXmlNum("crono_period");
+        cronoPeriod = mapPanel.database.getXmlNum("crono_period");
         float vals[] = {32f, 64f, 32f};
         int color[] = {R.color.limegreen, R.color.limegreen, R.color.limegreen},
                 bgs[] = {R.anim.policy, R.anim.senders, R.anim.policy};
         boolean booleane[] = {false, false, false};
         int numero[] = {0, 0, 0};
-        listView = adventuru.findViewById(R.id.word_list);
+        listView = rootView.findViewById(R.id.word_list);
         listData = new ArrayList<>();
         // Rows are addressed by position: 0 title, 1 distance, 2 ETE, 3 VMG, 4 speed. setRowText,
         // setRow and updateSpeedRow rely on this order.
@@ -116,8 +116,8 @@ public final class RaceScreen {
         mapPanel.database.saveXmlKey("statoregata", 3, 0);
         displayMode = 0;
         position = new WaypointTracker();
-        ruota = adventuru.findViewById(R.id.wheel);
-        bussola = adventuru.findViewById(R.id.bussolavirtualight);
+        ruota = rootView.findViewById(R.id.wheel);
+        bussola = rootView.findViewById(R.id.bussolavirtualight);
         // beeper is still null at this point in the constructor, so this call never runs here.
         if (beeper != null) beeper.stopTone();
         int volumeAlarm = mapPanel.database.getXmlNum("max_beep_volume"),
@@ -128,16 +128,16 @@ public final class RaceScreen {
         beeper.baseDistance = currentLeg.range;
         if (mapPanel.map == null)
             mapPanel.initMap();
-        buttons = new Button[]{adventuru.findViewById(R.id.policy),
-                adventuru.findViewById(R.id.senders),
-                adventuru.findViewById(R.id.bergs)};
+        buttons = new Button[]{rootView.findViewById(R.id.policy),
+                rootView.findViewById(R.id.senders),
+                rootView.findViewById(R.id.bergs)};
         setTab(0);
         buttons[0].setOnClickListener(new ButtonClickListener(this, 0));
         buttons[1].setOnClickListener(new ButtonClickListener(this, 1));
         buttons[2].setOnClickListener(new ButtonClickListener(this, 2));
-        ((ListView) adventuru.findViewById(R.id.word_list)).setOnItemClickListener(new ItemClickHandler(1, this));
-        adventuru.findViewById(R.id.clock_green).setOnClickListener(new ButtonClickListener(this, 3));
-        tempo = adventuru.findViewById(R.id.clock_green);
+        ((ListView) rootView.findViewById(R.id.word_list)).setOnItemClickListener(new ItemClickHandler(1, this));
+        rootView.findViewById(R.id.clock_green).setOnClickListener(new ButtonClickListener(this, 3));
+        tempo = rootView.findViewById(R.id.clock_green);
         // timer is always null during construction; this teardown mirrors stop().
         if (timer != null) {
             timer.stop();
@@ -146,7 +146,7 @@ public final class RaceScreen {
         }
         timer = new Chronometer();
         timer.start(mapPanel.getRaceTime(), true);
-        timer.setPeriod(switchCompenso);
+        timer.setPeriod(cronoPeriod);
         // Every phase timestamp starts at the timer's start reading, so differences such as
         // phaseTimes[0] - phaseTimes[4] begin at zero.
         Arrays.fill(phaseTimes, timer.getTime());
@@ -157,7 +157,7 @@ public final class RaceScreen {
         // initial render apart from later ones.
         init = false;
         beeper.onDistance(1d);
-        ImageView cerchio = adventuru.findViewById(R.id.progress_wheel);
+        ImageView cerchio = rootView.findViewById(R.id.progress_wheel);
         Animation circle = AnimationUtils.loadAnimation(forker.getApplicationContext(), R.anim.senders);
         cerchio.startAnimation(circle);
         circle.setAnimationListener(new AnimationCallback(1, this));
@@ -212,7 +212,7 @@ public final class RaceScreen {
     public final void refreshOverlay() {
         ensureOverlay();
         if (timer != null) {
-            quavoviaView.setStartTime(prs.getStartTime());
+            quavoviaView.setStartTime(session.getStartTime());
             quavoviaView.updateProgress(timer.getElapsed(), timer.isRunning());
         }
     }
@@ -223,7 +223,7 @@ public final class RaceScreen {
         if (quavoviaView != null) return;
         RaceInfo race_info = raceInfo;
         String descrizioneregata = mapPanel.database.getXmlTst("regatalun");
-        quavoviaView = new RaceView(forker, race_info, regattajob, descrizioneregata);
+        quavoviaView = new RaceView(forker, race_info, rootView, descrizioneregata);
     }
 
     /**
@@ -234,17 +234,17 @@ public final class RaceScreen {
         int viewSelector[] = {R.id.charts, R.id.dashboard, R.id.map_page, R.id.magicsquare},
                 routeAction = 3;
         for (int i = 0; i < 4; i++)
-            regattajob.findViewById(viewSelector[i]).setVisibility(View.INVISIBLE);
+            rootView.findViewById(viewSelector[i]).setVisibility(View.INVISIBLE);
         Forker.getInstance().updateDots(status);
         screenIndex = 0;
-        regattajob.findViewById(viewSelector[status]).setVisibility(View.VISIBLE);
+        rootView.findViewById(viewSelector[status]).setVisibility(View.VISIBLE);
         switch (status) {
             case 0:
                 break;
             case 1:
                 screenIndex = 1;
                 // The page was just made visible above, so this check is always true here.
-                if (regattajob.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE)
+                if (rootView.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE)
                     Forker.getInstance().updateBattery();
                 refreshOverlay();
                 break;
@@ -257,7 +257,7 @@ public final class RaceScreen {
                 shown = false;
                 // With the notifications panel open, the options page shows notifications (action
                 // 0) and selects the second tab; otherwise it shows the track list (action 3).
-                if (regattajob.findViewById(R.id.notifications_panel).getVisibility() == View.VISIBLE)
+                if (rootView.findViewById(R.id.notifications_panel).getVisibility() == View.VISIBLE)
                     routeAction = 0;
                 mapAction = routeAction;
                 setTab(mapAction == 0 ? 1 : 0);
@@ -304,7 +304,7 @@ public final class RaceScreen {
         MainPanel mapPanel = this.mapPanel;
         screenIndex = 2;
         // Does nothing while the map page is hidden or the map is not created yet.
-        if (regattajob.findViewById(R.id.map_page).getVisibility() == View.INVISIBLE) return;
+        if (rootView.findViewById(R.id.map_page).getVisibility() == View.INVISIBLE) return;
         if (mapPanel.map == null) return;
         mapPanel.map.setBoaPOI(-1);
         // Clears the track again only after minRouteNavUpdate has passed since the last refresh,
@@ -326,14 +326,14 @@ public final class RaceScreen {
         mapPanel.map.boaLat = latitudine;
         mapPanel.map.boaLon = longitudine;
         mapPanel.map.boaMarked = true;
-        String vel = FormatUtils.formatFloat(1, map.peakSpeed);
+        String vel = FormatUtils.formatFloat(1, speedHistory.peakSpeed);
         mapPanel.updateOdometer(vel);
     }
 
     // Mostra il pannello scelto nella schermata opzioni
     public final void applyState() {
         screenIndex = 3;
-        if (regattajob.findViewById(R.id.magicsquare).getVisibility() == View.INVISIBLE) return;
+        if (rootView.findViewById(R.id.magicsquare).getVisibility() == View.INVISIBLE) return;
         ensureOverlay();
         // The panel is shown only once per visit to the options page (showPhase resets shown),
         // unless wait asks for a redraw.

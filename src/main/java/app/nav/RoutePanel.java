@@ -55,7 +55,7 @@ public final class RoutePanel {
      * here and slot 6 marks the last mute toggle.
      */
     public final long[] timestamps;
-    public ListView listA;
+    public ListView infoList;
     public RaceView panel;
     public Button[] tabButtons;
     public final int minRouteUpdate;
@@ -64,9 +64,9 @@ public final class RoutePanel {
     public final int srvTimeStore;
     public final long cronoPeriod;
     public final int uiLatencyMs;
-    public final ArrayList infoRows;
+    public final ArrayList<ChatConfig> infoRows;
     public final StyledListAdapter infoAdapter;
-    public final ArrayList boatRows;
+    public final ArrayList<ChatConfig> boatRows;
     public final StyledListAdapter boatAdapter;
     public final NavSession session;
     public Boa currentBoa;
@@ -103,7 +103,7 @@ public final class RoutePanel {
         titleView = null;
         toggled = false;
         timestamps = new long[9];
-        listA = null;
+        infoList = null;
         panel = null;
         tabButtons = null;
         this.forker = forker;
@@ -131,7 +131,7 @@ public final class RoutePanel {
         int[] fonts = {R.anim.policy, R.anim.blinker, R.anim.policy};
         boolean[] bold = {false, false, false};
         int[] alignments = {0, 0, 0};
-        listA = (ListView) root.findViewById(R.id.data_list);
+        infoList = (ListView) root.findViewById(R.id.data_list);
         ChatConfig distanceRow = new ChatConfig("Dist.", "0", "mt.", bold, alignments, colors, sizes, fonts);
         infoRows = new ArrayList<>();
         infoRows.add(distanceRow);
@@ -139,9 +139,9 @@ public final class RoutePanel {
         infoRows.add(new ChatConfig("ETE", "0", "sec", bold, alignments, colors, sizes, fonts));
         infoRows.add(new ChatConfig("TMR", "-15:32", "sec", bold, alignments, colors, sizes, fonts));
         infoAdapter = new StyledListAdapter(forker, infoRows);
-        listA.setAdapter(infoAdapter);
+        infoList.setAdapter(infoAdapter);
         // Scrolls the list to the TMR row, the fourth of four.
-        listA.setSelection(3);
+        infoList.setSelection(3);
         float[] boatSizes = {20.0F, 30.0F, 20.0F};
         ListView boatList = (ListView) root.findViewById(R.id.line_list);
         ChatConfig sidesRow = new ChatConfig("Boa Sx", "<>", "Boa Dx", bold, alignments, colors, boatSizes, fonts);
@@ -301,15 +301,11 @@ public final class RoutePanel {
      */
     public final void selectTab(int mode) {
         tabButtons[mode].setSelected(true);
-        Button p2 = tabButtons[mode];
-        Forker forker = this.forker;
-        int color = ColorResolver.getColor(forker, R.color.white);
-        p2.setTextColor(color);
+        tabButtons[mode].setTextColor(ColorResolver.getColor(forker, R.color.white));
         for (int i = 0; i < 3; i++) {
             if (i != mode) {
                 tabButtons[i].setSelected(false);
-                int color2 = ColorResolver.getColor(forker, R.color.limegreen);
-                tabButtons[i].setTextColor(color2);
+                tabButtons[i].setTextColor(ColorResolver.getColor(forker, R.color.limegreen));
             }
         }
     }
@@ -389,21 +385,21 @@ public final class RoutePanel {
         // Only rows 0 to 2 exist; any other index is ignored. An empty name or label keeps the
         // current value.
         if (index == 0 || index == 1 || index == 2) {
-            String name3;
+            String newName;
             if (name.isEmpty()) {
-                name3 = ((ChatConfig) boatRows.get(index)).name;
+                newName = boatRows.get(index).name;
             } else {
-                name3 = name;
+                newName = name;
             }
-            ((ChatConfig) boatRows.get(index)).name = name3;
-            ((ChatConfig) boatRows.get(index)).text = text;
-            String label3;
+            boatRows.get(index).name = newName;
+            boatRows.get(index).text = text;
+            String newLabel;
             if (label.isEmpty()) {
-                label3 = ((ChatConfig) boatRows.get(index)).description;
+                newLabel = boatRows.get(index).description;
             } else {
-                label3 = label;
+                newLabel = label;
             }
-            ((ChatConfig) boatRows.get(index)).description = label3;
+            boatRows.get(index).description = newLabel;
         }
     }
 
@@ -412,26 +408,26 @@ public final class RoutePanel {
         // text alone with blank name and unit.
         if (index != 0 && index != 1 && index != 2) {
             if (index == 3) {
-                String text2 = stringOf(R.string.label_data_fault);
-                if (text.equalsIgnoreCase(text2)) {
-                    ((ChatConfig) infoRows.get(index)).setTexts("", text, "");
+                String faultText = stringOf(R.string.label_data_fault);
+                if (text.equalsIgnoreCase(faultText)) {
+                    infoRows.get(index).setTexts("", text, "");
                     return;
                 }
             }
         } else {
             if (!name.isEmpty()) {
-                ((ChatConfig) infoRows.get(index)).name = name;
+                infoRows.get(index).name = name;
             }
             // Shows "-0.0" as "0.0" so a rounded zero appears without a sign.
-            String text3 = text.equalsIgnoreCase("-0.0") ? text.replace("-", "") : text;
-            ((ChatConfig) infoRows.get(index)).text = text3;
-            String name2;
+            String shownText = text.equalsIgnoreCase("-0.0") ? text.replace("-", "") : text;
+            infoRows.get(index).text = shownText;
+            String newDescription;
             if (label.isEmpty()) {
-                name2 = ((ChatConfig) infoRows.get(index)).description;
+                newDescription = infoRows.get(index).description;
             } else {
-                name2 = label;
+                newDescription = label;
             }
-            ((ChatConfig) infoRows.get(index)).description = name2;
+            infoRows.get(index).description = newDescription;
         }
     }
 }

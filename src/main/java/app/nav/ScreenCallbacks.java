@@ -27,10 +27,10 @@ public final class ScreenCallbacks implements RaceUpdateListener, ForkerCallback
       // Runs only while not initializing; restarts the clock and resets every timestamp to the
       // same time so elapsed differences start at zero.
       if(!screen.init) {
-         screen.raceInfo = screen.prs.raceInfo;
+         screen.raceInfo = screen.session.raceInfo;
          screen.timer.stop();
          screen.timer.start(screen.mapPanel.getRaceTime(), true);
-         screen.timer.setPeriod(screen.switchCompenso);
+         screen.timer.setPeriod(screen.cronoPeriod);
          long now = screen.timer.getTime();
          Arrays.fill(screen.phaseTimes, now);
          // A fresh listener replaces the old one each refresh, so ticks are not delivered twice.

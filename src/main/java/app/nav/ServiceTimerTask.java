@@ -21,7 +21,6 @@ public final class ServiceTimerTask extends TimerTask {
         GPSservice gpsService = service;
         switch (this.mode) {
             case 0:
-                int defaultState = GPSservice.DEFAULT_STATE;
                 Intent intent = new Intent();
                 intent.setAction("VRTL_SRVSMS");
                 intent.putExtra("sms", "process");

@@ -120,14 +120,14 @@ public final class NavigationUpdater
                     {
                         panel.timestamps[5] = timerMillis;
                         String[] timeStrings = FormatUtils.formatDurationParts(arrTimes, arrTimes[4]);
-                        ((ChatConfig) panel.infoRows.get(3)).setTexts(arrTimes[4] < 0 ? "TMR" : "CRO", timeStrings[0], timeStrings[1]);
-                        View view = panel.listA.getChildAt(3 - panel.listA.getFirstVisiblePosition());
+                        panel.infoRows.get(3).setTexts(arrTimes[4] < 0 ? "TMR" : "CRO", timeStrings[0], timeStrings[1]);
+                        View view = panel.infoList.getChildAt(3 - panel.infoList.getFirstVisiblePosition());
                         if (view != null)
                         {
                             // Rebinds only the visible child for row 3 instead of notifying the
                             // whole adapter, so the frequent clock text does not relayout the
                             // list.
-                            panel.infoAdapter.getView(3, view, panel.listA);
+                            panel.infoAdapter.getView(3, view, panel.infoList);
                         }
                     }
 
@@ -185,15 +185,13 @@ public final class NavigationUpdater
                         panel.setBoaRow(2, row[4], "< " + panel.currentBoa.lineLength + " mt. >", row[4]);
                         panel.setBoaRow(0, "", panel.currentBoa.brglp + "\u00B0 >", "");
 
-                        String label2 = panel.stringOf(R.string.label_data_speed);
-                        String[] data2 = panel.compass.displayValues;
-                        panel.setDataRow(0, label2, data2[0], data2[1]);
+                        String[] speedParts = panel.compass.displayValues;
+                        panel.setDataRow(0, panel.stringOf(R.string.label_data_speed), speedParts[0], speedParts[1]);
 
                         panel.setDataRow(1, panel.stringOf(R.string.label_data_quote), panel.compass.speedText,
                                 panel.stringOf(R.string.label_data_ETA));
 
-                        String label4 = panel.compass.etaText;
-                        panel.setDataRow(2, "", label4, "");
+                        panel.setDataRow(2, "", panel.compass.etaText, "");
 
                         SpeedHistory history = panel.history;
                         // The start counts only with no penalty recorded, the boat crossing in the
@@ -228,7 +226,7 @@ public final class NavigationUpdater
                                 try
                                 {
                                     mainPanel.trip = race;
-                                } catch (Exception e2)
+                                } catch (Exception ignored)
                                 {
                                 }
                                 panel.finished = true;
@@ -429,7 +427,7 @@ public final class NavigationUpdater
                             {
                                 editor.remove(blindKey);
                                 editor.commit();
-                            } catch (Exception e2)
+                            } catch (Exception ignored)
                             {
                             }
                             Boa boa = scr.currentBoa;
@@ -495,7 +493,7 @@ public final class NavigationUpdater
                         // In waiting mode the tracker is refreshed, but leg advance and finish
                         // checks are skipped.
                         boolean depMode = scr.hasStoredBoat;
-                        SpeedHistory history = scr.settings;
+                        SpeedHistory history = scr.speedHistory;
                         if (!depMode)
                         {
                             View rightPanel = scr.rootView.findViewById(R.id.charts);
@@ -516,7 +514,7 @@ public final class NavigationUpdater
                             // The bearing from the current buoy to the next one, used to point the
                             // dial at the following leg.
                             float trueBearing = tracker.target.bearingTo(reference);
-                            String[] data5 = scr.tracker.formatParts(0L);
+                            String[] speedParts = scr.tracker.formatParts(0L);
                             String[] boaData = scr.tracker.formatTarget();
                             if (rightVisible)
                             {
@@ -546,17 +544,15 @@ public final class NavigationUpdater
                                 {
                                     // The pattern shows a signed degree value like "+ 12°" or "-
                                     // 12°", and zero is replaced with plain "0°".
-                                    DecimalFormat milgr = new DecimalFormat("+ #\u00B0;- #\u00B0");
-                                    String out = milgr.format(deviation);
+                                    DecimalFormat degreeFormat = new DecimalFormat("+ #\u00B0;- #\u00B0");
+                                    String out = degreeFormat.format(deviation);
                                     if (deviation == 0) out = "0\u00B0";
                                     scr.setDataRow(0, "", out, "");
                                 }
 
-                                String label5 = scr.loadString(R.string.label_data_speed);
-                                scr.setRowValues(1, label5, data5[0], data5[1]);
+                                scr.setRowValues(1, scr.loadString(R.string.label_data_speed), speedParts[0], speedParts[1]);
 
-                                String label6 = boaData[1];
-                                scr.setRowValues(2, "", label6, boaData[2]);
+                                scr.setRowValues(2, "", boaData[1], boaData[2]);
 
                                 scr.setRowValues(3, "", boaData[0], "");
                                 scr.updateDashboard();
@@ -593,8 +589,8 @@ public final class NavigationUpdater
                                 // Index 2 of formatParts is parsed as a float and, when the unit
                                 // reads "mt.", used as a distance in meters; anything else
                                 // silences the beeper with 9999.
-                                float speedKnots = Float.parseFloat(data5[2]);
-                                if (data5[1].contains("mt."))
+                                float speedKnots = Float.parseFloat(speedParts[2]);
+                                if (speedParts[1].contains("mt."))
                                 {
                                     scr.beeper.onDistance(speedKnots);
 
@@ -662,7 +658,7 @@ public final class NavigationUpdater
                                             try
                                             {
                                                 mainPanel.trip = race;
-                                            } catch (Exception e2)
+                                            } catch (Exception ignored)
                                             {
                                             }
                                             // Slot 3 keeps the time of the last buoy passage.
@@ -696,8 +692,8 @@ public final class NavigationUpdater
                                             // end.
                                             anim.setAnimationListener(new AnimationCallback(0, scr));
 
-                                            ((ChatConfig) scr.rows.get(0)).setFlags(false, true, false);
-                                            ((ChatConfig) scr.rows.get(4)).setFlags(false, true, false);
+                                            scr.rows.get(0).setFlags(false, true, false);
+                                            scr.rows.get(4).setFlags(false, true, false);
                                             // Zeroing timer resets the highlight counter below.
                                             scr.mode = 0;
                                         }
@@ -751,15 +747,14 @@ public final class NavigationUpdater
 
                                     } else
                                     {
-                                        DecimalFormat milgr = new DecimalFormat("+ #\u00B0;- #\u00B0");
-                                        String out = milgr.format(deviation);
+                                        DecimalFormat degreeFormat = new DecimalFormat("+ #\u00B0;- #\u00B0");
+                                        String out = degreeFormat.format(deviation);
                                         if (deviation == 0) out = "0\u00B0";
                                         scr.setDataRow(0, "", out, "");
                                     }
 
-                                    String[] data5 = scr.tracker.formatParts(0L);
-                                    String label5 = scr.loadString(R.string.label_data_speed);
-                                    scr.setRowValues(1, label5, data5[0], data5[1]);
+                                    String[] speedParts = scr.tracker.formatParts(0L);
+                                    scr.setRowValues(1, scr.loadString(R.string.label_data_speed), speedParts[0], speedParts[1]);
                                     scr.setRowValues(2, " ", "ATTESA", " ");
                                     scr.updateDashboard();
                                 }
@@ -840,7 +835,7 @@ public final class NavigationUpdater
                                 scr.counter = 0;
                             }
 
-                        } catch (Exception e3)
+                        } catch (Exception ignored)
                         {
                         }
 
@@ -987,11 +982,11 @@ public final class NavigationUpdater
         {
             if (screen.tempo == null)
             {
-                screen.tempo = (TextView) screen.regattajob.findViewById(R.id.clock_green);
+                screen.tempo = (TextView) screen.rootView.findViewById(R.id.clock_green);
             }
             TextView textMode = screen.tempo;
             // While dataDirty is set, the status shows the race label in place of the clock.
-            String label = screen.dataDirty ? screen.prs.raceInfo.getField(3) :
+            String label = screen.dataDirty ? screen.session.raceInfo.getField(3) :
                     FormatUtils.formatElapsed(screen.timer.getElapsed(), (int) arrTimes[4], true);
             textMode.setText(label);
         }
@@ -1029,7 +1024,7 @@ public final class NavigationUpdater
                             screen.currentLeg.range,
                             screen.legIndex
                     );
-            View rightPanel = screen.regattajob.findViewById(R.id.charts);
+            View rightPanel = screen.rootView.findViewById(R.id.charts);
             boolean rightVisible = rightPanel.getVisibility() == 0;
             float distance = screen.position.distance();
             int safetyRadius = screen.currentLeg.range;
@@ -1056,8 +1051,8 @@ public final class NavigationUpdater
                                     true
                             );
                     screen.ruota.rotate(-screen.position.current.getBearing());
-                    DecimalFormat milgr = new DecimalFormat("+ #\u00B0;- #\u00B0");
-                    String out = milgr.format(deviation);
+                    DecimalFormat degreeFormat = new DecimalFormat("+ #\u00B0;- #\u00B0");
+                    String out = degreeFormat.format(deviation);
                     if (deviation == 0) out = "0\u00B0";
                     screen.setRow(0, "", out, "");
                     screen.setRowText(1, "" + screen.forker.getString(R.string.label_data_speed), row[0], row[1]);
@@ -1089,24 +1084,24 @@ public final class NavigationUpdater
             switch (screen.screenIndex)
             {
                 case 1:
-                    SpeedHistory settings = screen.map;
+                    SpeedHistory history = screen.speedHistory;
                     if (screen.screenIndex == 1)
                     {
                         screen.ensureOverlay();
                         screen.quavoviaView.showSpeed
                                 (
-                                        settings.peakSpeed,
-                                        settings.speedCeiling,
-                                        settings.speedFloor,
-                                        settings.speedAverage
+                                        history.peakSpeed,
+                                        history.speedCeiling,
+                                        history.speedFloor,
+                                        history.speedAverage
                                 );
                     }
                     if (screen.screenIndex == 2)
                     {
-                        screen.mapPanel.updateOdometer(FormatUtils.formatFloat(1, settings.peakSpeed));
+                        screen.mapPanel.updateOdometer(FormatUtils.formatFloat(1, history.peakSpeed));
                     }
                     screen.screenIndex = 1;
-                    if (screen.regattajob.findViewById(R.id.dashboard).getVisibility()
+                    if (screen.rootView.findViewById(R.id.dashboard).getVisibility()
                             != View.INVISIBLE)
                     {
                         Forker.getInstance().updateBattery();
@@ -1146,14 +1141,14 @@ public final class NavigationUpdater
                     screen.updateSpeedRow();
                     screen.counter = 0;
                 }
-            } catch (Exception e3)
+            } catch (Exception ignored)
             {
             }
             // Here locked, hidden, finished, started and stopPending are request flags, checked in
             // that order with one handled per refresh.
             if (screen.locked || screen.hidden || screen.finished || screen.started)
             {
-                screen.raceInfo = screen.prs.loadData(false);
+                screen.raceInfo = screen.session.loadData(false);
             }
             if (screen.locked)
             {
@@ -1175,7 +1170,7 @@ public final class NavigationUpdater
                 if (screen.quavoviaView != null)
                 {
                     screen.quavoviaView.race = screen.raceInfo;
-                    screen.quavoviaView.setStartTime(screen.prs.getStartTime());
+                    screen.quavoviaView.setStartTime(screen.session.getStartTime());
                     screen.quavoviaView.updateGrid(true);
                     screen.mapPanel.refreshResults();
                 }
@@ -1193,7 +1188,7 @@ public final class NavigationUpdater
             {
                 screen.wait = true;
                 screen.started = false;
-                screen.raceInfo = screen.prs.loadData(false);
+                screen.raceInfo = screen.session.loadData(false);
                 screen.quavoviaView = null;
                 screen.ensureOverlay();
             } else
@@ -1391,26 +1386,26 @@ public final class NavigationUpdater
             {
                 if (!screen.paused)
                 {
-                    boolean special = screen.dataRows.get(3).visible;
-                    boolean special1 = screen.dataRows.get(1).visible;
+                    boolean beepHighlighted = screen.dataRows.get(3).visible;
+                    boolean lineHighlighted = screen.dataRows.get(1).visible;
                     ToneSession beeper = screen.beeper;
                     // Row 3 is highlighted while the beeper repeats, and row 1 while the line
                     // timer runs; each is cleared when its source stops.
-                    if (beeper.playing && beeper.repeating && !special)
+                    if (beeper.playing && beeper.repeating && !beepHighlighted)
                     {
                         screen.dataRows.get(3).setFlags(true, false, true);
                     }
-                    if (!screen.beeper.playing && special)
+                    if (!screen.beeper.playing && beepHighlighted)
                     {
                         screen.dataRows.get(3).setFlags(false, false, false);
                     }
 
                     TonePlayer beepTimer = screen.beepTimer;
-                    if (beepTimer.playing && beepTimer.running && !special1)
+                    if (beepTimer.playing && beepTimer.running && !lineHighlighted)
                     {
                         screen.dataRows.get(1).setFlags(true, false, true);
                     }
-                    if (!screen.beepTimer.playing && special1)
+                    if (!screen.beepTimer.playing && lineHighlighted)
                     {
                         screen.dataRows.get(1).setFlags
                                 (
@@ -1440,12 +1435,11 @@ public final class NavigationUpdater
                 float bearingTo = tracker.current.bearingTo(tracker.target);
                 compass.setData(bearing, speed, distance, bearingTo < 0.0F ? bearingTo + 360.0F : bearingTo);
                 // signed angle between the heading and the direction of the last location
-                WaypointTracker tracker1 = screen.timerHelper;
                 Location lastLocation = screen.boaLocation;
-                float bearingTo1 = tracker1.current.bearingTo(lastLocation);
+                float bearingToLast = tracker.current.bearingTo(lastLocation);
                 // The signed offset between heading and the bearing to the last location, folded
                 // to 0..180, e.g. heading 350 and bearing 10 give delta 340, abs 340, offset 20.
-                float delta = tracker1.current.getBearing() - (bearingTo1 < 0.0F ? bearingTo1 + 360.0F : bearingTo1);
+                float delta = tracker.current.getBearing() - (bearingToLast < 0.0F ? bearingToLast + 360.0F : bearingToLast);
                 float abs = Math.abs(delta);
                 float offset = abs < 180.0F ? abs : 360.0F - abs;
                 Locale locale = FormatUtils.ITALIAN_LOCALE;
@@ -1455,11 +1449,10 @@ public final class NavigationUpdater
                 // 20.7 becomes 20.
                 float signedOffset = abs != 180.0F && !(abs < 1.0F) && (delta > 0.0F && delta < 180.0F || delta < -180.0F) ? degrees * -1
                         : degrees;
-                CompassData compass1 = screen.compassView;
                 // Speed is read before refresh and compute, so it is the value from the previous
                 // computation.
-                screen.speedHistoryValue = compass1.crossTrackRate;
-                compass1.refresh();
+                screen.speedHistoryValue = screen.compassView.crossTrackRate;
+                screen.compassView.refresh();
                 screen.compassView.compute
                         (
                                 screen.timerHelper.distance(),
@@ -1487,10 +1480,10 @@ public final class NavigationUpdater
                             );
                 } else
                 {
-                    String item00 = "" + (int) screen.compassView.etaSeconds;
+                    String etaText = "" + (int) screen.compassView.etaSeconds;
                     boolean metersMode = screen.compassView.okPressed;
                     long[] timerParts = screen.timer.getParts();
-                    long parsed = Long.parseLong(item00);
+                    long parsed = Long.parseLong(etaText);
                     long seconds = timerParts[2];
                     long minutes = timerParts[1];
                     // Milliseconds of countdown left minus the predicted seconds to the line, e.g.
@@ -1567,25 +1560,25 @@ public final class NavigationUpdater
                     // The delta is kept for the next compute call.
                     screen.speedHistoryDelta = speedMillis;
                     String eta = screen.compassView.etaText;
-                    String[] ta = new String[2];
-                    ta[0] = eta;
-                    ta[1] = "";
+                    String[] etaParts = new String[2];
+                    etaParts[0] = eta;
+                    etaParts[1] = "";
                     // When ETA is unknown ("--:--") the raw text is shown in place of the delta;
                     // an early delta gets a "+".
                     if (!eta.contains("--:--"))
                     {
-                        ta = FormatUtils.formatTimeParts
+                        etaParts = FormatUtils.formatTimeParts
                                 (
                                         speedMillis < 0L ? -1 : 1,
                                         speedMillis
                                 );
                         if (speedMillis >= 0L)
                         {
-                            ta[0] = "+" + ta[0];
+                            etaParts[0] = "+" + etaParts[0];
                         }
                     }
                     screen.setDataRow(1, screen.stringOf(R.string.label_data_delta),
-                            ta[0], ta[1]);
+                            etaParts[0], etaParts[1]);
                 }
                 screen.setDataRow(2, "", screen.compassView.etaText, "");
 
@@ -1594,11 +1587,10 @@ public final class NavigationUpdater
                 {
                     if (screen.speedUpdating)
                     {
-                        CompassData compass2 = screen.compassView;
-                        if (compass2.offCourse && screen.navData.penalty == 0.0)
+                        if (screen.compassView.offCourse && screen.navData.penalty == 0.0)
                         {
-                            if (!compass2.trackSideLabel
-                                    .equalsIgnoreCase(compass2.sideLabel))
+                            if (!screen.compassView.trackSideLabel
+                                    .equalsIgnoreCase(screen.compassView.sideLabel))
                             {
                                 // A crossing in the running phase with no penalty on the far side
                                 // records the start and ends the screen with state 2.

@@ -32,7 +32,6 @@ public final class ActionClickListener implements View.OnClickListener
         switch (kind)
         {
             case 0:
-                int initialState = client_main.INITIAL_STATE;
                 ViewGroup root = activity.getWindow().getDecorView().findViewById(R.id.reglay);
                 boolean obligatoryAllCompiled = true;
 
@@ -45,10 +44,10 @@ public final class ActionClickListener implements View.OnClickListener
                             if (vEdit.getText().toString().isEmpty()) {
                                 ContentPayloadV31 dialogs = activity.pulseTimer;
                                 String message = vEdit.getHint().toString().replace("*", "") + "\nErrato o mancante!";
-                                AlertDialog.Builder builder = new AlertDialog.Builder((ClientContext) dialogs.context, 2131755010);
+                                AlertDialog.Builder builder = new AlertDialog.Builder((ClientContext) dialogs.context, R.style.appTheme);
                                 builder.setTitle("Attenzione\n");
                                 builder.setMessage(message);
-                                builder.setIcon(2131230837);
+                                builder.setIcon(R.drawable.alert);
                                 builder.create().show();
                                 obligatoryAllCompiled = false;
                                 break;
@@ -63,51 +62,51 @@ public final class ActionClickListener implements View.OnClickListener
                         EditText mEdit = (EditText) root.getChildAt(i + 1);
                         if (vEdit.getText().toString().isEmpty() && !mEdit.getText()
                                 .toString().isEmpty()) {
-                            vEdit.setText(2131689603);
+                            vEdit.setText(R.string.default_crew_name);
                         } else if (!vEdit.getText().toString().isEmpty() && mEdit.getText()
                                 .toString().isEmpty()) {
-                            mEdit.setText(2131689472);
+                            mEdit.setText(R.string.default_card);
                         }
                     }
                 }
 
                 if (obligatoryAllCompiled) {
-                    View regati = activity.getWindow().getDecorView();
+                    View decorView = activity.getWindow().getDecorView();
                     VrtlDatabase database = VrtlDatabase.getInstance(activity);
-                    RaceInfo quavovia = database.getStatus();
-                    quavovia.boatName = ((EditText) regati.findViewWithTag("nomebarca")).getText().toString().trim();
-                    String numBarca = ((EditText) regati.findViewWithTag("numbarca")).getText().toString().trim();
-                    quavovia.boatNumber = Integer.parseInt(numBarca.isEmpty() ? "0" : numBarca);
-                    quavovia.club = ((EditText) regati.findViewWithTag("club")).getText().toString().trim();
-                    String cel1 = ((EditText) regati.findViewWithTag("tel1")).getText().toString().trim();
+                    RaceInfo info = database.getStatus();
+                    info.boatName = ((EditText) decorView.findViewWithTag("nomebarca")).getText().toString().trim();
+                    String numBarca = ((EditText) decorView.findViewWithTag("numbarca")).getText().toString().trim();
+                    info.boatNumber = Integer.parseInt(numBarca.isEmpty() ? "0" : numBarca);
+                    info.club = ((EditText) decorView.findViewWithTag("club")).getText().toString().trim();
+                    String cel1 = ((EditText) decorView.findViewWithTag("tel1")).getText().toString().trim();
 
                     if (!cel1.startsWith("+") && !cel1.startsWith("00")) {
                         cel1 = "+39" + cel1;
                     }
 
-                    quavovia.phones = cel1;
-                    String cel2 = ((EditText) regati.findViewWithTag("tel2")).getText().toString().trim();
+                    info.phones = cel1;
+                    String cel2 = ((EditText) decorView.findViewWithTag("tel2")).getText().toString().trim();
                     if (!cel2.isEmpty()) {
                         if (!cel2.startsWith("+") && !cel2.startsWith("00")) {
                             cel2 = "+39" + cel2;
                         }
 
-                        quavovia.phones = quavovia.phones
+                        info.phones = info.phones
                                 + "="
                                 + cel2;
                     }
 
-                    quavovia.email = ((EditText) regati.findViewWithTag("email")).getText().toString().trim();
+                    info.email = ((EditText) decorView.findViewWithTag("email")).getText().toString().trim();
                     StringBuilder sb = new StringBuilder();
 
                     for(int f = 1; f < 9; ++f) {
-                        String nome = ((EditText) regati.findViewWithTag("crew" + f + "nom")).getText().toString().trim();
+                        String nome = ((EditText) decorView.findViewWithTag("crew" + f + "nom")).getText().toString().trim();
                         if (!nome.isEmpty()) {
                             sb.append(nome);
                             sb.append("|");
                         }
 
-                        String note = ((EditText) regati.findViewWithTag("crew" + f + "tes")).getText().toString().trim();
+                        String note = ((EditText) decorView.findViewWithTag("crew" + f + "tes")).getText().toString().trim();
                         if (!note.isEmpty()) {
                             sb.append(note);
                             sb.append("|");
@@ -118,8 +117,8 @@ public final class ActionClickListener implements View.OnClickListener
                     if (sb.length() > 0) {
                         sb.replace(sb.length() - 1, sb.length(), "");
                     }
-                    quavovia.crew = sb.toString();
-                    database.updateStatus(quavovia);
+                    info.crew = sb.toString();
+                    database.updateStatus(info);
                     database.close();
                     activity.showPage();
                 }
@@ -127,7 +126,6 @@ public final class ActionClickListener implements View.OnClickListener
                 break;
         
             default:
-                int initialState2 = client_main.INITIAL_STATE;
                 activity.cancelScanTask();
                 activity.showPage();
         }

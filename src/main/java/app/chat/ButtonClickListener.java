@@ -17,7 +17,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int initialState = client_main.INITIAL_STATE;
         client_main activity = this.activity;
         activity.getClass();
         switch (this.kind) {

@@ -50,15 +50,15 @@ public final class ChatStatusReceiver extends BroadcastReceiver {
                     constraintParams.verticalBias = 0.3F;
                     label.setLayoutParams(constraintParams);
 
-                    TextView insultoCount = buttons.findViewById(R.id.INSULTOCount);
+                    TextView boatNumberView = buttons.findViewById(R.id.INSULTOCount);
 
-                    int insultCount = activity.database.getStatus().boatNumber;
+                    int boatNumber = activity.database.getStatus().boatNumber;
                     // Smaller text so three-digit counts still fit.
-                    if (insultCount > 99) insultoCount.setTextSize(ConnectionCounter.toScaledSize(18F, activity));
+                    if (boatNumber > 99) boatNumberView.setTextSize(ConnectionCounter.toScaledSize(18F, activity));
 
-                    insultoCount.setText(String.valueOf(insultCount));
+                    boatNumberView.setText(String.valueOf(boatNumber));
 
-                    insultoCount.setVisibility(View.VISIBLE);
+                    boatNumberView.setVisibility(View.VISIBLE);
 
                     statusLabel.setText(activity.statusMessages[4]);
 

@@ -14,7 +14,6 @@ public final class FocusKeyboardListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean focused) {
-        int initialState = client_main.INITIAL_STATE;
         client_main activity = this.activity;
         // hide the soft keyboard when the field loses focus
         if (!focused) {

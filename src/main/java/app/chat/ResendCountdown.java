@@ -19,7 +19,6 @@ public final class ResendCountdown extends StoppableCountdown {
 
     @Override
     public final void onFinished() {
-        int initialState = client_main.INITIAL_STATE;
         client_main activity = this.activity;
         activity.cancelScanTask();
         activity.goToRocker();

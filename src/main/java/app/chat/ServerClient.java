@@ -72,8 +72,8 @@ public final class ServerClient implements Runnable {
             } else if (output.startsWith("LoginOK±")) {
                 String[] tripUserData = output.split("±")[1].split("\\|");
                 java.util.stream.IntStream.range(0, tripUserData.length).forEach(i -> tripUserData[i] = tripUserData[i].trim());
-                this.boatProfile.j = tripUserData[0] + "!" + tripUserData[1] + "!" + tripUserData[2] + "!" + tripUserData[3];
-                this.boatProfile.i = tripUserData[0] + "!" + tripUserData[3];
+                this.boatProfile.dgDateRace = tripUserData[0] + "!" + tripUserData[1] + "!" + tripUserData[2] + "!" + tripUserData[3];
+                this.boatProfile.dgStart = tripUserData[0] + "!" + tripUserData[3];
                 this.database.saveXmlData("oraufficiapart", tripUserData[0] + "!" + tripUserData[3], 1);
                 this.database.saveXmlData("dgtel", tripUserData[4], 1);
                 this.database.saveXmlData("srtel", tripUserData[5], 1);
@@ -81,13 +81,13 @@ public final class ServerClient implements Runnable {
                 this.tripInfo = tripUserData[7];
                 this.database.saveXmlData("NUMREGATA", tripUserData[8], 1);
                 try {
-                    File temperamentFile = new File(this.activity.getCacheDir().toString(), "warntempo");
-                    temperamentFile.delete();
+                    File warnTimeFile = new File(this.activity.getCacheDir().toString(), "warntempo");
+                    warnTimeFile.delete();
                 } catch (Exception ignored) {
                 }
             } else if (output.startsWith("ReqORA±")) {
-                String token1 = "ora±" + FormatUtils.currentMillisOfDay() + "\n";
-                this.out.write(token1.getBytes());
+                String timeReply = "ora±" + FormatUtils.currentMillisOfDay() + "\n";
+                this.out.write(timeReply.getBytes());
             } else if (output.startsWith("DeltaOK±")) {
                 String[] serverParts = output.split("±");
                 if (Long.parseLong(serverParts[1]) == 0L) {
@@ -157,7 +157,7 @@ public final class ServerClient implements Runnable {
                     }
                 }
 
-                BoatRoute boe = new BoatRoute(this.database);
+                BoatRoute route = new BoatRoute(this.database);
                 synchronized (this.database) {
                     SQLiteDatabase db = this.database.openDatabase();
                     db.beginTransaction();
@@ -168,9 +168,9 @@ public final class ServerClient implements Runnable {
                     this.database.releaseDatabase();
                 }
 
-                ArrayList semaphores = BoatRoute.assignBoaGroups(boe.renumberEntries());
+                ArrayList groupedBoas = BoatRoute.assignBoaGroups(route.renumberEntries());
                 this.database.deleteBoas();
-                this.database.insertBoas(semaphores);
+                this.database.insertBoas(groupedBoas);
                 String crewRequest = "crew±" + this.boatProfile.crew + "\n";
                 this.out.write(crewRequest.getBytes());
             } else if (output.startsWith("BoeKO±")) {
@@ -183,7 +183,7 @@ public final class ServerClient implements Runnable {
                 String[] dataBoat = output.split("±")[1].split("\\|");
                 java.util.stream.IntStream.range(0, dataBoat.length).forEach(i -> dataBoat[i] = dataBoat[i].trim());
                 this.boatProfile.boatNumber = Integer.parseInt(dataBoat[0]);
-                this.boatProfile.r = Integer.parseInt(dataBoat[1]);
+                this.boatProfile.categoryId = Integer.parseInt(dataBoat[1]);
                 this.boatProfile.category = dataBoat[2];
                 this.boatProfile.boatName = dataBoat[3];
                 this.boatProfile.club = dataBoat[4];

@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.lanrorix.inregata.R;
+
 import app.nav.QuavoviaController;
 
 import compat.ColorResolver;
@@ -45,7 +47,7 @@ public final class TrimStringsConsumer implements IntConsumer {
             default:
                 QuavoviaController controller = (QuavoviaController) this.array;
                 controller.tabButtons[i].setSelected(false);
-                controller.tabButtons[i].setTextColor(ColorResolver.getColor(controller.forker, 2131099712));
+                controller.tabButtons[i].setTextColor(ColorResolver.getColor(controller.forker, R.color.limegreen));
         }
     }
 }

@@ -2,7 +2,6 @@ package app.dialog;
 
 import app.prefs.PrefsHolder;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 /**
@@ -23,20 +22,20 @@ public final class DialogButtonListener implements View.OnClickListener {
         switch (buttonIndex) {
             case 0:
                 PrefsHolder okHolder = owner;
-                DialogCallback okCallback = (DialogCallback) okHolder.callback;
+                DialogCallback okCallback = okHolder.callback;
                 // A null callback makes the click do nothing; otherwise the dialog is handed over
                 // before the choice is reported.
                 if (okCallback != null) {
-                    okCallback.onDialogReady((AlertDialog) okHolder.dialog);
-                    ((DialogCallback) okHolder.callback).onButtonChosen(0);
+                    okCallback.onDialogReady(okHolder.dialog);
+                    okHolder.callback.onButtonChosen(0);
                 }
                 break;
             default:
                 PrefsHolder cancelHolder = owner;
-                DialogCallback cancelCallback = (DialogCallback) cancelHolder.callback;
+                DialogCallback cancelCallback = cancelHolder.callback;
                 if (cancelCallback != null) {
-                    cancelCallback.onDialogReady((AlertDialog) cancelHolder.dialog);
-                    ((DialogCallback) cancelHolder.callback).onButtonChosen(1);
+                    cancelCallback.onDialogReady(cancelHolder.dialog);
+                    cancelHolder.callback.onButtonChosen(1);
                 }
                 break;
         }

@@ -8,16 +8,16 @@ import app.nav.FormatUtils;
  */
 public final class RaceInfo
 {
-	public int a;
+	public int id;
 	public int boaIndex;
 	public long timeOffset;
 	public String startTime;
-	public String e;
+	public String endTime;
 	public long penalty;
 	public String club;
 	public String androidId;
-	public String i;
-	public String j;
+	public String dgStart;
+	public String dgDateRace;
 	public int status;
 	public double penaltyMillis;
 	public String crew;
@@ -25,7 +25,7 @@ public final class RaceInfo
 	public float speedKnots;
 	public float odometer;
 	public float distance;
-	public int r;
+	public int categoryId;
 	public String category;
 	public int boatNumber;
 	public String phones;
@@ -34,20 +34,20 @@ public final class RaceInfo
 	// the owner, sent at login; the form has no field for it
 	public String ownerName = "";
 
-	public RaceInfo(int a, int boaIndex, long timeOffset, String startTime, String e, long penalty, String club, String androidId, String i,
-			String j, int status, double penaltyMillis, String crew, long elapsedMs, float speedKnots, float odometer, float distance, int r,
+	public RaceInfo(int id, int boaIndex, long timeOffset, String startTime, String endTime, long penalty, String club, String androidId, String dgStart,
+			String dgDateRace, int status, double penaltyMillis, String crew, long elapsedMs, float speedKnots, float odometer, float distance, int categoryId,
 			String category, int boatNumber, String phones, String email, String boatName)
 	{
-		this.a = a;
+		this.id = id;
 		this.boaIndex = boaIndex;
 		this.timeOffset = timeOffset;
 		this.startTime = startTime;
-		this.e = e;
+		this.endTime = endTime;
 		this.penalty = penalty;
 		this.club = club;
 		this.androidId = androidId;
-		this.i = i;
-		this.j = j;
+		this.dgStart = dgStart;
+		this.dgDateRace = dgDateRace;
 		this.status = status;
 		this.penaltyMillis = penaltyMillis;
 		this.crew = crew;
@@ -55,7 +55,7 @@ public final class RaceInfo
 		this.speedKnots = speedKnots;
 		this.odometer = odometer;
 		this.distance = distance;
-		this.r = r;
+		this.categoryId = categoryId;
 		this.category = category;
 		this.boatNumber = boatNumber;
 		this.phones = phones;
@@ -71,13 +71,13 @@ public final class RaceInfo
 
 	public String getField(int index)
 	{
-		return FormatUtils.splitPadded(4, j, "!", "")[index];
+		return FormatUtils.splitPadded(4, dgDateRace, "!", "")[index];
 	}
 
 	public void setField(String value, int index)
 	{
-		String[] fields = FormatUtils.splitPadded(4, j, "!", "");
+		String[] fields = FormatUtils.splitPadded(4, dgDateRace, "!", "");
 		fields[index] = value;
-		j = String.join("!", fields);
+		dgDateRace = String.join("!", fields);
 	}
 }

@@ -112,12 +112,12 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		values.put("curboaindex", rs.boaIndex);
 		values.put("delta", rs.timeOffset);
 		values.put("starttime", rs.startTime);
-		values.put("endtime", rs.e);
+		values.put("endtime", rs.endTime);
 		values.put("penalty", rs.penalty);
 		values.put("club", rs.club);
 		values.put("iddevice", rs.androidId);
-		values.put("dgstart", rs.i);
-		values.put("dgdaterace", rs.j);
+		values.put("dgstart", rs.dgStart);
+		values.put("dgdaterace", rs.dgDateRace);
 		values.put("iscrizione", rs.status);
 		values.put("nhc", rs.penaltyMillis);
 		values.put("crew", rs.crew);
@@ -125,7 +125,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		values.put("topmedia", rs.speedKnots);
 		values.put("topodo", rs.odometer);
 		values.put("topspeed", rs.distance);
-		values.put("idcat", rs.r);
+		values.put("idcat", rs.categoryId);
 		values.put("categoria", rs.category);
 		values.put("numbarca", rs.boatNumber);
 		values.put("telefono", rs.phones);
@@ -133,7 +133,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		values.put("equip", rs.boatName);
 		
 		// An explicit id overrides rs.a. Without one, the row updated is the RaceInfo's own id.
-		String id = String.valueOf(where.length>0 ? where[0] : rs.a);
+		String id = String.valueOf(where.length>0 ? where[0] : rs.id);
 		String whereClause = "id = ?";
 		db.update("VrtlStatus", values, whereClause, new String[]{id});
 
@@ -150,12 +150,12 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		values.put("curboaindex", rs.boaIndex);
 		values.put("delta", rs.timeOffset);
 		values.put("starttime", rs.startTime);
-		values.put("endtime", rs.e);
+		values.put("endtime", rs.endTime);
 		values.put("penalty", rs.penalty);
 		values.put("club", rs.club);
 		values.put("iddevice", rs.androidId);
-		values.put("dgstart", rs.i);
-		values.put("dgdaterace", rs.j);
+		values.put("dgstart", rs.dgStart);
+		values.put("dgdaterace", rs.dgDateRace);
 		values.put("iscrizione", rs.status);
 		values.put("nhc", rs.penaltyMillis);
 		values.put("crew", rs.crew);
@@ -163,7 +163,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		values.put("topmedia", rs.speedKnots);
 		values.put("topodo", rs.odometer);
 		values.put("topspeed", rs.distance);
-		values.put("idcat", rs.r);
+		values.put("idcat", rs.categoryId);
 		values.put("categoria", rs.category);
 		values.put("numbarca", rs.boatNumber);
 		values.put("telefono", rs.phones);

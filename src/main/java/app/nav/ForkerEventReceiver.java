@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -39,16 +40,16 @@ public final class ForkerEventReceiver extends BroadcastReceiver {
                     try {
                         ImageView indicator = (ImageView) forker.findViewById(R.id.sos);
                         if (indicator != null) {
-                            boolean visible = indicator.getVisibility() == 0;
+                            boolean visible = indicator.getVisibility() == View.VISIBLE;
                             int status = 1;
                             if (!lowBattery) {
                                 if (visible) {
                                     indicator.setAnimation(null);
-                                    indicator.setVisibility(4);
+                                    indicator.setVisibility(View.INVISIBLE);
                                 }
                             } else {
                                 if (!visible) {
-                                    indicator.setVisibility(0);
+                                    indicator.setVisibility(View.VISIBLE);
                                     indicator.setAnimation(AnimationUtils.loadAnimation(forker, R.anim.blinker));
                                 }
                                 status = 0;
@@ -85,16 +86,16 @@ public final class ForkerEventReceiver extends BroadcastReceiver {
                         try {
                             ImageView indicator = (ImageView) forker.findViewById(R.id.gps);
                             if (indicator != null) {
-                                boolean visible = indicator.getVisibility() == 0;
+                                boolean visible = indicator.getVisibility() == View.VISIBLE;
                                 int status = 0;
                                 if (!equalsIgnoreCase) {
                                     if (visible) {
                                         indicator.setAnimation(null);
-                                        indicator.setVisibility(4);
+                                        indicator.setVisibility(View.INVISIBLE);
                                     }
                                     status = 1;
                                 } else if (!visible) {
-                                    indicator.setVisibility(0);
+                                    indicator.setVisibility(View.VISIBLE);
                                     indicator.setAnimation(AnimationUtils.loadAnimation(forker, R.anim.blinker));
                                 }
                                 if (forker.unusedIndex != status) {

@@ -168,9 +168,9 @@ public abstract class FormatUtils {
    public static String todayDate() {
       Calendar calendar = Calendar.getInstance();
       Locale locale = ITALIAN_LOCALE;
-      String day = String.format(locale, "%02d", calendar.get(5));
-      String month = String.format(locale, "%02d", calendar.get(2) + 1);
-      String year = String.format(locale, "%04d", calendar.get(1));
+      String day = String.format(locale, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
+      String month = String.format(locale, "%02d", calendar.get(Calendar.MONTH) + 1);
+      String year = String.format(locale, "%04d", calendar.get(Calendar.YEAR));
       return new StringBuilder().append(day).append("-").append(month).append("-").append(year).toString();
    }
 
@@ -235,10 +235,10 @@ public abstract class FormatUtils {
 
    public static long currentMillisOfDay() {
       Calendar calendar = Calendar.getInstance();
-      long hours = TimeUnit.HOURS.toMillis((long)calendar.get(11));
-      long minutes = TimeUnit.MINUTES.toMillis((long)calendar.get(12)) + hours;
+      long hours = TimeUnit.HOURS.toMillis((long)calendar.get(Calendar.HOUR_OF_DAY));
+      long minutes = TimeUnit.MINUTES.toMillis((long)calendar.get(Calendar.MINUTE)) + hours;
       // Milliseconds since local midnight, including the millisecond field.
-      return TimeUnit.SECONDS.toMillis((long)calendar.get(13)) + minutes + (long)calendar.get(14);
+      return TimeUnit.SECONDS.toMillis((long)calendar.get(Calendar.SECOND)) + minutes + (long)calendar.get(Calendar.MILLISECOND);
    }
 
    public static String formatElapsed(long millis, int sign, boolean... withSuffix) {

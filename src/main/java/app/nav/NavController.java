@@ -495,7 +495,7 @@ public final class NavController {
                 String penalizedTime = FormatUtils.formatElapsed(
                     FormatUtils.parseTimeMillis(navData.getField(3), penaltyMs), 1);
                 navData.setField(penalizedTime, 3);
-                String raceDate = navData.j;
+                String raceDate = navData.dgDateRace;
                 VrtlDatabase db = mapController.database;
                 long penaltyAmount = navData.penalty + penaltyMs;
                 synchronized (db) {
@@ -564,7 +564,7 @@ public final class NavController {
         if (actionCode == 2) {
             long startMillis = FormatUtils.parseTimeMillis(params[0], navData.penalty);
             // boaSpec must contain a "!" so that index 1 exists; otherwise this throws.
-            navData.setField(navData.i.split("!")[1], 3);
+            navData.setField(navData.dgStart.split("!")[1], 3);
             String startText = FormatUtils.formatElapsed(startMillis, 1);
             // This sum is overwritten below by the value parsed back from startText.
             navData.elapsedMs += startMillis;

@@ -345,18 +345,18 @@ public final class NavigationScreen {
       int[] panelIds = new int[]{R.id.charts, R.id.dashboard, R.id.map_page, R.id.magicsquare};
 
       for(int index = 0; index < 4; ++index) {
-         this.rootView.findViewById(panelIds[index]).setVisibility(4);
+         this.rootView.findViewById(panelIds[index]).setVisibility(View.INVISIBLE);
       }
 
       Forker.getInstance().updateDots(this.currentTab);
       this.sectionIndex = 0;
-      this.rootView.findViewById(panelIds[this.currentTab]).setVisibility(0);
+      this.rootView.findViewById(panelIds[this.currentTab]).setVisibility(View.VISIBLE);
       int current = this.currentTab;
       if(current != 1) {
          if(current != 2) {
             if(current == 3) {
                this.pendingLoad = false;
-               if(this.rootView.findViewById(R.id.notifications_panel).getVisibility() == 0) {
+               if(this.rootView.findViewById(R.id.notifications_panel).getVisibility() == View.VISIBLE) {
                   this.action = 0;
                } else {
                   this.action = 3;
@@ -373,7 +373,7 @@ public final class NavigationScreen {
          }
       } else {
          this.sectionIndex = 1;
-         if(this.rootView.findViewById(R.id.dashboard).getVisibility() != 4) {
+         if(this.rootView.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE) {
             Forker.getInstance().updateBattery();
          }
 
@@ -443,7 +443,7 @@ public final class NavigationScreen {
    public final void updateMap() {
       MainPanel panel = this.mapPanel;
       this.sectionIndex = 2;
-      if(this.rootView.findViewById(R.id.map_page).getVisibility() != 4) {
+      if(this.rootView.findViewById(R.id.map_page).getVisibility() != View.INVISIBLE) {
          VirtuaMap map = panel.map;
          if(map != null) {
             map.setBoaPOI(-1);
@@ -481,7 +481,7 @@ public final class NavigationScreen {
 
    public final void handleNavState() {
       this.sectionIndex = 3;
-      if(this.rootView.findViewById(R.id.magicsquare).getVisibility() != 4) {
+      if(this.rootView.findViewById(R.id.magicsquare).getVisibility() != View.INVISIBLE) {
          this.loadIcon();
          // Loads the selected view once per tab visit, unless reloadNeeded forces another load.
          if(!this.pendingLoad || this.reloadNeeded) {

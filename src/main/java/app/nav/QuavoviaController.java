@@ -148,17 +148,17 @@ public final class QuavoviaController {
       case 0:
          this.screen.database.saveXmlKey("sumsent", 0, 0);
          statusText.setText("Invio dati regata in corso..");
-         statusText.setVisibility(0);
-         sendButton.setVisibility(4);
-         doneButton.setVisibility(4);
+         statusText.setVisibility(View.VISIBLE);
+         sendButton.setVisibility(View.INVISIBLE);
+         doneButton.setVisibility(View.INVISIBLE);
          Animation sendingAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(sendingAnimation);
          return;
       case 1:
          statusText.setText("Dati inviati con successo!");
          statusText.setAnimation(null);
-         sendButton.setVisibility(4);
-         doneButton.setVisibility(0);
+         sendButton.setVisibility(View.INVISIBLE);
+         doneButton.setVisibility(View.VISIBLE);
          this.screen.database.saveXmlKey("sumsent", 1, 0);
          Animation sentAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(sentAnimation);
@@ -166,9 +166,9 @@ public final class QuavoviaController {
       case 2:
          statusText.setText("Invio dati regata fallito");
          statusText.setAnimation(null);
-         statusText.setVisibility(0);
-         sendButton.setVisibility(0);
-         doneButton.setVisibility(4);
+         statusText.setVisibility(View.VISIBLE);
+         sendButton.setVisibility(View.VISIBLE);
+         doneButton.setVisibility(View.INVISIBLE);
          this.screen.database.saveXmlKey("sumsent", 0, 0);
          Animation failedAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(failedAnimation);
@@ -177,9 +177,9 @@ public final class QuavoviaController {
       case 3:
          statusText.setText("Dati regata non inviati");
          statusText.setAnimation(null);
-         statusText.setVisibility(0);
-         sendButton.setVisibility(0);
-         doneButton.setVisibility(4);
+         statusText.setVisibility(View.VISIBLE);
+         sendButton.setVisibility(View.VISIBLE);
+         doneButton.setVisibility(View.INVISIBLE);
          this.screen.database.saveXmlKey("sumsent", 0, 0);
          Animation notSentAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(notSentAnimation);
@@ -263,25 +263,25 @@ public final class QuavoviaController {
       int[] tabViews = new int[]{R.id.summary_page, R.id.dashboard, R.id.map_page, R.id.magicsquare};
 
       for(int i = 0; i < 4; i++) {
-         this.root.findViewById(tabViews[i]).setVisibility(4);
+         this.root.findViewById(tabViews[i]).setVisibility(View.INVISIBLE);
       }
 
       Forker.getInstance().updateDots(this.state);
       int current = this.state;
       switch(current) {
       case 0:
-         this.root.findViewById(tabViews[current]).setVisibility(0);
+         this.root.findViewById(tabViews[current]).setVisibility(View.VISIBLE);
          panel.showResults(R.id.result_list, true);
          break;
       case 1:
          this.phase = 1;
-         this.root.findViewById(tabViews[current]).setVisibility(0);
+         this.root.findViewById(tabViews[current]).setVisibility(View.VISIBLE);
          this.updateBoatView();
          this.updateDisplay();
          break;
       case 2:
          this.phase = 2;
-         this.root.findViewById(tabViews[current]).setVisibility(0);
+         this.root.findViewById(tabViews[current]).setVisibility(View.VISIBLE);
          if(panel != null) {
             panel.map.getData();
             panel.map.consumeTrack();
@@ -290,7 +290,7 @@ public final class QuavoviaController {
          this.updateBoatPosition();
          break;
       case 3:
-         this.root.findViewById(tabViews[current]).setVisibility(0);
+         this.root.findViewById(tabViews[current]).setVisibility(View.VISIBLE);
          // The last step index opens the track list the next time handleLegTick runs, and clearing
          // mainSet lets it run once more.
          this.step = 3;
@@ -314,8 +314,8 @@ public final class QuavoviaController {
       // Empty times parse to 0, so header[5] is the duration in milliseconds only when both times
       // are present.
       long startMillis = FormatUtils.parseTimeMillis(this.raceData.startTime, 0L);
-      long endMillis = FormatUtils.parseTimeMillis(this.raceData.e, 0L);
-      header[0] = String.valueOf(this.raceData.r);
+      long endMillis = FormatUtils.parseTimeMillis(this.raceData.endTime, 0L);
+      header[0] = String.valueOf(this.raceData.categoryId);
       header[1] = String.valueOf(this.raceData.boatNumber);
       header[2] = String.valueOf(this.raceData.category);
       header[3] = String.valueOf(startMillis);
@@ -417,7 +417,7 @@ public final class QuavoviaController {
 
    public final void updateBoatView() {
       // Skips work unless the boat tab view is visible, so updates for hidden tabs cost nothing.
-      if(this.root.findViewById(R.id.dashboard).getVisibility() != 4) {
+      if(this.root.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE) {
          Forker.getInstance().updateBattery();
          if(this.screen != null) {
             this.ensureSessionHelper();
@@ -429,7 +429,7 @@ public final class QuavoviaController {
    }
 
    public final void updateBoatPosition() {
-      if(this.root.findViewById(R.id.map_page).getVisibility() != 4) {
+      if(this.root.findViewById(R.id.map_page).getVisibility() != View.INVISIBLE) {
          MainPanel panel = this.screen;
          if(panel.map != null && panel != null) {
             panel.updateOdometer(FormatUtils.formatFloat(1, this.raceData.odometer));
@@ -439,7 +439,7 @@ public final class QuavoviaController {
    }
 
    public final void handleLegTick() {
-      if(this.root.findViewById(R.id.magicsquare).getVisibility() != 4) {
+      if(this.root.findViewById(R.id.magicsquare).getVisibility() != View.INVISIBLE) {
          this.ensureSessionHelper();
          // mainSet makes the selected panel content load once per step until refreshTabs clears
          // it.

@@ -313,8 +313,8 @@ public final class RoutePanel {
     public final void updateMapData() {
         MainPanel mainPanel = panelController;
         phase = 2;
-        // Value 4 is View.INVISIBLE; nothing happens while the tracker page is hidden.
-        if (root.findViewById(R.id.map_page).getVisibility() != 4) {
+        // Nothing happens while the tracker page is hidden.
+        if (root.findViewById(R.id.map_page).getVisibility() != View.INVISIBLE) {
             VirtuaMap map = mainPanel.map;
             if (map != null) {
                 long diff = timestamps[0] - timestamps[4];
@@ -350,7 +350,7 @@ public final class RoutePanel {
 
     public final void showPanel() {
         phase = 3;
-        if (root.findViewById(R.id.magicsquare).getVisibility() != 4) {
+        if (root.findViewById(R.id.magicsquare).getVisibility() != View.INVISIBLE) {
             ensurePanel();
             // Redraws only when the current subPhase has not been shown yet, or when pending
             // forces it.

@@ -1,5 +1,6 @@
 package app.nav;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -26,14 +27,14 @@ public final class ViewFadeTask implements Runnable {
       ImageView view = (ImageView)owner.findViewById(R.id.notifications_panel);
       if(view != null) {
          if(this.visible) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(owner, R.anim.blinker);
             view.setAnimation(animation);
             return;
          }
 
          view.setAnimation(null);
-         view.setVisibility(4);
+         view.setVisibility(View.INVISIBLE);
       }
    }
 }

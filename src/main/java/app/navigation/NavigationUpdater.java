@@ -207,7 +207,7 @@ public final class NavigationUpdater
                                 String label = panel.timer.getLabel();
                                 Forker.getInstance().startSender(panel.currentBoa.id, panel.timer.getLabel(), "start", panel.currentBoa.name);
 
-                                panel.race.e = label;
+                                panel.race.endTime = label;
                                 panel.race.boaIndex = panel.selectedIndex;
                                 // Multiplying by 1.94384 converts m/s to knots, e.g. 5 m/s becomes
                                 // about 9.72 kn.
@@ -497,7 +497,7 @@ public final class NavigationUpdater
                         if (!depMode)
                         {
                             View rightPanel = scr.rootView.findViewById(R.id.charts);
-                            boolean rightVisible = rightPanel.getVisibility() == 0;
+                            boolean rightVisible = rightPanel.getVisibility() == View.VISIBLE;
                             float distance = scr.tracker.distance();
                             int safetyRadius = scr.currentBoa.range;
                             float radius = safetyRadius;
@@ -708,7 +708,7 @@ public final class NavigationUpdater
                         } else
                         {
                             View rightPanel = scr.rootView.findViewById(R.id.charts);
-                            boolean visible = rightPanel.getVisibility() == 0;
+                            boolean visible = rightPanel.getVisibility() == View.VISIBLE;
                             if (scr.blindMode)
                             {
                                 if (visible)
@@ -1025,7 +1025,7 @@ public final class NavigationUpdater
                             screen.legIndex
                     );
             View rightPanel = screen.rootView.findViewById(R.id.charts);
-            boolean rightVisible = rightPanel.getVisibility() == 0;
+            boolean rightVisible = rightPanel.getVisibility() == View.VISIBLE;
             float distance = screen.position.distance();
             int safetyRadius = screen.currentLeg.range;
             int deviation = screen.position.deviation();

@@ -91,7 +91,7 @@ public final class MainPanel {
 	 * other two and shows its own.
 	 */
 	public final void showTrackList() {
-		ListView lv = (ListView) root.findViewById(2131362078);
+		ListView lv = (ListView) root.findViewById(R.id.track_list);
 		String[] filter = new String[0];
 		ArrayList rowData;
 		// Database access is synchronized on the database object, the same lock showNotifications
@@ -107,22 +107,22 @@ public final class MainPanel {
 			}
 		}
 		lv.setAdapter(new CourseListAdapter(forker, rowData));
-		root.findViewById(2131362080).setVisibility(View.INVISIBLE);
-		root.findViewById(2131362079).setVisibility(View.INVISIBLE);
+		root.findViewById(R.id.history_list).setVisibility(View.INVISIBLE);
+		root.findViewById(R.id.notification_list).setVisibility(View.INVISIBLE);
 		lv.setVisibility(View.VISIBLE);
 	}
 
 	public final void showHistory() {
-		ListView historyList = (ListView) root.findViewById(2131362080);
+		ListView historyList = (ListView) root.findViewById(R.id.history_list);
 		ArrayList<BoatPosition> entries = database.navHelper.getNavEntries("*", "DESC");
 		historyList.setAdapter(new SpannedInfoAdapter(forker, entries));
-		root.findViewById(2131362078).setVisibility(View.INVISIBLE);
-		root.findViewById(2131362079).setVisibility(View.INVISIBLE);
+		root.findViewById(R.id.track_list).setVisibility(View.INVISIBLE);
+		root.findViewById(R.id.notification_list).setVisibility(View.INVISIBLE);
 		historyList.setVisibility(View.VISIBLE);
 	}
 
 	public final void showNotifications() {
-		ListView notifList = (ListView) root.findViewById(2131362079);
+		ListView notifList = (ListView) root.findViewById(R.id.notification_list);
 		ArrayList<TimelineEntry> notifData;
 		synchronized (database) {
 			SQLiteDatabase db = database.openDatabase();
@@ -146,8 +146,8 @@ public final class MainPanel {
 			database.releaseDatabase();
 		}
 		notifList.setAdapter(new TypedIconListAdapter(forker, notifData));
-		root.findViewById(2131362080).setVisibility(View.INVISIBLE);
-		root.findViewById(2131362078).setVisibility(View.INVISIBLE);
+		root.findViewById(R.id.history_list).setVisibility(View.INVISIBLE);
+		root.findViewById(R.id.track_list).setVisibility(View.INVISIBLE);
 		notifList.setVisibility(View.VISIBLE);
 	}
 
@@ -178,8 +178,8 @@ public final class MainPanel {
 			adapter.penaltyLabel = "PENALITÀ";
 		}
 
-		root.findViewById(2131362078).setVisibility(View.INVISIBLE);
-		root.findViewById(2131362079).setVisibility(View.INVISIBLE);
+		root.findViewById(R.id.track_list).setVisibility(View.INVISIBLE);
+		root.findViewById(R.id.notification_list).setVisibility(View.INVISIBLE);
 		resultsList.setVisibility(View.VISIBLE);
 	}
 
@@ -188,7 +188,7 @@ public final class MainPanel {
 	 * visibility changes.
 	 */
 	public final void refreshResults() {
-		ListView list = (ListView) root.findViewById(2131362080);
+		ListView list = (ListView) root.findViewById(R.id.history_list);
 		ArrayList<RaceInfo> data = database.getStatusList();
 
 		ResultReport report = new ResultReport(database, trip, true);

@@ -173,7 +173,7 @@ public final class RaceMessageProcessor {
 						// ORA PARTENZA
 						String[] ora = db.getXmlTst("oraufficiapart").split("!");
 						if (!ora[0].equalsIgnoreCase(vrs[1]) || !ora[1].equalsIgnoreCase(vrs[0])) {
-							state.i = vrs[1] + "!" + vrs[0];
+							state.dgStart = vrs[1] + "!" + vrs[0];
 							db.saveXmlData("oraufficiapart", vrs[1] + "!" + vrs[0], 1);
 							state.setField(vrs[1], 0);
 							state.setField(vrs[0], 3);
@@ -658,8 +658,8 @@ public final class RaceMessageProcessor {
 				rsms.clear();
 				label = "";
 				if ( !processedTexts.isEmpty() ) {
-					Handler uiEasyForListener = new Handler(Looper.getMainLooper());
-					uiEasyForListener.post(new ReportTask(this, 1));
+					Handler mainHandler = new Handler(Looper.getMainLooper());
+					mainHandler.post(new ReportTask(this, 1));
 				}
 			} else {
 				chech_sms();

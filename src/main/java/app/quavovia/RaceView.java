@@ -6,6 +6,7 @@ import app.nav.FormatUtils;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -152,7 +153,7 @@ public final class RaceView {
     public final void updateGrid(boolean... flags) {
         String category = this.race.category;
         int status = this.race.status;
-        String arrival = this.race.e;
+        String arrival = this.race.endTime;
         String statusText = "";
         if (status == 1) {
             statusText = arrival.isEmpty() ? "OK" : "arrivato";
@@ -184,7 +185,7 @@ public final class RaceView {
      */
     public final void showSpeed(float totalPoints, float positionPoints, float halfPoints, float penaltyPoints) {
         ArcSpeeder arcSpeeder = this.innerArc;
-        ArcSpeeder arcSpeeder2 = this.outerArc;
+        ArcSpeeder outerArc = this.outerArc;
         String titleText = FormatUtils.formatFloat(1, totalPoints) + " di " + this.raceName;
         String[] spans = {"di"};
         SpannableString spannableString = new SpannableString(titleText);
@@ -198,8 +199,7 @@ public final class RaceView {
                 break;
             }
             int spanEnd = spanIndex + spanText.length();
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableString.setSpan(new AbsoluteSizeSpan(25, true), spanIndex, spanEnd, 33);
+            spannableString.setSpan(new AbsoluteSizeSpan(25, true), spanIndex, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             index = spanEnd;
         }
 
@@ -210,11 +210,11 @@ public final class RaceView {
         // The outer arc uses penaltyPoints, not positionPoints, as its numerator.
         float positionSweep = positionPoints > 0.0f ? (penaltyPoints * 280.0f) / positionPoints : 0.0f;
         try {
-            arcSpeeder2.setSweep(FormatUtils.roundFloat(1, positionSweep));
+            outerArc.setSweep(FormatUtils.roundFloat(1, positionSweep));
             float halfSweep = positionPoints > 0.0f ? (halfPoints * 280.0f) / positionPoints : 0.0f;
             arcSpeeder.setSweep(FormatUtils.roundFloat(1, halfSweep));
         } catch (Exception error) {
-            arcSpeeder2.setSweep(0.0f);
+            outerArc.setSweep(0.0f);
             arcSpeeder.setSweep(0.0f);
         }
     }

@@ -48,7 +48,7 @@ public final class ResultReport {
             this.timeBalance = (i % 2 != 0) ? this.timeBalance - entryTime : this.timeBalance + entryTime;
         }
 
-        String ppText = raceInfo.e;
+        String ppText = raceInfo.endTime;
         if (!ppText.isEmpty()) {
             this.ppCode = String.valueOf(FormatUtils.parseTimeMillis(ppText, 0L));
         }
@@ -60,8 +60,8 @@ public final class ResultReport {
             this.ttMarks = String.valueOf(((BoatPosition) positions.get(0)).elapsed);
         }
 
-        String[] finishParts = raceInfo.j.split("!");
-        String[] startParts = raceInfo.i.split("!");
+        String[] finishParts = raceInfo.dgDateRace.split("!");
+        String[] startParts = raceInfo.dgStart.split("!");
         String startDate = startParts[0];
         String startTime = startParts[1];
         String finishTime = finishParts[1];

@@ -9,8 +9,8 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 
     public final SwipeTouchListener navigator;
 
-    public SwipeGestureListener(SwipeTouchListener navigator2) {
-        this.navigator = navigator2;
+    public SwipeGestureListener(SwipeTouchListener navigator) {
+        this.navigator = navigator;
     }
 
     @Override

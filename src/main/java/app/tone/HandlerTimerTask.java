@@ -4,7 +4,6 @@ import core.Chronometer;
 
 import app.nav.ActionRunnable;
 
-import android.os.Handler;
 
 import java.util.TimerTask;
 
@@ -24,7 +23,7 @@ public final class HandlerTimerTask extends TimerTask {
                 ((TonePlayer) target).handler.post(new ActionRunnable(3, this));
                 break;
             default:
-                ((Handler) ((Chronometer) target).handler).post(new ActionRunnable(8, this));
+                ((Chronometer) target).handler.post(new ActionRunnable(8, this));
         }
     }
 }

@@ -124,7 +124,7 @@ public final class RaceDetailAdapter extends ArrayAdapter<RaceInfo> {
 		
 		// A five-character time such as "12:34" gets an hours field and becomes "00:12:34".
 		String chronoStart = race.startTime.length() == 5 ? "00:" + race.startTime : race.startTime;
-		String chronoArrival = race.e.length() == 5 ? "00:" + race.e : race.e;
+		String chronoArrival = race.endTime.length() == 5 ? "00:" + race.endTime : race.endTime;
 		
 		holder.timeGrid.setLabels(new String[]{chronoStart,chronoArrival,"","",},new String[]{
 				"CRONO START","CRONO ARRIVO","",""

@@ -97,7 +97,7 @@ public class VrtlDatabaseTest {
     public void statusRowIsAlwaysIdOne() {
         db.insertStatus(new RaceInfo("device"));
         RaceInfo info = db.getStatus();
-        assertEquals(1, info.a);
+        assertEquals(1, info.id);
         assertEquals("device", info.androidId);
         assertEquals("", info.startTime);
         info.boatName = "Vela";
@@ -163,9 +163,9 @@ public class VrtlDatabaseTest {
         db.saveXmlKey("penalty", 2, 1);
         db.saveXmlData("NUMREGATA", "7", 1);
         RaceInfo info = new RaceInfo("device");
-        info.i = "12-06-2026!10:00";
-        info.j = "12-06-2026!14:00!!10:00";
-        info.e = "01:02:03";
+        info.dgStart = "12-06-2026!10:00";
+        info.dgDateRace = "12-06-2026!14:00!!10:00";
+        info.endTime = "01:02:03";
         info.status = 1;
 
         String first = new ResultReport(db, info, false).buildReport();

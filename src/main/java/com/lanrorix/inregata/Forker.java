@@ -154,7 +154,7 @@ public class Forker extends ClientContext {
         db.navHelper.clear();
         state.boaIndex = -1;
         state.startTime = "";
-        state.e = "";
+        state.endTime = "";
         state.elapsedMs = 0;
         state.speedKnots = 0.0f;
         state.odometer = 0.0f;
@@ -164,7 +164,7 @@ public class Forker extends ClientContext {
             state.penaltyMillis = 0;
             // Assumes the official start (dgstart) holds at least one "!" separator; otherwise the index 1 lookup
             // throws ArrayIndexOutOfBoundsException after the database has already been reset.
-            state.setField(state.i.split("!")[1], 3);
+            state.setField(state.dgStart.split("!")[1], 3);
         }
         stateManager.saveInfo(state, false);
         // The store is cast to an editor here, so it must hold a SharedPreferences.Editor at this

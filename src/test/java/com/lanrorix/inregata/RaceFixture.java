@@ -55,8 +55,8 @@ final class RaceFixture {
         info.boatNumber = 123;
         info.category = "ORC";
         info.status = 1;
-        info.i = day + "!" + start;
-        info.j = day + "!03:00:00!0!" + start;
+        info.dgStart = day + "!" + start;
+        info.dgDateRace = day + "!03:00:00!0!" + start;
         db.insertStatus(info);
         db.saveXmlData("oraufficiapart", day + "!" + start, 1);
         db.saveXmlData("dgtel", "3331234567", 1);

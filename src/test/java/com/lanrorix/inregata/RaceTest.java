@@ -94,7 +94,7 @@ public class RaceTest {
         db.saveXmlKey("srv_time_store_nav", 0, 0);
         assertEquals(4, sail(forker, 45.003, 13.002, -0.0001, 30));
         assertEquals(5, sail(Forker.getInstance(), 44.999, 13.003, 0.00005, 40));
-        assertFalse(db.getStatus().e.isEmpty());
+        assertFalse(db.getStatus().endTime.isEmpty());
     }
 
     private void swipe(Forker forker, float fromX, float toX) {

@@ -58,7 +58,7 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 TonePlayer tonePlayer = (TonePlayer) ((HandlerTimerTask) target).target;
                 tonePlayer.playing = true;
-                tonePlayer.tone.startTone(tonePlayer.streamType, tonePlayer.toneLength);
+                tonePlayer.tone.startTone(tonePlayer.toneType, tonePlayer.toneLength);
                 break;
             }
             case 8: {

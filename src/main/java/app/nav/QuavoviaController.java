@@ -2,6 +2,7 @@ package app.nav;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public final class QuavoviaController {
       this.step = 0;
       this.timerView = null;
       this.flag = false;
-      this.beeper = new ToneGenerator(3, 100);
+      this.beeper = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
       this.timestamps = new long[2];
       this.sessionHelper = null;
       this.tabButtons = null;
@@ -127,7 +128,7 @@ public final class QuavoviaController {
       // When sumsound is 0 a tone plays and a delayed action follows two seconds later; otherwise
       // the stored sumsent flag picks between sent and not sent.
       if(this.screen.database.getXmlNum("sumsound") == 0) {
-         this.beeper.startTone(7);
+         this.beeper.startTone(ToneGenerator.TONE_DTMF_7);
          Looper mainLooper = Looper.getMainLooper();
          new Handler(mainLooper).postDelayed(new ActionRunnable(2, this), 2000L);
       } else if(this.screen.database.getXmlNum("sumsent") == 1) {

@@ -30,6 +30,7 @@ import app.prefs.PrefsHolder;
 
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
@@ -1278,49 +1279,48 @@ public final class NavigationUpdater
                 // countdown signals at 5, 4, 1 and 0 minutes before the start
                 if (stage != 4 && hours == 0L && seconds == 0L)
                 {
-                    int volume = beeper.streamType;
+                    int volume = beeper.volume;
                     if (minutes == 5L && stage == 0)
                     {
                         beeper.stop();
-                        // The generator is recreated per signal after release; tone 7 on stream 3
-                        // is used.
-                        ToneGenerator generator = beeper.tone = new ToneGenerator(3, volume);
+                        // The generator is recreated per signal after release.
+                        ToneGenerator generator = beeper.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
                         beeper.repeating = true;
                         beeper.level = 1;
                         beeper.intervalMs = 4000L;
                         beeper.durationMs = 200L;
-                        generator.startTone(7);
-                        beeper.start2();
+                        generator.startTone(ToneGenerator.TONE_DTMF_7);
+                        beeper.start();
                     } else if (minutes == 4L && stage <= 1)
                     {
                         beeper.stop();
-                        ToneGenerator generator = beeper.tone = new ToneGenerator(3, volume);
+                        ToneGenerator generator = beeper.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
                         beeper.repeating = true;
                         beeper.level = 2;
                         beeper.intervalMs = 4000L;
                         beeper.durationMs = 200L;
-                        generator.startTone(7);
-                        beeper.start2();
+                        generator.startTone(ToneGenerator.TONE_DTMF_7);
+                        beeper.start();
                     } else if (minutes == 1L && stage <= 2)
                     {
                         beeper.stop();
-                        ToneGenerator generator = beeper.tone = new ToneGenerator(3, volume);
+                        ToneGenerator generator = beeper.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
                         beeper.repeating = true;
                         beeper.level = 3;
                         beeper.intervalMs = 8000L;
                         beeper.durationMs = 200L;
-                        generator.startTone(7);
-                        beeper.start2();
+                        generator.startTone(ToneGenerator.TONE_DTMF_7);
+                        beeper.start();
                     } else if (minutes == 0L && stage <= 3)
                     {
                         beeper.stop();
-                        ToneGenerator generator = beeper.tone = new ToneGenerator(3, volume);
+                        ToneGenerator generator = beeper.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
                         beeper.repeating = false;
                         beeper.level = 4;
                         beeper.intervalMs = 4000L;
                         beeper.durationMs = 200L;
-                        generator.startTone(7);
-                        beeper.start2();
+                        generator.startTone(ToneGenerator.TONE_DTMF_7);
+                        beeper.start();
                     }
                 }
             }
@@ -1501,7 +1501,7 @@ public final class NavigationUpdater
                             // infinity or NaN.
                             double frac = beepTimer.level = (double) Math.abs(speedMillis)
                                     / Math.abs(screen.timer.values[1]);
-                            int volume = beepTimer.toneStream;
+                            int volume = beepTimer.volume;
                             // The three bands run 0.6 and above, between 0.2 and 0.6, and 0.2 or
                             // below, with periods 350, 500 and 600 ms. A stage is restarted only
                             // when the band changes.
@@ -1511,7 +1511,7 @@ public final class NavigationUpdater
                                 beepTimer.timer = new Timer();
                                 beepTimer.running = true;
                                 beepTimer.step = 1;
-                                beepTimer.tone = new ToneGenerator(3, volume);
+                                beepTimer.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
                                 beepTimer.period = 350L;
                                 beepTimer.delay = 350L;
                                 beepTimer.repeats = 3;
@@ -1526,7 +1526,7 @@ public final class NavigationUpdater
                                 beepTimer.timer = new Timer();
                                 beepTimer.running = true;
                                 beepTimer.step = 2;
-                                beepTimer.tone = new ToneGenerator(3, volume);
+                                beepTimer.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
                                 beepTimer.period = 500L;
                                 beepTimer.delay = 500L;
                                 beepTimer.repeats = 3;
@@ -1540,7 +1540,7 @@ public final class NavigationUpdater
                                 beepTimer.timer = new Timer();
                                 beepTimer.running = true;
                                 beepTimer.step = 3;
-                                beepTimer.tone = new ToneGenerator(3, volume);
+                                beepTimer.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
                                 beepTimer.period = 600L;
                                 beepTimer.delay = 600L;
                                 beepTimer.repeats = 3;

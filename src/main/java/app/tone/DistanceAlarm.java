@@ -1,5 +1,6 @@
 package app.tone;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 public final class DistanceAlarm {
@@ -7,7 +8,7 @@ public final class DistanceAlarm {
     public final int spare;
     public CountdownTone task;
     public int baseDistance;
-    public final int toneStream;
+    public final int volume;
     public ToneGenerator tone;
     public int state;
     public boolean inGuard;
@@ -16,11 +17,11 @@ public final class DistanceAlarm {
     public long offMs;
     public int durationMs;
 
-    public DistanceAlarm(int stream, int threshold, int spare) {
+    public DistanceAlarm(int volume, int threshold, int spare) {
         this.threshold = threshold;
         this.spare = spare;
-        this.toneStream = stream;
-        this.tone = new ToneGenerator(3, stream);
+        this.volume = volume;
+        this.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
         this.baseDistance = 0;
         this.inGuard = false;
         this.state = 0;
@@ -43,7 +44,7 @@ public final class DistanceAlarm {
             } else if (distance < (double) base) {
                 if (this.state != 5) {
                     this.stopTone();
-                    this.tone = new ToneGenerator(3, this.toneStream);
+                    this.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, this.volume);
                     this.state = 5;
                     this.setPattern(this.spare, 200, 59);
                     this.playTone();
@@ -51,7 +52,7 @@ public final class DistanceAlarm {
             } else if (distance <= (double) (base + 20) && distance > (double) base) {
                 if (this.state != 4) {
                     this.stopTone();
-                    this.tone = new ToneGenerator(3, this.toneStream);
+                    this.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, this.volume);
                     this.state = 4;
                     this.setPattern(1500000, 400, 8);
                     this.playTone();
@@ -59,7 +60,7 @@ public final class DistanceAlarm {
             } else if (distance <= (double) (base + 40) && distance > (double) (base + 20)) {
                 if (this.state != 3) {
                     this.stopTone();
-                    this.tone = new ToneGenerator(3, this.toneStream);
+                    this.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, this.volume);
                     this.state = 3;
                     this.setPattern(1500000, 600, 8);
                     this.playTone();
@@ -67,14 +68,14 @@ public final class DistanceAlarm {
             } else if (distance <= (double) (base + 60) && distance > (double) (base + 40)) {
                 if (this.state != 2) {
                     this.stopTone();
-                    this.tone = new ToneGenerator(3, this.toneStream);
+                    this.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, this.volume);
                     this.state = 2;
                     this.setPattern(1500000, 800, 8);
                     this.playTone();
                 }
             } else if (distance <= (double) (base + 80) && distance > (double) (base + 60) && this.state != 1) {
                 this.stopTone();
-                this.tone = new ToneGenerator(3, this.toneStream);
+                this.tone = new ToneGenerator(AudioManager.STREAM_MUSIC, this.volume);
                 this.state = 1;
                 this.setPattern(1500000, 1000, 8);
                 this.playTone();

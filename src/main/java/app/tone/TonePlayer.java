@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.Timer;
 
 public final class TonePlayer {
-    public final int toneStream;
+    public final int volume;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ToneGenerator tone;
     public Timer timer;
@@ -18,14 +18,14 @@ public final class TonePlayer {
     public int repeats = 0;
     public boolean playing = false;
     public boolean stopped = false;
-    public int streamType;
+    public int toneType;
     public boolean running = false;
     public long delay;
     public long period;
     public int toneLength;
 
-    public TonePlayer(int type) {
-        this.toneStream = type;
+    public TonePlayer(int volume) {
+        this.volume = volume;
     }
 
     public final void stop() {

@@ -5,7 +5,7 @@ import android.media.ToneGenerator;
 public final class ToneSession {
     public ToneGenerator tone;
     public CountdownTone task;
-    public final int streamType;
+    public final int volume;
     public int level = 0;
     public long durationMs;
     public long intervalMs;
@@ -13,11 +13,11 @@ public final class ToneSession {
     public boolean stopped = false;
     public boolean repeating = false;
 
-    public ToneSession(int type) {
-        this.streamType = type;
+    public ToneSession(int volume) {
+        this.volume = volume;
     }
 
-    public final void start2() {
+    public final void start() {
         this.playing = true;
         this.task = new CountdownTone(this, this.durationMs, this.intervalMs, 0);
         this.task.start();

@@ -1,57 +1,57 @@
 package app.model;
 
 /**
- * Mutable settings for one chat item; the final fields are fixed at construction.
+ * One row of a styled three-column list (name, text, description): the texts, and for each column
+ * whether it animates, its typeface style, its colour, its text size and its animation.
  */
 public final class ChatConfig {
     public String name;
     public String text;
     public String description;
-    public boolean visible;
-    public boolean enabled;
-    public boolean selected;
+    public boolean animateName;
+    public boolean animateText;
+    public boolean animateDescription;
     // the row's one-time text was shown
     public boolean marked;
-    public final int initialCount;
-    public int count;
-    public final int maxCount;
-    public final int baseSize;
-    public int size;
-    public final int extraSize;
-    public final float scale;
-    public float currentScale;
-    public final float maxScale;
-    public final int[] offsets;
+    public final int nameStyle;
+    public int textStyle;
+    public final int descriptionStyle;
+    public final int nameColor;
+    public int textColor;
+    public final int descriptionColor;
+    public final float nameSize;
+    public float textSize;
+    public final float descriptionSize;
+    public final int[] animations;
 
     /**
-     * Each array is read by position and must hold at least three elements, except offsets; a
-     * shorter one throws ArrayIndexOutOfBoundsException. Order is initial, current, max for counts
-     * and scales, and base, current, extra for sizes.
+     * Each array is read by position, in the column order name, text, description, and must hold
+     * at least three elements; a shorter one throws ArrayIndexOutOfBoundsException.
      */
-    public ChatConfig(String name, String text, String description, boolean[] flags, int[] counts, int[] sizes, float[] scales, int[] offsets) {
+    public ChatConfig(String name, String text, String description, boolean[] animate, int[] styles, int[] colors, float[] textSizes, int[] animations) {
         this.name = name;
         this.text = text;
         this.description = description;
-        this.visible = flags[0];
-        this.enabled = flags[1];
-        this.selected = flags[2];
-        this.initialCount = counts[0];
-        this.count = counts[1];
-        this.maxCount = counts[2];
-        this.baseSize = sizes[0];
-        this.size = sizes[1];
-        this.extraSize = sizes[2];
-        this.scale = scales[0];
-        this.currentScale = scales[1];
-        this.maxScale = scales[2];
+        this.animateName = animate[0];
+        this.animateText = animate[1];
+        this.animateDescription = animate[2];
+        this.nameStyle = styles[0];
+        this.textStyle = styles[1];
+        this.descriptionStyle = styles[2];
+        this.nameColor = colors[0];
+        this.textColor = colors[1];
+        this.descriptionColor = colors[2];
+        this.nameSize = textSizes[0];
+        this.textSize = textSizes[1];
+        this.descriptionSize = textSizes[2];
         // The array is kept as given, not copied, so later changes by the caller show up here.
-        this.offsets = offsets;
+        this.animations = animations;
     }
 
-    public final void setFlags(boolean visible, boolean enabled, boolean selected) {
-        this.visible = visible;
-        this.enabled = enabled;
-        this.selected = selected;
+    public final void setFlags(boolean animateName, boolean animateText, boolean animateDescription) {
+        this.animateName = animateName;
+        this.animateText = animateText;
+        this.animateDescription = animateDescription;
     }
 
     public final void setTexts(String name, String text, String description) {

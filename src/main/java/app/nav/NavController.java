@@ -526,7 +526,7 @@ public final class NavController {
                 }
                 // Row 3 (TMR) uses a different color while a penalty is active; action 1 puts back
                 // the default color.
-                dataRows.get(3).size = R.color.alert_text;
+                dataRows.get(3).textColor = R.color.alert_text;
                 dataRows.get(3).setFlags(false, false, false);
                 dataRows.get(1).setFlags(false, false, false);
                 SharedPreferences.Editor editor = mapController.helper.editor;
@@ -556,7 +556,7 @@ public final class NavController {
                     mapController.trip = navData;
                 } catch (Exception ex) {
                 }
-                dataRows.get(3).size = R.color.limegreen;
+                dataRows.get(3).textColor = R.color.limegreen;
             }
         }
 

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.view.View;
 import android.widget.Button;
@@ -422,8 +423,8 @@ public final class NavigationScreen {
       int current = this.tab;
       if(current != 0) {
          if(current == 3) {
-            this.rows.get(4).count = 1;
-            this.rows.get(4).currentScale = 64.0F;
+            this.rows.get(4).textStyle = Typeface.BOLD;
+            this.rows.get(4).textSize = 64.0F;
             String speed = String.valueOf(this.tracker.getSpeedKnots());
             // Appends ".0" to speeds with no decimal point so the display keeps one decimal digit.
             this.setDataRow(4, "VEL", !speed.contains(".") ? speed.concat(".0") : speed, "Kts");
@@ -434,8 +435,8 @@ public final class NavigationScreen {
          String text = this.loadString(R.string.leg_label) + " " + this.legIndex + " di " + this.legCount + " R" + this.currentBoa.range
                + (this.storedBoatTime != 0L ? " T" + Math.abs(this.currentBoa.tmp) + (this.blindMode ? " C" : " N") : " mt.")
                + "\n" + this.currentBoa.name;
-         this.rows.get(4).count = 0;
-         this.rows.get(4).currentScale = 26.0F;
+         this.rows.get(4).textStyle = Typeface.NORMAL;
+         this.rows.get(4).textSize = 26.0F;
          this.setDataRow(4, "", "\n" + text, "");
       }
    }

@@ -1,5 +1,6 @@
 package app.nav;
 
+import android.graphics.Typeface;
 import android.location.Location;
 import android.view.View;
 import android.view.animation.Animation;
@@ -285,13 +286,13 @@ public final class RaceScreen {
         switch (displayMode) {
             case 0:
                 String titolo = "\n" + currentLeg.name;
-                listData.get(4).count = 0;
-                listData.get(4).currentScale = 26F;
+                listData.get(4).textStyle = Typeface.NORMAL;
+                listData.get(4).textSize = 26F;
                 setRow(4, "", titolo, "");
                 break;
             case 3:
-                listData.get(4).count = 1;
-                listData.get(4).currentScale = 64F;
+                listData.get(4).textStyle = Typeface.BOLD;
+                listData.get(4).textSize = 64F;
                 String velo = "" + position.getSpeedKnots();
                 // Makes sure a whole number still shows one decimal, e.g. "7" becomes "7.0".
                 if (!velo.contains(".")) velo += ".0";

@@ -1258,7 +1258,7 @@ public final class NavigationUpdater
         // At zero or while running, row 3 shows the fault text once until highlighted; paused
         // already implies the second condition.
         if ((screen.paused) && (screen.blinking || arrTimes[4] == 1)
-                && !screen.dataRows.get(3).visible)
+                && !screen.dataRows.get(3).animateName)
         {
             screen.setDataRow(3, "", screen.stringOf(R.string.label_data_fault), "");
             if (!screen.dataRows.get(3).marked)
@@ -1386,8 +1386,8 @@ public final class NavigationUpdater
             {
                 if (!screen.paused)
                 {
-                    boolean beepHighlighted = screen.dataRows.get(3).visible;
-                    boolean lineHighlighted = screen.dataRows.get(1).visible;
+                    boolean beepHighlighted = screen.dataRows.get(3).animateName;
+                    boolean lineHighlighted = screen.dataRows.get(1).animateName;
                     ToneSession beeper = screen.beeper;
                     // Row 3 is highlighted while the beeper repeats, and row 1 while the line
                     // timer runs; each is cleared when its source stops.

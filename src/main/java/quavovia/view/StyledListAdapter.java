@@ -97,91 +97,91 @@ public final class StyledListAdapter extends ArrayAdapter<ChatConfig> {
 		
 		// Each setter runs only when the value differs, which avoids needless relayouts when the
 		// same row is rebound.
-		if ( holder.firstText.getTextSize() != config.scale ) {
+		if ( holder.firstText.getTextSize() != config.nameSize ) {
 			
-			holder.firstText.setTextSize(config.scale);
+			holder.firstText.setTextSize(config.nameSize);
 		}
 		
-		if ( holder.secondText.getTextSize() != config.currentScale ) {
+		if ( holder.secondText.getTextSize() != config.textSize ) {
 			
-			holder.secondText.setTextSize(config.currentScale);
+			holder.secondText.setTextSize(config.textSize);
 		}
 		
-		if ( holder.thirdText.getTextSize() != config.maxScale ) {
+		if ( holder.thirdText.getTextSize() != config.descriptionSize ) {
 			
-			holder.thirdText.setTextSize(config.maxScale);
+			holder.thirdText.setTextSize(config.descriptionSize);
 		}
 		
 		// The current colour is compared with the raw config value, but the resolved colour is
 		// what gets set, so the two may never match and the set can run on every bind.
-		if ( holder.firstText.getCurrentTextColor() != config.baseSize ) {
+		if ( holder.firstText.getCurrentTextColor() != config.nameColor ) {
 			
-			holder.firstText.setTextColor(ColorResolver.getColor(context,config.baseSize));
+			holder.firstText.setTextColor(ColorResolver.getColor(context,config.nameColor));
 		}
 		
-		if ( holder.secondText.getCurrentTextColor() != config.size ) {
+		if ( holder.secondText.getCurrentTextColor() != config.textColor ) {
 			
-			holder.secondText.setTextColor(ColorResolver.getColor(context,config.size));
+			holder.secondText.setTextColor(ColorResolver.getColor(context,config.textColor));
 		}
 		
-		if ( holder.thirdText.getCurrentTextColor() != config.extraSize ) {
+		if ( holder.thirdText.getCurrentTextColor() != config.descriptionColor ) {
 			
-			holder.thirdText.setTextColor(ColorResolver.getColor(context,config.extraSize));
+			holder.thirdText.setTextColor(ColorResolver.getColor(context,config.descriptionColor));
 		}
 		
-		if ( holder.firstText.getTypeface().getStyle() != config.initialCount ) {
+		if ( holder.firstText.getTypeface().getStyle() != config.nameStyle ) {
 			
-			holder.firstText.setTypeface(holder.firstText.getTypeface(),config.initialCount);
+			holder.firstText.setTypeface(holder.firstText.getTypeface(),config.nameStyle);
 		}
 		
-		if ( holder.secondText.getTypeface().getStyle() != config.count ) {
+		if ( holder.secondText.getTypeface().getStyle() != config.textStyle ) {
 			
-			holder.secondText.setTypeface(holder.secondText.getTypeface(),config.count);
+			holder.secondText.setTypeface(holder.secondText.getTypeface(),config.textStyle);
 		}
 		
-		if ( holder.thirdText.getTypeface().getStyle() != config.maxCount ) {
+		if ( holder.thirdText.getTypeface().getStyle() != config.descriptionStyle ) {
 			
-			holder.thirdText.setTypeface(holder.thirdText.getTypeface(),config.maxCount);
+			holder.thirdText.setTypeface(holder.thirdText.getTypeface(),config.descriptionStyle);
 		}
 		
-		// The animated flags stop an animation from restarting on each rebind. offsets must hold
+		// The animated flags stop an animation from restarting on each rebind. animations must hold
 		// three animation resource ids, in the order first, second, third.
-		if ( config.visible && !holder.firstAnimated ) {
+		if ( config.animateName && !holder.firstAnimated ) {
 			
-			Animation animation = AnimationUtils.loadAnimation(context,config.offsets[0]);
+			Animation animation = AnimationUtils.loadAnimation(context,config.animations[0]);
 			animation.reset();
 			holder.firstText.startAnimation(animation);
 			holder.firstAnimated = true;
 		}
-		if ( !config.visible && holder.firstAnimated ) {
+		if ( !config.animateName && holder.firstAnimated ) {
 			
 			holder.firstText.clearAnimation();
 			holder.firstText.setAnimation(null);
 			holder.firstAnimated = false;
 		}
 		
-		if ( config.selected && !holder.thirdAnimated ) {
+		if ( config.animateDescription && !holder.thirdAnimated ) {
 			
-			Animation animation = AnimationUtils.loadAnimation(context,config.offsets[2]);
+			Animation animation = AnimationUtils.loadAnimation(context,config.animations[2]);
 			animation.reset();
 			holder.thirdText.startAnimation(animation);
 			holder.thirdAnimated = true;
 		}
-		if ( !config.selected && holder.thirdAnimated ) {
+		if ( !config.animateDescription && holder.thirdAnimated ) {
 			
 			holder.thirdText.clearAnimation();
 			holder.thirdText.setAnimation(null);
 			holder.thirdAnimated = false;
 		}
 		
-		if ( config.enabled && !holder.secondAnimated ) {
+		if ( config.animateText && !holder.secondAnimated ) {
 			
-			Animation animation = AnimationUtils.loadAnimation(context,config.offsets[1]);
+			Animation animation = AnimationUtils.loadAnimation(context,config.animations[1]);
 			animation.reset();
 			holder.secondText.startAnimation(animation);
 			holder.secondAnimated = true;
 		}
-		if ( !config.enabled && holder.secondAnimated ) {
+		if ( !config.animateText && holder.secondAnimated ) {
 			
 			holder.secondText.clearAnimation();
 			holder.secondText.setAnimation(null);

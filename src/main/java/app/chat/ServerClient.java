@@ -1,5 +1,6 @@
 package app.chat;
 
+import app.model.Boa;
 import app.model.RaceInfo;
 import app.model.VrtlDatabase;
 
@@ -168,7 +169,7 @@ public final class ServerClient implements Runnable {
                     this.database.releaseDatabase();
                 }
 
-                ArrayList groupedBoas = BoatRoute.assignBoaGroups(route.renumberEntries());
+                ArrayList<Boa> groupedBoas = BoatRoute.assignBoaGroups(route.renumberEntries());
                 this.database.deleteBoas();
                 this.database.insertBoas(groupedBoas);
                 String crewRequest = "crew±" + this.boatProfile.crew + "\n";

@@ -226,7 +226,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 	/**
 	 * This returns at most one element, the id 1 row, or an empty list.
 	 */
-	public synchronized ArrayList getStatusList()
+	public synchronized ArrayList<RaceInfo> getStatusList()
 	{
 		SQLiteDatabase db = openDatabase();
 
@@ -284,7 +284,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		releaseDatabase();
 	}
 
-	public synchronized void insertBoas(ArrayList bol)
+	public synchronized void insertBoas(ArrayList<Boa> bol)
 	{
 		SQLiteDatabase db = openDatabase();
 		// One ContentValues is reused for every row. Each put overwrites the previous buoy's
@@ -297,7 +297,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 
 			for (int i = 0; i < bol.size(); i++)
 			{
-				Boa boa = (Boa)bol.get(i);
+				Boa boa = bol.get(i);
 
 				values.put("lat", Boa.parseCoordinate(boa.latitude));
 				values.put("lon", Boa.parseCoordinate(boa.longitude));
@@ -336,13 +336,13 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 	{
 		// Buoys are reloaded in num order, and the table is rewritten from this list. The reinsert
 		// assigns new ids in that order.
-		ArrayList list = getBoas("NUM ASC");
+		ArrayList<Boa> list = getBoas("NUM ASC");
 
 		if (!list.isEmpty())
 		{
 			for (int i = 0; i < list.size(); i++)
 			{
-				Boa boa = (Boa)list.get(i);
+				Boa boa = list.get(i);
 
 				// An extra time moves into tmp only when tmp is empty and extmp is positive. Every
 				// extmp is zeroed either way.
@@ -472,7 +472,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		return results;
 	}
 
-	public synchronized ArrayList getBoas(String... sort)
+	public synchronized ArrayList<Boa> getBoas(String... sort)
 	{
 		SQLiteDatabase db = openDatabase();
 
@@ -538,7 +538,7 @@ public final class VrtlDatabase extends SQLiteOpenHelper
 		return c;
 	}
 
-	public synchronized ArrayList getBoaUis(String... sort)
+	public synchronized ArrayList<Boa> getBoaUis(String... sort)
 	{
 		SQLiteDatabase db = openDatabase();
 

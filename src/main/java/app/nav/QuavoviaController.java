@@ -311,7 +311,7 @@ public final class QuavoviaController {
    public final void buildReport() {
       StringBuilder report = new StringBuilder("#CLA\n");
       String[] header = new String[11];
-      this.raceData = (RaceInfo)this.screen.database.getStatusList().get(0);
+      this.raceData = this.screen.database.getStatusList().get(0);
       // Empty times parse to 0, so header[5] is the duration in milliseconds only when both times
       // are present.
       long startMillis = FormatUtils.parseTimeMillis(this.raceData.startTime, 0L);
@@ -329,14 +329,14 @@ public final class QuavoviaController {
       header[10] = String.valueOf(this.raceData.boaIndex);
       report.append(FormatUtils.joinPipe(header));
 
-      ArrayList positions = this.screen.database.navHelper.query("boa", "start", "nav");
+      ArrayList<BoatPosition> positions = this.screen.database.navHelper.query("boa", "start", "nav");
       float sum1 = 0.0F;
       float sum2 = 0.0F;
       float sum3 = 0.0F;
       for(int i = 0; i < positions.size(); i++) {
          // Each track line is padded to at least 12 fields, so indexes 1 to 3 exist even for short
          // lines.
-         float[] values = FormatUtils.parseFloatArray(((BoatPosition)positions.get(i)).trackCsv, 12, 3);
+         float[] values = FormatUtils.parseFloatArray(positions.get(i).trackCsv, 12, 3);
          sum1 += values[1];
          sum2 += values[2];
          sum3 += values[3];
@@ -358,17 +358,17 @@ public final class QuavoviaController {
       report.append(averages[2]);
       report.append("\n#BAC\n");
 
-      ArrayList startPositions = this.screen.database.navHelper.query("boa", "start");
+      ArrayList<BoatPosition> startPositions = this.screen.database.navHelper.query("boa", "start");
       for(int i = 0; i < startPositions.size(); i++) {
-         BoatPosition position = (BoatPosition)startPositions.get(i);
+         BoatPosition position = startPositions.get(i);
          // The newline is attached to the last field, so joinPipe emits one row per line.
          report.append(FormatUtils.joinPipe(position.boatName, position.lat, position.code, position.lon, position.trackCsv, position.elapsed + "\n"));
       }
 
       report.append("#TNV\n");
-      ArrayList navPositions = this.screen.database.navHelper.query("boa", "start", "nav");
+      ArrayList<BoatPosition> navPositions = this.screen.database.navHelper.query("boa", "start", "nav");
       for(int i = 0; i < navPositions.size(); i++) {
-         BoatPosition position = (BoatPosition)navPositions.get(i);
+         BoatPosition position = navPositions.get(i);
          report.append(FormatUtils.joinPipe(position.boatName, String.valueOf(position.elapsed), position.lon, position.trackCsv, position.lat, position.code + "\n"));
       }
 

@@ -19,13 +19,13 @@ public final class BoatRoute {
      * Gives each kind-1 entry the number of the next kind-1 entry and every other entry -1; the
      * last kind-1 entry repeats the one before it, and a lone kind-1 entry gets 0.
      */
-    public static ArrayList assignBoaGroups(ArrayList boatPos) {
-        ArrayList result = new ArrayList();
+    public static ArrayList<Boa> assignBoaGroups(ArrayList<Boa> boatPos) {
+        ArrayList<Boa> result = new ArrayList<>();
         int[] groupStarts = new int[boatPos.size()];
         int groupCount = -1;
         boolean first = true;
         for (int i = 0; i < boatPos.size(); i++) {
-            Boa boa = (Boa) boatPos.get(i);
+            Boa boa = boatPos.get(i);
             if (boa.active == 1) {
                 // The first kind-1 entry opens no slot, so slots hold the numbers of the second
                 // and later kind-1 entries.
@@ -42,7 +42,7 @@ public final class BoatRoute {
         }
         int groupIndex = -1;
         for (int i = 0; i < boatPos.size(); i++) {
-            Boa boa = (Boa) boatPos.get(i);
+            Boa boa = boatPos.get(i);
             if (boa.active == 1) {
                 groupIndex++;
                 boa.nextNumber = groupStarts[groupIndex];
@@ -93,8 +93,8 @@ public final class BoatRoute {
      * Renumbers entries from 0 in "num" order and keeps the old number in nextNumber; "Boa
      * disimpegno" entries are kept only when kind is 1.
      */
-    public ArrayList renumberEntries() {
-        ArrayList result = new ArrayList();
+    public ArrayList<Boa> renumberEntries() {
+        ArrayList<Boa> result = new ArrayList<>();
         String[] order = {"num ASC"};
         ArrayList<Boa> boatPos = this.database.getBoaUis(order);
         int count = -1;

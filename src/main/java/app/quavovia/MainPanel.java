@@ -98,12 +98,12 @@ public final class MainPanel {
 		// uses, so the course rows and their summaries come from one consistent read.
 		synchronized (database) {
 			rowData = new ArrayList<>();
-			ArrayList courses = database.getBoaUis(filter);
+			ArrayList<Boa> courses = database.getBoaUis(filter);
 			for (int i = 0; i < courses.size(); i++) {
-				BoatPosition summary = database.navHelper.getTrackSummary(String.valueOf(((Boa) courses.get(i)).id));
+				BoatPosition summary = database.navHelper.getTrackSummary(String.valueOf(courses.get(i).id));
 				// The last argument is the index of the final course, passed with every row,
 				// presumably so the adapter can treat the last row differently.
-				rowData.add(VrtlDatabase.buildRowValues((Boa) courses.get(i), summary, courses.size() - 1));
+				rowData.add(VrtlDatabase.buildRowValues(courses.get(i), summary, courses.size() - 1));
 			}
 		}
 		lv.setAdapter(new CourseListAdapter(forker, rowData));

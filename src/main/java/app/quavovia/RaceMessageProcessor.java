@@ -48,22 +48,22 @@ public final class RaceMessageProcessor {
 		// cancello i messaggi gia' letti
 		PrefsHolder cache = db.xmlCache;
 		synchronized (cache) {
-			SQLiteDatabase database = ((VrtlDatabase) cache.db).openDatabase();
+			SQLiteDatabase database = cache.db.openDatabase();
 			cache.database = database;
 			database.beginTransaction();
-			((SQLiteDatabase) cache.database).execSQL("DELETE FROM Vrtlsms WHERE numsr=1000 and readn=1");
-			((SQLiteDatabase) cache.database).setTransactionSuccessful();
-			((SQLiteDatabase) cache.database).endTransaction();
-			((VrtlDatabase) cache.db).releaseDatabase();
+			cache.database.execSQL("DELETE FROM Vrtlsms WHERE numsr=1000 and readn=1");
+			cache.database.setTransactionSuccessful();
+			cache.database.endTransaction();
+			cache.db.releaseDatabase();
 		}
 
 		// ultimo messaggio per ogni imbarcazione
 		PrefsHolder reader = db.xmlCache;
 		ArrayList list;
 		synchronized (reader) {
-			reader.database = ((VrtlDatabase) reader.db).openDatabase();
+			reader.database = reader.db.openDatabase();
 			list = new ArrayList();
-			Cursor cursor = ((SQLiteDatabase) reader.database).rawQuery("SELECT id, numboa, readn, txtsms, MAX(numsr) as numsr FROM VRTLSMS GROUP by numboa", null);
+			Cursor cursor = reader.database.rawQuery("SELECT id, numboa, readn, txtsms, MAX(numsr) as numsr FROM VRTLSMS GROUP by numboa", null);
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
 					ScoreEntry entry = new ScoreEntry();
@@ -76,7 +76,7 @@ public final class RaceMessageProcessor {
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
-			((VrtlDatabase) reader.db).releaseDatabase();
+			reader.db.releaseDatabase();
 		}
 		smsz = list;
 		
@@ -297,7 +297,7 @@ public final class RaceMessageProcessor {
 									db.updateBoa(boa, true);
 								}
 
-								ArrayList boas = BoatRoute.assignBoaGroups(new BoatRoute(db).renumberEntries());
+								ArrayList<Boa> boas = BoatRoute.assignBoaGroups(new BoatRoute(db).renumberEntries());
 								db.deleteBoas();
 								db.insertBoas(boas);
 
@@ -578,7 +578,7 @@ public final class RaceMessageProcessor {
 								anchors[0] = anchor.number;
 								anchors[1] = anchor.nextNumber;
 								anchors[2] = lastBoa;
-								ArrayList boas = BoatRoute.assignBoaGroups(route.renumberEntries());
+								ArrayList<Boa> boas = BoatRoute.assignBoaGroups(route.renumberEntries());
 								db.deleteBoas();
 								db.insertBoas(boas);
 								if (prevIndex != -1) {
@@ -606,10 +606,10 @@ public final class RaceMessageProcessor {
 				// set readed status
 				PrefsHolder cache = db.xmlCache;
 				synchronized (cache) {
-					SQLiteDatabase database = ((VrtlDatabase) cache.db).openDatabase();
+					SQLiteDatabase database = cache.db.openDatabase();
 					cache.database = database;
 					database.execSQL("UPDATE Vrtlsms SET readn=1 WHERE id=" + id);
-					((VrtlDatabase) cache.db).releaseDatabase();
+					cache.db.releaseDatabase();
 				}
 
 				if ( listener != null){
@@ -621,28 +621,28 @@ public final class RaceMessageProcessor {
 						f.stateManager.saveInfo(r_status, false);
 						f.sendReply("");
 						if (changes[0]) {
-							RaceUpdateListener callback = (RaceUpdateListener) f.stateManager.listener;
+							RaceUpdateListener callback = f.stateManager.listener;
 							if (callback != null) {
 								callback.onBuoyChanged();
 							}
 						}
 
 						if (changes[1]) {
-							RaceUpdateListener callback = (RaceUpdateListener) f.stateManager.listener;
+							RaceUpdateListener callback = f.stateManager.listener;
 							if (callback != null) {
 								callback.onBoatStatusChanged();
 							}
 						}
 
 						if (changes[2]) {
-							RaceUpdateListener callback = (RaceUpdateListener) f.stateManager.listener;
+							RaceUpdateListener callback = f.stateManager.listener;
 							if (callback != null) {
 								callback.onStartTimeChanged();
 							}
 						}
 
 						if (changes[3]) {
-							RaceUpdateListener callback = (RaceUpdateListener) f.stateManager.listener;
+							RaceUpdateListener callback = f.stateManager.listener;
 							if (callback != null) {
 								callback.onCourseChanged();
 							}

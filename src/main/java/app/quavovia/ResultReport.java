@@ -54,10 +54,10 @@ public final class ResultReport {
         }
 
         this.marks = String.valueOf(raceInfo.status);
-        ArrayList positions = this.database.navHelper.getNavEntries("mix", "desc");
+        ArrayList<BoatPosition> positions = this.database.navHelper.getNavEntries("mix", "desc");
         if (!positions.isEmpty()) {
-            this.ttCode = String.valueOf(((BoatPosition) positions.get(0)).code);
-            this.ttMarks = String.valueOf(((BoatPosition) positions.get(0)).elapsed);
+            this.ttCode = String.valueOf(positions.get(0).code);
+            this.ttMarks = String.valueOf(positions.get(0).elapsed);
         }
 
         String[] finishParts = raceInfo.dgDateRace.split("!");

@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,7 +18,7 @@ public final class FocusKeyboardListener implements View.OnFocusChangeListener {
         client_main activity = this.activity;
         // hide the soft keyboard when the field loses focus
         if (!focused) {
-            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         } else {
             activity.getClass();
         }

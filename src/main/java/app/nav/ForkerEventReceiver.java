@@ -98,8 +98,8 @@ public final class ForkerEventReceiver extends BroadcastReceiver {
                                     indicator.setVisibility(View.VISIBLE);
                                     indicator.setAnimation(AnimationUtils.loadAnimation(forker, R.anim.blinker));
                                 }
-                                if (forker.unusedIndex != status) {
-                                    forker.unusedIndex = status;
+                                if (forker.gpsSignalStatus != status) {
+                                    forker.gpsSignalStatus = status;
                                     new PrefsHolder(forker.db, 5).writeMessage("", status == 1 ? "G" : "g");
                                 }
                             }

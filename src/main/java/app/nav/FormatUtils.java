@@ -112,18 +112,18 @@ public abstract class FormatUtils {
 
    public static void setLightStatusBar(Window window) {
       window.getDecorView();
-      if(Build.VERSION.SDK_INT >= 30) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          ModernWindowCompat.apply(window, false);
       } else {
          LegacyWindowCompat.apply(window, false);
       }
 
       int sdk = Build.VERSION.SDK_INT;
-      if(sdk >= 30) {
+      if(sdk >= Build.VERSION_CODES.R) {
          WindowControllerApi30 controller = new WindowControllerApi30(window, 1);
          controller.setup();
          controller.apply();
-      } else if(sdk >= 26) {
+      } else if(sdk >= Build.VERSION_CODES.O) {
          WindowControllerApi26 controller = new WindowControllerApi26(window, 0);
          controller.setup();
          controller.apply();

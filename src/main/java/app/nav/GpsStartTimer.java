@@ -21,7 +21,7 @@ public final class GpsStartTimer extends CountDownTimer {
     public final void onFinish() {
         Forker forker = this.forker;
         if (!forker.warningShown) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(forker, new Intent(forker, GPSservice.class));
             } else {
                 forker.startService(new Intent(forker, GPSservice.class));

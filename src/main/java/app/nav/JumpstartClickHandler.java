@@ -1,6 +1,7 @@
 package app.nav;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.lanrorix.inregata.Jumpstart;
@@ -23,7 +24,7 @@ public final class JumpstartClickHandler implements View.OnClickListener {
         switch (action) {
             case 0: screen.showStep(4); break;
             case 1: {
-                Intent intent = new Intent("android.settings.DATE_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 screen.startActivity(intent);
                 break;

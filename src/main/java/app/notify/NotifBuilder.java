@@ -46,7 +46,7 @@ public final class NotifBuilder
 
 	public Notification build()
 	{
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
 		builder.setSmallIcon(notification.icon).setLargeIcon(largeIcon).setContentTitle(title).setContentText(text)
 				.setTicker(notification.tickerText).setVibrate(notification.vibrate).setPriority(priority).setNumber(number)
 				.setWhen(notification.when);

@@ -14,7 +14,7 @@ public final class ReceiverCompat
 {
 	public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter)
 	{
-		if (Build.VERSION.SDK_INT < 26) return context.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return context.registerReceiver(receiver, filter);
 		boolean system = filter.countActions() > 0 && filter.getAction(0).startsWith("android.");
 		return context.registerReceiver(receiver, filter, system ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
 	}

@@ -32,11 +32,11 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 	 * loses the dropped mark too.
 	 */
 	public CourseListAdapter ( Forker activity , ArrayList<String[]> rows ) {
-		super(activity,2131558438,rows);
+		super(activity,R.layout.course_row,rows);
 		
 		this.activity = activity;
 		this.rows = rows;
-		this.flagImages = new int[]{2131230857,2131230856};
+		this.flagImages = new int[]{R.drawable.flag_start,R.drawable.flag_end};
 		
 	//
 	// drop the second row when it is a disabled "Boa disimpegno" mark
@@ -97,7 +97,7 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 			holder = new CourseViewHolder();
 			
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			vi = inflater.inflate(2131558438,group,false);
+			vi = inflater.inflate(R.layout.course_row,group,false);
 			
 			holder.flagIcon = (ImageView) vi.findViewById(R.id.flagIcon);
 			holder.titleText = (TextView) vi.findViewById(R.id.titleText);
@@ -130,7 +130,7 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 			
 			if ( status == 0 ) {
 				
-				holder.titleText.setTextColor(ColorResolver.getColor(activity,2131099719));
+				holder.titleText.setTextColor(ColorResolver.getColor(activity,R.color.alert_text));
 			}
 			
 			String info = "";
@@ -153,11 +153,11 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 					
 					if ( status == 0 ) {
 						
-						holder.valueText.setTextColor(ColorResolver.getColor(activity,2131099715));
+						holder.valueText.setTextColor(ColorResolver.getColor(activity,R.color.disabled_value));
 						
 					} else {
 						
-						holder.valueText.setTextColor(ColorResolver.getColor(activity,2131099778));
+						holder.valueText.setTextColor(ColorResolver.getColor(activity,R.color.active_value));
 					}
 					break;
 				
@@ -191,7 +191,7 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 			
 			if ( status == 0 ) {
 				
-				holder.coordsGrid.setColors(new int[]{2131099778,2131099715});
+				holder.coordsGrid.setColors(new int[]{R.color.active_value,R.color.disabled_value});
 			}
 			
 			// Strips every minus sign and writes the result back into the row array, so the stored
@@ -207,7 +207,7 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 			
 			if ( status == 0 ) {
 				
-				holder.codeGrid.setColors(new int[]{2131099715,2131099719});
+				holder.codeGrid.setColors(new int[]{R.color.disabled_value,R.color.alert_text});
 			}
 			
 			holder.chronoGrid.setLabels(new String[]{tActive ? data[12] : "N.A.",tActive ? data[17] : "N.A.","","",},new String[]{tActive ? "CRONO" : "STATO","COG \u00b0","",""});
@@ -222,8 +222,8 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 				// background.
 				if ( !holder.valueText.getText().equals("") ) {
 					
-					holder.valueText.setBackgroundResource(2131230803);
-					holder.valueText.setTextColor(ColorResolver.getColor(activity,2131099743));
+					holder.valueText.setBackgroundResource(R.drawable.value_background);
+					holder.valueText.setTextColor(ColorResolver.getColor(activity,R.color.on_highlight));
 				}
 			}
 		}

@@ -44,7 +44,7 @@ public final class RaceDetailAdapter extends ArrayAdapter<RaceInfo> {
 	public RaceDetailAdapter ( Forker activity , ArrayList<RaceInfo> races , String routeName ,
 			boolean enrollEnabled , boolean retireEnabled , int penaltyMinutes , float trackLength ,
 			String secretary ) {
-		super(activity,2131558439,races);
+		super(activity,R.layout.race_detail_row,races);
 		
 		this.activity = activity;
 		this.races = races;
@@ -85,7 +85,7 @@ public final class RaceDetailAdapter extends ArrayAdapter<RaceInfo> {
 			holder = new RaceDetailHolder();
 			
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			view = inflater.inflate(2131558439,group,false);
+			view = inflater.inflate(R.layout.race_detail_row,group,false);
 			holder.dateGrid = (Grider) view.findViewById(R.id.dateGrid);
 			holder.timeGrid = (Grider) view.findViewById(R.id.timeGrid);
 			holder.windGrid = (Grider) view.findViewById(R.id.windGrid);
@@ -100,12 +100,12 @@ public final class RaceDetailAdapter extends ArrayAdapter<RaceInfo> {
 			
 			holder.enrollButton.setEnabled(enrollEnabled);
 			if ( !enrollEnabled ) {
-				holder.enrollButton.setTextColor(ColorResolver.getColor(activity,2131099714));
+				holder.enrollButton.setTextColor(ColorResolver.getColor(activity,R.color.white));
 			}
 			
 			holder.retireButton.setEnabled(retireEnabled);
 			if ( !retireEnabled ) {
-				holder.retireButton.setTextColor(ColorResolver.getColor(activity,2131099714));
+				holder.retireButton.setTextColor(ColorResolver.getColor(activity,R.color.white));
 			}
 			
 			view.setTag(holder);

@@ -34,13 +34,13 @@ public final class SpannedInfoAdapter extends ArrayAdapter<BoatPosition> {
 	
 	
 	public SpannedInfoAdapter ( Forker activity , ArrayList<BoatPosition> items ) {
-		super(activity,2131558440,items);
+		super(activity,R.layout.position_row,items);
 		
 		this.activity = activity;
 		this.items = items;
 		
-		this.highlightColor = ColorResolver.getColor(activity,2131099719);
-		this.iconImages = new int[]{2131230864,2131230857,2131230830
+		this.highlightColor = ColorResolver.getColor(activity,R.color.alert_text);
+		this.iconImages = new int[]{R.drawable.icon_nav,R.drawable.flag_start,R.drawable.icon_boa
 		};
 	}
 	
@@ -74,7 +74,7 @@ public final class SpannedInfoAdapter extends ArrayAdapter<BoatPosition> {
 			holder = new IconRowHolder();
 			
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			convertView = inflater.inflate(2131558440,parent,false);
+			convertView = inflater.inflate(R.layout.position_row,parent,false);
 			
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.text = (TextView) convertView.findViewById(R.id.text);

@@ -28,7 +28,7 @@ public final class StyledListAdapter extends ArrayAdapter<ChatConfig> {
 	
 	
 	public StyledListAdapter ( Context context , List<ChatConfig> items ) {
-		super(context,2131558429,items);
+		super(context,R.layout.styled_row,items);
 		
 		this.context = context;
 		this.items = items;
@@ -82,7 +82,7 @@ public final class StyledListAdapter extends ArrayAdapter<ChatConfig> {
 			
 			holder = new StyledRowHolder();
 			LayoutInflater inflater = LayoutInflater.from(context);
-			view = inflater.inflate(2131558429,parent,false);
+			view = inflater.inflate(R.layout.styled_row,parent,false);
 			
 			holder.firstText = (TextView) view.findViewById(R.id.labelText);
 			holder.secondText = (TextView) view.findViewById(R.id.countText);

@@ -31,13 +31,13 @@ public final class TypedIconListAdapter extends ArrayAdapter<TimelineEntry> {
 	
 	
 	public TypedIconListAdapter ( Forker activity , ArrayList<TimelineEntry> items ) {
-		super(activity,2131558441,items);
+		super(activity,R.layout.timeline_row,items);
 		
 		this.activity = activity;
 		this.items = items;
 		
-		this.typeNames = activity.getResources().getStringArray(2130903047);
-		this.typeIcons = activity.getResources().obtainTypedArray(2130903046);
+		this.typeNames = activity.getResources().getStringArray(R.array.notification_labels);
+		this.typeIcons = activity.getResources().obtainTypedArray(R.array.notification_icons);
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ public final class TypedIconListAdapter extends ArrayAdapter<TimelineEntry> {
 			holder = new ImageTextHolder();
 			
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			convertView = inflater.inflate(2131558441,parent,false);
+			convertView = inflater.inflate(R.layout.timeline_row,parent,false);
 			
 			holder.icon = (ImageView) convertView.findViewById(R.id.timelineIcon);
 			holder.text = (TextView) convertView.findViewById(R.id.timelineText);

@@ -115,7 +115,7 @@ public class Forker extends ClientContext {
 
     public ForkerEventReceiver dialogReceiver = null;
     public ForkerEventReceiver gpsReceiver = null;
-    public int unusedIndex = -1;
+    public int gpsSignalStatus = -1;
 
     public ForkerEventReceiver smsReceiver = null;
     public BatteryView batteryView = null;
@@ -169,7 +169,7 @@ public class Forker extends ClientContext {
         stateManager.saveInfo(state, false);
         // The store is cast to an editor here, so it must hold a SharedPreferences.Editor at this
         // point; commit writes synchronously.
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) prefsHolder.editor;
+        SharedPreferences.Editor editor = prefsHolder.editor;
         editor.putBoolean("last5min", false);
         editor.commit();
         // Status 1 makes updateStatusView below rebuild the race control page, so the status must
@@ -341,7 +341,7 @@ public class Forker extends ClientContext {
         stateManager = session;
         // state and stateManager.raceInfo refer to the same object at this point, so saveInfo(state)
         // persists what the session holds.
-        state = (RaceInfo) stateManager.raceInfo;
+        state = stateManager.raceInfo;
         updateCheckMs = db.getXmlNum("srv_time_update_check_ms");
         sendEmailIntervalMs = db.getXmlNum("srv_time_send_email_ms");
         lastLocation = null;
@@ -367,10 +367,8 @@ public class Forker extends ClientContext {
 
         synchronized (this) {
             // Both buffers are built empty and flushed before the saved history is loaded.
-            int maxDecays1 = db.getXmlNum("speeder_maxdec");
-            primarySpeeder = new SpeedHistory(maxDecays1);
-            int maxDecays2 = db.getXmlNum("speeder_maxdec");
-            secondarySpeeder = new SpeedHistory(maxDecays2);
+            primarySpeeder = new SpeedHistory(db.getXmlNum("speeder_maxdec"));
+            secondarySpeeder = new SpeedHistory(db.getXmlNum("speeder_maxdec"));
             flushSpeeders(2);
             long sinceStartMs = SystemClock.elapsedRealtime() - computeElapsed();
             RaceInfo s = state;
@@ -404,8 +402,8 @@ public class Forker extends ClientContext {
             }
 
             int[] needles = new int[]{R.id.relupleft, R.id.relupcenter, R.id.relupright};
-            for (int i2 = 0; i2 < 3; i2++) {
-                pageRoot.findViewById(needles[i2]).setVisibility(View.INVISIBLE);
+            for (int i = 0; i < 3; i++) {
+                pageRoot.findViewById(needles[i]).setVisibility(View.INVISIBLE);
             }
 
             updateDots(0);
@@ -427,18 +425,16 @@ public class Forker extends ClientContext {
         synchronized(holder) {
             // The PrefsHolder lock guards this open-query-release sequence; the database is
             // released even when the cursor is null.
-            SQLiteDatabase sqLiteDatabase = ((VrtlDatabase) holder.db).openDatabase();
+            SQLiteDatabase sqLiteDatabase = holder.db.openDatabase();
             holder.database = sqLiteDatabase;
             // Any row whose readn is not 1 counts as unread, and a positive count starts a
             // background sync.
             Cursor cursor = sqLiteDatabase.rawQuery("Select * FROM Vrtlsms WHERE " + "readn" + " <> 1", (String[])null);
-            int unreadCount2 = 0;
             if (cursor != null) {
-                unreadCount2 = cursor.getCount();
+                unreadCount = cursor.getCount();
                 cursor.close();
             }
-            ((VrtlDatabase) holder.db).releaseDatabase();
-            unreadCount = unreadCount2;
+            holder.db.releaseDatabase();
         }
 
         if (unreadCount > 0) {
@@ -606,7 +602,7 @@ public class Forker extends ClientContext {
 
             db.deleteXmlKeys("'permgrant','navtoast','sumsent','sumsound'");
 
-            SharedPreferences.Editor editor = (SharedPreferences.Editor) prefsHolder.editor;
+            SharedPreferences.Editor editor = prefsHolder.editor;
             try {
                 editor.remove("last5min");
                 editor.commit();
@@ -696,7 +692,7 @@ public class Forker extends ClientContext {
                     stateManager.saveInfo(state, false);
                     deleteWarningFile();
                     new PrefsHolder(db, 5).writeMessage("", "E");
-                    RaceUpdateListener resetStateListener = (RaceUpdateListener) stateManager.listener;
+                    RaceUpdateListener resetStateListener = stateManager.listener;
                     if (resetStateListener != null) {
                         resetStateListener.onBoatStatusChanged();
                     }
@@ -718,14 +714,14 @@ public class Forker extends ClientContext {
                 retransTimer.schedule(new DismissTask(retransDialog, retransTimer), 10000L);
                 db.saveXmlKey("butritiro", 0, 0);
                 sendReply("D:");
-                RaceUpdateListener retransListener = (RaceUpdateListener) stateManager.listener;
+                RaceUpdateListener retransListener = stateManager.listener;
                 if (retransListener != null) {
                     retransListener.onBoatStatusChanged();
                 }
             }
         } else {
             warningCount = 0;
-            RaceUpdateListener recallListener = (RaceUpdateListener) stateManager.listener;
+            RaceUpdateListener recallListener = stateManager.listener;
             if (recallListener != null) {
                 recallListener.onStopRequested();
             }
@@ -733,15 +729,12 @@ public class Forker extends ClientContext {
     }
 
     public final void updateBattery() {
-        BatteryView batteryView2 = batteryView;
-        if (batteryView2 != null) {
-            batteryView2.setChargeStatus(charging);
-            BatteryView batteryView3 = batteryView;
-            int i = batteryLevel;
+        if (batteryView != null) {
+            batteryView.setChargeStatus(charging);
             // The view is redrawn only when the level actually changes.
-            if (batteryView3.batteryLevel != i) {
-                batteryView3.batteryLevel = i;
-                batteryView3.invalidate();
+            if (batteryView.batteryLevel != batteryLevel) {
+                batteryView.batteryLevel = batteryLevel;
+                batteryView.invalidate();
             }
         } else if (batteryView == null) {
             // The view is looked up lazily, so the first update after creation only caches it and

@@ -57,7 +57,6 @@ public GpsServiceReceiver pingReceiver=null, smsReceiver=null;
 public boolean active=false;
 public Timer gpsTimer;
 public GpsServiceReceiver timeReceiver=null;
-public static final int DEFAULT_STATE=0;
 
 public GPSservice()
 {

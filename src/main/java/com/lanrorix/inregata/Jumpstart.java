@@ -43,7 +43,6 @@ public class Jumpstart extends ClientContext
  * Onboarding activity: shows startup, status, permission and date panels in turn, then hands off
  * to Sponsors.
  */
-public static final int DEFAULT_STATE=0;
 private static final int STEP_START=0;
 public VrtlDatabase database;
 public int nextStep;
@@ -435,8 +434,8 @@ if(stepnum==STEP_SYS_DATE)
   Jumpstart.this.stepButtons[4].setVisibility(View.VISIBLE);
                     
   //ora automatica di sistema
-  boolean automobile=Settings.Global.getInt(this.getContentResolver(), "auto_time", 0)==1;
-  if(automobile)
+  boolean autoTime=Settings.Global.getInt(this.getContentResolver(), "auto_time", 0)==1;
+  if(autoTime)
     Jumpstart.this.stepButtons[5].setVisibility(View.VISIBLE);
   return;
   }//end if stato 3

@@ -38,19 +38,18 @@ public String androidId;
 public ObjectAnimator rotationAnimator;
 public boolean started=false;
 public GpsReceiver gpsReceiver=null;
-public static final int DEFAULT_STATE=0;
 
 /**
  * From O a background start must go through startForegroundService, which the service satisfies by
  * calling startForeground in onStartCommand.
  */
-public static void startGpsService(Rocker master)
+public static void startGpsService(Rocker rocker)
 {   
 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
   {
-  ContextCompat.startForegroundService(master, new Intent(master, GPSservice.class) );
+  ContextCompat.startForegroundService(rocker, new Intent(rocker, GPSservice.class) );
   }
-else master.startService(new Intent(master, GPSservice.class));
+else rocker.startService(new Intent(rocker, GPSservice.class));
 }//end startGpsService---------------------------------------------
 
 @Override

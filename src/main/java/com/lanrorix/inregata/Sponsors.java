@@ -28,7 +28,6 @@ import compat.ColorResolver;
 /************************************************************************************************/
 public class Sponsors extends ClientContext 
 {
-public static final int DEFAULT_STATE=0;
 public ViewPager pager;
 public final SponsorsPageListener pageListener=new SponsorsPageListener(this);
 public int layouts[]= {R.layout.sponsors_0,R.layout.sponsors_1,R.layout.sponsors_2};

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
+import com.lanrorix.inregata.R;
+
 import compat.ColorResolver;
 
 /**
@@ -208,11 +210,10 @@ public class BussolaView extends View {
             this.values[5] = 0.0f;
             AccelerateDecelerateInterpolator accelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
             for (int index = 0; index < this.paints.length; index++) {
-                // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-                this.paints[index] = new Paint(1);
+                this.paints[index] = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
-            ConnectionCounter.setupPaint(this.paints[0], ColorResolver.getColor(this.context, 2131099700), Paint.Style.STROKE, ConnectionCounter.dpToPx(10.0f, this.context));
-            ConnectionCounter.setupPaint(this.paints[1], ColorResolver.getColor(this.context, 2131099699), Paint.Style.FILL_AND_STROKE, 1);
+            ConnectionCounter.setupPaint(this.paints[0], ColorResolver.getColor(this.context, R.color.bussola_arc), Paint.Style.STROKE, ConnectionCounter.dpToPx(10.0f, this.context));
+            ConnectionCounter.setupPaint(this.paints[1], ColorResolver.getColor(this.context, R.color.bussola_fill), Paint.Style.FILL_AND_STROKE, 1);
             if (this.needleView != null) {
                 // The needle is a square of radius minus 5 dp. The pointer spans the full view
                 // height.

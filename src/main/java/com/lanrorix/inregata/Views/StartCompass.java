@@ -60,7 +60,7 @@ public class StartCompass extends View
     }
 
     public final void update(String first, String second, float speedFactor, boolean active,
-                       boolean started, long interval, double contDistancce,
+                       boolean started, long interval, double contDistance,
                        boolean isRunning, float rotation) {
 
         // 999 marks a missing rotation: the pointer is hidden until a rotation comes again
@@ -78,7 +78,7 @@ public class StartCompass extends View
 
         // When the run is close (distance at most 100) with a positive interval, the second icon
         // replaces both OK and the first icon.
-        if(active && contDistancce <= 100 && isRunning && interval > 0){
+        if(active && contDistance <= 100 && isRunning && interval > 0){
 
             states[1] = false;
             states[2] = false;
@@ -315,7 +315,7 @@ public class StartCompass extends View
 
                     // The line runs from the rim at the start angle to radius * speedFactor along
                     // the end angle. A factor of 0.5 ends at half the radius.
-                    float x = (float) (radius * geometry[5]);
+                    float x = (radius * geometry[5]);
 
                     float x1 = (float) (geometry[0] + radius * Math.cos(Math.toRadians(geometry[2]))),
                             y1 = (float) (geometry[1] + radius * Math.sin(Math.toRadians(geometry[2]))),

@@ -34,7 +34,7 @@ public class VirtuaMap extends View {
     public boolean initialized = false;
     public final Context context;
     public final boolean[] toggles = new boolean[7];
-    public VrtlDatabase bd;
+    public VrtlDatabase db;
     public float[] lats, lons, trackXs, trackYs;
     public String[] labels;
     public final double[] mapBounds = new double[4];
@@ -182,16 +182,16 @@ public class VirtuaMap extends View {
      */
     public final void consumeTrack() {
 
-        if (bd.navHelper.count() > 0) {
-            float[] trackAllXs = (float[]) bd.navHelper.xs;
+        if (db.navHelper.count() > 0) {
+            float[] trackAllXs = db.navHelper.xs;
             if (!(trackAllXs.length == 0)) {
                 trackXs = trackAllXs;
-                trackYs = (float[]) bd.navHelper.ys;
+                trackYs = db.navHelper.ys;
             } else
                 toggles[1] = false;
         }
-        bd.navHelper.xs = null;
-        bd.navHelper.ys = null;
+        db.navHelper.xs = null;
+        db.navHelper.ys = null;
     }
 
     public void getData() {
@@ -200,11 +200,11 @@ public class VirtuaMap extends View {
         // onDraw never draws a half-loaded state.
         toggles[6] = false;
 
-        if (bd.loadEnabledPositions() > 0) {
+        if (db.loadEnabledPositions() > 0) {
 
-            lats = bd.latitudes;
-            lons = bd.longitudes;
-            labels = bd.locations;
+            lats = db.latitudes;
+            lons = db.longitudes;
+            labels = db.locations;
 
             // Sorting lats and lons independently is only for finding min and max. The pairs are
             // scrambled, so they are reloaded below before being drawn.
@@ -219,31 +219,31 @@ public class VirtuaMap extends View {
 
             // The reload restores latitude and longitude in their original paired order for
             // drawing. mapBounds keeps the extremes found from the sorted copies.
-            bd.loadEnabledPositions();
+            db.loadEnabledPositions();
 
 
-            lats = bd.latitudes;
-            lons = bd.longitudes;
+            lats = db.latitudes;
+            lons = db.longitudes;
             toggles[4] = true;
         }
 
         // The database fields are cleared after their arrays have been taken, so this view holds
         // the only references.
-        bd.locations = null;
-        bd.latitudes = null;
-        bd.longitudes = null;
-        if (bd.navHelper.count() > 0) {
-            float[] trackAllXs = (float[]) bd.navHelper.xs;
+        db.locations = null;
+        db.latitudes = null;
+        db.longitudes = null;
+        if (db.navHelper.count() > 0) {
+            float[] trackAllXs = db.navHelper.xs;
             if (!(trackAllXs.length == 0)) {
                 trackXs = trackAllXs;
-                trackYs = (float[]) bd.navHelper.ys;
+                trackYs = db.navHelper.ys;
             } else
                 toggles[1] = false;
         }
-        bd.navHelper.xs = null;
-        bd.navHelper.ys = null;
+        db.navHelper.xs = null;
+        db.navHelper.ys = null;
         float regataDistance;
-        regataDistance = FormatUtils.parseRounded(bd.getXmlTst("regatalun"), 2);
+        regataDistance = FormatUtils.parseRounded(db.getXmlTst("regatalun"), 2);
         state[0] = regataDistance;
 
         toggles[6] = true;
@@ -621,8 +621,8 @@ public class VirtuaMap extends View {
 
     }
 
-    public void setDB(VrtlDatabase bd) {
-        this.bd = bd;
+    public void setDB(VrtlDatabase db) {
+        this.db = db;
     }
 
     public void setWayOdo(String odo) {

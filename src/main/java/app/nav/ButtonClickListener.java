@@ -3,7 +3,7 @@ package app.nav;
 import android.view.View;
 
 /**
- * Tabs 0 to 2 pick a pending action and hide the panel; any other value toggles dataDirty.
+ * Tabs 0 to 2 pick a pending action and hide the panel; any other value toggles showStartTime.
  */
 public final class ButtonClickListener implements View.OnClickListener {
 
@@ -39,11 +39,11 @@ public final class ButtonClickListener implements View.OnClickListener {
          return;
       default:
          RaceScreen screen = this.owner;
-         // Flipping dataDirty forces a map data reload; timestamps[5] records when it was toggled.
-         screen.dataDirty ^= true;
+         // Flipping showStartTime swaps the clock for the start time; phaseTimes[5] records when.
+         screen.showStartTime ^= true;
          long now = screen.timer.getTime();
          screen.phaseTimes[5] = now;
-         screen.quavoviaView.setBlinking(screen.dataDirty);
+         screen.quavoviaView.setBlinking(screen.showStartTime);
       }
    }
 }

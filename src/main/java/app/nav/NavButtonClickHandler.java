@@ -19,10 +19,10 @@ public final class NavButtonClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                owner.toggled = !owner.toggled;
+                owner.showStartTime = !owner.showStartTime;
                 // Slot 6 of timestamps records the time of the last mute toggle.
                 owner.timestamps[6] = owner.timer.getTime();
-                owner.panel.setBlinking(owner.toggled);
+                owner.panel.setBlinking(owner.showStartTime);
                 return;
             case 1:
                 owner.subPhase = 3;

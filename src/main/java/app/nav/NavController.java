@@ -133,27 +133,27 @@ public final class NavController {
         this.cronoPeriod = mapController.database.getXmlNum("crono_period");
 
         // ── Inizializzazione lista sinistra ────────────────────────────────
-        // Larghezze per le 3 colonne
-        float[] cellWidths = new float[]{32.0F, 64.0F, 32.0F};
+        // Dimensioni del testo per le 3 colonne
+        float[] cellSizes = new float[]{32.0F, 64.0F, 32.0F};
         // Colori per le 3 colonne
         int[] cellColors = new int[]{R.color.limegreen, R.color.limegreen, R.color.limegreen};
-        // Attributi per le 3 colonne
-        int[] cellAttrs = new int[]{R.anim.policy, R.anim.blinker, R.anim.policy};
-        // The flag, int, color, width and attribute arrays are shared by every row built here, not
-        // copied per row.
-        boolean[] flags = new boolean[]{false, false, false};
-        int[] zeroCounts = new int[]{0, 0, 0};
+        // Animazioni per le 3 colonne
+        int[] cellAnimations = new int[]{R.anim.policy, R.anim.blinker, R.anim.policy};
+        // The animate, style, colour, size and animation arrays are shared by every row built here,
+        // not copied per row.
+        boolean[] animate = new boolean[]{false, false, false};
+        int[] plainStyles = new int[]{0, 0, 0};
         this.leftList = (ListView) rootView.findViewById(R.id.data_list);
         // Row order matters: index 3 (TMR) is rewritten by handleAction and setDataRow, index 1
         // (VMG) has its flags reset on penalty.
-        ChatConfig row = new ChatConfig("Dist.", "0", "mt.", flags, zeroCounts, cellColors, cellWidths, cellAttrs);
+        ChatConfig row = new ChatConfig("Dist.", "0", "mt.", animate, plainStyles, cellColors, cellSizes, cellAnimations);
         this.dataRows = new ArrayList<>();
         this.dataRows.add(row);
-        row = new ChatConfig("VMG", "0", "Kts", flags, zeroCounts, cellColors, cellWidths, cellAttrs);
+        row = new ChatConfig("VMG", "0", "Kts", animate, plainStyles, cellColors, cellSizes, cellAnimations);
         this.dataRows.add(row);
-        row = new ChatConfig("ETE", "0", "sec", flags, zeroCounts, cellColors, cellWidths, cellAttrs);
+        row = new ChatConfig("ETE", "0", "sec", animate, plainStyles, cellColors, cellSizes, cellAnimations);
         this.dataRows.add(row);
-        row = new ChatConfig("TMR", "-15:32", "sec", flags, zeroCounts, cellColors, cellWidths, cellAttrs);
+        row = new ChatConfig("TMR", "-15:32", "sec", animate, plainStyles, cellColors, cellSizes, cellAnimations);
         this.dataRows.add(row);
 
         this.dataAdapter = new StyledListAdapter(forker, this.dataRows);
@@ -162,21 +162,21 @@ public final class NavController {
         this.leftList.setSelection(3);
 
         // ── Inizializzazione lista destra (info boa) ───────────────────────
-        float[] headerWidths = new float[]{20.0F, 30.0F, 20.0F};
+        float[] headerSizes = new float[]{20.0F, 30.0F, 20.0F};
         ListView boaList = (ListView) rootView.findViewById(R.id.line_list);
-        row = new ChatConfig("Boa Sx", "<>", "Boa Dx", flags, zeroCounts, cellColors, headerWidths, cellAttrs);
+        row = new ChatConfig("Boa Sx", "<>", "Boa Dx", animate, plainStyles, cellColors, headerSizes, cellAnimations);
 
         this.boaRows = new ArrayList<>();
         this.boaRows.add(row);
 
-        // Data rows use {1, 0, 1} as the int settings, while the header row uses all zeros.
-        int[] boaCounts = new int[]{1, 0, 1};
-        float[] boaRowWidths = new float[]{48.0F, 48.0F, 48.0F};
-        row = new ChatConfig("100", "testing", "150", flags, boaCounts, cellColors, boaRowWidths, cellAttrs);
+        // Data rows use bold, plain, bold styles, while the header row is plain.
+        int[] boaStyles = new int[]{1, 0, 1};
+        float[] boaRowSizes = new float[]{48.0F, 48.0F, 48.0F};
+        row = new ChatConfig("100", "testing", "150", animate, boaStyles, cellColors, boaRowSizes, cellAnimations);
         this.boaRows.add(row);
 
-        boaRowWidths = new float[]{24.0F, 32.0F, 24.0F};
-        row = new ChatConfig("metri", "0gradi", "metri", flags, boaCounts, cellColors, boaRowWidths, cellAttrs);
+        boaRowSizes = new float[]{24.0F, 32.0F, 24.0F};
+        row = new ChatConfig("metri", "0gradi", "metri", animate, boaStyles, cellColors, boaRowSizes, cellAnimations);
         this.boaRows.add(row);
 
         this.boaAdapter = new StyledListAdapter(forker, this.boaRows);

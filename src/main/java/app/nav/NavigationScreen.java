@@ -59,7 +59,7 @@ public final class NavigationScreen {
    public final BussolaView compassDial;
    public Boa nextBoa;
    public final int minRouteUpdate;
-   public boolean muted;
+   public boolean showStartTime;
    public int tab;
    public final int updateLatency;
    public int action;
@@ -126,7 +126,7 @@ public final class NavigationScreen {
       this.beeping = false;
       this.refreshing = false;
       this.closing = false;
-      this.muted = false;
+      this.showStartTime = false;
       this.forker = forker;
       this.rootView = view;
       this.speedHistory = speedHistory;
@@ -386,16 +386,16 @@ public final class NavigationScreen {
    public final void initList() {
       float[] sizes = new float[]{32.0F, 64.0F, 32.0F};
       int[] colors = new int[]{R.color.limegreen, R.color.limegreen, R.color.limegreen};
-      int[] fonts = new int[]{R.anim.policy, R.anim.senders, R.anim.policy};
-      boolean[] flags = new boolean[]{false, false, false};
+      int[] animations = new int[]{R.anim.policy, R.anim.senders, R.anim.policy};
+      boolean[] animate = new boolean[]{false, false, false};
       int[] styles = new int[]{0, 0, 0};
       this.listView = (ListView)this.rootView.findViewById(R.id.word_list);
       this.rows = new ArrayList<>();
-      this.rows.add(new ChatConfig(" ", "0.0", " ", flags, styles, colors, sizes, fonts));
-      this.rows.add(new ChatConfig("Dist.", "0.0", "mt.", flags, styles, colors, sizes, fonts));
-      this.rows.add(new ChatConfig("ETE", "--:--", "sec", flags, styles, colors, sizes, fonts));
-      this.rows.add(new ChatConfig("VMG", "0.0", "Kts", flags, styles, colors, sizes, fonts));
-      this.rows.add(new ChatConfig("VEL", "0.0", "Kts", flags, styles, colors, sizes, fonts));
+      this.rows.add(new ChatConfig(" ", "0.0", " ", animate, styles, colors, sizes, animations));
+      this.rows.add(new ChatConfig("Dist.", "0.0", "mt.", animate, styles, colors, sizes, animations));
+      this.rows.add(new ChatConfig("ETE", "--:--", "sec", animate, styles, colors, sizes, animations));
+      this.rows.add(new ChatConfig("VMG", "0.0", "Kts", animate, styles, colors, sizes, animations));
+      this.rows.add(new ChatConfig("VEL", "0.0", "Kts", animate, styles, colors, sizes, animations));
       StyledListAdapter adapter = new StyledListAdapter(this.forker, this.rows);
       this.rowAdapter = adapter;
       this.listView.setAdapter(adapter);

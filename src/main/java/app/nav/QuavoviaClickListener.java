@@ -18,12 +18,12 @@ public final class QuavoviaClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
 
-                // Toggling the flag also records the time of the toggle in timestamps[1].
-                owner.flag = !owner.flag;
+                // Toggling showStartTime also records the time of the toggle in timestamps[1].
+                owner.showStartTime = !owner.showStartTime;
                 long store = owner.chrono.getTime();
                 owner.timestamps[1] = store;
 
-                owner.sessionHelper.setBlinking(owner.flag);
+                owner.sessionHelper.setBlinking(owner.showStartTime);
 
                 return;
             }

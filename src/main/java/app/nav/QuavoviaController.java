@@ -56,7 +56,7 @@ public final class QuavoviaController {
    public boolean mainSet;
    public int step;
    public TextView timerView;
-   public boolean flag;
+   public boolean showStartTime;
    public Button[] tabButtons;
    public final ToneGenerator beeper;
    public final long[] timestamps;
@@ -76,7 +76,7 @@ public final class QuavoviaController {
       this.mainSet = false;
       this.step = 0;
       this.timerView = null;
-      this.flag = false;
+      this.showStartTime = false;
       this.beeper = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
       this.timestamps = new long[2];
       this.sessionHelper = null;

@@ -52,7 +52,7 @@ public final class RaceScreen {
      * first elapsed-time comparisons start from zero.
      */
     public final long[] phaseTimes = new long[8];
-    public boolean enabled = false, hidden = false, finished = false, stopPending = false, dataDirty = false;
+    public boolean enabled = false, hidden = false, finished = false, stopPending = false, showStartTime = false;
     public int state = 0, counter = 0;
     public int status = 0, screenIndex = 0, optionIndex = 0, mapAction = 0, legIndex = -1;
     public Chronometer timer;

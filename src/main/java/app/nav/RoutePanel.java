@@ -49,7 +49,7 @@ public final class RoutePanel {
     public boolean updateMap;
     public double lastLat;
     public TextView titleView;
-    public boolean toggled;
+    public boolean showStartTime;
     /**
      * Nine time slots: slot 0 is compared with slot 4 for map throttling, slot 5 is not written
      * here and slot 6 marks the last mute toggle.
@@ -101,7 +101,7 @@ public final class RoutePanel {
         updateMap = false;
         lastLat = 0.0;
         titleView = null;
-        toggled = false;
+        showStartTime = false;
         timestamps = new long[9];
         infoList = null;
         panel = null;
@@ -128,30 +128,30 @@ public final class RoutePanel {
         cronoPeriod = panelController.database.getXmlNum("crono_period");
         float[] sizes = {32.0F, 64.0F, 32.0F};
         int[] colors = {R.color.limegreen, R.color.limegreen, R.color.limegreen};
-        int[] fonts = {R.anim.policy, R.anim.blinker, R.anim.policy};
-        boolean[] bold = {false, false, false};
-        int[] alignments = {0, 0, 0};
+        int[] animations = {R.anim.policy, R.anim.blinker, R.anim.policy};
+        boolean[] animate = {false, false, false};
+        int[] styles = {0, 0, 0};
         infoList = (ListView) root.findViewById(R.id.data_list);
-        ChatConfig distanceRow = new ChatConfig("Dist.", "0", "mt.", bold, alignments, colors, sizes, fonts);
+        ChatConfig distanceRow = new ChatConfig("Dist.", "0", "mt.", animate, styles, colors, sizes, animations);
         infoRows = new ArrayList<>();
         infoRows.add(distanceRow);
-        infoRows.add(new ChatConfig("VMG", "0", "Kts", bold, alignments, colors, sizes, fonts));
-        infoRows.add(new ChatConfig("ETE", "0", "sec", bold, alignments, colors, sizes, fonts));
-        infoRows.add(new ChatConfig("TMR", "-15:32", "sec", bold, alignments, colors, sizes, fonts));
+        infoRows.add(new ChatConfig("VMG", "0", "Kts", animate, styles, colors, sizes, animations));
+        infoRows.add(new ChatConfig("ETE", "0", "sec", animate, styles, colors, sizes, animations));
+        infoRows.add(new ChatConfig("TMR", "-15:32", "sec", animate, styles, colors, sizes, animations));
         infoAdapter = new StyledListAdapter(forker, infoRows);
         infoList.setAdapter(infoAdapter);
         // Scrolls the list to the TMR row, the fourth of four.
         infoList.setSelection(3);
         float[] boatSizes = {20.0F, 30.0F, 20.0F};
         ListView boatList = (ListView) root.findViewById(R.id.line_list);
-        ChatConfig sidesRow = new ChatConfig("Boa Sx", "<>", "Boa Dx", bold, alignments, colors, boatSizes, fonts);
+        ChatConfig sidesRow = new ChatConfig("Boa Sx", "<>", "Boa Dx", animate, styles, colors, boatSizes, animations);
         boatRows = new ArrayList<>();
         boatRows.add(sidesRow);
-        int[] outerAlignments = {1, 0, 1};
-        boatRows.add(new ChatConfig("100", "testing", "150", bold, outerAlignments, colors,
-                new float[]{48.0F, 48.0F, 48.0F}, fonts));
-        boatRows.add(new ChatConfig("metri", "0gradi", "metri", bold, outerAlignments, colors,
-                new float[]{24.0F, 32.0F, 24.0F}, fonts));
+        int[] boatStyles = {1, 0, 1};
+        boatRows.add(new ChatConfig("100", "testing", "150", animate, boatStyles, colors,
+                new float[]{48.0F, 48.0F, 48.0F}, animations));
+        boatRows.add(new ChatConfig("metri", "0gradi", "metri", animate, boatStyles, colors,
+                new float[]{24.0F, 32.0F, 24.0F}, animations));
         boatAdapter = new StyledListAdapter(forker, boatRows);
         boatList.setAdapter(boatAdapter);
         VrtlDatabase db = panelController.database;

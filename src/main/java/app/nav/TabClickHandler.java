@@ -39,9 +39,9 @@ public final class TabClickHandler implements View.OnClickListener {
                 owner.handleNavState();
                 return;
             default:
-                owner.muted = !owner.muted;
+                owner.showStartTime = !owner.showStartTime;
                 owner.timestamps[5] = owner.timer.getTime();
-                owner.infoPanel.setBlinking(owner.muted);
+                owner.infoPanel.setBlinking(owner.showStartTime);
                 return;
         }
     }

@@ -103,7 +103,7 @@ public final class NavigationUpdater
                         panel.titleView = (TextView) panel.root.findViewById(R.id.clock_green);
                     }
                     TextView textMode = panel.titleView;
-                    String label = panel.toggled ? panel.session.raceInfo.getField(3) :
+                    String label = panel.showStartTime ? panel.session.raceInfo.getField(3) :
                             FormatUtils.formatElapsed(panel.timer.getElapsed(), (int) arrTimes[4], true);
                     textMode.setText(label);
                 }
@@ -371,9 +371,9 @@ public final class NavigationUpdater
                     if ((timerMillis - panel.timestamps[6] >= panel.maxDashViews))
                     {
                         panel.timestamps[6] = timerMillis;
-                        if (panel.toggled)
+                        if (panel.showStartTime)
                         {
-                            panel.toggled = false;
+                            panel.showStartTime = false;
                             // raceView is expected to exist whenever alertOn is set; otherwise
                             // this throws.
                             panel.panel.setBlinking(false);
@@ -400,7 +400,7 @@ public final class NavigationUpdater
                         scr.statusText = (TextView) scr.rootView.findViewById(R.id.clock_green);
                     }
                     TextView textMode = scr.statusText;
-                    String label = scr.muted ? scr.store.raceInfo.getField(3) :
+                    String label = scr.showStartTime ? scr.store.raceInfo.getField(3) :
                             FormatUtils.formatElapsed(scr.timer.getElapsed(), (int) timerArr[4], true);
                     textMode.setText(label);
                 }
@@ -470,9 +470,9 @@ public final class NavigationUpdater
                     if (timerMillis - scr.timestamps[5] >= scr.maxDashView)
                     {
                         scr.timestamps[5] = timerMillis;
-                        if (scr.muted)
+                        if (scr.showStartTime)
                         {
-                            scr.muted = false;
+                            scr.showStartTime = false;
                             scr.infoPanel.setBlinking(false);
                         }
                     }
@@ -930,7 +930,7 @@ public final class NavigationUpdater
                     // text.
                     if (controller.timerView != null && controller.timerView.getVisibility() == View.VISIBLE)
                     {
-                        controller.timerView.setText(controller.flag ? controller.raceContext.raceInfo.getField(3) : FormatUtils.formatElapsed(controller.chrono.getElapsed(), (int) ticks[4], true));
+                        controller.timerView.setText(controller.showStartTime ? controller.raceContext.raceInfo.getField(3) : FormatUtils.formatElapsed(controller.chrono.getElapsed(), (int) ticks[4], true));
                     }
 
                     long currentMarker = clock.getTime();
@@ -956,9 +956,9 @@ public final class NavigationUpdater
                     if (currentMarker - controller.timestamps[1] >= controller.maxViewDash)
                     {
                         controller.timestamps[1] = currentMarker;
-                        if (controller.flag)
+                        if (controller.showStartTime)
                         {
-                            controller.flag = false;
+                            controller.showStartTime = false;
                         }
                         // Blinking is cleared every alert interval, even when no alert was on.
                         controller.sessionHelper.setBlinking(false);
@@ -986,8 +986,8 @@ public final class NavigationUpdater
                 screen.tempo = (TextView) screen.rootView.findViewById(R.id.clock_green);
             }
             TextView textMode = screen.tempo;
-            // While dataDirty is set, the status shows the race label in place of the clock.
-            String label = screen.dataDirty ? screen.session.raceInfo.getField(3) :
+            // While showStartTime is set, the status shows the start time in place of the clock.
+            String label = screen.showStartTime ? screen.session.raceInfo.getField(3) :
                     FormatUtils.formatElapsed(screen.timer.getElapsed(), (int) arrTimes[4], true);
             textMode.setText(label);
         }
@@ -1008,9 +1008,9 @@ public final class NavigationUpdater
         if ((screen.lastLocation != null) && (timerMillis - screen.phaseTimes[5] >= screen.maxViewPart))
         {
             screen.phaseTimes[5] = timerMillis;
-            if (screen.dataDirty)
+            if (screen.showStartTime)
             {
-                screen.dataDirty = false;
+                screen.showStartTime = false;
                 screen.quavoviaView.setBlinking(false);
             }
         }

@@ -88,7 +88,7 @@ public final class RaceMessageProcessor {
 	}
 
 
-	public String builsmstring() {
+	public String buildSmsString() {
 		String xsms = "";
 		for (int q = 0; q < rsms.size(); q++) {
            if ( q > 0 ) {
@@ -100,7 +100,7 @@ public final class RaceMessageProcessor {
 		return xsms;
 	}
 	
-	public void get_status ( int cmd_status ) {
+	public void setStatus ( int cmd_status ) {
 		state.status = cmd_status;
 		 
 		String		label	= ""; 
@@ -131,7 +131,7 @@ public final class RaceMessageProcessor {
 		   ;
 	}
 	
-	public void chech_sms() {
+	public void checkSms() {
 		changes = new boolean[]{false, false, false, false};
 		ScoreEntry entry = (ScoreEntry) smsz.get(num);
 		if (entry != null) {
@@ -141,9 +141,9 @@ public final class RaceMessageProcessor {
 				String cmd = payload.substring(0, 2);
 				String txt = payload.substring(2);
 				switch (cmd) {
-					case "C:" -> get_status(1); // ripristino
-					case "S:" -> get_status(3); // squalificato
-					case "R:" -> get_status(2); // ritiro
+					case "C:" -> setStatus(1); // ripristino
+					case "S:" -> setStatus(3); // squalificato
+					case "R:" -> setStatus(2); // ritiro
 					case "O:" -> {              // valori di partenza
 						// controllo valori ---------------------------------------
 						int[] asgs = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -425,7 +425,7 @@ public final class RaceMessageProcessor {
 
 						if (Arrays.stream(asgs).anyMatch(new CharMatchFilter(1))) {
 							new BoatRoute(db).reportTotalDistance();
-							new PrefsHolder(db, 5).writeMessage(builsmstring(), "O");
+							new PrefsHolder(db, 5).writeMessage(buildSmsString(), "O");
 						}
 					}
 					case "B:" -> {
@@ -594,14 +594,14 @@ public final class RaceMessageProcessor {
 								new BoatRoute(db).reportTotalDistance();
 								changes[0] = true;
 							}
-							String report = builsmstring();
+							String report = buildSmsString();
 							new PrefsHolder(db, 5).writeMessage(report, "B");
 						}
 
 						// fine boe ---------------------------------------
 					}
 				}
-				processedTexts.add(builsmstring());
+				processedTexts.add(buildSmsString());
 
 				// set readed status
 				PrefsHolder cache = db.xmlCache;
@@ -662,7 +662,7 @@ public final class RaceMessageProcessor {
 					mainHandler.post(new ReportTask(this, 1));
 				}
 			} else {
-				chech_sms();
+				checkSms();
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public final class ReportTask implements Runnable {
                 try {
                     processor.getSMS();
                     if (!processor.smsz.isEmpty()) {
-                        processor.chech_sms();
+                        processor.checkSms();
                     }
                 } catch (Exception e) {
                 }

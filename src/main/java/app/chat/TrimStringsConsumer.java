@@ -4,7 +4,7 @@ import com.lanrorix.inregata.R;
 
 import app.nav.QuavoviaController;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.function.IntConsumer;
 
@@ -47,7 +47,7 @@ public final class TrimStringsConsumer implements IntConsumer {
             default:
                 QuavoviaController controller = (QuavoviaController) this.array;
                 controller.tabButtons[i].setSelected(false);
-                controller.tabButtons[i].setTextColor(ColorResolver.getColor(controller.forker, R.color.limegreen));
+                controller.tabButtons[i].setTextColor(ContextCompat.getColor(controller.forker, R.color.limegreen));
         }
     }
 }

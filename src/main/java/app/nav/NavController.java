@@ -22,7 +22,7 @@ import app.quavovia.RaceView;
 import core.Chronometer;
 import app.tone.TonePlayer;
 import app.tone.ToneSession;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.lanrorix.inregata.Forker;
 import com.lanrorix.inregata.R;
@@ -412,12 +412,12 @@ public final class NavController {
     public final void selectTab(int tabIndex) {
         tabButtons[tabIndex].setSelected(true);
         TextView selected = tabButtons[tabIndex];
-        selected.setTextColor(ColorResolver.getColor(forker, R.color.white));
+        selected.setTextColor(ContextCompat.getColor(forker, R.color.white));
 
         for (int i = 0; i < 3; ++i) {
             if (i != tabIndex) {
                 tabButtons[i].setSelected(false);
-                tabButtons[i].setTextColor(ColorResolver.getColor(forker, R.color.limegreen));
+                tabButtons[i].setTextColor(ContextCompat.getColor(forker, R.color.limegreen));
             }
         }
     }

@@ -32,7 +32,7 @@ import com.lanrorix.inregata.Views.VirtuaMap;
 import core.Chronometer;
 import app.prefs.PrefsHolder;
 import quavovia.view.StyledListAdapter;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -407,13 +407,13 @@ public final class NavigationScreen {
       this.tabButtons[selected].setSelected(true);
       TextView button = this.tabButtons[selected];
       Forker owner = this.forker;
-      button.setTextColor(ColorResolver.getColor(owner, R.color.white));
+      button.setTextColor(ContextCompat.getColor(owner, R.color.white));
 
       // Only the buttons that are not selected go back to the normal color.
       for(int index = 0; index < 3; ++index) {
          if(index != selected) {
             this.tabButtons[index].setSelected(false);
-            this.tabButtons[index].setTextColor(ColorResolver.getColor(owner, R.color.limegreen));
+            this.tabButtons[index].setTextColor(ContextCompat.getColor(owner, R.color.limegreen));
          }
       }
 

@@ -29,7 +29,7 @@ import app.quavovia.RaceView;
 import app.quavovia.ResultReport;
 import sms.mail.DispatchTask;
 import sms.mail.MailSession;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.stream.IntStream;
@@ -411,7 +411,7 @@ public final class QuavoviaController {
     */
    public final void selectTab(int index) {
       this.tabButtons[index].setSelected(true);
-      this.tabButtons[index].setTextColor(ColorResolver.getColor(this.forker, R.color.white));
+      this.tabButtons[index].setTextColor(ContextCompat.getColor(this.forker, R.color.white));
       // the other tabs are handled by the consumer
       IntStream.range(0, 3).filter(new NotEqualsPredicate(index)).forEach(new TrimStringsConsumer(6, this));
    }

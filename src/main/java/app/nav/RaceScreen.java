@@ -28,7 +28,7 @@ import app.quavovia.RaceView;
 import app.tone.DistanceAlarm;
 import quavovia.view.StyledListAdapter;
 import core.Chronometer;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -272,10 +272,10 @@ public final class RaceScreen {
      */
     public final void setTab(int indice) {
         buttons[indice].setSelected(true);
-        buttons[indice].setTextColor(ColorResolver.getColor(forker, R.color.white));
+        buttons[indice].setTextColor(ContextCompat.getColor(forker, R.color.white));
         for (int i = 0; i < 3; i++) if (i != indice) {
             buttons[i].setSelected(false);
-            buttons[i].setTextColor(ColorResolver.getColor(forker, R.color.limegreen));
+            buttons[i].setTextColor(ContextCompat.getColor(forker, R.color.limegreen));
         }
     }
 

@@ -24,7 +24,7 @@ import app.quavovia.MainPanel;
 import app.quavovia.RaceView;
 import core.Chronometer;
 import quavovia.view.StyledListAdapter;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -301,11 +301,11 @@ public final class RoutePanel {
      */
     public final void selectTab(int mode) {
         tabButtons[mode].setSelected(true);
-        tabButtons[mode].setTextColor(ColorResolver.getColor(forker, R.color.white));
+        tabButtons[mode].setTextColor(ContextCompat.getColor(forker, R.color.white));
         for (int i = 0; i < 3; i++) {
             if (i != mode) {
                 tabButtons[i].setSelected(false);
-                tabButtons[i].setTextColor(ColorResolver.getColor(forker, R.color.limegreen));
+                tabButtons[i].setTextColor(ContextCompat.getColor(forker, R.color.limegreen));
             }
         }
     }

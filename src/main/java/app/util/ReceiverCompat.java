@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 /**
- * Registers receivers and checks permissions: the app's own broadcasts stay inside the app, while
- * the system's ("android." actions: SMS, battery, clock) still arrive.
+ * Registers receivers: the app's own broadcasts stay inside the app, while the system's ("android."
+ * actions: SMS, battery, clock) still arrive.
  */
 public final class ReceiverCompat
 {
@@ -17,10 +17,5 @@ public final class ReceiverCompat
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return context.registerReceiver(receiver, filter);
 		boolean system = filter.countActions() > 0 && filter.getAction(0).startsWith("android.");
 		return context.registerReceiver(receiver, filter, system ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
-	}
-
-	public static int checkPermission(Context context, String permission)
-	{
-		return context.checkSelfPermission(permission);
 	}
 }

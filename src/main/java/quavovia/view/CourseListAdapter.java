@@ -13,7 +13,7 @@ import com.lanrorix.inregata.Views.Grider;
 
 import java.util.ArrayList;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows course marks as string arrays indexed by field; the row's kind is read from index 6 and
@@ -130,7 +130,7 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 			
 			if ( status == 0 ) {
 				
-				holder.titleText.setTextColor(ColorResolver.getColor(activity,R.color.alert_text));
+				holder.titleText.setTextColor(ContextCompat.getColor(activity,R.color.alert_text));
 			}
 			
 			String info = "";
@@ -153,11 +153,11 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 					
 					if ( status == 0 ) {
 						
-						holder.valueText.setTextColor(ColorResolver.getColor(activity,R.color.disabled_value));
+						holder.valueText.setTextColor(ContextCompat.getColor(activity,R.color.disabled_value));
 						
 					} else {
 						
-						holder.valueText.setTextColor(ColorResolver.getColor(activity,R.color.active_value));
+						holder.valueText.setTextColor(ContextCompat.getColor(activity,R.color.active_value));
 					}
 					break;
 				
@@ -223,7 +223,7 @@ public final class CourseListAdapter extends ArrayAdapter<String[]> {
 				if ( !holder.valueText.getText().equals("") ) {
 					
 					holder.valueText.setBackgroundResource(R.drawable.value_background);
-					holder.valueText.setTextColor(ColorResolver.getColor(activity,R.color.on_highlight));
+					holder.valueText.setTextColor(ContextCompat.getColor(activity,R.color.on_highlight));
 				}
 			}
 		}

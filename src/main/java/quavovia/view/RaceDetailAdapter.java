@@ -16,7 +16,7 @@ import com.lanrorix.inregata.Views.Grider;
 
 import java.util.ArrayList;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Race detail rows. The enroll and retire states, penalty, track length, secretary and route come
@@ -100,12 +100,12 @@ public final class RaceDetailAdapter extends ArrayAdapter<RaceInfo> {
 			
 			holder.enrollButton.setEnabled(enrollEnabled);
 			if ( !enrollEnabled ) {
-				holder.enrollButton.setTextColor(ColorResolver.getColor(activity,R.color.white));
+				holder.enrollButton.setTextColor(ContextCompat.getColor(activity,R.color.white));
 			}
 			
 			holder.retireButton.setEnabled(retireEnabled);
 			if ( !retireEnabled ) {
-				holder.retireButton.setTextColor(ColorResolver.getColor(activity,R.color.white));
+				holder.retireButton.setTextColor(ContextCompat.getColor(activity,R.color.white));
 			}
 			
 			view.setTag(holder);

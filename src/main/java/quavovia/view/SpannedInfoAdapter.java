@@ -19,7 +19,7 @@ import com.lanrorix.inregata.R;
 
 import java.util.ArrayList;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists boat positions as one multiline text block with the field labels coloured.
@@ -39,7 +39,7 @@ public final class SpannedInfoAdapter extends ArrayAdapter<BoatPosition> {
 		this.activity = activity;
 		this.items = items;
 		
-		this.highlightColor = ColorResolver.getColor(activity,R.color.alert_text);
+		this.highlightColor = ContextCompat.getColor(activity,R.color.alert_text);
 		this.iconImages = new int[]{R.drawable.icon_nav,R.drawable.flag_start,R.drawable.icon_boa
 		};
 	}

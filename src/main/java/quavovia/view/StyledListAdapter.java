@@ -15,7 +15,7 @@ import com.lanrorix.inregata.R;
 
 import java.util.List;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Each row takes its sizes, colours, typeface styles and animations from its own ChatConfig.
@@ -116,17 +116,17 @@ public final class StyledListAdapter extends ArrayAdapter<ChatConfig> {
 		// what gets set, so the two may never match and the set can run on every bind.
 		if ( holder.firstText.getCurrentTextColor() != config.nameColor ) {
 			
-			holder.firstText.setTextColor(ColorResolver.getColor(context,config.nameColor));
+			holder.firstText.setTextColor(ContextCompat.getColor(context,config.nameColor));
 		}
 		
 		if ( holder.secondText.getCurrentTextColor() != config.textColor ) {
 			
-			holder.secondText.setTextColor(ColorResolver.getColor(context,config.textColor));
+			holder.secondText.setTextColor(ContextCompat.getColor(context,config.textColor));
 		}
 		
 		if ( holder.thirdText.getCurrentTextColor() != config.descriptionColor ) {
 			
-			holder.thirdText.setTextColor(ColorResolver.getColor(context,config.descriptionColor));
+			holder.thirdText.setTextColor(ContextCompat.getColor(context,config.descriptionColor));
 		}
 		
 		if ( holder.firstText.getTypeface().getStyle() != config.nameStyle ) {

@@ -66,8 +66,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 import app.util.ReceiverCompat;
-import compat.ColorResolver;
-import app.core.HtmlCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Activity holding the race session: it owns the database handle, the current RaceInfo, two
@@ -782,13 +782,13 @@ public class Forker extends ClientContext {
             container.removeAllViews();
             for (int i = 0; i < dots.length; i++) {
                 dots[i] = new TextView(this);
-                dots[i].setText(HtmlCompat.fromHtml("&#8226;", 0));
+                dots[i].setText(HtmlCompat.fromHtml("&#8226;", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 dots[i].setTextSize(35.0f);
-                dots[i].setTextColor(ColorResolver.getColor(this, R.color.colorGrey));
+                dots[i].setTextColor(ContextCompat.getColor(this, R.color.colorGrey));
                 container.addView(dots[i]);
             }
             // activeIndex must be in 0..3.
-            dots[activeIndex].setTextColor(ColorResolver.getColor(this, R.color.colorGreyDark));
+            dots[activeIndex].setTextColor(ContextCompat.getColor(this, R.color.colorGreyDark));
         }
     }
 

@@ -1,7 +1,5 @@
 package com.lanrorix.inregata;
 
-import app.core.OreoCompat;
-
 import app.nav.GpsLocationListener;
 import app.nav.GpsServiceReceiver;
 import app.nav.ServiceTimerTask;
@@ -169,14 +167,14 @@ if(SDK_INT>=android.os.Build.VERSION_CODES.O)
   NotificationManager mNotificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
   if(SDK_INT>=Build.VERSION_CODES.O)
     {
-    NotificationChannel mNotificationChannel = OreoCompat.createChannel(getString(R.string.notification_description_1));
-    OreoCompat.enableLights(mNotificationChannel); 
-    OreoCompat.setShowBadge(mNotificationChannel);
+    NotificationChannel mNotificationChannel = new NotificationChannel("service", getString(R.string.notification_description_1), NotificationManager.IMPORTANCE_HIGH);
+    mNotificationChannel.enableLights(true); 
+    mNotificationChannel.setShowBadge(true);
     // A single-element pattern is only an initial delay, so it gives no buzz.
     mNotificationChannel.setVibrationPattern(new long[] {1000});
-    OreoCompat.enableVibration(mNotificationChannel);
-    OreoCompat.setBypassDnd(mNotificationChannel);
-    OreoCompat.setLockscreenVisibility(mNotificationChannel);
+    mNotificationChannel.enableVibration(true);
+    mNotificationChannel.setBypassDnd(true);
+    mNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
     mNotificationManager.createNotificationChannel(mNotificationChannel);
     }//fine if >=O
    

@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.util.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 /*******************************************************************************************************/
 public class Jumpstart extends ClientContext 
@@ -453,12 +453,12 @@ int SDK_INT=android.os.Build.VERSION.SDK_INT;
 if(SDK_INT>=android.os.Build.VERSION_CODES.TIRAMISU)
   {
   // needsPerms is true when any permission is missing; the grant is recorded only when none is.
-  needsPerms=(ReceiverCompat.checkPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) || 
-    (ReceiverCompat.checkPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) ||
-    (ReceiverCompat.checkPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) ||        
-    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-    (ReceiverCompat.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
+  needsPerms=(ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) || 
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) ||
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) ||        
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
   
    String[] KITKAT_PERMISSIONS={Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS};
      
@@ -467,11 +467,11 @@ if(SDK_INT>=android.os.Build.VERSION_CODES.TIRAMISU)
   }//fine if siamo superiori alla TIRAMISU    
 else //sotto TIRAMISU
   {
-  needsPerms=(ReceiverCompat.checkPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) || 
-    (ReceiverCompat.checkPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) ||
-    (ReceiverCompat.checkPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) ||        
-    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-    (ReceiverCompat.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+  needsPerms=(ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) || 
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) ||
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) ||        
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+    (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
       
    String[] KITKAT_PERMISSIONS={Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
      

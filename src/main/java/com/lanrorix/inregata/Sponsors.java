@@ -1,6 +1,6 @@
 package com.lanrorix.inregata;
 
-import app.core.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 
 import app.nav.FormatUtils;
 import app.nav.SponsorsClickHandler;
@@ -23,7 +23,7 @@ import app.client.ClientContext;
 
 import java.util.Random;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /************************************************************************************************/
 public class Sponsors extends ClientContext 
@@ -86,7 +86,7 @@ dotsLayout.removeAllViews();
 for(int i=0;i<dots.length;i++)
    {
    dots[i]=new TextView(this);
-   dots[i].setText(HtmlCompat.fromHtml("&#8226;", 0));
+   dots[i].setText(HtmlCompat.fromHtml("&#8226;", HtmlCompat.FROM_HTML_MODE_LEGACY));
    dots[i].setTextSize(35);
     
    // Unselected dots are coloured from the current page's palette, so all the dots change colour
@@ -101,7 +101,7 @@ if(dots.length>0)
     
 //setto testo e bottoni
   rightButton.setTextColor(accentColors[currentIndex]);  
-  leftButton.setTextColor(ColorResolver.getColor(this, R.color.fasterBlackA80));  
+  leftButton.setTextColor(ContextCompat.getColor(this, R.color.fasterBlackA80));  
   captionView.setTextColor(accentColors[currentIndex]);  
 //fine set testo e bottoni
   }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.lanrorix.inregata.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Arc gauge: a fixed track of sweepRange degrees from startAngle, with a data arc of sweepAngle
@@ -80,9 +80,9 @@ public class ArcSpeeder extends View {
         if (!initialized) {
             trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             sweepPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            ConnectionCounter.setupPaint(trackPaint, ColorResolver.getColor(context,colors[0]),
+            ConnectionCounter.setupPaint(trackPaint, ContextCompat.getColor(context,colors[0]),
                     Paint.Style.STROKE, strokeWidths[0]);
-            ConnectionCounter.setupPaint(sweepPaint, ColorResolver.getColor(context,colors[1]),
+            ConnectionCounter.setupPaint(sweepPaint, ContextCompat.getColor(context,colors[1]),
                     Paint.Style.STROKE, strokeWidths[1]);
             initialized = true;
             invalidate();

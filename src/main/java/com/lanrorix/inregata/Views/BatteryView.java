@@ -14,7 +14,6 @@ import android.view.View;
 import com.lanrorix.inregata.R;
 
 import androidx.core.content.ContextCompat;
-import compat.ColorResolver;
 
 /**
  * Battery gauge with five rising bars. Full bars fill by level*5/100, and the next bar fills
@@ -43,8 +42,8 @@ public class BatteryView extends View {
             int tf_size;
             // A level not yet set (-1) is shown as 0; one set before the first draw is kept.
             if (batteryLevel == -1) batteryLevel = 0;
-            fillColors[0] = ColorResolver.getColor(context,R.color.colorInkRed);
-            fillColors[1] = ColorResolver.getColor(context,R.color.colorInkBlue);
+            fillColors[0] = ContextCompat.getColor(context,R.color.colorInkRed);
+            fillColors[1] = ContextCompat.getColor(context,R.color.colorInkBlue);
             tf_size = ConnectionCounter.dpToPx(15,context);
             barLeft = ConnectionCounter.dpToPx(27, context);
             bottomMargin = ConnectionCounter.dpToPx(10, context);
@@ -56,9 +55,9 @@ public class BatteryView extends View {
                     25, context);
             percentOffset = ConnectionCounter.applyTextPaint(percentPaint,fillColors[1],
                     40, context);
-            ConnectionCounter.setupPaint(tickPaint, ColorResolver.getColor(context,R.color.colorInkYellow),
+            ConnectionCounter.setupPaint(tickPaint, ContextCompat.getColor(context,R.color.colorInkYellow),
                     Paint.Style.STROKE, tf_size);
-            ConnectionCounter.setupPaint(chargePaint, ColorResolver.getColor(context,R.color.colorInkOrange),
+            ConnectionCounter.setupPaint(chargePaint, ContextCompat.getColor(context,R.color.colorInkOrange),
                     Paint.Style.STROKE, tf_size);
             icon = ContextCompat.getDrawable(context, R.drawable.ic_bolt);
             Rect rcIcon = ConnectionCounter.dpRect(20,20,

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.lanrorix.inregata.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws the progress arc and the alternate-mode circle, and drives sibling ImageViews found by id
@@ -212,8 +212,8 @@ public class BussolaView extends View {
             for (int index = 0; index < this.paints.length; index++) {
                 this.paints[index] = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
-            ConnectionCounter.setupPaint(this.paints[0], ColorResolver.getColor(this.context, R.color.bussola_arc), Paint.Style.STROKE, ConnectionCounter.dpToPx(10.0f, this.context));
-            ConnectionCounter.setupPaint(this.paints[1], ColorResolver.getColor(this.context, R.color.bussola_fill), Paint.Style.FILL_AND_STROKE, 1);
+            ConnectionCounter.setupPaint(this.paints[0], ContextCompat.getColor(this.context, R.color.bussola_arc), Paint.Style.STROKE, ConnectionCounter.dpToPx(10.0f, this.context));
+            ConnectionCounter.setupPaint(this.paints[1], ContextCompat.getColor(this.context, R.color.bussola_fill), Paint.Style.FILL_AND_STROKE, 1);
             if (this.needleView != null) {
                 // The needle is a square of radius minus 5 dp. The pointer spans the full view
                 // height.

@@ -19,7 +19,7 @@ import com.lanrorix.inregata.R;
 
 import java.util.Arrays;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws up to four label cells, each a value with a header under it, in a grid whose shape comes
@@ -33,7 +33,7 @@ public class Grider extends View {
 	public int strokeWidth;
 	/**
 	 * These hold color resource ids, not resolved color values. They are resolved through
-	 * ColorResolver only when the paints are rebuilt. 0 is the grid line color, 1 the value text
+	 * ContextCompat only when the paints are rebuilt. 0 is the grid line color, 1 the value text
 	 * color and 2 the header text color.
 	 */
 	public final int[] colors = new int[3];
@@ -235,13 +235,13 @@ public class Grider extends View {
 			valuePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			headerPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-			ConnectionCounter.setupPaint(linePaint, ColorResolver.getColor(context, colors[0]), Paint.Style.STROKE, strokeWidth);
+			ConnectionCounter.setupPaint(linePaint, ContextCompat.getColor(context, colors[0]), Paint.Style.STROKE, strokeWidth);
 
-			ConnectionCounter.applyTextPaint(valuePaint, ColorResolver.getColor(context, colors[1]), valueTextSize, context);
+			ConnectionCounter.applyTextPaint(valuePaint, ContextCompat.getColor(context, colors[1]), valueTextSize, context);
 
 			// labelGap is the header text height returned for the header paint. It is used below
 			// as spacing between a value and its header.
-			labelGap = ConnectionCounter.setupTextPaintHeight(headerPaint, ColorResolver.getColor(context, colors[2]), headerTextSize, context);
+			labelGap = ConnectionCounter.setupTextPaintHeight(headerPaint, ContextCompat.getColor(context, colors[2]), headerTextSize, context);
 
 			if (align == 0) {
 				valuePaint.setTextAlign(Paint.Align.LEFT);

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.lanrorix.inregata.R;
 
-import compat.ColorResolver;
 import androidx.core.content.ContextCompat;
 
 public class StartCompass extends View
@@ -145,7 +144,7 @@ public class StartCompass extends View
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setStrokeWidth(2);
 
-            textOffset = ConnectionCounter.applyTextPaint(textPaint, ColorResolver.getColor(context, R.color.green),
+            textOffset = ConnectionCounter.applyTextPaint(textPaint, ContextCompat.getColor(context, R.color.green),
                     60, context);
 
             textPaint.setTextAlign(Paint.Align.CENTER);
@@ -153,8 +152,8 @@ public class StartCompass extends View
             paints[0] = new Paint(Paint.ANTI_ALIAS_FLAG);
             paints[1] = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-            ConnectionCounter.setupPaint(paints[0], ColorResolver.getColor(context, R.color.red), Paint.Style.FILL_AND_STROKE, 1);
-            ConnectionCounter.setupPaint(paints[1], ColorResolver.getColor(context, R.color.turquoise), Paint.Style.STROKE, 12);
+            ConnectionCounter.setupPaint(paints[0], ContextCompat.getColor(context, R.color.red), Paint.Style.FILL_AND_STROKE, 1);
+            ConnectionCounter.setupPaint(paints[1], ContextCompat.getColor(context, R.color.turquoise), Paint.Style.STROKE, 12);
 
             // The 12 matches the turquoise stroke width. For example, a 400x300 view gives 300 / 2
             // - 12 = 138.
@@ -310,7 +309,7 @@ public class StartCompass extends View
 
                 if(drawSector) {
 
-                    paints[0].setColor(ColorResolver.getColor(context, R.color.green));
+                    paints[0].setColor(ContextCompat.getColor(context, R.color.green));
                     canvas.drawArc(arcBounds, geometry[2], geometry[4], true, paints[0]);
 
                     // The line runs from the rim at the start angle to radius * speedFactor along
@@ -322,11 +321,11 @@ public class StartCompass extends View
                             x2 = (float) (geometry[0] + x * Math.cos(Math.toRadians(geometry[3]))),
                             y2 = (float) (geometry[1] + x * Math.sin(Math.toRadians(geometry[3])));
 
-                    paints[1].setColor(ColorResolver.getColor(context, R.color.turquoise));
+                    paints[1].setColor(ContextCompat.getColor(context, R.color.turquoise));
                     paints[1].setStrokeWidth(12);
                     canvas.drawLine(x1, y1, x2, y2, paints[1]);
 
-                    paints[1].setColor(ColorResolver.getColor(context, R.color.light_blue_300));
+                    paints[1].setColor(ContextCompat.getColor(context, R.color.light_blue_300));
                     canvas.drawCircle(x1, y1, ConnectionCounter.dpToPx(5, context), paints[1]);
                     canvas.drawCircle(x2, y2, ConnectionCounter.dpToPx(5, context), paints[1]);
                 }
@@ -338,12 +337,12 @@ public class StartCompass extends View
                 // having been loaded.
                 float x = geometry[0], y = firstIcon.getBounds().top + textOffset;
 
-                textPaint.setColor(ColorResolver.getColor(context, R.color.turquoise));
+                textPaint.setColor(ContextCompat.getColor(context, R.color.turquoise));
                 textPaint.setStyle(Paint.Style.STROKE);
                 // Drawing the stroke first and the fill on top gives outlined text.
                 canvas.drawText("OK", x, y, textPaint);
 
-                textPaint.setColor(ColorResolver.getColor(context, R.color.green));
+                textPaint.setColor(ContextCompat.getColor(context, R.color.green));
                 textPaint.setStyle(Paint.Style.FILL);
                 canvas.drawText("OK", x, y, textPaint);
             }else if(states[2]) {
@@ -367,11 +366,11 @@ public class StartCompass extends View
 
                 text = text.replace("SX", "").replace("DX", "");
 
-                textPaint.setColor(ColorResolver.getColor(context, R.color.turquoise));
+                textPaint.setColor(ContextCompat.getColor(context, R.color.turquoise));
                 textPaint.setStyle(Paint.Style.STROKE);
                 canvas.drawText(text, x, y, textPaint);
 
-                textPaint.setColor(ColorResolver.getColor(context, R.color.green));
+                textPaint.setColor(ContextCompat.getColor(context, R.color.green));
                 textPaint.setStyle(Paint.Style.FILL);
                 canvas.drawText(text, x, y, textPaint);
             }

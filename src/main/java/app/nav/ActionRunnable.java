@@ -11,8 +11,6 @@ import app.tone.TonePlayer;
 
 import core.Chronometer;
 
-import java.lang.ref.WeakReference;
-
 public final class ActionRunnable implements Runnable {
     public final Object target;
     public final int mode;
@@ -26,7 +24,6 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                WeakReference reference = Forker.activeInstance;
                 ((Forker) target).sendRequest("sta", "", false);
                 break;
             }

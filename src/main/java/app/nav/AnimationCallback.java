@@ -2,8 +2,6 @@ package app.nav;
 
 import android.view.animation.Animation;
 
-import app.model.ChatConfig;
-
 /**
  * Index 0 targets NavigationScreen, anything else RaceScreen; both clear the flags on rows 0 and 4
  * when the animation ends.

@@ -14,8 +14,6 @@ import com.lanrorix.inregata.R;
 
 import app.prefs.PrefsHolder;
 
-import java.lang.ref.WeakReference;
-
 public final class ForkerEventReceiver extends BroadcastReceiver {
     public final Forker forker;
     public final int mode;
@@ -82,7 +80,6 @@ public final class ForkerEventReceiver extends BroadcastReceiver {
                     String string = bundleExtra.getString("Signal");
                     if (string != null) {
                         boolean equalsIgnoreCase = string.equalsIgnoreCase("off");
-                        WeakReference reference = Forker.activeInstance;
                         try {
                             ImageView indicator = (ImageView) forker.findViewById(R.id.gps);
                             if (indicator != null) {

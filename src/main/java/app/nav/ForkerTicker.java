@@ -5,8 +5,6 @@ import android.os.SystemClock;
 
 import com.lanrorix.inregata.Forker;
 
-import java.lang.ref.WeakReference;
-
 import app.nav2.SpeedHistory;
 
 public final class ForkerTicker implements Runnable {
@@ -63,7 +61,6 @@ public final class ForkerTicker implements Runnable {
                 break;
             }
             default: {
-                WeakReference reference = Forker.activeInstance;
                 Forker forker = this.forker;
                 Intent intent = new Intent();
                 intent.setAction("VRTL_CHECKSRV");

@@ -33,7 +33,6 @@ import quavovia.view.StyledListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 
 // Gestisce le schermate di navigazione in regata: liste dati, mappa, bussola e cronometro.
 public final class NavController {
@@ -441,7 +440,6 @@ public final class NavController {
                 }
                 VirtuaMap target = panel.map;
                 double latitude = timerHelper.latitude;
-                Locale locale = FormatUtils.ITALIAN_LOCALE;
                 double digits = 7;
                 // Coordinate troncate a 7 decimali
                 double roundedLat = Math.floor(Math.pow(10.0, digits) * latitude) / Math.pow(10.0, digits);

@@ -36,7 +36,6 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.Timer;
 
 /**
@@ -464,7 +463,6 @@ public final class NavigationScreen {
 
             VirtuaMap target = panel.map;
             double latitude = this.tracker.latitude;
-            Locale locale = FormatUtils.ITALIAN_LOCALE;
             // coordinates are truncated to 7 decimal places
             double digits = 7;
             // floor truncates toward negative infinity, so negative coordinates round down:

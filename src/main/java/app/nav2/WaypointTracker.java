@@ -4,8 +4,6 @@ import app.nav.FormatUtils;
 
 import android.location.Location;
 
-import java.util.Locale;
-
 /**
  * Tracks the current GPS fix against one target mark and derives relative bearing, distance and
  * ETA. update must be called before the getters, except getSpeedKnots.
@@ -61,7 +59,6 @@ public final class WaypointTracker {
         if (deviation >= 180)
             deviation = 360 - deviation;
 
-        Locale locale = FormatUtils.ITALIAN_LOCALE;
         int relativeDegrees = (int) deviation;
         boolean isReciprocal = deviation == 180.0F;
         boolean isParallel = deviation < 1.0F;

@@ -45,7 +45,6 @@ import com.lanrorix.inregata.Forker;
 import com.lanrorix.inregata.R;
 
 import java.text.DecimalFormat;
-import java.util.Locale;
 import java.util.Timer;
 
 /**
@@ -1442,7 +1441,6 @@ public final class NavigationUpdater
                 float delta = tracker.current.getBearing() - (bearingToLast < 0.0F ? bearingToLast + 360.0F : bearingToLast);
                 float abs = Math.abs(delta);
                 float offset = abs < 180.0F ? abs : 360.0F - abs;
-                Locale locale = FormatUtils.ITALIAN_LOCALE;
                 int degrees = (int) offset;
                 // Offsets below 1 degree or exactly 180 stay positive. Otherwise the sign flips
                 // for a clockwise delta (0..180) or a delta below -180; the cast truncates, so

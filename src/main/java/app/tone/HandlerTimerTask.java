@@ -4,7 +4,6 @@ import core.Chronometer;
 
 import app.nav.ActionRunnable;
 
-
 import java.util.TimerTask;
 
 public final class HandlerTimerTask extends TimerTask {

@@ -42,9 +42,9 @@ public final class ActionClickListener implements View.OnClickListener
                         vEdit = (EditText) root.getChildAt(i);
                         if (i != 1) {
                             if (vEdit.getText().toString().isEmpty()) {
-                                ContentPayloadV31 dialogs = activity.pulseTimer;
+                                ContentPayloadV31 alerts = activity.alertContext;
                                 String message = vEdit.getHint().toString().replace("*", "") + "\nErrato o mancante!";
-                                AlertDialog.Builder builder = new AlertDialog.Builder((ClientContext) dialogs.context, R.style.appTheme);
+                                AlertDialog.Builder builder = new AlertDialog.Builder((ClientContext) alerts.context, R.style.appTheme);
                                 builder.setTitle("Attenzione\n");
                                 builder.setMessage(message);
                                 builder.setIcon(R.drawable.alert);

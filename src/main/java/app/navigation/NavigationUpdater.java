@@ -1628,21 +1628,21 @@ public final class NavigationUpdater
                 switch (screen.stateStep)
                 {
                     case 1:
-                        SpeedHistory storedBoaTime = screen.speedHistory;
+                        SpeedHistory history = screen.speedHistory;
                         if (screen.stateStep == 1)
                         {
                             screen.refreshNavigation();
                             screen.navHelper.showSpeed
                                     (
-                                            storedBoaTime.peakSpeed,
-                                            storedBoaTime.speedCeiling,
-                                            storedBoaTime.speedFloor,
-                                            storedBoaTime.speedAverage
+                                            history.peakSpeed,
+                                            history.speedCeiling,
+                                            history.speedFloor,
+                                            history.speedAverage
                                     );
                         }
                         if (screen.stateStep == 2)
                         {
-                            screen.mapController.updateOdometer(FormatUtils.formatFloat(1, storedBoaTime.peakSpeed));
+                            screen.mapController.updateOdometer(FormatUtils.formatFloat(1, history.peakSpeed));
                         }
                         screen.stateStep = 1;
                         if (screen.rootView.findViewById(R.id.dashboard).getVisibility()

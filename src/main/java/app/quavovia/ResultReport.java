@@ -89,9 +89,8 @@ public final class ResultReport {
         // so every report built this way uses up one number.
         if (!skipNumbering) {
             this.note = raceInfo.androidId;
-            VrtlDatabase quavoviaDatabase = this.database;
-            this.messageNumber = quavoviaDatabase.getXmlNum("lastmsgNUM") + 1;
-            quavoviaDatabase.saveXmlKey("lastmsgNUM", this.messageNumber, 1);
+            this.messageNumber = this.database.getXmlNum("lastmsgNUM") + 1;
+            this.database.saveXmlKey("lastmsgNUM", this.messageNumber, 1);
         }
     }
 

@@ -48,7 +48,7 @@ public class client_main extends ClientContext {
 	public VrtlDatabase database;
 	public String[] hintLabels, statusMessages;
 	public int pageIndex = 0;
-	public ContentPayloadV31 pulseTimer;
+	public ContentPayloadV31 alertContext;
 	public ServerClient hostScanner;
 	public final static int INITIAL_STATE = 0;
 	public ObjectAnimator rotationAnimator;
@@ -60,7 +60,7 @@ public class client_main extends ClientContext {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.client_main);
 		FormatUtils.setLightStatusBar(getWindow());
-		pulseTimer = new ContentPayloadV31(7, this);
+		alertContext = new ContentPayloadV31(7, this);
 		dataReceiver = new ChatStatusReceiver(this);
 		ReceiverCompat.registerReceiver(this, dataReceiver, new IntentFilter("VIRTUA_CLI_DATA"));
 		database = VrtlDatabase.getInstance(this);

@@ -43,7 +43,7 @@ public final class ButtonClickListener implements View.OnClickListener {
          screen.showStartTime ^= true;
          long now = screen.timer.getTime();
          screen.phaseTimes[5] = now;
-         screen.quavoviaView.setBlinking(screen.showStartTime);
+         screen.raceView.setBlinking(screen.showStartTime);
       }
    }
 }

@@ -24,7 +24,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 panel.muted = !panel.muted;
                 long time = panel.timer.getTime();
                 panel.timestamps[6] = time;
-                panel.navHelper.setBlinking(panel.muted);
+                panel.raceView.setBlinking(panel.muted);
                 break;
             case 1:
                 panel = this.panel;

@@ -22,7 +22,7 @@ public final class NavButtonClickHandler implements View.OnClickListener {
                 owner.showStartTime = !owner.showStartTime;
                 // Slot 6 of timestamps records the time of the last mute toggle.
                 owner.timestamps[6] = owner.timer.getTime();
-                owner.panel.setBlinking(owner.showStartTime);
+                owner.raceView.setBlinking(owner.showStartTime);
                 return;
             case 1:
                 owner.subPhase = 3;

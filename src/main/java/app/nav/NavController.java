@@ -64,7 +64,7 @@ public final class NavController {
     public long                    lastUpdateTime = -999999L;
     public final long[]            timestamps = new long[9];
     public ListView                leftList = null;
-    public RaceView                navHelper = null;
+    public RaceView                raceView = null;
     public Button[]                tabButtons = null;
     public boolean                 initializing = true;
     public boolean                 loaded = false;
@@ -318,17 +318,17 @@ public final class NavController {
         // The navigation view is built even when there is no timer; only the progress update needs
         // the timer.
         if (timer != null) {
-            navHelper.setStartTime(session.getStartTime());
-            navHelper.updateProgress(timer.getElapsed(), timer.isRunning());
+            raceView.setStartTime(session.getStartTime());
+            raceView.updateProgress(timer.getElapsed(), timer.isRunning());
         }
     }
 
     public final void createNavView() {
-        // Created only once; handleAction sets navHelper to null so it is rebuilt with the new
+        // Created only once; handleAction sets raceView to null so it is rebuilt with the new
         // race data.
-        if (navHelper == null) {
+        if (raceView == null) {
             String regatalun = mapController.database.getXmlTst("regatalun");
-            navHelper = new RaceView(forker, navData, rootView, regatalun);
+            raceView = new RaceView(forker, navData, rootView, regatalun);
         }
     }
 
@@ -535,7 +535,7 @@ public final class NavController {
                 }
                 penaltyPending = false;
                 penaltyDone = false;
-                navHelper = null;
+                raceView = null;
                 resetBeepers();
                 // Must run after navData is replaced so the timer uses the new race time.
                 restartTimer();

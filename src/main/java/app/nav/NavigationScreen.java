@@ -78,7 +78,7 @@ public final class NavigationScreen {
    public int counter;
    public final long[] timestamps;
    public final int maxDashView;
-   public RaceView infoPanel;
+   public RaceView raceView;
    public boolean dataDirty;
    public Chronometer timer;
    public DistanceAlarm beeper;
@@ -117,7 +117,7 @@ public final class NavigationScreen {
       this.hasStoredBoat = false;
       this.blindMode = false;
       this.rotationAnimator = null;
-      this.infoPanel = null;
+      this.raceView = null;
       this.tabButtons = null;
       this.running = false;
       this.firstRun = true;
@@ -323,20 +323,20 @@ public final class NavigationScreen {
    public final void refreshMap() {
       this.loadIcon();
       if(this.timer != null) {
-         this.infoPanel.setStartTime(this.store.getStartTime());
-         this.infoPanel.updateProgress(this.timer.getElapsed(), this.timer.isRunning());
+         this.raceView.setStartTime(this.store.getStartTime());
+         this.raceView.updateProgress(this.timer.getElapsed(), this.timer.isRunning());
       }
 
    }
 
    public final void loadIcon() {
       // The info panel is created lazily, only once.
-      if(this.infoPanel == null) {
+      if(this.raceView == null) {
          RaceInfo info = this.race;
          String logo = this.mapPanel.database.getXmlTst("regatalun");
          Forker owner = this.forker;
          View view = this.rootView;
-         this.infoPanel = new RaceView(owner, info, view, logo);
+         this.raceView = new RaceView(owner, info, view, logo);
       }
    }
 

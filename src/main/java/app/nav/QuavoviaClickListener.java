@@ -23,7 +23,7 @@ public final class QuavoviaClickListener implements View.OnClickListener {
                 long store = owner.chrono.getTime();
                 owner.timestamps[1] = store;
 
-                owner.sessionHelper.setBlinking(owner.showStartTime);
+                owner.raceView.setBlinking(owner.showStartTime);
 
                 return;
             }

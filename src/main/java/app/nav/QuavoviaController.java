@@ -60,7 +60,7 @@ public final class QuavoviaController {
    public Button[] tabButtons;
    public final ToneGenerator beeper;
    public final long[] timestamps;
-   public RaceView sessionHelper;
+   public RaceView raceView;
    public int cronoSum;
    public BlinkTask blinkTask;
 
@@ -79,7 +79,7 @@ public final class QuavoviaController {
       this.showStartTime = false;
       this.beeper = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
       this.timestamps = new long[2];
-      this.sessionHelper = null;
+      this.raceView = null;
       this.tabButtons = null;
       this.stopped = false;
       this.paused = false;
@@ -213,8 +213,8 @@ public final class QuavoviaController {
       // Progress is only pushed while a chronometer exists; after release this method only builds
       // the helper.
       if(this.chrono != null) {
-         this.sessionHelper.setStartTime(this.raceContext.getStartTime());
-         this.sessionHelper.updateProgress(this.cronoSum, this.chrono.isRunning());
+         this.raceView.setStartTime(this.raceContext.getStartTime());
+         this.raceView.updateProgress(this.cronoSum, this.chrono.isRunning());
       }
    }
 
@@ -246,12 +246,12 @@ public final class QuavoviaController {
     * Lazily builds the race view once; later changes to raceData or regatalun are not picked up.
     */
    public final void ensureSessionHelper() {
-      if(this.sessionHelper == null) {
+      if(this.raceView == null) {
          RaceInfo race = this.raceData;
          String raceLength = this.screen.database.getXmlTst("regatalun");
          Forker activity = this.forker;
          View rootView = this.root;
-         this.sessionHelper = new RaceView(activity, race, rootView, raceLength);
+         this.raceView = new RaceView(activity, race, rootView, raceLength);
       }
    }
 
@@ -422,7 +422,7 @@ public final class QuavoviaController {
          Forker.getInstance().updateBattery();
          if(this.screen != null) {
             this.ensureSessionHelper();
-            RaceView view = this.sessionHelper;
+            RaceView view = this.raceView;
             RaceInfo race = this.raceData;
             view.showSpeed(race.odometer, race.distance, race.speedKnots, 0.0F);
          }

@@ -57,7 +57,7 @@ public final class RaceScreen {
     public int status = 0, screenIndex = 0, optionIndex = 0, mapAction = 0, legIndex = -1;
     public Chronometer timer;
     public final View rootView;
-    public RaceView quavoviaView = null;
+    public RaceView raceView = null;
     public MainPanel mapPanel = null;
     public ListView listView = null;
     public final ArrayList<ChatConfig> listData;
@@ -213,18 +213,18 @@ public final class RaceScreen {
     public final void refreshOverlay() {
         ensureOverlay();
         if (timer != null) {
-            quavoviaView.setStartTime(session.getStartTime());
-            quavoviaView.updateProgress(timer.getElapsed(), timer.isRunning());
+            raceView.setStartTime(session.getStartTime());
+            raceView.updateProgress(timer.getElapsed(), timer.isRunning());
         }
     }
 
     // Crea l'overlay da zero quando serve
     public final void ensureOverlay() {
         // Created lazily and only once; later calls reuse the same overlay.
-        if (quavoviaView != null) return;
+        if (raceView != null) return;
         RaceInfo race_info = raceInfo;
         String descrizioneregata = mapPanel.database.getXmlTst("regatalun");
-        quavoviaView = new RaceView(forker, race_info, rootView, descrizioneregata);
+        raceView = new RaceView(forker, race_info, rootView, descrizioneregata);
     }
 
     /**

@@ -56,7 +56,7 @@ public final class RoutePanel {
      */
     public final long[] timestamps;
     public ListView infoList;
-    public RaceView panel;
+    public RaceView raceView;
     public Button[] tabButtons;
     public final int minRouteUpdate;
     public final int starterRowTime;
@@ -104,7 +104,7 @@ public final class RoutePanel {
         showStartTime = false;
         timestamps = new long[9];
         infoList = null;
-        panel = null;
+        raceView = null;
         tabButtons = null;
         this.forker = forker;
         this.root = root;
@@ -229,16 +229,16 @@ public final class RoutePanel {
         ensurePanel();
         // After stopTimer the timer is null, so the panel is created but not updated.
         if (timer != null) {
-            panel.setStartTime(session.getStartTime());
-            panel.updateProgress(timer.getElapsed(), timer.isRunning());
+            raceView.setStartTime(session.getStartTime());
+            raceView.updateProgress(timer.getElapsed(), timer.isRunning());
         }
     }
 
     public final void ensurePanel() {
-        if (panel == null) {
+        if (raceView == null) {
             RaceInfo info = race;
             String text = panelController.database.getXmlTst("regatalun");
-            panel = new RaceView(forker, info, root, text);
+            raceView = new RaceView(forker, info, root, text);
         }
     }
 

@@ -41,7 +41,7 @@ public final class TabClickHandler implements View.OnClickListener {
             default:
                 owner.showStartTime = !owner.showStartTime;
                 owner.timestamps[5] = owner.timer.getTime();
-                owner.infoPanel.setBlinking(owner.showStartTime);
+                owner.raceView.setBlinking(owner.showStartTime);
                 return;
         }
     }

@@ -257,7 +257,7 @@ public final class NavigationUpdater
                                 if (panel.phase == 1)
                                 {
                                     panel.ensurePanel();
-                                    panel.panel.showSpeed(history.peakSpeed, history.speedCeiling, history.speedFloor, history.speedAverage);
+                                    panel.raceView.showSpeed(history.peakSpeed, history.speedCeiling, history.speedFloor, history.speedAverage);
                                 }
                                 if (panel.phase == 2)
                                 {
@@ -325,11 +325,11 @@ public final class NavigationUpdater
                         {
                             panel.pending = true;
                             panel.refreshRequested = false;
-                            if (panel.panel != null)
+                            if (panel.raceView != null)
                             {
-                                panel.panel.race = panel.race;
-                                panel.panel.setStartTime(panel.session.getStartTime());
-                                panel.panel.updateGrid(true);
+                                panel.raceView.race = panel.race;
+                                panel.raceView.setStartTime(panel.session.getStartTime());
+                                panel.raceView.updateGrid(true);
                                 panel.panelController.refreshResults();
                             }
 
@@ -348,7 +348,7 @@ public final class NavigationUpdater
                             // The race was already loaded above; the reload here has no further
                             // effect on the result.
                             panel.race = panel.session.loadData(false);
-                            panel.panel = null;
+                            panel.raceView = null;
                             panel.ensurePanel();
 
                         } else if (panel.exitRequested)
@@ -373,9 +373,9 @@ public final class NavigationUpdater
                         if (panel.showStartTime)
                         {
                             panel.showStartTime = false;
-                            // raceView is expected to exist whenever alertOn is set; otherwise
+                            // raceView is expected to exist whenever showStartTime is set; otherwise
                             // this throws.
-                            panel.panel.setBlinking(false);
+                            panel.raceView.setBlinking(false);
                         }
                     }
                 }
@@ -472,7 +472,7 @@ public final class NavigationUpdater
                         if (scr.showStartTime)
                         {
                             scr.showStartTime = false;
-                            scr.infoPanel.setBlinking(false);
+                            scr.raceView.setBlinking(false);
                         }
                     }
 
@@ -771,7 +771,7 @@ public final class NavigationUpdater
                                 if (scr.sectionIndex == 1)
                                 {
                                     scr.loadIcon();
-                                    scr.infoPanel.showSpeed
+                                    scr.raceView.showSpeed
                                             (
                                                     history.peakSpeed,
                                                     history.speedCeiling,
@@ -863,11 +863,11 @@ public final class NavigationUpdater
                         {
                             scr.reloadNeeded = true;
                             scr.beeping = false;
-                            if (scr.infoPanel != null)
+                            if (scr.raceView != null)
                             {
-                                scr.infoPanel.race = scr.race;
-                                scr.infoPanel.setStartTime(scr.store.getStartTime());
-                                scr.infoPanel.updateGrid(true);
+                                scr.raceView.race = scr.race;
+                                scr.raceView.setStartTime(scr.store.getStartTime());
+                                scr.raceView.updateGrid(true);
                                 scr.mapPanel.refreshResults();
                             }
 
@@ -888,7 +888,7 @@ public final class NavigationUpdater
                             scr.reloadNeeded = true;
                             scr.refreshing = false;
                             scr.race = scr.store.loadData(false);
-                            scr.infoPanel = null;
+                            scr.raceView = null;
                             scr.loadIcon();
 
                         } else if (scr.closing)
@@ -960,7 +960,7 @@ public final class NavigationUpdater
                             controller.showStartTime = false;
                         }
                         // Blinking is cleared every alert interval, even when no alert was on.
-                        controller.sessionHelper.setBlinking(false);
+                        controller.raceView.setBlinking(false);
                     }
                 }
             }
@@ -1010,7 +1010,7 @@ public final class NavigationUpdater
             if (screen.showStartTime)
             {
                 screen.showStartTime = false;
-                screen.quavoviaView.setBlinking(false);
+                screen.raceView.setBlinking(false);
             }
         }
         if ((screen.lastLocation != null) && (timerMillis - screen.phaseTimes[0] >= screen.updateInterval))
@@ -1088,7 +1088,7 @@ public final class NavigationUpdater
                     if (screen.screenIndex == 1)
                     {
                         screen.ensureOverlay();
-                        screen.quavoviaView.showSpeed
+                        screen.raceView.showSpeed
                                 (
                                         history.peakSpeed,
                                         history.speedCeiling,
@@ -1167,11 +1167,11 @@ public final class NavigationUpdater
             {
                 screen.wait = true;
                 screen.hidden = false;
-                if (screen.quavoviaView != null)
+                if (screen.raceView != null)
                 {
-                    screen.quavoviaView.race = screen.raceInfo;
-                    screen.quavoviaView.setStartTime(screen.session.getStartTime());
-                    screen.quavoviaView.updateGrid(true);
+                    screen.raceView.race = screen.raceInfo;
+                    screen.raceView.setStartTime(screen.session.getStartTime());
+                    screen.raceView.updateGrid(true);
                     screen.mapPanel.refreshResults();
                 }
             } else
@@ -1189,7 +1189,7 @@ public final class NavigationUpdater
                 screen.wait = true;
                 screen.started = false;
                 screen.raceInfo = screen.session.loadData(false);
-                screen.quavoviaView = null;
+                screen.raceView = null;
                 screen.ensureOverlay();
             } else
                             if (screen.stopPending)
@@ -1632,7 +1632,7 @@ public final class NavigationUpdater
                         if (screen.stateStep == 1)
                         {
                             screen.refreshNavigation();
-                            screen.navHelper.showSpeed
+                            screen.raceView.showSpeed
                                     (
                                             history.peakSpeed,
                                             history.speedCeiling,
@@ -1676,11 +1676,11 @@ public final class NavigationUpdater
                 {
                     screen.forceUpdate = true;
                     screen.refreshRequested = false;
-                    if (screen.navHelper != null)
+                    if (screen.raceView != null)
                     {
-                        screen.navHelper.race = screen.navData;
-                        screen.navHelper.setStartTime(screen.session.getStartTime());
-                        screen.navHelper.updateGrid(true);
+                        screen.raceView.race = screen.navData;
+                        screen.raceView.setStartTime(screen.session.getStartTime());
+                        screen.raceView.updateGrid(true);
                         screen.mapController.refreshResults();
                     }
                 } else
@@ -1696,7 +1696,7 @@ public final class NavigationUpdater
                     screen.mapController.map.setCustomEventListener(null);
                     screen.mapController.map = null;
                     screen.mapController.initMap();
-                    screen.navHelper = null;
+                    screen.raceView = null;
                     screen.refreshNavigation();
                 } else
                     if (screen.stopRequested)
@@ -1722,7 +1722,7 @@ public final class NavigationUpdater
                     screen.mapController.map.setCustomEventListener(null);
                     screen.mapController.map = null;
                     screen.mapController.initMap();
-                    screen.navHelper = null;
+                    screen.raceView = null;
                     screen.refreshNavigation();
                 } else
                             if (screen.finished)
@@ -1740,7 +1740,7 @@ public final class NavigationUpdater
                 if (screen.alarmOn)
                 {
                     screen.alarmOn = false;
-                    screen.navHelper.setBlinking(false);
+                    screen.raceView.setBlinking(false);
                 }
             }
         }

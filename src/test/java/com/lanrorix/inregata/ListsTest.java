@@ -85,7 +85,7 @@ public class ListsTest {
     @Test
     public void theRaceViewShowsDnfPastTheTimeLimit() {
         screen.loadIcon();
-        RaceView view = screen.infoPanel;
+        RaceView view = screen.raceView;
         view.updateProgress(view.totalMillis - 60000, true);
         assertFalse(((TextView) forker.findViewById(R.id.raceTimeText)).getText().toString().contains("DNF"));
         view.updateProgress(view.totalMillis + 60000, true);

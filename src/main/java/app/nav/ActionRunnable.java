@@ -41,7 +41,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 2: {
                 QuavoviaController quavoviaController = (QuavoviaController) target;
-                quavoviaController.screen.database.saveXmlKey("sumsound", 1, 0);
+                quavoviaController.mapPanel.database.saveXmlKey("sumsound", 1, 0);
                 quavoviaController.beeper.stopTone();
                 quavoviaController.beeper.release();
                 try {

@@ -38,7 +38,7 @@ public final class ForkerTicker implements Runnable {
                         long elapsedRealtime = SystemClock.elapsedRealtime() - forker.computeElapsed();
                         try {
                             if (elapsedRealtime > 0) {
-                                long elapsed = elapsedRealtime - FormatUtils.parseTimeMillis(forker.stateManager.raceInfo.startTime, 0L);
+                                long elapsed = elapsedRealtime - FormatUtils.parseTimeMillis(forker.session.raceInfo.startTime, 0L);
                                 float hours = ((float) elapsed) / 3.6E6f;
                                 if (hours > 0.0f) {
                                     forker.primarySpeeder.peakSpeed = ceilingKnots * hours;

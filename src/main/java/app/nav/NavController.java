@@ -85,7 +85,7 @@ public final class NavController {
     public final SpeedHistory      speedHistory;
     public final NavSession        session;
     public RaceInfo                navData;         // dati live della regata in corso
-    public final MainPanel         mapController;
+    public final MainPanel         mapPanel;
 
     // ── Costanti configurate da XML ────────────────────────────────────────────
     public final int updateLatencyMs;
@@ -120,16 +120,16 @@ public final class NavController {
         View mapFrame = rootView.findViewById(R.id.mapview);
         RaceInfo info = navData;
         VrtlDatabase database = session.database;
-        this.mapController = new MainPanel(forker, mapFrame, database, info);
+        this.mapPanel = new MainPanel(forker, mapFrame, database, info);
 
         // ── Caricamento configurazioni costanti da XML ─────────────────────
         this.updateLatencyMs = database.getXmlNum("update_ui_latency_ms");
-        this.minBurntime = mapController.database.getXmlNum("min_burntime");
-        this.minRouteUpdate = mapController.database.getXmlNum("min_routenav_update");
-        this.starterRowTime = mapController.database.getXmlNum("update_starter_rowtime_ms");
-        this.maxViewDash = mapController.database.getXmlNum("max_view_orapart_dash");
-        this.srvTimeStore = mapController.database.getXmlNum("srv_time_store_nav");
-        this.cronoPeriod = mapController.database.getXmlNum("crono_period");
+        this.minBurntime = mapPanel.database.getXmlNum("min_burntime");
+        this.minRouteUpdate = mapPanel.database.getXmlNum("min_routenav_update");
+        this.starterRowTime = mapPanel.database.getXmlNum("update_starter_rowtime_ms");
+        this.maxViewDash = mapPanel.database.getXmlNum("max_view_orapart_dash");
+        this.srvTimeStore = mapPanel.database.getXmlNum("srv_time_store_nav");
+        this.cronoPeriod = mapPanel.database.getXmlNum("crono_period");
 
         // ── Inizializzazione lista sinistra ────────────────────────────────
         // Dimensioni del testo per le 3 colonne
@@ -186,14 +186,14 @@ public final class NavController {
         timerHelper = new WaypointTracker();
 
         // ── Reset stato toast navigazione ──────────────────────────────────
-        this.mapController.database.saveXmlKey("navtoast", 0, 0);
+        this.mapPanel.database.saveXmlKey("navtoast", 0, 0);
 
         // ── Inizializzazione bussola ───────────────────────────────────────
         View compassFrame = rootView.findViewById(R.id.skin_iv);
         this.compassView = new CompassData(compassFrame);
 
         // Inizializza la mappa se non già fatto
-        MainPanel panel = this.mapController;
+        MainPanel panel = this.mapPanel;
         // initMap runs only when no map exists, so rebuilding this controller keeps an existing
         // map.
         if (panel.map == null) {
@@ -229,7 +229,7 @@ public final class NavController {
         }
         // Base del cronometro = tempo della regata
         this.timer = new Chronometer();
-        this.timer.start(this.mapController.getRaceTime(), true);
+        this.timer.start(this.mapPanel.getRaceTime(), true);
 
         this.timer.setPeriod(this.cronoPeriod);
         // Tutti i timestamps partono dal tempo corrente del cronometro
@@ -263,7 +263,7 @@ public final class NavController {
             timer = null;
             if (beeper != null) beeper.stop();
             if (beepTimer != null) beepTimer.stop();
-            mapController.releaseMap();
+            mapPanel.releaseMap();
         } catch (Exception e) {
         }
     }
@@ -275,7 +275,7 @@ public final class NavController {
         // Reloads navData first so the new timer base and the listener use the current race data.
         navData = session.raceInfo;
         timer.stop();
-        timer.start(mapController.getRaceTime(), true);
+        timer.start(mapPanel.getRaceTime(), true);
         timer.setPeriod(cronoPeriod);
         Arrays.fill(timestamps, timer.getTime());
         timer.setListener(new NavigationUpdater(5, this));
@@ -286,7 +286,7 @@ public final class NavController {
      * Carica dal database la boa di destinazione e la posizione della boa successiva.
      */
     public final void loadBoaInfo() {
-        VrtlDatabase base = mapController.database;
+        VrtlDatabase base = mapPanel.database;
         int[] status = new int[]{0, 0, 0};
         // lastIndex is count minus one, e.g. 5 buoys give 4.
         int lastIndex = base.countBoas() - 1;
@@ -305,9 +305,9 @@ public final class NavController {
         status[1] = current.nextNumber;
         status[2] = lastIndex;
         boaIndex = number;
-        currentBoa = mapController.database.findBoaByField("num", number);
+        currentBoa = mapPanel.database.findBoaByField("num", number);
         // boaLocation is the buoy after the current one, not the current buoy itself.
-        Boa next = mapController.database.findBoaByField("num", status[1]);
+        Boa next = mapPanel.database.findBoaByField("num", status[1]);
         boaLocation = new Location("1aboa");
         boaLocation.setLatitude(Boa.parseCoordinate(next.latitude));
         boaLocation.setLongitude(Boa.parseCoordinate(next.longitude));
@@ -327,7 +327,7 @@ public final class NavController {
         // Created only once; handleAction sets raceView to null so it is rebuilt with the new
         // race data.
         if (raceView == null) {
-            String regatalun = mapController.database.getXmlTst("regatalun");
+            String regatalun = mapPanel.database.getXmlTst("regatalun");
             raceView = new RaceView(forker, navData, rootView, regatalun);
         }
     }
@@ -338,9 +338,9 @@ public final class NavController {
      */
     public final void resetBeepers() {
         if (beeper != null) beeper.stop();
-        beeper = new ToneSession(mapController.database.getXmlNum("max_beep_volume"));
+        beeper = new ToneSession(mapPanel.database.getXmlNum("max_beep_volume"));
         if (beepTimer != null) beepTimer.stop();
-        beepTimer = new TonePlayer(mapController.database.getXmlNum("max_beep_volume"));
+        beepTimer = new TonePlayer(mapPanel.database.getXmlNum("max_beep_volume"));
     }
 
     /**
@@ -381,8 +381,8 @@ public final class NavController {
 
             case 2: {
                 updateMapView();
-                mapController.map.getData();
-                mapController.map.consumeTrack();
+                mapPanel.map.getData();
+                mapPanel.map.consumeTrack();
                 break;
             }
 
@@ -422,7 +422,7 @@ public final class NavController {
     }
 
     public final void updateMapView() {
-        MainPanel panel = mapController;
+        MainPanel panel = mapPanel;
         stateStep = 2;
         if (rootView.findViewById(R.id.map_page).getVisibility() != View.INVISIBLE) {
             VirtuaMap map = panel.map;
@@ -460,7 +460,7 @@ public final class NavController {
             // Redraws only the first time after routeChecked is cleared, or when forceUpdate asks
             // for it.
             if (!routeChecked || forceUpdate) {
-                MainPanel panel = mapController;
+                MainPanel panel = mapPanel;
                 if (panel != null) {
                     int mode = navMode;
                     if (mode != 0) {
@@ -488,13 +488,13 @@ public final class NavController {
     public final void handleAction(int actionCode, String... params) {
         // Applica la penalità
         if (actionCode == 0 && navData.penaltyMillis == 0.0) {
-            long penaltyMs = mapController.database.getXmlNum("penalty") * 60L * 1000L;
+            long penaltyMs = mapPanel.database.getXmlNum("penalty") * 60L * 1000L;
             if (penaltyMs > 0L) {
                 String penalizedTime = FormatUtils.formatElapsed(
                     FormatUtils.parseTimeMillis(navData.getField(3), penaltyMs), 1);
                 navData.setField(penalizedTime, 3);
                 String raceDate = navData.dgDateRace;
-                VrtlDatabase db = mapController.database;
+                VrtlDatabase db = mapPanel.database;
                 long penaltyAmount = navData.penalty + penaltyMs;
                 synchronized (db) {
                     SQLiteDatabase sqDb = db.openDatabase();
@@ -519,7 +519,7 @@ public final class NavController {
                 navData = session.loadData(true);
                 Forker.getInstance().setState(navData);
                 try {
-                    mapController.trip = navData;
+                    mapPanel.trip = navData;
                 } catch (Exception ex) {
                 }
                 // Row 3 (TMR) uses a different color while a penalty is active; action 1 puts back
@@ -527,7 +527,7 @@ public final class NavController {
                 dataRows.get(3).textColor = R.color.alert_text;
                 dataRows.get(3).setFlags(false, false, false);
                 dataRows.get(1).setFlags(false, false, false);
-                SharedPreferences.Editor editor = mapController.helper.editor;
+                SharedPreferences.Editor editor = mapPanel.helper.editor;
                 try {
                     editor.remove("last5min");
                     editor.commit();
@@ -551,7 +551,7 @@ public final class NavController {
                 session.saveInfo(info, true);
                 Forker.getInstance().setState(navData);
                 try {
-                    mapController.trip = navData;
+                    mapPanel.trip = navData;
                 } catch (Exception ex) {
                 }
                 dataRows.get(3).textColor = R.color.limegreen;
@@ -576,7 +576,7 @@ public final class NavController {
             session.saveInfo(navData, true);
             Forker.getInstance().setState(navData);
             try {
-                mapController.trip = navData;
+                mapPanel.trip = navData;
             } catch (Exception ex) {
             }
             // Needs currentBoa and timer to be set; after release, timer is null.

@@ -89,7 +89,7 @@ public final class NavigationScreen {
    public boolean beeping;
    public boolean refreshing;
    public final int srvTimeStore;
-   public final NavSession store;
+   public final NavSession session;
    public boolean hasStoredBoat;
    public final int minBoaMode;
    public boolean reloadNeeded;
@@ -129,7 +129,7 @@ public final class NavigationScreen {
       this.forker = forker;
       this.rootView = view;
       this.speedHistory = speedHistory;
-      this.store = session;
+      this.session = session;
       this.race = session.raceInfo;
       // Two separate listener instances, one for the session and one for Forker.
       session.listener = new NavigationScreenListener(this);
@@ -323,7 +323,7 @@ public final class NavigationScreen {
    public final void refreshMap() {
       this.loadIcon();
       if(this.timer != null) {
-         this.raceView.setStartTime(this.store.getStartTime());
+         this.raceView.setStartTime(this.session.getStartTime());
          this.raceView.updateProgress(this.timer.getElapsed(), this.timer.isRunning());
       }
 

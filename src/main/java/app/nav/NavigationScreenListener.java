@@ -25,7 +25,7 @@ public final class NavigationScreenListener implements RaceUpdateListener, Forke
         // firstRun is set back to false inside this block, so once it is false the timer restart
         // runs on every refresh and nothing here ever sets it true.
         if (!owner.firstRun) {
-            owner.race = owner.store.raceInfo;
+            owner.race = owner.session.raceInfo;
             owner.timer.stop();
             owner.timer.start(owner.mapPanel.getRaceTime(), true);
             owner.timer.setPeriod(owner.chronoPeriod);

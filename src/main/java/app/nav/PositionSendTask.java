@@ -37,13 +37,13 @@ public final class PositionSendTask implements Runnable {
       boolean fake = mode.equalsIgnoreCase("fake");
       // Always true because fix always has four elements.
       if(fix.length != 0) {
-         String code = activity.stateManager.raceInfo.getField(0);
+         String code = activity.session.raceInfo.getField(0);
          String time;
          String heading;
          // A fake fix is stored as a start record at the race start time with zeroed heading
          // fields.
          if(fake) {
-            time = activity.stateManager.raceInfo.startTime;
+            time = activity.session.raceInfo.startTime;
             heading = "0|0|0|0|0|0|0|0";
             mode = "start";
          } else {

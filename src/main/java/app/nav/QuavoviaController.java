@@ -48,9 +48,9 @@ public final class QuavoviaController {
    public final int latencyMs;
    public int state;
    public final Forker forker;
-   public final NavSession raceContext;
+   public final NavSession session;
    public final View root;
-   public MainPanel screen;
+   public MainPanel mapPanel;
    public Handler uiHandler;
    public int phase;
    public boolean mainSet;
@@ -69,9 +69,9 @@ public final class QuavoviaController {
     * Order matters: the GPS service is stopped and listeners are rebound before the panel is
     * built, and the panel map must exist before refreshTabs runs, since state 2 dereferences it.
     */
-   public QuavoviaController(Forker forker, View root, NavSession raceContext) {
+   public QuavoviaController(Forker forker, View root, NavSession session) {
       this.state = 0;
-      this.screen = null;
+      this.mapPanel = null;
       this.phase = 1;
       this.mainSet = false;
       this.step = 0;
@@ -86,33 +86,33 @@ public final class QuavoviaController {
       this.cronoSum = 0;
       this.forker = forker;
       this.root = root;
-      this.raceContext = raceContext;
-      this.raceData = raceContext.raceInfo;
-      raceContext.listener = new NavCallbacks(this);
+      this.session = session;
+      this.raceData = session.raceInfo;
+      session.listener = new NavCallbacks(this);
       Forker.getInstance().listener = new NavCallbacks(this);
       Context context = forker.getApplicationContext();
       forker.stopService(new Intent(context, GPSservice.class));
       Forker.getInstance().removeCallbacks();
       View panelView = root.findViewById(R.id.mapview);
       RaceInfo race = this.raceData;
-      VrtlDatabase database = raceContext.database;
-      this.screen = new MainPanel(forker, panelView, database, race);
+      VrtlDatabase database = session.database;
+      this.mapPanel = new MainPanel(forker, panelView, database, race);
       // Marks the stored race state and locks the screen before the rest of the setup reads
       // settings from the same database.
       database.saveXmlKey("statoregata", 5, 0);
-      this.screen.database.saveXmlKey("locker", 0, 1);
-      this.latencyMs = this.screen.database.getXmlNum("update_ui_latency_ms");
-      this.maxViewDash = this.screen.database.getXmlNum("max_view_orapart_dash");
-      this.screen.database.saveXmlKey("butritiro", 0, 0);
-      this.screen.database.saveXmlKey("aniscri", 0, 0);
-      MainPanel panel = this.screen;
+      this.mapPanel.database.saveXmlKey("locker", 0, 1);
+      this.latencyMs = this.mapPanel.database.getXmlNum("update_ui_latency_ms");
+      this.maxViewDash = this.mapPanel.database.getXmlNum("max_view_orapart_dash");
+      this.mapPanel.database.saveXmlKey("butritiro", 0, 0);
+      this.mapPanel.database.saveXmlKey("aniscri", 0, 0);
+      MainPanel panel = this.mapPanel;
       if(panel.map == null) {
          panel.initMap();
       }
 
       // Reread because the panel and database calls above may have replaced the race info held by
       // the context.
-      this.raceData = raceContext.raceInfo;
+      this.raceData = session.raceInfo;
       this.refreshTabs();
       // Order of tabButtons fixes the tab index: listeners 1, 2 and 3 map to elements 0, 1 and 2,
       // and selectTab indexes into this array.
@@ -127,11 +127,11 @@ public final class QuavoviaController {
       Forker.getInstance().checkUserTime();
       // When sumsound is 0 a tone plays and a delayed action follows two seconds later; otherwise
       // the stored sumsent flag picks between sent and not sent.
-      if(this.screen.database.getXmlNum("sumsound") == 0) {
+      if(this.mapPanel.database.getXmlNum("sumsound") == 0) {
          this.beeper.startTone(ToneGenerator.TONE_DTMF_7);
          Looper mainLooper = Looper.getMainLooper();
          new Handler(mainLooper).postDelayed(new ActionRunnable(2, this), 2000L);
-      } else if(this.screen.database.getXmlNum("sumsent") == 1) {
+      } else if(this.mapPanel.database.getXmlNum("sumsent") == 1) {
          this.setSendStatus(1);
       } else {
          this.setSendStatus(3);
@@ -147,7 +147,7 @@ public final class QuavoviaController {
       Forker activity = this.forker;
       switch(btnSend) {
       case 0:
-         this.screen.database.saveXmlKey("sumsent", 0, 0);
+         this.mapPanel.database.saveXmlKey("sumsent", 0, 0);
          statusText.setText("Invio dati regata in corso..");
          statusText.setVisibility(View.VISIBLE);
          sendButton.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public final class QuavoviaController {
          statusText.setAnimation(null);
          sendButton.setVisibility(View.INVISIBLE);
          doneButton.setVisibility(View.VISIBLE);
-         this.screen.database.saveXmlKey("sumsent", 1, 0);
+         this.mapPanel.database.saveXmlKey("sumsent", 1, 0);
          Animation sentAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(sentAnimation);
          return;
@@ -170,7 +170,7 @@ public final class QuavoviaController {
          statusText.setVisibility(View.VISIBLE);
          sendButton.setVisibility(View.VISIBLE);
          doneButton.setVisibility(View.INVISIBLE);
-         this.screen.database.saveXmlKey("sumsent", 0, 0);
+         this.mapPanel.database.saveXmlKey("sumsent", 0, 0);
          Animation failedAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(failedAnimation);
          this.startBlink();
@@ -181,7 +181,7 @@ public final class QuavoviaController {
          statusText.setVisibility(View.VISIBLE);
          sendButton.setVisibility(View.VISIBLE);
          doneButton.setVisibility(View.INVISIBLE);
-         this.screen.database.saveXmlKey("sumsent", 0, 0);
+         this.mapPanel.database.saveXmlKey("sumsent", 0, 0);
          Animation notSentAnimation = AnimationUtils.loadAnimation(activity, R.anim.blinker);
          statusText.setAnimation(notSentAnimation);
          this.startBlink();
@@ -203,7 +203,7 @@ public final class QuavoviaController {
          this.chrono.stop();
          this.chrono.setListener(null);
          this.chrono = null;
-         this.screen.releaseMap();
+         this.mapPanel.releaseMap();
       } catch (Exception e) {
       }
    }
@@ -213,7 +213,7 @@ public final class QuavoviaController {
       // Progress is only pushed while a chronometer exists; after release this method only builds
       // the helper.
       if(this.chrono != null) {
-         this.raceView.setStartTime(this.raceContext.getStartTime());
+         this.raceView.setStartTime(this.session.getStartTime());
          this.raceView.updateProgress(this.cronoSum, this.chrono.isRunning());
       }
    }
@@ -229,7 +229,7 @@ public final class QuavoviaController {
          this.chrono.stop();
       }
       Chronometer chronometer = this.chrono = new Chronometer();
-      MainPanel panel = this.screen;
+      MainPanel panel = this.mapPanel;
       chronometer.start(panel.getRaceTime(), true);
       this.chrono.setPeriod(panel.database.getXmlNum("crono_period"));
       if((this.cronoSum = panel.database.getXmlNum("cronosum")) == 0) {
@@ -248,7 +248,7 @@ public final class QuavoviaController {
    public final void ensureSessionHelper() {
       if(this.raceView == null) {
          RaceInfo race = this.raceData;
-         String raceLength = this.screen.database.getXmlTst("regatalun");
+         String raceLength = this.mapPanel.database.getXmlTst("regatalun");
          Forker activity = this.forker;
          View rootView = this.root;
          this.raceView = new RaceView(activity, race, rootView, raceLength);
@@ -260,7 +260,7 @@ public final class QuavoviaController {
     * leaves every tab hidden.
     */
    public final void refreshTabs() {
-      MainPanel panel = this.screen;
+      MainPanel panel = this.mapPanel;
       int[] tabViews = new int[]{R.id.summary_page, R.id.dashboard, R.id.map_page, R.id.magicsquare};
 
       for(int i = 0; i < 4; i++) {
@@ -311,7 +311,7 @@ public final class QuavoviaController {
    public final void buildReport() {
       StringBuilder report = new StringBuilder("#CLA\n");
       String[] header = new String[11];
-      this.raceData = this.screen.database.getStatusList().get(0);
+      this.raceData = this.mapPanel.database.getStatusList().get(0);
       // Empty times parse to 0, so header[5] is the duration in milliseconds only when both times
       // are present.
       long startMillis = FormatUtils.parseTimeMillis(this.raceData.startTime, 0L);
@@ -329,7 +329,7 @@ public final class QuavoviaController {
       header[10] = String.valueOf(this.raceData.boaIndex);
       report.append(FormatUtils.joinPipe(header));
 
-      ArrayList<BoatPosition> positions = this.screen.database.navHelper.query("boa", "start", "nav");
+      ArrayList<BoatPosition> positions = this.mapPanel.database.navHelper.query("boa", "start", "nav");
       float sum1 = 0.0F;
       float sum2 = 0.0F;
       float sum3 = 0.0F;
@@ -358,7 +358,7 @@ public final class QuavoviaController {
       report.append(averages[2]);
       report.append("\n#BAC\n");
 
-      ArrayList<BoatPosition> startPositions = this.screen.database.navHelper.query("boa", "start");
+      ArrayList<BoatPosition> startPositions = this.mapPanel.database.navHelper.query("boa", "start");
       for(int i = 0; i < startPositions.size(); i++) {
          BoatPosition position = startPositions.get(i);
          // The newline is attached to the last field, so joinPipe emits one row per line.
@@ -366,19 +366,19 @@ public final class QuavoviaController {
       }
 
       report.append("#TNV\n");
-      ArrayList<BoatPosition> navPositions = this.screen.database.navHelper.query("boa", "start", "nav");
+      ArrayList<BoatPosition> navPositions = this.mapPanel.database.navHelper.query("boa", "start", "nav");
       for(int i = 0; i < navPositions.size(); i++) {
          BoatPosition position = navPositions.get(i);
          report.append(FormatUtils.joinPipe(position.boatName, String.valueOf(position.elapsed), position.lon, position.trackCsv, position.lat, position.code + "\n"));
       }
 
       StringBuilder messages = report.append("#MSG\n");
-      VrtlDatabase database = this.screen.database;
+      VrtlDatabase database = this.mapPanel.database;
       messages.append(new ResultReport(database, this.raceData, false).buildReport()).append("\n#END");
-      VrtlDatabase mailDatabase = this.screen.database;
+      VrtlDatabase mailDatabase = this.mapPanel.database;
       String reportText = report.toString();
       String[] attachments = new String[1];
-      attachments[0] = new ResultReport(this.screen.database, this.raceData, false).buildReport();
+      attachments[0] = new ResultReport(this.mapPanel.database, this.raceData, false).buildReport();
       MailSession session = new MailSession(this.forker, mailDatabase, reportText, "cla", attachments);
       Looper mainLooper = Looper.getMainLooper();
       UpdateHandler handler = new UpdateHandler(this, mainLooper, session);
@@ -420,7 +420,7 @@ public final class QuavoviaController {
       // Skips work unless the boat tab view is visible, so updates for hidden tabs cost nothing.
       if(this.root.findViewById(R.id.dashboard).getVisibility() != View.INVISIBLE) {
          Forker.getInstance().updateBattery();
-         if(this.screen != null) {
+         if(this.mapPanel != null) {
             this.ensureSessionHelper();
             RaceView view = this.raceView;
             RaceInfo race = this.raceData;
@@ -431,10 +431,10 @@ public final class QuavoviaController {
 
    public final void updateBoatPosition() {
       if(this.root.findViewById(R.id.map_page).getVisibility() != View.INVISIBLE) {
-         MainPanel panel = this.screen;
+         MainPanel panel = this.mapPanel;
          if(panel.map != null && panel != null) {
             panel.updateOdometer(FormatUtils.formatFloat(1, this.raceData.odometer));
-            this.screen.map.setBoaPOI(-1);
+            this.mapPanel.map.setBoaPOI(-1);
          }
       }
    }
@@ -445,7 +445,7 @@ public final class QuavoviaController {
          // mainSet makes the selected panel content load once per step until refreshTabs clears
          // it.
          if(!this.mainSet) {
-            MainPanel panel = this.screen;
+            MainPanel panel = this.mapPanel;
             if(panel != null) {
                switch(this.step) {
                case 0:

@@ -26,7 +26,7 @@ public final class RouteListener implements RaceUpdateListener, ForkerCallback {
         if (!owner.initialized) {
             owner.race = owner.session.raceInfo;
             owner.timer.stop();
-            owner.timer.start(owner.panelController.getRaceTime(), true);
+            owner.timer.start(owner.mapPanel.getRaceTime(), true);
             owner.timer.setPeriod(owner.cronoPeriod);
             long time = owner.timer.getTime();
             // Resetting every slot to the same time keeps throttled steps from running at once on

@@ -37,7 +37,7 @@ public final class RoutePanel {
     public final Forker forker;
     public final View root;
     public final SpeedHistory history;
-    public MainPanel panelController = null;
+    public MainPanel mapPanel = null;
 
     public int selectedIndex;
     public int page;
@@ -118,14 +118,14 @@ public final class RoutePanel {
         View mapContainer = root.findViewById(R.id.mapview);
         RaceInfo info = race;
         VrtlDatabase database = session.database;
-        panelController = new MainPanel(forker, mapContainer, database, info);
+        mapPanel = new MainPanel(forker, mapContainer, database, info);
         // These values are read once here, so later database changes do not reach this panel.
         uiLatencyMs = database.getXmlNum("update_ui_latency_ms");
-        minRouteUpdate = panelController.database.getXmlNum("min_routenav_update");
-        starterRowTime = panelController.database.getXmlNum("update_starter_rowtime_ms");
-        maxDashViews = panelController.database.getXmlNum("max_view_orapart_dash");
-        srvTimeStore = panelController.database.getXmlNum("srv_time_store_nav");
-        cronoPeriod = panelController.database.getXmlNum("crono_period");
+        minRouteUpdate = mapPanel.database.getXmlNum("min_routenav_update");
+        starterRowTime = mapPanel.database.getXmlNum("update_starter_rowtime_ms");
+        maxDashViews = mapPanel.database.getXmlNum("max_view_orapart_dash");
+        srvTimeStore = mapPanel.database.getXmlNum("srv_time_store_nav");
+        cronoPeriod = mapPanel.database.getXmlNum("crono_period");
         float[] sizes = {32.0F, 64.0F, 32.0F};
         int[] colors = {R.color.limegreen, R.color.limegreen, R.color.limegreen};
         int[] animations = {R.anim.policy, R.anim.blinker, R.anim.policy};
@@ -154,19 +154,19 @@ public final class RoutePanel {
                 new float[]{24.0F, 32.0F, 24.0F}, animations));
         boatAdapter = new StyledListAdapter(forker, boatRows);
         boatList.setAdapter(boatAdapter);
-        VrtlDatabase db = panelController.database;
+        VrtlDatabase db = mapPanel.database;
         int lastBoa = db.getStatus().boaIndex;
         // No buoy yet: start from the first one, else move to the one after the last
         int number = selectedIndex = (lastBoa == -1
                 ? db.findBoaByField("num", lastBoa + 1)
                 : db.findBoaByField("num", db.findBoaByField("num", lastBoa).nextNumber)).number;
-        currentBoa = panelController.database.findBoaByField("num", number);
+        currentBoa = mapPanel.database.findBoaByField("num", number);
         // The fake location is always placed at buoy number 1, whatever buoy is current.
-        nextRoute = panelController.database.findBoaByField("num", 1);
+        nextRoute = mapPanel.database.findBoaByField("num", 1);
         (fakeLocation = new Location("1aboa")).setLatitude(Boa.parseCoordinate(nextRoute.latitude));
         fakeLocation.setLongitude(Boa.parseCoordinate(nextRoute.longitude));
         this.tracker = new WaypointTracker();
-        MainPanel mainPanel = panelController;
+        MainPanel mainPanel = mapPanel;
         if (mainPanel.map == null) {
             mainPanel.initMap();
         }
@@ -189,7 +189,7 @@ public final class RoutePanel {
             timer.setListener(null);
             timer = null;
         }
-        (timer = new Chronometer()).start(panelController.getRaceTime(), true);
+        (timer = new Chronometer()).start(mapPanel.getRaceTime(), true);
         timer.setPeriod(cronoPeriod);
         // Every slot starts equal, so the first throttled map update waits the full minRouteUpdate
         // interval unless updateMap is set.
@@ -220,7 +220,7 @@ public final class RoutePanel {
             timer.stop();
             timer.setListener(null);
             timer = null;
-            panelController.releaseMap();
+            mapPanel.releaseMap();
         } catch (Exception e) {
         }
     }
@@ -237,7 +237,7 @@ public final class RoutePanel {
     public final void ensurePanel() {
         if (raceView == null) {
             RaceInfo info = race;
-            String text = panelController.database.getXmlTst("regatalun");
+            String text = mapPanel.database.getXmlTst("regatalun");
             raceView = new RaceView(forker, info, root, text);
         }
     }
@@ -275,8 +275,8 @@ public final class RoutePanel {
                 return;
             case 2:
                 updateMapData();
-                panelController.map.getData();
-                panelController.map.consumeTrack();
+                mapPanel.map.getData();
+                mapPanel.map.consumeTrack();
                 return;
             case 3:
                 routeShown = false;
@@ -311,7 +311,7 @@ public final class RoutePanel {
     }
 
     public final void updateMapData() {
-        MainPanel mainPanel = panelController;
+        MainPanel mainPanel = mapPanel;
         phase = 2;
         // Nothing happens while the tracker page is hidden.
         if (root.findViewById(R.id.map_page).getVisibility() != View.INVISIBLE) {
@@ -355,7 +355,7 @@ public final class RoutePanel {
             // Redraws only when the current subPhase has not been shown yet, or when pending
             // forces it.
             if (!routeShown || pending) {
-                MainPanel mainPanel = panelController;
+                MainPanel mainPanel = mapPanel;
                 if (mainPanel != null) {
                     // subPhase 0 shows notifications, 1 results, 2 history and 3 the track list;
                     // any other value draws nothing but still marks the panel shown.

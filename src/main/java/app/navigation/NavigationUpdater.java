@@ -219,7 +219,7 @@ public final class NavigationUpdater
                                 // so they see the persisted record.
                                 panel.session.saveInfo(panel.race, false);
                                 Forker.getInstance().setState(panel.race);
-                                MainPanel mainPanel = panel.panelController;
+                                MainPanel mainPanel = panel.mapPanel;
                                 RaceInfo race = panel.race;
                                 // An exception during this assignment is swallowed so the crossing
                                 // still finalises.
@@ -232,7 +232,7 @@ public final class NavigationUpdater
                                 panel.finished = true;
                                 // Race state 5 is persisted under "statoregata" before stopping,
                                 // so a restart resumes after the start.
-                                panel.panelController.database.saveXmlKey("statoregata", 5, 0);
+                                panel.mapPanel.database.saveXmlKey("statoregata", 5, 0);
                                 panel.stopTimer();
 
                                 Forker.getInstance().updateStatusView();
@@ -261,7 +261,7 @@ public final class NavigationUpdater
                                 }
                                 if (panel.phase == 2)
                                 {
-                                    panel.panelController.updateOdometer(FormatUtils.formatFloat(1, history.peakSpeed));
+                                    panel.mapPanel.updateOdometer(FormatUtils.formatFloat(1, history.peakSpeed));
                                 }
                                 panel.phase = 1;
 
@@ -283,9 +283,9 @@ public final class NavigationUpdater
                                 panel.showPanel();
                         }
 
-                        if (panel.panelController.map != null)
+                        if (panel.mapPanel.map != null)
                         {
-                            panel.panelController.map.setBoaPOI(-1);
+                            panel.mapPanel.map.setBoaPOI(-1);
                         }
 
                         // Any of the four requests reloads the race before handling, so every
@@ -307,8 +307,8 @@ public final class NavigationUpdater
                             int currentBoa = panel.selectedIndex;
                             // Reset reloads the current and first buoys and rebuilds the tracker,
                             // compass and map, dropping all accumulated navigation state.
-                            panel.currentBoa = panel.panelController.database.findBoaByField("num", currentBoa);
-                            panel.nextRoute = panel.panelController.database.findBoaByField("num", 1);
+                            panel.currentBoa = panel.mapPanel.database.findBoaByField("num", currentBoa);
+                            panel.nextRoute = panel.mapPanel.database.findBoaByField("num", 1);
                             panel.fakeLocation = new Location("1aboa");
                             panel.fakeLocation.setLatitude(Boa.parseCoordinate(panel.nextRoute.latitude));
                             panel.fakeLocation.setLongitude(Boa.parseCoordinate(panel.nextRoute.longitude));
@@ -317,9 +317,9 @@ public final class NavigationUpdater
                             panel.compass = new CompassData(compassView);
                             // The listener is detached before the map reference is dropped, so the
                             // old map no longer calls back into this panel.
-                            panel.panelController.map.setCustomEventListener(null);
-                            panel.panelController.map = null;
-                            panel.panelController.initMap();
+                            panel.mapPanel.map.setCustomEventListener(null);
+                            panel.mapPanel.map = null;
+                            panel.mapPanel.initMap();
 
                         } else if (panel.refreshRequested)
                         {
@@ -330,7 +330,7 @@ public final class NavigationUpdater
                                 panel.raceView.race = panel.race;
                                 panel.raceView.setStartTime(panel.session.getStartTime());
                                 panel.raceView.updateGrid(true);
-                                panel.panelController.refreshResults();
+                                panel.mapPanel.refreshResults();
                             }
 
                         } else if (panel.stopRequested)
@@ -399,7 +399,7 @@ public final class NavigationUpdater
                         scr.statusText = (TextView) scr.rootView.findViewById(R.id.clock_green);
                     }
                     TextView textMode = scr.statusText;
-                    String label = scr.showStartTime ? scr.store.raceInfo.getField(3) :
+                    String label = scr.showStartTime ? scr.session.raceInfo.getField(3) :
                             FormatUtils.formatElapsed(scr.timer.getElapsed(), (int) timerArr[4], true);
                     textMode.setText(label);
                 }
@@ -651,7 +651,7 @@ public final class NavigationUpdater
                                             scr.race.elapsedMs = FormatUtils.parseTimeMillis(label,
                                                     0L);
 
-                                            scr.store.saveInfo(scr.race, false);
+                                            scr.session.saveInfo(scr.race, false);
                                             Forker.getInstance().setState(scr.race);
                                             MainPanel mainPanel = scr.mapPanel;
                                             RaceInfo race = scr.race;
@@ -841,7 +841,7 @@ public final class NavigationUpdater
 
                         if (scr.navigating || scr.beeping || scr.selected || scr.refreshing)
                         {
-                            scr.race = scr.store.loadData(false);
+                            scr.race = scr.session.loadData(false);
                         }
 
                         // Reset also drops the persisted wait key for the current buoy.
@@ -866,7 +866,7 @@ public final class NavigationUpdater
                             if (scr.raceView != null)
                             {
                                 scr.raceView.race = scr.race;
-                                scr.raceView.setStartTime(scr.store.getStartTime());
+                                scr.raceView.setStartTime(scr.session.getStartTime());
                                 scr.raceView.updateGrid(true);
                                 scr.mapPanel.refreshResults();
                             }
@@ -887,7 +887,7 @@ public final class NavigationUpdater
                         {
                             scr.reloadNeeded = true;
                             scr.refreshing = false;
-                            scr.race = scr.store.loadData(false);
+                            scr.race = scr.session.loadData(false);
                             scr.raceView = null;
                             scr.loadIcon();
 
@@ -929,7 +929,7 @@ public final class NavigationUpdater
                     // text.
                     if (controller.timerView != null && controller.timerView.getVisibility() == View.VISIBLE)
                     {
-                        controller.timerView.setText(controller.showStartTime ? controller.raceContext.raceInfo.getField(3) : FormatUtils.formatElapsed(controller.chrono.getElapsed(), (int) ticks[4], true));
+                        controller.timerView.setText(controller.showStartTime ? controller.session.raceInfo.getField(3) : FormatUtils.formatElapsed(controller.chrono.getElapsed(), (int) ticks[4], true));
                     }
 
                     long currentMarker = clock.getTime();
@@ -1334,7 +1334,7 @@ public final class NavigationUpdater
             screen.timestamps[7] = screen.timer.values[8];
             screen.last5min = true;
 
-            SharedPreferences.Editor edit = screen.mapController.helper.editor;
+            SharedPreferences.Editor edit = screen.mapPanel.helper.editor;
             edit.putBoolean("last5min", true);
             edit.commit();
             screen.sendRecord("nav");
@@ -1598,7 +1598,7 @@ public final class NavigationUpdater
                                                 screen.timer.getLabel()
                                         );
                                 screen.loaded = true;
-                                screen.mapController.database.saveXmlKey("statoregata", 2, 0);
+                                screen.mapPanel.database.saveXmlKey("statoregata", 2, 0);
 
                                 Forker.getInstance().resetSpeeders();
                                 screen.release();
@@ -1642,7 +1642,7 @@ public final class NavigationUpdater
                         }
                         if (screen.stateStep == 2)
                         {
-                            screen.mapController.updateOdometer(FormatUtils.formatFloat(1, history.peakSpeed));
+                            screen.mapPanel.updateOdometer(FormatUtils.formatFloat(1, history.peakSpeed));
                         }
                         screen.stateStep = 1;
                         if (screen.rootView.findViewById(R.id.dashboard).getVisibility()
@@ -1655,9 +1655,9 @@ public final class NavigationUpdater
                     case 2:
                         screen.updateMapView();
                         // Unlike the other screens, the map POI is reset only in map mode.
-                        if (screen.mapController.map != null)
+                        if (screen.mapPanel.map != null)
                         {
-                            screen.mapController.map.setBoaPOI(-1);
+                            screen.mapPanel.map.setBoaPOI(-1);
                         }
                         break;
                     case 3:
@@ -1681,7 +1681,7 @@ public final class NavigationUpdater
                         screen.raceView.race = screen.navData;
                         screen.raceView.setStartTime(screen.session.getStartTime());
                         screen.raceView.updateGrid(true);
-                        screen.mapController.refreshResults();
+                        screen.mapPanel.refreshResults();
                     }
                 } else
                     if (screen.running)
@@ -1693,9 +1693,9 @@ public final class NavigationUpdater
                     screen.timerHelper = new WaypointTracker();
                     View compassView = screen.rootView.findViewById(R.id.skin_iv);
                     screen.compassView = new CompassData(compassView);
-                    screen.mapController.map.setCustomEventListener(null);
-                    screen.mapController.map = null;
-                    screen.mapController.initMap();
+                    screen.mapPanel.map.setCustomEventListener(null);
+                    screen.mapPanel.map = null;
+                    screen.mapPanel.initMap();
                     screen.raceView = null;
                     screen.refreshNavigation();
                 } else
@@ -1719,9 +1719,9 @@ public final class NavigationUpdater
                     screen.timerHelper = new WaypointTracker();
                     View compassView = screen.rootView.findViewById(R.id.skin_iv);
                     screen.compassView = new CompassData(compassView);
-                    screen.mapController.map.setCustomEventListener(null);
-                    screen.mapController.map = null;
-                    screen.mapController.initMap();
+                    screen.mapPanel.map.setCustomEventListener(null);
+                    screen.mapPanel.map = null;
+                    screen.mapPanel.initMap();
                     screen.raceView = null;
                     screen.refreshNavigation();
                 } else

@@ -618,31 +618,31 @@ public final class RaceMessageProcessor {
 					Forker f = (Forker) listener.target;
 					{
 						f.state = r_status;
-						f.stateManager.saveInfo(r_status, false);
+						f.session.saveInfo(r_status, false);
 						f.sendReply("");
 						if (changes[0]) {
-							RaceUpdateListener callback = f.stateManager.listener;
+							RaceUpdateListener callback = f.session.listener;
 							if (callback != null) {
 								callback.onBuoyChanged();
 							}
 						}
 
 						if (changes[1]) {
-							RaceUpdateListener callback = f.stateManager.listener;
+							RaceUpdateListener callback = f.session.listener;
 							if (callback != null) {
 								callback.onBoatStatusChanged();
 							}
 						}
 
 						if (changes[2]) {
-							RaceUpdateListener callback = f.stateManager.listener;
+							RaceUpdateListener callback = f.session.listener;
 							if (callback != null) {
 								callback.onStartTimeChanged();
 							}
 						}
 
 						if (changes[3]) {
-							RaceUpdateListener callback = f.stateManager.listener;
+							RaceUpdateListener callback = f.session.listener;
 							if (callback != null) {
 								callback.onCourseChanged();
 							}

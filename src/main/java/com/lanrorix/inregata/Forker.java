@@ -86,7 +86,7 @@ public class Forker extends ClientContext {
     public boolean warningShown = false;
 
     public RaceInfo state;
-    public NavSession stateManager;
+    public NavSession session;
 
     public long updateCheckMs;
     public long sendEmailIntervalMs;
@@ -166,7 +166,7 @@ public class Forker extends ClientContext {
             // throws ArrayIndexOutOfBoundsException after the database has already been reset.
             state.setField(state.dgStart.split("!")[1], 3);
         }
-        stateManager.saveInfo(state, false);
+        session.saveInfo(state, false);
         // The store is cast to an editor here, so it must hold a SharedPreferences.Editor at this
         // point; commit writes synchronously.
         SharedPreferences.Editor editor = prefsHolder.editor;
@@ -338,10 +338,10 @@ public class Forker extends ClientContext {
         session.listener = null;
         session.database = db;
         session.raceInfo = db.getStatus();
-        stateManager = session;
-        // state and stateManager.raceInfo refer to the same object at this point, so saveInfo(state)
+        this.session = session;
+        // state and session.raceInfo refer to the same object at this point, so saveInfo(state)
         // persists what the session holds.
-        state = stateManager.raceInfo;
+        state = session.raceInfo;
         updateCheckMs = db.getXmlNum("srv_time_update_check_ms");
         sendEmailIntervalMs = db.getXmlNum("srv_time_send_email_ms");
         lastLocation = null;
@@ -548,27 +548,27 @@ public class Forker extends ClientContext {
             case 1:
                 inflateLayout(R.layout.page_race_control);
                 layoutId = R.id.racecontrol;
-                new NavController(this, root, primarySpeeder, stateManager);
+                new NavController(this, root, primarySpeeder, session);
                 break;
             case 2:
                 inflateLayout(R.layout.page2);
                 layoutId = R.id.page2;
-                new NavigationScreen(this, root, primarySpeeder, stateManager);
+                new NavigationScreen(this, root, primarySpeeder, session);
                 break;
             case 3:
                 inflateLayout(R.layout.page2);
                 layoutId = R.id.page2;
-                new RaceScreen(this, root, primarySpeeder, stateManager);
+                new RaceScreen(this, root, primarySpeeder, session);
                 break;
             case 4:
                 inflateLayout(R.layout.page_race_control);
                 layoutId = R.id.racecontrol;
-                new RoutePanel(this, root, primarySpeeder, stateManager);
+                new RoutePanel(this, root, primarySpeeder, session);
                 break;
             case 5:
                 inflateLayout(R.layout.page_regata);
                 layoutId = R.id.page_regata;
-                new QuavoviaController(this, root, stateManager);
+                new QuavoviaController(this, root, session);
                 break;
         }
 
@@ -655,7 +655,7 @@ public class Forker extends ClientContext {
                     // For result 3, the phase is set to 3 already while the request is still being
                     // asked.
                     state.status = 3;
-                    stateManager.saveInfo(state, false);
+                    session.saveInfo(state, false);
                     onMessage = "O";
                     break;
                 default:
@@ -689,10 +689,10 @@ public class Forker extends ClientContext {
                     sendReply("X:");
                     db.saveXmlKey("butritiro", 0, 0);
                     state.status = 3;
-                    stateManager.saveInfo(state, false);
+                    session.saveInfo(state, false);
                     deleteWarningFile();
                     new PrefsHolder(db, 5).writeMessage("", "E");
-                    RaceUpdateListener resetStateListener = stateManager.listener;
+                    RaceUpdateListener resetStateListener = session.listener;
                     if (resetStateListener != null) {
                         resetStateListener.onBoatStatusChanged();
                     }
@@ -700,7 +700,7 @@ public class Forker extends ClientContext {
             } else {
                 warningCount = 0;
                 state.status = 2;
-                stateManager.saveInfo(state, false);
+                session.saveInfo(state, false);
                 new PrefsHolder(db, 5).writeMessage("", "r");
                 String retransTitle = getMessage(8);
                 String retransBody = getMessage(10);
@@ -714,14 +714,14 @@ public class Forker extends ClientContext {
                 retransTimer.schedule(new DismissTask(retransDialog, retransTimer), 10000L);
                 db.saveXmlKey("butritiro", 0, 0);
                 sendReply("D:");
-                RaceUpdateListener retransListener = stateManager.listener;
+                RaceUpdateListener retransListener = session.listener;
                 if (retransListener != null) {
                     retransListener.onBoatStatusChanged();
                 }
             }
         } else {
             warningCount = 0;
-            RaceUpdateListener recallListener = stateManager.listener;
+            RaceUpdateListener recallListener = session.listener;
             if (recallListener != null) {
                 recallListener.onStopRequested();
             }

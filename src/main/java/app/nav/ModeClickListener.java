@@ -3,8 +3,8 @@ package app.nav;
 import android.view.View;
 
 /**
- * action 0 toggles mute and records the time in timestamps[6]. Actions 1, 2 and any other value
- * choose nav modes 3, 0 and 1 on tabs 0, 1 and 2. The route check is cleared before
+ * action 0 toggles showStartTime and records the time in timestamps[6]. Actions 1, 2 and any other
+ * value choose nav modes 3, 0 and 1 on tabs 0, 1 and 2. The route check is cleared before
  * handleNavMode() runs.
  */
 public final class ModeClickListener implements View.OnClickListener {
@@ -21,10 +21,10 @@ public final class ModeClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 NavController panel = this.panel;
-                panel.muted = !panel.muted;
+                panel.showStartTime = !panel.showStartTime;
                 long time = panel.timer.getTime();
                 panel.timestamps[6] = time;
-                panel.raceView.setBlinking(panel.muted);
+                panel.raceView.setBlinking(panel.showStartTime);
                 break;
             case 1:
                 panel = this.panel;

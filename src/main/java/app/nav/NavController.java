@@ -60,7 +60,7 @@ public final class NavController {
     public boolean                 dataStale = false;    // la mappa deve ricaricare i dati
     public double                  lastSpeed = 0.0;
     public TextView                toggleView = null;
-    public boolean                 muted = false;
+    public boolean                 showStartTime = false;
     public long                    lastUpdateTime = -999999L;
     public final long[]            timestamps = new long[9];
     public ListView                leftList = null;
@@ -77,7 +77,6 @@ public final class NavController {
     public long                    speedHistoryDelta = 0L;
     public boolean                 locked = false;
     public boolean                 blinking = false;
-    public boolean                 alarmOn = false;
 
     // ── Riferimenti ai sottosistemi ────────────────────────────────────────────
     public final Forker            forker;

@@ -3,8 +3,8 @@ package app.nav;
 import android.view.View;
 
 /**
- * kinds 0 to 2 choose tabs 0 to 2 with action 3, 0 and 1; any other kind toggles mute and stamps
- * slot 5.
+ * kinds 0 to 2 choose tabs 0 to 2 with action 3, 0 and 1; any other kind toggles showStartTime and
+ * stamps slot 5.
  */
 public final class TabClickHandler implements View.OnClickListener {
     public final int kind;

@@ -1222,7 +1222,7 @@ public final class NavigationUpdater
                 screen.toggleView = (TextView) screen.rootView.findViewById(R.id.clock_green);
             }
             TextView textMode = screen.toggleView;
-            String label = (screen.alarmOn) ? screen.session.raceInfo.getField(3) :
+            String label = screen.showStartTime ? screen.session.raceInfo.getField(3) :
                     FormatUtils.formatElapsed(screen.timer.getElapsed(), (int) arrTimes[4], true);
             textMode.setText(label);
         }
@@ -1737,9 +1737,9 @@ public final class NavigationUpdater
             if ((timerMillis - screen.timestamps[6] >= screen.minRouteUpdate))
             {
                 screen.timestamps[6] = timerMillis;
-                if (screen.alarmOn)
+                if (screen.showStartTime)
                 {
-                    screen.alarmOn = false;
+                    screen.showStartTime = false;
                     screen.raceView.setBlinking(false);
                 }
             }

@@ -176,4 +176,24 @@ public class RaceTest {
         String after = tick(clock, 45);
         assertTrue(after, after.startsWith("00:00:") || after.startsWith("00:01:"));
     }
+
+    // on the race overview (page 1) the clock counts the race time, and a tap shows the start time
+    private void tapTheOverviewsClock(Forker forker) throws Exception {
+        swipe(forker, 400, 50);
+        android.widget.TextView clock = forker.findViewById(R.id.clock_green);
+        String running = tick(clock, 1);
+        assertTrue(running, clock.isShown() && running.startsWith("00:10:"));
+        clock.performClick();
+        assertEquals(db.getStatus().getField(3), tick(clock, 1));
+    }
+
+    @Test
+    public void aTapOnTheLegsAndStartLinesClockShowsTheStartTime() throws Exception {
+        tapTheOverviewsClock(race(2, 0, 10));
+        RaceInfo info = db.getStatus();
+        info.boaIndex = -1;
+        db.updateStatus(info);
+        db.saveXmlKey("statoregata", 1, 0);
+        tapTheOverviewsClock(Robolectric.buildActivity(Forker.class).setup().get());
+    }
 }
